@@ -1,0 +1,40 @@
+package ch.section11.tr.crs.validators;
+
+/**
+ * Prefixes that can appear in front of an identifier number, each paired with a readable
+ * description.
+ */
+public enum SgInPrefixEnum {
+	UEN_Business("UEN-Business","UEN-Business (ROB)"),
+	UEN_Local_Co("UEN-Local Co","UEN-Local Company (ROC)"),
+	UEN_Others("UEN-Others","UEN-Others"),
+	ASGD("ASGD","IRAS Assigned Tax Reference Number"),
+	ITR("ITR","Income Tax Reference Number"),
+	TDT("TDT","TDT Reference ID");
+
+	private final String value;
+	private final String description;
+
+	SgInPrefixEnum(String v,String d) {
+		value = v;
+		description = d;
+	}
+	public String value() {
+		return value;
+	}
+	public String description() {
+		return description;
+	}
+	/**
+	 * The match is exact and case-sensitive. A null or unknown value throws
+	 * IllegalArgumentException with that value as the message.
+	 */
+	public static SgInPrefixEnum fromValue(String v) {
+		for (SgInPrefixEnum c: SgInPrefixEnum.values()) {
+			if (c.value.equals(v)) {
+				return c;
+			}
+		}
+		throw new IllegalArgumentException(v);
+	}
+}

@@ -1,0 +1,25 @@
+package ch.section11.crs2.ca1_25_5;
+
+import ca.gc.cra_arc.xmlns.ccms._1_0_0.FamilyNameType;
+
+import java.io.Serializable;
+
+import javax.xml.bind.annotation.XmlAccessType;
+import javax.xml.bind.annotation.XmlAccessorType;
+import javax.xml.bind.annotation.XmlRootElement;
+import javax.xml.bind.annotation.XmlType;
+
+/**
+ * <p>Java class for anonymous complex type.
+ * 
+ */
+@XmlAccessorType(XmlAccessType.FIELD)
+@XmlType(name = "")
+@XmlRootElement(name = "FamilyName")
+public class FamilyName
+    extends FamilyNameType
+    implements Serializable
+{
+
+
+}

@@ -1,0 +1,103 @@
+package ch.section11.crs2.ca1_25_5;
+
+import java.io.Serializable;
+
+import javax.xml.bind.annotation.XmlAccessType;
+import javax.xml.bind.annotation.XmlAccessorType;
+import javax.xml.bind.annotation.XmlElement;
+import javax.xml.bind.annotation.XmlSchemaType;
+import javax.xml.bind.annotation.XmlType;
+import javax.xml.bind.annotation.adapters.CollapsedStringAdapter;
+import javax.xml.bind.annotation.adapters.XmlJavaTypeAdapter;
+
+/**
+ * <p>Java class for P18SponsorDocSpecType complex type.
+ */
+@XmlAccessorType(XmlAccessType.FIELD)
+@XmlType(name = "P18SponsorDocSpecType", propOrder = {
+
+})
+public class P18SponsorDocSpecType
+        implements Serializable {
+
+    // This class is structurally identical to the slip doc spec type, but JAXB binds it under its
+    // own XmlType name. Changing fields here does not change the slip type. The empty propOrder
+    // accepts the elements in any order.
+    @XmlElement(name = "DocumentTypeCode", required = true)
+    @XmlJavaTypeAdapter(CollapsedStringAdapter.class)
+    @XmlSchemaType(name = "token")
+    protected String documentTypeCode;
+    // "required" describes only the schema. The setter stores null as given, so nothing in this
+    // class enforces the identifier.
+    @XmlElement(name = "DocumentReferenceIdentifier", required = true)
+    @XmlJavaTypeAdapter(CollapsedStringAdapter.class)
+    @XmlSchemaType(name = "token")
+    protected String documentReferenceIdentifier;
+    // This element is optional, and a null value is left out when marshalling. Surrounding and
+    // repeated whitespace is collapsed on read.
+    @XmlElement(name = "CorrectedDocumentReferenceIdentifier")
+    @XmlJavaTypeAdapter(CollapsedStringAdapter.class)
+    @XmlSchemaType(name = "token")
+    protected String correctedDocumentReferenceIdentifier;
+
+    /**
+     * Gets the value of the documentTypeCode property.
+     *
+     * @return possible object is
+     * {@link String }
+     */
+    public String getDocumentTypeCode() {
+        return documentTypeCode;
+    }
+
+    /**
+     * Sets the value of the documentTypeCode property.
+     *
+     * @param value allowed object is
+     *              {@link String }
+     */
+    public void setDocumentTypeCode(String value) {
+        this.documentTypeCode = value;
+    }
+
+    /**
+     * Gets the value of the documentReferenceIdentifier property.
+     *
+     * @return possible object is
+     * {@link String }
+     */
+    public String getDocumentReferenceIdentifier() {
+        return documentReferenceIdentifier;
+    }
+
+    /**
+     * Sets the value of the documentReferenceIdentifier property.
+     *
+     * @param value allowed object is
+     *              {@link String }
+     */
+    public void setDocumentReferenceIdentifier(String value) {
+        this.documentReferenceIdentifier = value;
+    }
+
+    /**
+     * Gets the value of the correctedDocumentReferenceIdentifier property.
+     *
+     * @return possible object is
+     * {@link String }
+     */
+    public String getCorrectedDocumentReferenceIdentifier() {
+        return correctedDocumentReferenceIdentifier;
+    }
+
+    /**
+     * Sets the value of the correctedDocumentReferenceIdentifier property.
+     *
+     * @param value allowed object is
+     *              {@link String }
+     */
+    public void setCorrectedDocumentReferenceIdentifier(String value) {
+        this.correctedDocumentReferenceIdentifier = value;
+    }
+
+}

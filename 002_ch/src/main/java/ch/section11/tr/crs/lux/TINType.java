@@ -1,0 +1,78 @@
+package ch.section11.tr.crs.lux;
+
+import java.io.Serializable;
+
+import javax.xml.bind.annotation.XmlAccessType;
+import javax.xml.bind.annotation.XmlAccessorType;
+import javax.xml.bind.annotation.XmlAttribute;
+import javax.xml.bind.annotation.XmlType;
+import javax.xml.bind.annotation.XmlValue;
+
+/**
+ * Bound to the common types namespace. It is therefore a different XML type from
+ * OrganisationINType, although both carry text plus an issuedBy attribute.
+ */
+@XmlAccessorType(XmlAccessType.FIELD)
+@XmlType(name = "TIN_Type", namespace = "urn:oecd:ties:commontypesfatcacrs:v1", propOrder = {
+    "value"
+})
+public class TINType
+    implements Serializable
+{
+
+    // The TIN is the element text. issuedBy is an optional attribute and stays null when it is
+    // absent from the input.
+    @XmlValue
+    protected String value;
+    @XmlAttribute(name = "issuedBy")
+    protected CountryCodeType issuedBy;
+
+    /**
+     * Gets the value of the value property.
+     * 
+     * @return
+     *     possible object is
+     *     {@link String }
+     *     
+     */
+    public String getValue() {
+        return value;
+    }
+
+    /**
+     * Sets the value of the value property.
+     * 
+     * @param value
+     *     allowed object is
+     *     {@link String }
+     *     
+     */
+    public void setValue(String value) {
+        this.value = value;
+    }
+
+    /**
+     * Gets the value of the issuedBy property.
+     * 
+     * @return
+     *     possible object is
+     *     {@link CountryCodeType }
+     *     
+     */
+    public CountryCodeType getIssuedBy() {
+        return issuedBy;
+    }
+
+    /**
+     * Sets the value of the issuedBy property.
+     * 
+     * @param value
+     *     allowed object is
+     *     {@link CountryCodeType }
+     *     
+     */
+    public void setIssuedBy(CountryCodeType value) {
+        this.issuedBy = value;
+    }
+
+}

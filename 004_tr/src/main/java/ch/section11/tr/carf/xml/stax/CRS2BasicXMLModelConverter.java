@@ -1,0 +1,7 @@
+package ch.section11.tr.carf.xml.stax;
+
+/**
+ * Adds nothing; it gives the shared read helpers a concrete class.
+ */
+public class CRS2BasicXMLModelConverter extends AbstractXMLtoTreeConverter{
+}

@@ -1,0 +1,10 @@
+package ch.section11.tr.presentation.cwrepfi;
+
+import com.airhacks.afterburner.views.FXMLView;
+
+/**
+ * Empty by design; the framework finds the FXML and presenter from this class name.
+ */
+public class CwRepFiView extends FXMLView {
+
+}

@@ -1,0 +1,10 @@
+package ch.section11.tr.presentation.seiinfopack;
+
+import com.airhacks.afterburner.views.FXMLView;
+
+/**
+ * Afterburner pairs this class with its presenter and FXML by name.
+ */
+public class SeiInfoPackView extends FXMLView {
+	
+}

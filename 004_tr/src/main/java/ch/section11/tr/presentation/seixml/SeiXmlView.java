@@ -1,0 +1,10 @@
+package ch.section11.tr.presentation.seixml;
+
+import com.airhacks.afterburner.views.FXMLView;
+
+/**
+ * The body is empty; the FXMLView base class supplies FXML loading and presenter lookup.
+ */
+public class SeiXmlView extends FXMLView {
+
+}

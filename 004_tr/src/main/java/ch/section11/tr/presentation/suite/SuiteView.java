@@ -1,0 +1,9 @@
+package ch.section11.tr.presentation.suite;
+
+import com.airhacks.afterburner.views.FXMLView;
+
+/**
+ * The body is empty; the FXMLView base class supplies FXML loading and presenter lookup.
+ */
+public class SuiteView extends FXMLView {
+}
