@@ -82,6 +82,9 @@ public class IGORUtils {
 
 	private SSLContext sslContext = null;
 	
+	/** HTTPS port of the IGOR servers; the system property igor.port points the calls at another one (e.g. a server on this machine). */
+	public static int HTTPS_PORT = Integer.getInteger("igor.port", 443);
+
 	public static int CONNECT_TIMEOUT_MS = 15_000;
 	public static int READ_TIMEOUT_MS = 60_000;
 
@@ -126,7 +129,7 @@ public class IGORUtils {
 		
 		List<FinancialInstitution> retVal = null;
 
-		HttpHost target = new HttpHost(host, 443, "https");
+		HttpHost target = new HttpHost(host, HTTPS_PORT, "https");
 		
 		CredentialsProvider credsProvider = new BasicCredentialsProvider();
 		credsProvider.setCredentials(new AuthScope(target), new UsernamePasswordCredentials(apiKey, ""));
@@ -150,6 +153,7 @@ public class IGORUtils {
 			URI uri = new URIBuilder()
 					.setScheme("https")
 					.setHost(host)
+					.setPort(HTTPS_PORT)
 					.setPath(GET_REPORTING_FI_LIST_PATH)
 					.setParameter("organisationId", organisationID)
 					.setParameter("reportingType", "CRS")
@@ -199,7 +203,7 @@ public class IGORUtils {
 		
 		String errRetVal = null;
 		
-		HttpHost target = new HttpHost(host, 443, "https");
+		HttpHost target = new HttpHost(host, HTTPS_PORT, "https");
 		
 		CredentialsProvider credsProvider = new BasicCredentialsProvider();
 		credsProvider.setCredentials(new AuthScope(target), new UsernamePasswordCredentials(apiKey, ""));
@@ -223,6 +227,7 @@ public class IGORUtils {
 			URI deletePost = new URIBuilder()
 					.setScheme("https")
 					.setHost(host)
+					.setPort(HTTPS_PORT)
 					.setPath(POST_CREAT_REPORTING_FI_PATH + "/" + id)
 					.build();
 
@@ -258,7 +263,7 @@ public class IGORUtils {
 		
 		String errRetVal = null;
 		
-		HttpHost target = new HttpHost(host, 443, "https");
+		HttpHost target = new HttpHost(host, HTTPS_PORT, "https");
 		
 		CredentialsProvider credsProvider = new BasicCredentialsProvider();
 		credsProvider.setCredentials(new AuthScope(target), new UsernamePasswordCredentials(apiKey, ""));
@@ -285,6 +290,7 @@ public class IGORUtils {
 			URI uriPost = new URIBuilder()
 					.setScheme("https")
 					.setHost(host)
+					.setPort(HTTPS_PORT)
 					.setPath(POST_CREAT_REPORTING_FI_PATH)
 					.build();
 

@@ -823,9 +823,9 @@ public class CRSCustomerInfoPDFWriter extends CrsBaseCustomerInfoPDFWriter {
             UnicodeFontChain fontUnicode = UnicodeFontChain.forDocument(document);
             
             int pageNo = 1;
-            // The reporting period is formatted once with dF from the message spec's calendar
-            // value and reused on every page.
-            String reportingPeriod = dF.format(payload.getMessageSpec()
+            // The reporting period is formatted once from the message spec's calendar value and
+            // reused on every page.
+            String reportingPeriod = formatReportDate(payload.getMessageSpec()
                     .getReportingPeriod().toGregorianCalendar().getTime());
             MessageSpecType messageSpec = payload.getMessageSpec();
             List<CrsBodyType> fatcaList = payload.getCrsBody();

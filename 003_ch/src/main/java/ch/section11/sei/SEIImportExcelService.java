@@ -534,7 +534,7 @@ public class SEIImportExcelService extends Service<SEIImportServiceResult> {
 
 						reportingFI.setFilerCategory(getFilerCategory());
 
-						TINType inT = fatca2Utils.createTINType(getGiin(), null);
+						TINType inT = fatca2Utils.createTINType(getGiin(), (String) null);
 						reportingFI.getTIN().add(inT);
 						NameOrganisationType name = objFATCA.createNameOrganisationType();
 						name.setValue(getRepFiName());

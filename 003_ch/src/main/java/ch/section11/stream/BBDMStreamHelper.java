@@ -1347,7 +1347,7 @@ public class BBDMStreamHelper extends CRS3OECDStreamHelper {
             writeElement(writer, bbdm, "Message.Type.Text", typeText);
 
             // UTC Datetime
-            String now = utils.now();
+            String now = utils.now().toXMLFormat();
             writeElement(writer, bbdm, "Message.Timestamp.Generation.Datetime", now);
 
             writePartyInformationElement(writer, bbdm, "Sender", identifierName, identifierValue, identifierText);
@@ -1507,7 +1507,7 @@ public class BBDMStreamHelper extends CRS3OECDStreamHelper {
             writeElement(writer, bbdm, "Message.Type.Text", type);
 
             // UTC Datetime
-            String now = utils.now();
+            String now = utils.now().toXMLFormat();
             writeElement(writer, bbdm, "Message.Timestamp.Generation.Datetime", now);
 
             writePartyInformationElement(writer, bbdm, "Sender", senderIdName, identifierValue, identifierText);

@@ -1239,9 +1239,6 @@ public class CAPartXIXStreamHelper extends CRSOECDStreamHelper {
 			case OECD_3:
 				docTypeCd = "C";
 				break;
-			case OECD_A:
-				docTypeCd = "A";
-				break;
 			default:
 				break;
 		}

@@ -271,13 +271,12 @@ public class FCXMLStreamHelperV22 extends BaseCRSStreamHelper {
 			}
 			writeElement(writer, sfa, "PrecedingTitle", namePersonType.getPrecedingTitle());    // [0..1]
 			writeElement(writer, sfa, "Title", namePersonType.getTitle());    // [0..1]
-			// The xnlNameType attribute is added only when set. Its value is passed as an Object
-			// rather than a String.
+			// The xnlNameType attribute is added only when set.
 			if (Objects.nonNull(namePersonType.getFirstName())) {    // [0..1] String80 with xnl:NameType
 				writeElement(writer, sfa, "FirstName",
 						namePersonType.getFirstName()
 								.getValue(),
-						Objects.nonNull(namePersonType.getFirstName().getXnlNameType()) ? new Pair<String, Object>("xnlNameType", namePersonType.getFirstName().getXnlNameType()) : null
+						Objects.nonNull(namePersonType.getFirstName().getXnlNameType()) ? new Pair<String, String>("xnlNameType", namePersonType.getFirstName().getXnlNameType()) : null
 				);
 			}
 			writeMiddleNameList(writer, sfa, "MiddleName", namePersonType.getMiddleName());    // String80
@@ -285,12 +284,12 @@ public class FCXMLStreamHelperV22 extends BaseCRSStreamHelper {
 				writeElement(writer, sfa, "NamePrefix",
 						namePersonType.getNamePrefix()
 								.getValue(),
-						Objects.nonNull(namePersonType.getNamePrefix().getXnlNameType()) ? new Pair<String, Object>("xnlNameType", namePersonType.getNamePrefix().getXnlNameType()) : null);
+						Objects.nonNull(namePersonType.getNamePrefix().getXnlNameType()) ? new Pair<String, String>("xnlNameType", namePersonType.getNamePrefix().getXnlNameType()) : null);
 			}
 			if (Objects.nonNull(namePersonType.getLastName())) {    // [0..1] String80 with xnl:NameType
 				writeElement(writer, sfa, "LastName",
 						namePersonType.getLastName().getValue(),
-						Objects.nonNull(namePersonType.getLastName().getXnlNameType()) ? new Pair<String, Object>("xnlNameType", namePersonType.getLastName().getXnlNameType()) : null
+						Objects.nonNull(namePersonType.getLastName().getXnlNameType()) ? new Pair<String, String>("xnlNameType", namePersonType.getLastName().getXnlNameType()) : null
 				);
 			}
 			writeElement(writer, sfa, "GenerationIdentifier", namePersonType.getGenerationIdentifier()); // [0..1]
@@ -362,7 +361,7 @@ public class FCXMLStreamHelperV22 extends BaseCRSStreamHelper {
 			for (OrganisationINType organisationINType : inList) {
 				// Writes one element per entry, named by name. The issuedBy attribute appears only
 				// when set.
-				writeElement(writer, nameSpace, name, organisationINType.getValue(), Objects.nonNull(organisationINType.getIssuedBy()) ? new Pair<String, Object>("issuedBy", organisationINType.getIssuedBy()
+				writeElement(writer, nameSpace, name, organisationINType.getValue(), Objects.nonNull(organisationINType.getIssuedBy()) ? new Pair<String, String>("issuedBy", organisationINType.getIssuedBy()
 						.value()) : null);
 			}
 		}

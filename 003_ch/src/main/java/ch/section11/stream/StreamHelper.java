@@ -1021,7 +1021,7 @@ public class StreamHelper extends BaseStreamHelper implements XMLExporter<CRSOEC
 	}
 
 	public void writeAccountReport(XMLStreamWriter writer, ch.section11.tr.crs.CorrectableAccountReportType correctableAccountReportType,
-			HashMap<CountryCodeType, ReconData> stats, boolean collectStats, boolean writeCorrMessRefID)
+			HashMap<ReconKey, ReconData> stats, boolean collectStats, boolean writeCorrMessRefID)
 					throws XMLStreamException {
 		if (Objects.nonNull(correctableAccountReportType)) {
 
@@ -1040,12 +1040,12 @@ public class StreamHelper extends BaseStreamHelper implements XMLExporter<CRSOEC
 			// Statistics are gathered only when a map is supplied and collectStats is true.
 			// writeCRSOECD passes null and false, so a plain export never fills them.
 			if (Objects.nonNull(stats) && collectStats) {
-				CountryCodeType statsKey = CountryCodeType.MULTI;
+				ReconKey statsKey = ReconKey.MULTI;
 				// Statistics are keyed by the holder's single residence country. With zero or
 				// several countries the entry goes under MULTI. Example: [DE] counts under DE,
 				// while [DE, FR] and [] both count under MULTI.
 				if (rcList.size() == 1) {
-					statsKey = rcList.get(0);
+					statsKey = ReconKey.of(rcList.get(0));
 				}
 				ReconData statsValue = stats.get(statsKey);
 				if (Objects.isNull(statsValue)) {

@@ -11,8 +11,8 @@ import ch.section11.tr.crypto.LocalSecretProtector;
 import ch.section11.tr.error.ErrorBus;
 import ch.section11.tr.fatcaxml2.AccountHolderType;
 import ch.section11.tr.fatcaxml2.SubstantialOwnerType;
-import ch.section11.tr.license.LicenseKeyInfo;
-import ch.section11.tr.license.LicenseModuleType;
+import ch.section11.tr.util.LicenseKeyInfo;
+import ch.section11.tr.util.LicenseModuleType;
 import ch.section11.tr.model.masterdata.UpdateInfo;
 import ch.section11.tr.presentation.ExportPrecheck;
 import ch.section11.tr.presentation.LongTextDialogs;
@@ -25,6 +25,7 @@ import ch.section11.tr.presentation.crs.CrsPresenter;
 import ch.section11.tr.presentation.crs.CrsView;
 import ch.section11.tr.presentation.cw.cwcrs.CwCrsPresenter;
 import ch.section11.tr.presentation.cw.cwcrs.CwCrsView;
+import ch.section11.tr.presentation.datascience.DataScienceView;
 import ch.section11.tr.presentation.error.ErrorPresenter;
 import ch.section11.tr.presentation.error.ErrorView;
 import ch.section11.tr.presentation.error2.Error2Presenter;
@@ -145,6 +146,7 @@ public class Manager {
 	private CwCrsView cw;
 	private MoCrsView mo;
 	private MasterdataView masterdataView;
+	private DataScienceView dataScienceView;
 	private SuiteView suite;
 	private XLSExporterView xlsExporterView = new XLSExporterView();
 
@@ -292,7 +294,7 @@ public class Manager {
 
 		// Check the license and choose the modules inside the suite dashboard
 		SuitePresenter suitePresenter = (SuitePresenter) suite.getPresenter();
-		suitePresenter.checkLicense(masterdataPresenter.getMasterdataConfiguration());
+		suitePresenter.checkLicense();
 
 		// Makes sure the key protecting the stored passwords exists.
 		LocalSecretProtector.ensureKey();
@@ -699,6 +701,13 @@ public class Manager {
 			this.masterdataView = new MasterdataView();
 		}
 		return this.masterdataView.getView();
+	}
+
+	public Node getDataScienceParent() {
+		if (Objects.isNull(this.dataScienceView)) {
+			this.dataScienceView = new DataScienceView();
+		}
+		return this.dataScienceView.getView();
 	}
 
 	public HkcrsPresenter getHKPresenter() {

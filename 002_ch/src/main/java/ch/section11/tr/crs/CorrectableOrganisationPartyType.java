@@ -36,4 +36,50 @@ public class CorrectableOrganisationPartyType extends OrganisationPartyType impl
     public void setDocSpec(DocSpecType value) {
         this.docSpec = value;
     }
+
+    // The m-prefixed accessors read single values of the reporting FI for display and checks. They
+    // never throw on missing parts: text falls back to "" and the IN object to null.
+
+    public String mGetName(int index) {
+        return PartyAccess.name(this, index);
+    }
+
+    /**
+     * The IN with its issuer in brackets, e.g. "CHE-123 (CH)".
+     */
+    public String mGetIN(int index) {
+        return PartyAccess.in(this, index);
+    }
+
+    public String mGetINValue(int index) {
+        return PartyAccess.inValue(this, index);
+    }
+
+    public OrganisationINType mGetINType(int index) {
+        return PartyAccess.inType(this, index);
+    }
+
+    public String mGetResidenceCountryCode(int index) {
+        return PartyAccess.residenceCountryCode(this, index);
+    }
+
+    public String mGetReportingStreet() {
+        return PartyAccess.reportingStreet(this);
+    }
+
+    public String mGetCity() {
+        return PartyAccess.city(this);
+    }
+
+    public String mGgetReportingDistrict() {
+        return PartyAccess.reportingDistrict(this);
+    }
+
+    public String mGetAddressCountry() {
+        return PartyAccess.addressCountry(this);
+    }
+
+    public String mGetPostCode() {
+        return PartyAccess.postCode(this);
+    }
 }

@@ -1,5 +1,7 @@
 package ch.section11.tr.crs;
 
+import java.util.Random;
+
 import javax.xml.bind.annotation.XmlEnum;
 import javax.xml.bind.annotation.XmlEnumValue;
 import javax.xml.bind.annotation.XmlType;
@@ -18,6 +20,7 @@ public enum CrsAcctHolderTypeEnumType {
     CRS_102("CRS102", "CRS Reportable Person"),
     @XmlEnumValue("CRS103")
     CRS_103("CRS103", "Passive NFE that is a CRS Reportable Person");
+    private static final Random RANDOM = new Random();
     private final String value;
     private final String description;
 
@@ -45,6 +48,13 @@ public enum CrsAcctHolderTypeEnumType {
             }
         }
         throw new IllegalArgumentException(v);
+    }
+
+    /**
+     * A holder type picked at random, for generated test data.
+     */
+    public static CrsAcctHolderTypeEnumType getRandom() {
+        return values()[RANDOM.nextInt(values().length)];
     }
 
 }

@@ -2,6 +2,7 @@ package ch.section11.tr.crs;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Random;
 
 import javax.xml.bind.annotation.XmlEnum;
 import javax.xml.bind.annotation.XmlEnumValue;
@@ -45,6 +46,7 @@ public enum CrsCtrlgPersonTypeEnumType {
      */
     @XmlEnumValue("CRS819")
     CRS_819("CRS819", "Finland only, DAC2 lis\u00e4ys");
+    private static final Random RANDOM = new Random();
     private final String value;
     private final String description;
 
@@ -92,6 +94,14 @@ public enum CrsCtrlgPersonTypeEnumType {
             }
         }
         throw new IllegalArgumentException(v);
+    }
+
+    /**
+     * An OECD controlling person type picked at random, for generated test data.
+     */
+    public static CrsCtrlgPersonTypeEnumType getRandom() {
+        CrsCtrlgPersonTypeEnumType[] oecd = valuesOECD();
+        return oecd[RANDOM.nextInt(oecd.length)];
     }
 
 }

@@ -177,7 +177,7 @@ public class WorkFlowDispatcher {
         File source = stepType.getSource().getFullName().toFile();
         File target = stepType.getTarget().getFullName().toFile();
         if (!Objects.isNull(source) && source.exists()) {
-            List<String> errors = new ArrayList<>();
+            ArrayList<String> errors = new ArrayList<>();
             // File must be set in the configuration files
             logger.debug("Loading work items from file: {}", source.getAbsolutePath());
             List<String> notes = new ArrayList<>();
@@ -341,7 +341,7 @@ public class WorkFlowDispatcher {
                 crsConfig.loadFromFile(stepType.getConfigFile().getFullName().toFile());
 
                 Crs3Utils crsUtils = new Crs3Utils();
-                List<String> errors = new ArrayList<>();
+                ArrayList<String> errors = new ArrayList<>();
                 String password =null;
                 // Determine the template version of the Excel file
                 Crs3ExtendedXlsmUtil xTenUtils = new Crs3ExtendedXlsmUtil();

@@ -14,14 +14,18 @@ import ch.section11.tr.xml.JaxbEscaping;
 import ch.section11.tr.xml.SchemaForeignTinType;
 import ch.section11.tr.xml.XMLExporter;
 import ch.section11.tr.xml.XMLImporter;
+import ch.section11.tr.xml.XMLUtils;
 import ch.section11.tr.xml.cmd.ValidateXMLCmd;
 
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.math.BigDecimal;
+import java.math.RoundingMode;
 import java.nio.charset.StandardCharsets;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collection;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -38,6 +42,7 @@ import javax.xml.bind.JAXBElement;
 import javax.xml.bind.JAXBException;
 import javax.xml.bind.Marshaller;
 import javax.xml.bind.Unmarshaller;
+import javax.xml.datatype.XMLGregorianCalendar;
 
 import org.apache.commons.lang3.SerializationUtils;
 import org.slf4j.Logger;
@@ -1288,5 +1293,649 @@ public class CrsUtils extends BaseUtils implements XMLExporter<CRSOECD>, XMLImpo
 			}	
 		}
 		return "NO_RECEIVING COUNTRY";
+	}
+
+	public final NamePersonType generateNamePersonType(String firstName
+			, String generalSuffix
+			, String lastName
+			, String namePrefix
+			, OECDNameTypeEnumType nameType
+			, String precTitel
+			, String generationIdentifier
+			, String middleName
+			, String suffix
+			, String title) {
+
+		ObjectFactory objF = new ObjectFactory();
+		NamePersonType nameT = objF.createNamePersonType();
+
+		if (nonNullNonEmpty(firstName)) {
+			NamePersonType.FirstName firstNameT = objF.createNamePersonTypeFirstName();
+			firstNameT.setValue(firstName);
+			nameT.setFirstName(firstNameT);
+		}
+
+		nameT.setGeneralSuffix(convertZeroLengthToNull(generalSuffix));
+
+		if (nonNullNonEmpty(lastName)) {
+			NamePersonType.LastName lastNameT = objF.createNamePersonTypeLastName();
+			lastNameT.setValue(lastName);
+			nameT.setLastName(lastNameT);
+		}
+
+		if (nonNullNonEmpty(namePrefix)) {
+			NamePersonType.NamePrefix namePrefixT = objF.createNamePersonTypeNamePrefix();
+			namePrefixT.setValue(namePrefix);
+			nameT.setNamePrefix(namePrefixT);
+		}
+
+		// The name type is set even when it is null.
+		nameT.setNameType(nameType);
+		nameT.setPrecedingTitle(convertZeroLengthToNull(precTitel));
+
+		if (nonNullNonEmpty(generationIdentifier)) {
+			// A slash separates several values. For example, "II/III" gives two generation
+			// identifiers. String.split drops trailing empty parts ("A/" gives only "A"), while
+			// "A//B" gives "A", "" and "B".
+			String[] generationIdentifiers = generationIdentifier.split("/");
+			for(String string : generationIdentifiers) {
+				nameT.getGenerationIdentifier().add(string);
+			}
+		}
+
+		if (nonNullNonEmpty(middleName)) {
+			// Each slash-separated part becomes its own MiddleName element. For example,
+			// "Anna/Maria" gives two.
+			String[] middleNames = middleName.split("/");
+			for(String string : middleNames) {
+				NamePersonType.MiddleName middleNameT = objF.createNamePersonTypeMiddleName();
+				middleNameT.setValue(string);
+				nameT.getMiddleName().add(middleNameT);
+			}
+		}
+
+		if (nonNullNonEmpty(suffix)) {
+			String[] suffixes = suffix.split("/");
+			for(String string : suffixes) {
+				nameT.getSuffix().add(string);
+			}
+		}
+
+		if (nonNullNonEmpty(title)) {
+
+			String[] titles = title.split("/");
+
+			for(String string : titles) {
+				nameT.getTitle().add(string);
+			}
+		}
+
+		return nameT;
+	}
+
+	public final MessageSpecType generateMessageTypeSpec(String sendingCompanyIN
+			,  CountryCodeType transmittingCountryCd
+			,  CountryCodeType receivingCountryCd
+			, String reportingPeriode
+			, String messageRefID
+			, String correctedMessageRefID
+			, MessageTypeEnumType messageType
+			, CrsMessageTypeIndicEnumType messageTypeIndic
+			, String contact
+			, String warning
+			, ArrayList<String> errors) {
+		ObjectFactory objF = new ObjectFactory();
+		MessageSpecType mType = objF.createMessageSpecType();
+		mType.setContact(convertZeroLengthToNull(contact));
+		mType.setMessageRefId(convertZeroLengthToNull(messageRefID));
+		if (nonNullNonEmpty(correctedMessageRefID)) {
+			// Several corrected message ids are given as one slash-separated string. For example,
+			// "A/B" gives two CorrMessageRefId entries.
+			if (correctedMessageRefID.contains("/")) {
+				String[] splitted = correctedMessageRefID.split("/");
+				mType.getCorrMessageRefId().addAll(Arrays.asList(splitted));
+			} else { // only one ref id
+				mType.getCorrMessageRefId().add(correctedMessageRefID);
+			}
+		}
+
+		mType.setMessageType(messageType);
+		mType.setMessageTypeIndic(messageTypeIndic);
+		mType.setReceivingCountry(receivingCountryCd);
+		// A new SimpleDateFormat per call, because SimpleDateFormat instances are not thread-safe.
+		XMLGregorianCalendar repPeriode = XMLUtils.convertToYear(reportingPeriode, new SimpleDateFormat("yyyy-MM-dd"), true);
+		// An unparsable period is reported, but the spec is still returned with a null
+		// ReportingPeriod. errors must not be null when parsing fails.
+		if(repPeriode == null){
+			errors.add("Could not parse tax reporting period: "+reportingPeriode+" please enter a valid format!");
+		}
+		mType.setReportingPeriod(repPeriode);
+		mType.setSendingCompanyIN(convertZeroLengthToNull(sendingCompanyIN));
+		mType.setTransmittingCountry(transmittingCountryCd);
+		mType.setWarning(convertZeroLengthToNull(warning));
+
+		return mType;
+	}
+
+	public AddressFixType generateFixAddressType(String street
+			, String poBox
+			, String postCode
+			, String buildingIdentifier
+			, String suiteIdentifier
+			, String floorIdentifier
+			, String countrySubentity
+			, String city
+			, String districtName) {
+		// City decides whether a fixed address exists at all. Without a city the method returns
+		// null and every other field is dropped, so callers must accept null.
+		if (city == null || city.length() == 0) {
+			return null;
+		}
+		ObjectFactory oFac = new ObjectFactory();
+		AddressFixType address = oFac.createAddressFixType();
+		address.setBuildingIdentifier(convertZeroLengthToNull(buildingIdentifier));
+
+		address.setCity(convertZeroLengthToNull(city));
+		address.setCountrySubentity(convertZeroLengthToNull(countrySubentity));
+		address.setDistrictName(convertZeroLengthToNull(districtName));
+		address.setFloorIdentifier(convertZeroLengthToNull(floorIdentifier));
+		address.setPOB(convertZeroLengthToNull(poBox));
+		address.setPostCode(convertZeroLengthToNull(postCode));
+		address.setStreet(convertZeroLengthToNull(street));
+		address.setSuiteIdentifier(convertZeroLengthToNull(suiteIdentifier));
+
+		return address;
+	}
+
+	public CorrectableOrganisationPartyType createCorrectableReportOrganisationType(String name
+			, Collection<? extends CountryCodeType> residenceCdList
+			, List<OrganisationINType> inList
+			, String freeAddress
+			, AddressFixType fixAddress
+			, CountryCodeType addressCountryCd
+			, String docRefID
+			, String corrDocRefId
+			, String corrMessageRefId
+			, OECDDocTypeIndicEnumType docType
+			, OECDNameTypeEnumType nameType
+			, OECDLegalAddressTypeEnumType legalAddressType) {
+		ObjectFactory oFac = new ObjectFactory();
+		CorrectableOrganisationPartyType party = oFac.createCorrectableOrganisationPartyType();
+
+		DocSpecType docSpec = oFac.createDocSpecType();
+
+		docSpec.setCorrDocRefId(convertZeroLengthToNull(corrDocRefId));
+		docSpec.setCorrMessageRefId(convertZeroLengthToNull(corrMessageRefId));
+		docSpec.setDocRefId(convertZeroLengthToNull(docRefID));
+		docSpec.setDocTypeIndic(docType);
+		party.setDocSpec(docSpec);
+
+		// inList must not be null here, unlike the residence list below.
+		party.getIN().addAll(inList);
+
+		if (Objects.nonNull(residenceCdList)) {
+			party.getResCountryCode().addAll(residenceCdList);
+		}
+
+		NameOrganisationType orgaName = oFac.createNameOrganisationType();
+		// The name is stored as given. An empty string is not turned into null here, unlike
+		// generateOrganisationPartyType.
+		orgaName.setValue(name);
+		orgaName.setNameType(nameType);
+
+		party.getName().add(orgaName);
+
+		// An empty free-text address counts as no free address.
+		boolean isFreeAddress = freeAddress != null && freeAddress.length() > 0;
+		boolean isFixAddress = fixAddress != null;
+
+		if (isFixAddress || isFreeAddress) {
+			AddressType add1 = oFac.createAddressType();
+			add1.setLegalAddressType(legalAddressType);
+			// Address content is written in insertion order, so CountryCode always comes first,
+			// then AddressFix, then AddressFree. The country code is added even when it is null.
+			add1.getContent().add(oFac.createAddressTypeCountryCode(addressCountryCd));
+			if (isFixAddress) {
+				add1.getContent().add(oFac.createAddressTypeAddressFix(fixAddress));
+			}
+			if (isFreeAddress) {
+				add1.getContent().add(oFac.createAddressTypeAddressFree(freeAddress));
+			}
+			party.getAddress().add(add1);
+		}
+		return party;
+	}
+
+	public OrganisationINType createOrganisationINType(String in, CountryCodeType issuedBy, String inType) {
+		ObjectFactory oFac = new ObjectFactory();
+		OrganisationINType orgaIN = oFac.createOrganisationINType();
+
+		orgaIN.setValue(convertZeroLengthToNull(in));
+		orgaIN.setINType(convertZeroLengthToNull(inType));
+		orgaIN.setIssuedBy(issuedBy);
+
+		// An identifier without a value gives null even when issuer and type are set, so callers
+		// must filter out nulls before adding to a list.
+		if (Objects.isNull(orgaIN.getValue())) {
+			return null;
+		}
+
+		return orgaIN;
+	}
+
+	public PersonPartyType generatePersonPartyType(PersonPartyType.BirthInfo birthInfo
+			, Collection<? extends TINType> tinList
+			, String freeAddress
+			, AddressFixType fixAddress
+			, CountryCodeType addressCountryCd
+			, NamePersonType name
+			, Collection<? extends CountryCodeType> residenceCdList
+			, Collection<? extends CountryCodeType> nationalities
+			, OECDLegalAddressTypeEnumType legalAddressType) {
+
+		ObjectFactory objF = new ObjectFactory();
+		PersonPartyType p = objF.createPersonPartyType();
+
+		if (Objects.nonNull(residenceCdList)) {
+			p.getResCountryCode().addAll(residenceCdList);
+		}
+
+		// The name is added even when null, so the list always has exactly one entry.
+		p.getName().add(name);
+
+		if (Objects.nonNull(tinList)) {
+			p.getTIN().addAll(tinList);
+		}
+
+		p.setBirthInfo(birthInfo);
+
+		if (Objects.nonNull(nationalities)) {
+			p.getNationality().addAll(nationalities);
+		}
+
+		boolean isFreeAddress = freeAddress != null && freeAddress.length() > 0;
+		boolean isFixAddress = fixAddress != null;
+
+		if (isFixAddress || isFreeAddress) {
+			AddressType add1 = objF.createAddressType();
+			add1.setLegalAddressType(legalAddressType);
+			add1.getContent().add(objF.createAddressTypeCountryCode(addressCountryCd));
+			if (isFixAddress) {
+				add1.getContent().add(objF.createAddressTypeAddressFix(fixAddress));
+			}
+			if (isFreeAddress) {
+				add1.getContent().add(objF.createAddressTypeAddressFree(freeAddress));
+			}
+			p.getAddress().add(add1);
+		}
+		return p;
+	}
+
+	public PersonPartyType.BirthInfo generateBirthInfo(XMLGregorianCalendar birthDate
+			, String birthCity
+			, String birthCitySubEntity
+			, CountryCodeType countryCode
+			, String formerCountryName) {
+
+		PersonPartyType.BirthInfo bInfo = null;
+
+		// Without a birth date there is no BirthInfo at all. City, subentity and country given
+		// alone are dropped.
+		if (Objects.nonNull(birthDate)) {
+			ObjectFactory oFac = new ObjectFactory();
+
+			bInfo = oFac.createPersonPartyTypeBirthInfo();
+			bInfo.setBirthDate(birthDate);
+			bInfo.setCity(convertZeroLengthToNull(birthCity));
+			
+			bInfo.setCitySubentity(convertZeroLengthToNull(birthCitySubEntity));
+
+			PersonPartyType.BirthInfo.CountryInfo cInfo = null;
+
+			if (Objects.nonNull(countryCode) || Objects.nonNull(convertZeroLengthToNull(formerCountryName))) {
+				
+				cInfo = oFac.createPersonPartyTypeBirthInfoCountryInfo();
+
+				// A country code takes precedence. The former country name is stored only when no
+				// code is given, so at most one of the two is set.
+				if(Objects.nonNull(countryCode)) {
+					cInfo.setCountryCode(countryCode);
+				} else {
+					cInfo.setFormerCountryName(convertZeroLengthToNull(formerCountryName));
+				}
+			}
+			bInfo.setCountryInfo(cInfo);
+		}
+
+		return bInfo;
+	}
+
+	public TINType generateCrsTinType(String value, CountryCodeType issuedBy) {
+		ObjectFactory oFac = new ObjectFactory();
+		TINType retVal = oFac.createTINType();
+
+		retVal.setValue(convertZeroLengthToNull(value));
+		retVal.setIssuedBy(issuedBy);
+
+		return retVal;
+	}
+
+	public OrganisationPartyType generateOrganisationPartyType(Collection<? extends CountryCodeType> residenceCdList
+			, String name
+			, OECDNameTypeEnumType nameType
+			, Collection<? extends OrganisationINType> inList
+			, CountryCodeType addressCountryCd
+			, AddressFixType fixAddress
+			, String freeAddress
+			, OECDLegalAddressTypeEnumType legalAddressType) {
+
+		ObjectFactory objF = new ObjectFactory();
+		OrganisationPartyType p = objF.createOrganisationPartyType();
+
+		if (Objects.nonNull(residenceCdList)) {
+			p.getResCountryCode().addAll(residenceCdList);
+		}
+
+		NameOrganisationType nameT = objF.createNameOrganisationType();
+		nameT.setValue(convertZeroLengthToNull(name));
+		nameT.setNameType(nameType);
+
+		p.getName().add(nameT);
+
+		if (Objects.nonNull(inList)) {
+			p.getIN().addAll(inList);
+		}
+
+		boolean isFreeAddress = freeAddress != null && freeAddress.length() > 0;
+		boolean isFixAddress = fixAddress != null;
+
+		if (isFixAddress || isFreeAddress) {
+			AddressType add1 = objF.createAddressType();
+			add1.setLegalAddressType(legalAddressType);
+			add1.getContent().add(objF.createAddressTypeCountryCode(addressCountryCd));
+			if (isFixAddress) {
+				add1.getContent().add(objF.createAddressTypeAddressFix(fixAddress));
+			}
+			if (isFreeAddress) {
+				add1.getContent().add(objF.createAddressTypeAddressFree(freeAddress));
+			}
+			p.getAddress().add(add1);
+		}
+		return p;
+	}
+
+	public PaymentType generatePaymentType(CrsPaymentTypeEnumType paymentType, BigDecimal amount, CurrCodeType currencyCode) {
+		ObjectFactory oFac = new ObjectFactory();
+		PaymentType payment = oFac.createPaymentType();
+		payment.setType(paymentType);
+
+		MonAmntType amountValue = oFac.createMonAmntType();
+		amountValue.setCurrCode(currencyCode);
+		if(amount != null) {
+			// Amounts are rounded to 2 decimals, half up. For example, 10.005 becomes 10.01 and
+			// 2.5 becomes 2.50. A null amount stays null.
+			amount = amount.setScale(2,RoundingMode.HALF_UP);
+		}
+		amountValue.setValue(amount);
+		payment.setPaymentAmnt(amountValue);
+
+		return payment;
+	}
+
+	public CorrectableAccountReportType generateCorrectableAccountReportType(MonAmntType accountBalance
+			, String accountNumber
+			, DocSpecType docSpec
+			, List<ControllingPersonType> controllingPersonList
+			, List<PaymentType> paymentList
+			, PersonPartyType individual
+			, OrganisationPartyType organisation
+			, CrsAcctHolderTypeEnumType accountHolderType
+			, AcctNumberTypeEnumType accountNumberType
+			, Boolean isClosed
+			, Boolean isDormant
+			, Boolean isUndocumented) {
+
+		ObjectFactory oFac = new ObjectFactory();
+		CorrectableAccountReportType retVal = oFac.createCorrectableAccountReportType();
+
+		AccountHolderType accountHolder = oFac.createAccountHolderType();
+
+		// An individual takes precedence. Organisation, holder type and controlling persons are
+		// used only when no individual is given, so controlling persons passed with an individual
+		// are dropped.
+		if (Objects.nonNull(individual)) {
+			accountHolder.setIndividual(individual);
+
+		} else {
+			accountHolder.setOrganisation(organisation);
+			accountHolder.setAcctHolderType(accountHolderType);
+
+			if (Objects.nonNull(controllingPersonList) && !controllingPersonList.isEmpty()) {
+				retVal.getControllingPerson().addAll(controllingPersonList);
+			}
+		}
+
+		retVal.setAccountBalance(accountBalance);
+
+		retVal.setAccountHolder(accountHolder);
+
+		FIAccountNumberType accountNumberT = oFac.createFIAccountNumberType();
+		accountNumberT.setValue(accountNumber);
+
+		accountNumberT.setAcctNumberType(accountNumberType);
+		accountNumberT.setClosedAccount(isClosed);
+		accountNumberT.setDormantAccount(isDormant);
+		accountNumberT.setUndocumentedAccount(isUndocumented);
+
+		retVal.setAccountNumber(accountNumberT);
+
+		retVal.setDocSpec(docSpec);
+
+		// A null payment list leaves the report without payments.
+		if (Objects.nonNull(paymentList)) {
+			retVal.getPayment().addAll(paymentList);
+		}
+
+		return retVal;
+	}
+
+	public boolean equalReportingFIs(CorrectableOrganisationPartyType reportingFI, CorrectableOrganisationPartyType existingRepFI) {
+
+		// Two nulls are equal, and exactly one null is unequal. After this both parties are
+		// non-null.
+		if (Objects.isNull(reportingFI) && Objects.isNull(existingRepFI)) {
+			return true;
+		}
+		if ((Objects.nonNull(reportingFI) && Objects.isNull(existingRepFI))
+				||
+				(Objects.nonNull(existingRepFI) && Objects.isNull(reportingFI))) {
+			return false;
+		}
+
+		// 1. check names
+		List<NameOrganisationType> eName = existingRepFI.getName();
+		List<NameOrganisationType> rName = reportingFI.getName();
+		if (oneIsNull(eName, rName)) {
+			return false;
+		}
+		if (noneIsNull(eName, rName)) {
+			if (eName.size() != rName.size()) {
+				return false;
+			}
+			// Names are compared pairwise in list order, so the same names in a different order
+			// make the FIs unequal.
+			for (int i = 0; i < eName.size(); i++) {
+				if (notEqual(eName.get(i), rName.get(i))) {
+					return false;
+				}
+			}
+		}
+
+		// 2. INs
+		List<OrganisationINType> eIN = existingRepFI.getIN();
+		List<OrganisationINType> rIN = reportingFI.getIN();
+		
+		if (oneIsNull(eIN, rIN)) {
+			return false;
+		}
+		if (noneIsNull(eIN, rIN)) {
+			if (eIN.size() != rIN.size()) {
+				return false;
+			}
+			
+			// INs are compared pairwise in list order, like the names.
+			for (int i = 0; i < eIN.size(); i++) {
+				if (notEqual(eIN.get(i), rIN.get(i))) {
+					return false;
+				}
+			}
+		}
+
+		// 3. Residence CodeTypes
+		List<CountryCodeType> eCCds = existingRepFI.getResCountryCode();
+		List<CountryCodeType> rCCds = reportingFI.getResCountryCode();
+
+		if (oneIsNull(eCCds, rCCds)) {
+			return false;
+		}
+		
+		if (noneIsNull(eCCds, rCCds)) {
+			
+			// Residence codes are compared by size and containment, ignoring order.
+			if (eCCds.size() != rCCds.size()) {
+				return false;
+			}
+			if (!eCCds.containsAll(rCCds)) {
+				return false;
+			}
+		}
+		// 4. Doc Specs
+		DocSpecType eDoc = existingRepFI.getDocSpec();
+		DocSpecType rDoc = reportingFI.getDocSpec();
+
+		if (oneIsNull(eDoc, rDoc)) {
+			return false;
+		}
+		// Addresses are left out, so FIs that differ only in address still count as equal.
+		if (noneIsNull(eDoc, rDoc) && notEqual(eDoc, rDoc)) {
+			return false;
+		}
+
+		// addresses are not compared
+		return true;
+	}
+
+	public boolean notEqual(DocSpecType eDoc, DocSpecType rDoc) {
+		
+		// Each field is equal when both sides are null. Exactly one null means not equal. Strings
+		// are compared ignoring case.
+		if (oneIsNull(eDoc.getDocRefId(), rDoc.getDocRefId())) {
+			return true;
+		}
+		
+		if (noneIsNull(eDoc.getDocRefId(), rDoc.getDocRefId())) {
+			if (!eDoc.getDocRefId().equalsIgnoreCase(rDoc.getDocRefId())) {
+				return true;
+			}
+		}
+		
+		if (oneIsNull(eDoc.getCorrMessageRefId(), rDoc.getCorrMessageRefId())) {
+			return true;
+		}
+		
+		if (noneIsNull(eDoc.getCorrMessageRefId(), rDoc.getCorrMessageRefId())) {
+			if (!eDoc.getCorrMessageRefId().equalsIgnoreCase(rDoc.getCorrMessageRefId())) {
+				return true;
+			}
+		}
+		
+		if (oneIsNull(eDoc.getCorrDocRefId(), rDoc.getCorrDocRefId())) {
+			return true;
+		}
+		
+		if (noneIsNull(eDoc.getCorrDocRefId(), rDoc.getCorrDocRefId())) {
+			if (!eDoc.getCorrDocRefId().equalsIgnoreCase(rDoc.getCorrDocRefId())) {
+				return true;
+			}
+		}
+		
+		if (oneIsNull(eDoc.getDocTypeIndic(), rDoc.getDocTypeIndic())) {
+			return true;
+		}
+		
+		if (noneIsNull(eDoc.getDocTypeIndic(), rDoc.getDocTypeIndic())) {
+			if (!eDoc.getDocTypeIndic().equals(rDoc.getDocTypeIndic())) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	public boolean notEqual(NameOrganisationType nameOrganisationType, NameOrganisationType nameOrganisationType2) {
+		
+		if (oneIsNull(nameOrganisationType, nameOrganisationType2)) {
+			return true;
+		}
+
+		if (noneIsNull(nameOrganisationType, nameOrganisationType2)) {
+
+			String n1 = nameOrganisationType.getValue();
+			String n2 = nameOrganisationType2.getValue();
+
+			// A null value or name type on the first side is not compared, so only values set on
+			// the first side can make the names differ.
+			if (Objects.nonNull(n1)) {
+				if (!n1.equalsIgnoreCase(n2)) {
+					return true;
+				}
+			}
+			OECDNameTypeEnumType nT1 = nameOrganisationType.getNameType();
+			OECDNameTypeEnumType nT2 = nameOrganisationType2.getNameType();
+
+			if (Objects.nonNull(nT1)) {
+				if (!nT1.equals(nT2)) {
+					return true;
+				}
+			}
+
+		}
+		return false;
+	}
+
+	public boolean notEqual(OrganisationINType organisationINType, OrganisationINType organisationINType2) {
+		if (oneIsNull(organisationINType, organisationINType2)) {
+			return true;
+		}
+
+		if (noneIsNull(organisationINType, organisationINType2)) {
+
+			String in1 = organisationINType.getValue();
+			String in2 = organisationINType2.getValue();
+
+			// As with names, only values set on the first side are compared. Value and type ignore
+			// case, and the issuer is compared as an enum.
+			if (Objects.nonNull(in1)) {
+				if (!in1.equalsIgnoreCase(in2)) {
+					return true;
+				}
+			}
+			CountryCodeType is1 = organisationINType.getIssuedBy();
+			CountryCodeType is2 = organisationINType2.getIssuedBy();
+
+			if (Objects.nonNull(is1)) {
+				if (!is1.equals(is2)) {
+					return true;
+				}
+			}
+			String iT1 = organisationINType.getINType();
+			String iT2 = organisationINType2.getINType();
+
+			if (Objects.nonNull(iT1)) {
+				if (!iT1.equalsIgnoreCase(iT2)) {
+					return true;
+				}
+			}
+		}
+		return false;
 	}
 }

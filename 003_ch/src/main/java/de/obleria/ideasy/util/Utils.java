@@ -84,7 +84,7 @@ public class Utils {
     public static final String EXPORT_FOLDER = "exportFolder";    
 
 	/** Utility class should not have a public or default constructor */
-    private Utils() {
+    protected Utils() {
 	}
 
 	/**

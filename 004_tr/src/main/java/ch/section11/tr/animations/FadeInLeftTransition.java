@@ -2,7 +2,7 @@ package ch.section11.tr.animations;
 
 import javafx.animation.KeyFrame;
 import javafx.animation.KeyValue;
-import javafx.animation.TimelineBuilder;
+import javafx.animation.Timeline;
 import javafx.scene.Node;
 import javafx.util.Duration;
 
@@ -12,15 +12,14 @@ public class FadeInLeftTransition extends configAnimasi {
         // Keyframes over 0–700 ms: opacity goes 0→1 and translateX goes −20→0, so the node fades
         // in while sliding 20 px from the left to its layout position.
         super(node,
-                TimelineBuilder.create()
-                .keyFrames(
+                new Timeline(
                         new KeyFrame(Duration.millis(0), new KeyValue[] {
                                 new KeyValue(node.opacityProperty(), 0, WEB_EASE),
                                 new KeyValue(node.translateXProperty(), -20, WEB_EASE) }),
                         new KeyFrame(Duration.millis(700), new KeyValue[] {
                                 new KeyValue(node.opacityProperty(), 1, WEB_EASE),
                                 new KeyValue(node.translateXProperty(), 0, WEB_EASE) }))
-                .build());
+                );
         setCycleDuration(Duration.seconds(1));
         setDelay(Duration.seconds(0));
 

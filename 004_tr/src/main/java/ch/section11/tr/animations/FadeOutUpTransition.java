@@ -2,7 +2,7 @@ package ch.section11.tr.animations;
 
 import javafx.animation.KeyFrame;
 import javafx.animation.KeyValue;
-import javafx.animation.TimelineBuilder;
+import javafx.animation.Timeline;
 import javafx.scene.Node;
 import javafx.util.Duration;
 
@@ -12,15 +12,14 @@ public class FadeOutUpTransition extends configAnimasi {
         // The node stays fully visible for the first 50 ms. By 500 ms it is transparent and has
         // moved 10 px up.
         super(node,
-                TimelineBuilder.create()
-                .keyFrames(
+                new Timeline(
                         new KeyFrame(Duration.millis(50), new KeyValue[] {
                                 new KeyValue(node.opacityProperty(), 1, WEB_EASE),
                                 new KeyValue(node.translateYProperty(), 0, WEB_EASE) }),
                         new KeyFrame(Duration.millis(500), new KeyValue[] {
                                 new KeyValue(node.opacityProperty(), 0, WEB_EASE),
                                 new KeyValue(node.translateYProperty(), -10, WEB_EASE) }))
-                .build());
+                );
         setCycleDuration(Duration.seconds(1));
         setDelay(Duration.seconds(0));
 

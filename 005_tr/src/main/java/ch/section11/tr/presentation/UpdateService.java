@@ -67,8 +67,9 @@ public final class UpdateService {
 	public static final int SOCKET_TIMEOUT_MS = 10000;
 	public static final int CONNECTION_REQUEST_TIMEOUT_MS = 5000;
 
-	/** Test override of the target host, {@code null} in production. */
-	private static volatile HttpHost baseOverride;
+	/** Test override of the target host, {@code null} in production; the system property update.service.url sets it at start. */
+	private static volatile HttpHost baseOverride = Objects.isNull(System.getProperty("update.service.url")) ? null
+		: HttpHost.create(System.getProperty("update.service.url"));
 
 	private UpdateService() {}
 

@@ -25,6 +25,7 @@ import ch.section11.tr.hk.PersonPartyType;
 import ch.section11.tr.hk.TINType;
 import ch.section11.tr.util.BaseUtils;
 import ch.section11.tr.xml.FatcaXmlCharacterHandler;
+import ch.section11.tr.xml.JaxbEscaping;
 import ch.section11.tr.xml.XMLExporter;
 import ch.section11.tr.xml.XMLImporter;
 import ch.section11.tr.xml.cmd.ValidateXMLCmd;
@@ -78,8 +79,8 @@ public class HongKongUtils extends BaseUtils implements XMLExporter<AEOIReport>,
 				Marshaller m = context.createMarshaller();
 				m.setProperty(Marshaller.JAXB_FORMATTED_OUTPUT, true);
 				m.setProperty(Marshaller.JAXB_ENCODING, "UTF-8" );
-				// custom character escape handler, registered via the internal JAXB implementation's property name
-				m.setProperty("com.sun.xml.internal.bind.marshaller.CharacterEscapeHandler", new FatcaXmlCharacterHandler());
+				// custom character escape handler
+				JaxbEscaping.install(m, new FatcaXmlCharacterHandler());
 				// The stream is opened only after the marshaller is configured, because opening it
 				// truncates the file. A JAXB setup failure therefore leaves an existing file
 				// untouched.

@@ -58,7 +58,7 @@ import org.slf4j.LoggerFactory;
 public abstract class AbstractBaseCRSValidator extends AbstractBaseValidator<CRSOECD, CurrCodeType, CountryCodeType>
   implements CRSValidator
 {
-  private static final Logger logger = LoggerFactory.getLogger(AbstractBaseCRSValidator.class);
+  protected static final Logger logger = LoggerFactory.getLogger(AbstractBaseCRSValidator.class);
 
   protected CrsUtils crsUtils = new CrsUtils();
 
@@ -576,8 +576,7 @@ public abstract class AbstractBaseCRSValidator extends AbstractBaseValidator<CRS
       }
       if (AcctNumberTypeEnumType.OECD_603.equals(accNumber.getAcctNumberType()))
       {
-        ISINCheckDigit isinValidator = ISINCheckDigit.ISIN_CHECK_DIGIT;
-        if (!isinValidator.isValid(accNumber.getValue()))
+        if (!ISINCheckDigit.ISIN_CHECK_DIGIT.isValid(accNumber.getValue()))
         {
           errors.add(accNumber.getValue() + " is not a valid ISIN" );
         }

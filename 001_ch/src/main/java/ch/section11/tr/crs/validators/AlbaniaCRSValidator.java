@@ -21,6 +21,7 @@ import ch.section11.tr.util.DocRefIdRules;
 import ch.section11.tr.util.MessageRefIdRules;
 import ch.section11.tr.util.TinRules;
 import ch.section11.tr.xml.FatcaXmlCharacterHandler;
+import ch.section11.tr.xml.JaxbEscaping;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -197,10 +198,7 @@ public class AlbaniaCRSValidator extends AbstractBaseCRSValidator {
             // therefore have several children and fail the single-child test in doSomething.
             marshaller.setProperty( Marshaller.JAXB_FORMATTED_OUTPUT, true );
             marshaller.setProperty( Marshaller.JAXB_ENCODING, "UTF-8" );
-            // This property name belongs to the JDK-internal JAXB implementation. A provider that
-            // does not recognise it throws PropertyException, which lands in the catch and skips
-            // the whole check.
-            marshaller.setProperty( "com.sun.xml.internal.bind.marshaller.CharacterEscapeHandler", new FatcaXmlCharacterHandler());
+            JaxbEscaping.install(marshaller, new FatcaXmlCharacterHandler());
             marshaller.setProperty( Marshaller.JAXB_SCHEMA_LOCATION, "urn:oecd:ties:crs:v1 CrsXML_v1.0.xsd" );
             ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
             marshaller.marshal( payload, outputStream );

@@ -88,8 +88,7 @@ public class CAValidator extends AbstractBaseCRSValidator {
 
 	// @formatter:on
 	public static boolean CheckMod10_IndividualID(String ccNumber) {
-		LuhnCheckDigit luhnCheckDigit = LuhnCheckDigit.LUHN_CHECK_DIGIT;
-		return luhnCheckDigit.isValid(ccNumber);
+		return LuhnCheckDigit.LUHN_CHECK_DIGIT.isValid(ccNumber);
 	}
 
 	@Override

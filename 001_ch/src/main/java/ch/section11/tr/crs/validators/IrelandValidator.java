@@ -20,6 +20,7 @@ import ch.section11.tr.crs.PersonPartyType;
 import ch.section11.tr.util.DocRefIdRules;
 import ch.section11.tr.util.MessageRefIdRules;
 import ch.section11.tr.xml.FatcaXmlCharacterHandler;
+import ch.section11.tr.xml.JaxbEscaping;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -237,9 +238,7 @@ public class IrelandValidator extends AbstractBaseCRSValidator {
 			// replaceCharacterInDocument only matches leaf text elements.
 			m.setProperty(Marshaller.JAXB_FORMATTED_OUTPUT, true);
 			m.setProperty(Marshaller.JAXB_ENCODING, "UTF-8");
-			// This is the JDK-internal JAXB property name. Another JAXB implementation rejects it
-			// with a PropertyException, which ends up in the catch below.
-			m.setProperty("com.sun.xml.internal.bind.marshaller.CharacterEscapeHandler", new FatcaXmlCharacterHandler());
+			JaxbEscaping.install(m, new FatcaXmlCharacterHandler());
 			m.setProperty(Marshaller.JAXB_SCHEMA_LOCATION,
 					"urn:oecd:ties:crs:v1 CrsXML_v1.0.xsd");
 
@@ -272,7 +271,7 @@ public class IrelandValidator extends AbstractBaseCRSValidator {
 
 			m.setProperty(Marshaller.JAXB_FORMATTED_OUTPUT, true);
 			m.setProperty(Marshaller.JAXB_ENCODING, "UTF-8");
-			m.setProperty("com.sun.xml.internal.bind.marshaller.CharacterEscapeHandler", new FatcaXmlCharacterHandler());
+			JaxbEscaping.install(m, new FatcaXmlCharacterHandler());
 			m.setProperty(Marshaller.JAXB_SCHEMA_LOCATION,
 					"urn:oecd:ties:crs:v1 CrsXML_v1.0.xsd");
 

@@ -21,6 +21,7 @@ import ch.section11.tr.util.DocRefIdRules;
 import ch.section11.tr.util.MessageRefIdRules;
 import ch.section11.tr.util.TinRules;
 import ch.section11.tr.xml.FatcaXmlCharacterHandler;
+import ch.section11.tr.xml.JaxbEscaping;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -102,11 +103,7 @@ public class ItalyValidator extends AbstractBaseCRSValidator {
 			m.setProperty(Marshaller.JAXB_FORMATTED_OUTPUT, true);
 			m.setProperty(Marshaller.JAXB_ENCODING, "UTF-8");
 
-			// This property name is specific to the JDK-internal JAXB runtime. A runtime that does
-			// not recognise it throws PropertyException, which is a JAXBException, so the whole
-			// scan is skipped.
-			m.setProperty("com.sun.xml.internal.bind.marshaller.CharacterEscapeHandler",
-					new FatcaXmlCharacterHandler());
+			JaxbEscaping.install(m, new FatcaXmlCharacterHandler());
 			m.setProperty(Marshaller.JAXB_SCHEMA_LOCATION, "urn:oecd:ties:crs:v1 CrsXML_v1.0.xsd");
 
 			ByteArrayOutputStream ou = new ByteArrayOutputStream();

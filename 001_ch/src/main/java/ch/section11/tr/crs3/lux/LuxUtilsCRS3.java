@@ -213,7 +213,7 @@ public class LuxUtilsCRS3 {
             return null;
         }
         // XSD validation of the written file
-        final java.util.List<String> xsdErrors = new java.util.ArrayList<>();
+        final java.util.ArrayList<String> xsdErrors = new java.util.ArrayList<>();
         final boolean xsdValid = new ValidateXMLCmd()
                 .invoke(aeoiFile.getPath(),
                         "/ch/section11/tr/xsd/crs3/lux/AEOI_CRS_V3.0.xsd",

@@ -68,7 +68,7 @@ public class MacaoValidator extends AbstractBaseValidator<MOAEOI, CurrCodeType, 
      * A null Boolean from the model counts as false, so an unset closed or undocumented flag never
      * triggers those rules.
      */
-    private boolean isTrue(Boolean value) {
+    protected static boolean isTrue(Boolean value) {
         return (Boolean.TRUE.equals(value));
     }
 

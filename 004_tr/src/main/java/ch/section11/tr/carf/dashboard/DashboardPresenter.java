@@ -4,10 +4,18 @@ import ch.section11.functions.TreeItemPredicate;
 import ch.section11.tr.Manager;
 import ch.section11.tr.carf.OECDDocTypeIndicEnumType;
 import ch.section11.tr.carf.configuration.CarfConfiguration;
+import ch.section11.tr.carf.configuration.CarfReportingScope;
 import ch.section11.tr.carf.configuration.ConfigurationPresenter;
 import ch.section11.tr.carf.configuration.ConfigurationView;
-import ch.section11.tr.carf.converter.CountryNameConverter;
+import ch.section11.tr.carf.excel.CarfExcelExporter;
+import ch.section11.tr.carf.excel.CarfExcelImporter;
+import ch.section11.tr.carf.finland.CarfFinlandActions;
+import ch.section11.tr.carf.finland.CarfFinlandSplit;
+import ch.section11.tr.carf.model.CARF_WorkingItem;
+import ch.section11.tr.carf.model.Correctable;
+import ch.section11.tr.carf.model.CryptoUser;
 import ch.section11.tr.carf.model.MessageSpec;
+import ch.section11.tr.carf.model.RCASP;
 import ch.section11.tr.carf.model.ReportItem;
 import ch.section11.tr.carf.refid.RefType;
 import ch.section11.tr.carf.refid.ReferenceIDContext;
@@ -16,11 +24,19 @@ import ch.section11.tr.carf.refid.msg.MsgRefIDGenerator;
 import ch.section11.tr.carf.treeitem.AbstractTreeItem;
 import ch.section11.tr.carf.treeitem.CarfBodyTreeItem;
 import ch.section11.tr.carf.treeitem.CarfRootTreeItem;
+import ch.section11.tr.carf.treeitem.CryptoUserTreeItem;
+import ch.section11.tr.carf.treeitem.CryptoUsersRootTreeItem;
+import ch.section11.tr.carf.treeitem.RCASPTreeItem;
 import ch.section11.tr.carf.treeitem.TreeCellImpl;
 import ch.section11.tr.carf.treeitem.TreeItemFactory;
 import ch.section11.tr.carf.treeitem.TreeItemUtils;
+import ch.section11.tr.carf.xml.stax.CarfTreeToXMLConverter;
+import ch.section11.tr.carf.xml.stax.CarfXMLToTreeConverter;
+import ch.section11.tr.carf.xmlexporter.XMLExporterView;
+import ch.section11.tr.carf.xmlloader.XMLLoaderView;
 import ch.section11.tr.error.ErrorBus;
 import ch.section11.tr.error.ErrorLevel;
+import ch.section11.tr.util.Utils;
 import ch.section11.tr.validator.carf.CarfValidator;
 import ch.section11.tr.validator.carf.CarfValidatorFactory;
 import ch.section11.tr.validator.carf.ValidationContext;
@@ -28,6 +44,7 @@ import ch.section11.tr.validator.carf.ValidationContext;
 import com.neovisionaries.i18n.CountryCode;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.net.URL;
 import java.util.HashMap;
 import java.util.List;
@@ -36,10 +53,14 @@ import java.util.Optional;
 import java.util.ResourceBundle;
 
 import javafx.application.HostServices;
+import javafx.animation.Animation;
+import javafx.animation.KeyFrame;
+import javafx.animation.Timeline;
 import javafx.application.Platform;
 import javafx.beans.binding.Bindings;
 import javafx.beans.binding.ObjectBinding;
 import javafx.beans.property.DoubleProperty;
+import javafx.beans.property.BooleanProperty;
 import javafx.beans.property.LongProperty;
 import javafx.beans.property.SimpleBooleanProperty;
 import javafx.beans.property.SimpleDoubleProperty;
@@ -48,15 +69,19 @@ import javafx.beans.value.ChangeListener;
 import javafx.beans.value.ObservableValue;
 import javafx.fxml.FXML;
 import javafx.fxml.Initializable;
+import javafx.scene.Scene;
 import javafx.scene.control.ComboBox;
 import javafx.scene.control.Label;
 import javafx.scene.control.TextField;
 import javafx.scene.control.TreeView;
 import javafx.scene.layout.BorderPane;
+import javafx.stage.FileChooser;
+import javafx.stage.Modality;
+import javafx.stage.Stage;
+import javafx.util.Duration;
 
 import javax.inject.Inject;
 
-import org.apache.commons.lang3.NotImplementedException;
 import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.Logger;
 import org.controlsfx.control.InfoOverlay;
@@ -111,6 +136,11 @@ public class DashboardPresenter implements Initializable {
 
     PopOver popOver = new PopOver();
     private File workFile = null;
+
+    /** True while the tree holds changes that are not saved or exported. */
+    private final BooleanProperty dataChanged = new SimpleBooleanProperty(false);
+    private final CarfAutoSaveStore autoSaveStore = new CarfAutoSaveStore();
+    private Timeline autoSaveTimeline;
 
     @Override
     public void initialize(URL location, ResourceBundle resources) {
@@ -220,8 +250,7 @@ public class DashboardPresenter implements Initializable {
     private void validateReport() {
         ValidationContext validationContext = new ValidationContext();
         validationContext.setCarfConfiguration(getCurrentValidatorCountry());
-        CarfValidator validator = CarfValidatorFactory.createValidator(
-                CountryNameConverter.apply(countryCodeComboBox.getSelectionModel().getSelectedItem()));
+        CarfValidator validator = CarfValidatorFactory.createValidator(getCurrentScope());
         boolean isValid = validator.test((CarfRootTreeItem) reportTree.getRoot(), validationContext);
         if (isValid) {
             manager.showNotification("Validation Result", "Validation successful.", true);
@@ -232,7 +261,7 @@ public class DashboardPresenter implements Initializable {
     }
 
     @FXML
-    public void generateMessageRefID(boolean moveMsgRefIDToCorrected) {
+    public void generateMessageRefID() {
         // Does nothing if the root has no message spec.
         Optional<MessageSpec> msgSpecOpt = ((CarfRootTreeItem) reportTree.getRoot()).getOptionalMessageSpec();
 
@@ -249,18 +278,6 @@ public class DashboardPresenter implements Initializable {
             } /* end of if */
 
             baseContext.setCurrentItem(msgSpecOpt.get());
-
-            // The old ID is copied into the corrected list only if it is non-empty and not already
-            // there, so repeated calls add no duplicates. baseContext was built before this, so it
-            // still carries the old MsgRefID.
-            if (moveMsgRefIDToCorrected) {
-                String currentMsgRefID = msgSpecOpt.get().getMessageRefId();
-                if (currentMsgRefID != null &&
-                        !currentMsgRefID.isEmpty() &&
-                        !msgSpecOpt.get().getCorrMessageRefId().contains(currentMsgRefID)) {
-                    msgSpecOpt.get().getCorrMessageRefId().add(currentMsgRefID);
-                } /* end of if */
-            } /* end of if */
 
             msgSpecOpt.get().setMessageRefId(msgRefFactory.apply(baseContext));
         } /* end of if */
@@ -406,20 +423,80 @@ public class DashboardPresenter implements Initializable {
 
     @FXML
     private void handleExcelExport() {
+        File file = chooseFile("Export CARF to Excel", true);
+        if (Objects.nonNull(file)) {
+            if (new CarfExcelExporter().export(getRoot(), file)) {
+                manager.showLinkNotification("CARF Excel export", file.getAbsolutePath(), Manager.excelImage);
+            } else {
+                manager.showNotification("CARF Excel export", "The Excel file could not be written:\n" + file.getAbsolutePath(), false);
+            }
+        }
     } /* end of handleExcelExport() */
 
 
     @FXML
     private void handleXMLImport() {
+        showDialog("Load CARF XML", new XMLLoaderView().getView());
     } /* end of handleXMLImport() */
 
     @FXML
     private void handleXMLExport() {
+        showDialog("Export CARF XML", new XMLExporterView().getView());
     } /* end of handleXMLExport() */
 
     @FXML
     private void handleExcelImport() {
+        File file = chooseFile("Import CARF Excel", false);
+        if (Objects.nonNull(file)) {
+            CarfExcelImporter importer = new CarfExcelImporter(this);
+            CarfRootTreeItem imported = importer.apply(file);
+            if (Objects.nonNull(imported)) {
+                setRoot(imported);
+                dataChanged.set(true);
+            }
+            if (!importer.getProblems().isEmpty()) {
+                manager.showValidationError2("CARF Dashboard", "CARF Excel import", importer.getProblems());
+            } else if (Objects.nonNull(imported)) {
+                manager.showNotification("CARF Excel import", "Imported:\n" + file.getAbsolutePath(), true);
+            }
+        }
     } /* end of handleExcelImport() */
+
+    @FXML
+    private void handleFicarfNilReport() {
+        new CarfFinlandActions(this, manager).createNilReport();
+    }
+
+    @FXML
+    private void handleFicarfFileCheck() {
+        new CarfFinlandActions(this, manager).checkFile();
+    }
+
+    /** Shows a dialog view modal over the main window. */
+    private void showDialog(String title, javafx.scene.Parent view) {
+        Stage stage = new Stage();
+        stage.setTitle(title);
+        stage.initModality(Modality.APPLICATION_MODAL);
+        stage.initOwner(manager.getStage());
+        stage.setScene(new Scene(view));
+        stage.showAndWait();
+    }
+
+    /** Asks for an Excel file in the last used folder; null when the user cancels. */
+    private File chooseFile(String title, boolean save) {
+        FileChooser fileChooser = new FileChooser();
+        fileChooser.setTitle(title);
+        File dir = Utils.getLastUsedFolderAsFile();
+        if (Objects.nonNull(dir) && dir.isDirectory()) {
+            fileChooser.setInitialDirectory(dir);
+        }
+        fileChooser.getExtensionFilters().add(new FileChooser.ExtensionFilter("Excel", "*.xlsx"));
+        File file = save ? fileChooser.showSaveDialog(manager.getStage()) : fileChooser.showOpenDialog(manager.getStage());
+        if (Objects.nonNull(file)) {
+            Utils.setLastUsedFolder(file.getParent());
+        }
+        return file;
+    }
 
 
     @FXML
@@ -458,9 +535,169 @@ public class DashboardPresenter implements Initializable {
         DocRefIDGenerator fiDocRefIDGenerator = getRepFIDocRefIDGenerator();
         List<AbstractTreeItem> treeItemsList = TreeItemUtils.collectAllTreeItems((AbstractTreeItem) reportTree.getRoot());
         ReferenceIDContext baseContext = getBaseContextFromMsgSpec();
+        // Finnish DocRefIDs need Crypto Users with exactly one asset and transaction type
+        if (getCurrentScope() == CarfReportingScope.FI && CarfFinlandSplit.countUsersToSplit(getRoot()) > 0) {
+            setRoot(CarfFinlandSplit.split(getRoot(), this));
+        }
         List<CarfBodyTreeItem> bodyListItems = ((CarfRootTreeItem) reportTree.getRoot()).getCarfBodyList();
+        int rcaspNo = 0;
+        int userNo = 0;
         for (CarfBodyTreeItem item : bodyListItems) {
+            Optional<RCASP> rcasp = item.getOptionalRCASP();
+            if (rcasp.isPresent()) {
+                rcaspNo++;
+                rcasp.get().setDocRefID(docRefID(RefType.FI, rcasp.get(), rcaspNo));
+            }
+            for (CryptoUser user : cryptoUsers(item)) {
+                userNo++;
+                user.setDocRefID(docRefID(RefType.AR, user, userNo));
+            }
         } /* end of for-loop */
+    }
+
+    /** The Crypto Users of a CARF body, in tree order. */
+    private static List<CryptoUser> cryptoUsers(CarfBodyTreeItem body) {
+        List<CryptoUser> users = new ArrayList<>();
+        Optional<CryptoUsersRootTreeItem> root = body.getCryptoUsersRootTreeItem();
+        if (root.isPresent()) {
+            for (CryptoUserTreeItem userItem : root.get().getCryptoUsersTreeItem()) {
+                if (Objects.nonNull(userItem.getInternalValue())) {
+                    users.add(userItem.getInternalValue());
+                }
+            }
+        }
+        return users;
+    }
+
+    /** DocRefID of an RCASP (RefType.FI) or Crypto Users record (RefType.AR) with its running number. */
+    private String docRefID(RefType refType, ReportItem item, int runningNumber) {
+        ReferenceIDContext baseContext = getBaseContextFromMsgSpec();
+        ReferenceIDContext context = refType == RefType.FI ? ReferenceIDContext.createForFI(baseContext)
+                : ReferenceIDContext.createForAR(baseContext);
+        context.setCurrentItem(item);
+        context.setRunningNumber(runningNumber);
+        DocRefIDGenerator generator = refType == RefType.FI ? getRepFIDocRefIDGenerator() : getAccountDocRefIDGenerator();
+        return generator.apply(context);
+    }
+
+    /** DocRefID for the RCASP; its running number is its position among the RCASPs of the tree. */
+    public String generateDocRefID(RCASP rcasp) {
+        int number = 1;
+        for (CarfBodyTreeItem body : getRoot().getCarfBodyList()) {
+            if (body.getOptionalRCASP().map(r -> r == rcasp).orElse(false)) {
+                break;
+            }
+            number += body.getOptionalRCASP().isPresent() ? 1 : 0;
+        }
+        return docRefID(RefType.FI, rcasp, number);
+    }
+
+    /** DocRefID for a Crypto Users record; its running number is its position among all Crypto Users. */
+    public String generateDocRefID(CryptoUser cryptoUser) {
+        int number = 0;
+        for (CarfBodyTreeItem body : getRoot().getCarfBodyList()) {
+            for (CryptoUser user : cryptoUsers(body)) {
+                number++;
+                if (user == cryptoUser) {
+                    return docRefID(RefType.AR, cryptoUser, number);
+                }
+            }
+        }
+        return docRefID(RefType.AR, cryptoUser, number + 1);
+    }
+
+    /** Sets the DocTypeIndic of every Crypto Users record. */
+    public void updateAllCryptoUserDocType(OECDDocTypeIndicEnumType docType) {
+        for (CarfBodyTreeItem body : getRoot().getCarfBodyList()) {
+            for (CryptoUser user : cryptoUsers(body)) {
+                user.setDocType(docType);
+            }
+        }
+    }
+
+    /** The reporting scope of the configuration selected in the dashboard; null if none is selected. */
+    public CarfReportingScope getCurrentScope() {
+        return CarfReportingScope.fromKey(countryCodeComboBox.getSelectionModel().getSelectedItem());
+    }
+
+    /** Called by the tree items when children were added or removed. */
+    public void childrenChanged(AbstractTreeItem<?> treeItem) {
+        dataChanged.set(true);
+        calculateAllLabels();
+    }
+
+    /** The tree now matches a saved or exported file. */
+    public void markDataSaved() {
+        dataChanged.set(false);
+    }
+
+    /**
+     * Validates the report before an export; with findings the user decides whether to export
+     * anyway.
+     */
+    public boolean approveExport() {
+        ValidationContext validationContext = new ValidationContext();
+        validationContext.setCarfConfiguration(getCurrentValidatorCountry());
+        return CarfExportPrecheck.approve(CarfValidatorFactory.createValidator(getCurrentScope()), getRoot(),
+                validationContext, errorBus, manager::askExportAnyway);
+    }
+
+    /**
+     * (Re)starts the periodic auto-save of changed work with the period and folder of the current
+     * configuration; stops it when auto-save is disabled there.
+     */
+    public void restartAutoSave() {
+        if (Objects.nonNull(autoSaveTimeline)) {
+            autoSaveTimeline.stop();
+            autoSaveTimeline = null;
+        }
+        CarfConfiguration configuration = getCurrentValidatorCountry();
+        if (Objects.isNull(configuration) || !configuration.isAutoSaveEnabled()) {
+            return;
+        }
+        String folder = configuration.getWorkingFolder();
+        autoSaveStore.setFolder(new File(Objects.isNull(folder) || folder.trim().isEmpty()
+                ? System.getProperty("user.home") : folder.trim()));
+        int seconds;
+        try {
+            seconds = Integer.parseInt(configuration.getAutoSavePeriodSeconds().trim());
+        } catch (RuntimeException e) {
+            logger.error("Invalid auto-save period: " + configuration.getAutoSavePeriodSeconds());
+            return;
+        }
+        if (seconds <= 0) {
+            return;
+        }
+        autoSaveTimeline = new Timeline(new KeyFrame(Duration.seconds(seconds), event -> autoSave()));
+        autoSaveTimeline.setCycleCount(Animation.INDEFINITE);
+        autoSaveTimeline.play();
+    }
+
+    /** Writes the work to the auto-save file when it holds unsaved changes. */
+    private void autoSave() {
+        if (dataChanged.get()) {
+            try {
+                autoSaveStore.write(createWorkingItem());
+            } catch (Exception e) {
+                logger.error("CARF auto-save failed", e);
+            }
+        }
+    }
+
+    /** Stops the auto-save and releases the auto-save file of this instance. */
+    public void shutdownAutoSave() {
+        if (Objects.nonNull(autoSaveTimeline)) {
+            autoSaveTimeline.stop();
+            autoSaveTimeline = null;
+        }
+        autoSaveStore.close();
+    }
+
+    private CARF_WorkingItem createWorkingItem() {
+        CARF_WorkingItem workingItem = new CARF_WorkingItem();
+        workingItem.setCarfXML(CarfTreeToXMLConverter.forWorkFile().apply(getRoot()));
+        workingItem.setValidatorCountry(countryCodeComboBox.getSelectionModel().getSelectedItem());
+        return workingItem;
     }
 
     public CarfRootTreeItem getRoot() {
@@ -475,8 +712,25 @@ public class DashboardPresenter implements Initializable {
                 .orElse("No country validator selected");
     } /* end of getCurrentValidatorCountryAsString() */
 
+    /**
+     * Turns the loaded report into a correction (or deletion) of it: every record refers to its
+     * former DocRefID and MessageRefID, gets the DocTypeIndic and new reference IDs.
+     */
     public void generateCorrectedReport(OECDDocTypeIndicEnumType docTypeIndic) {
-
+        String previousMessageRefID = getRoot().getOptionalMessageSpec().map(MessageSpec::getMessageRefId).orElse(null);
+        for (CarfBodyTreeItem body : getRoot().getCarfBodyList()) {
+            List<Correctable> records = new ArrayList<>(cryptoUsers(body));
+            body.getOptionalRCASP().ifPresent(records::add);
+            for (Correctable record : records) {
+                record.setCorrectedDocRefID(record.getDocRefID());
+                record.setCorrectedMessageRefID(previousMessageRefID);
+                record.setDocType(docTypeIndic);
+            }
+        }
+        getRoot().getOptionalMessageSpec().ifPresent(spec -> spec.setDocType(docTypeIndic));
+        generateMessageRefID();
+        generateDocRefIDs();
+        dataChanged.set(true);
     }
 
     /**
@@ -495,7 +749,24 @@ public class DashboardPresenter implements Initializable {
         // A missing or nonexistent file logs an error and returns false.
         if ((Objects.isNull(workFile) != true) && (workFile.exists() == true)) {
             logger.debug("Loading work items from file: " + workFile.getAbsolutePath());
-            throw new NotImplementedException("load work");
+            try {
+                CARF_WorkingItem workingItem = CARF_WorkingItem.load(workFile);
+                setCurrentValidatorCountry(workingItem.getValidatorCountry());
+                CarfXMLToTreeConverter converter = new CarfXMLToTreeConverter(this);
+                CarfRootTreeItem root = converter.applyXML(workingItem.getCarfXML());
+                if (Objects.nonNull(converter.getReadProblem())) {
+                    manager.showNotification("Load CARF work item", "File not loaded:\n" + workFile.getAbsolutePath()
+                            + "\n" + converter.getReadProblem(), false);
+                    return false;
+                }
+                setRoot(root);
+                markDataSaved();
+                return true;
+            } catch (Exception e) {
+                logger.error("Cannot load work item " + workFile.getAbsolutePath(), e);
+                manager.showNotification("Load CARF work item", "File not loaded:\n" + workFile.getAbsolutePath(), false);
+                return false;
+            }
         } else {
             logger.error("work file parameter was null or file does not exist");
             return false;

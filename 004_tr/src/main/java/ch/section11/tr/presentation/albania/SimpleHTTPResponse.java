@@ -8,6 +8,8 @@ public class SimpleHTTPResponse {
 	 */
 	private Optional<String> responseBody;
 	private int status;
+	/** Why the request failed before an answer came; empty when it got one. */
+	private Optional<String> error = Optional.empty();
 
 	public SimpleHTTPResponse(){
 		super();
@@ -33,5 +35,13 @@ public class SimpleHTTPResponse {
 
 	public void setStatus(int status) {
 		this.status = status;
+	}
+
+	public Optional<String> getError() {
+		return error;
+	}
+
+	public void setError(String error) {
+		this.error = Optional.ofNullable(error);
 	}
 }

@@ -9,6 +9,7 @@ import javafx.event.EventHandler;
 import javafx.fxml.FXML;
 import javafx.fxml.Initializable;
 import javafx.scene.control.Button;
+import javafx.scene.image.Image;
 import javafx.scene.image.ImageView;
 import javafx.scene.text.Text;
 
@@ -43,5 +44,26 @@ public class ProgressPresenter implements Initializable{
      */
     public void setCloseButtonListener(EventHandler<ActionEvent> eventHandler) {
     	lbClose.setOnAction(eventHandler);
+    }
+
+    /**
+     * Sets (or with null removes) what closing the progress view does.
+     */
+    public void setOnCloseRequest(EventHandler<ActionEvent> eventHandler) {
+    	lbClose.setOnAction(eventHandler);
+    }
+
+    /**
+     * Shows the icon at the given path, relative to this presenter's package.
+     */
+    public void fitIcon(String iconPath) {
+    	imgLoading.setImage(new Image(getClass().getResource(iconPath).toExternalForm()));
+    }
+
+    /**
+     * Shows a final text in place of the progress message.
+     */
+    public void setLabelText(String text) {
+    	lbMessage.setText(text);
     }
 }

@@ -109,6 +109,10 @@ public class CrsIgorPresenter extends AbstractPresenter implements Initializable
         igorOrgaID_TF.setText(Utils.getPreferences("IGOR_ID"));
         url_CB.getItems().add("igor.gov.gg");
         url_CB.getItems().add("crs.cookislands.gov.ck");
+        // The system property igor.host offers one more IGOR server, e.g. one on this machine (see igor.port).
+        if (System.getProperty("igor.host") != null) {
+            url_CB.getItems().add(System.getProperty("igor.host"));
+        }
         url_CB.getSelectionModel().select(0);
         // clear any stored accept-all setting; certificates are checked unless the user opts out
         Utils.setPreferences("IGOR_ACCEPT_ALL", null);

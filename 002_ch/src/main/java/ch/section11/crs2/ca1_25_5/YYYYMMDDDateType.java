@@ -1,0 +1,17 @@
+package ch.section11.crs2.ca1_25_5;
+
+import java.io.Serializable;
+
+import javax.xml.bind.annotation.XmlAccessType;
+import javax.xml.bind.annotation.XmlAccessorType;
+import javax.xml.bind.annotation.XmlType;
+
+/**
+ * <p>Java class for YYYYMMDDDateType complex type.
+ * 
+ */
+@XmlAccessorType(XmlAccessType.FIELD)
+@XmlType(name = "YYYYMMDDDateType")
+public class YYYYMMDDDateType implements Serializable {
+
+}

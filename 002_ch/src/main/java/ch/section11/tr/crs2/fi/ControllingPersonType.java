@@ -1,0 +1,72 @@
+package ch.section11.tr.crs2.fi;
+
+import java.io.Serializable;
+
+import javax.xml.bind.annotation.XmlAccessType;
+import javax.xml.bind.annotation.XmlAccessorType;
+import javax.xml.bind.annotation.XmlElement;
+import javax.xml.bind.annotation.XmlType;
+
+@XmlAccessorType(XmlAccessType.FIELD)
+@XmlType(name = "ControllingPerson_Type", propOrder = {
+    "individual",
+    "ctrlgPersonType"
+})
+public class ControllingPersonType
+    implements Serializable
+{
+
+    @XmlElement(name = "Individual", required = true)
+    protected IndividualType individual;
+    @XmlElement(name = "CtrlgPersonType")
+    protected CrsCtrlgPersonTypeEnumType ctrlgPersonType;
+
+    /**
+     * Gets the value of the individual property.
+     * 
+     * @return
+     *     possible object is
+     *     {@link IndividualType }
+     *     
+     */
+    public IndividualType getIndividual() {
+        return individual;
+    }
+
+    /**
+     * Sets the value of the individual property.
+     * 
+     * @param value
+     *     allowed object is
+     *     {@link IndividualType }
+     *     
+     */
+    public void setIndividual(IndividualType value) {
+        this.individual = value;
+    }
+
+    /**
+     * Gets the value of the ctrlgPersonType property.
+     * 
+     * @return
+     *     possible object is
+     *     {@link CrsCtrlgPersonTypeEnumType }
+     *     
+     */
+    public CrsCtrlgPersonTypeEnumType getCtrlgPersonType() {
+        return ctrlgPersonType;
+    }
+
+    /**
+     * Sets the value of the ctrlgPersonType property.
+     * 
+     * @param value
+     *     allowed object is
+     *     {@link CrsCtrlgPersonTypeEnumType }
+     *     
+     */
+    public void setCtrlgPersonType(CrsCtrlgPersonTypeEnumType value) {
+        this.ctrlgPersonType = value;
+    }
+
+}

@@ -1,0 +1,32 @@
+package ch.section11.tr.crs3;
+
+import javax.xml.bind.annotation.XmlEnum;
+import javax.xml.bind.annotation.XmlEnumValue;
+import javax.xml.bind.annotation.XmlType;
+
+@XmlType(name = "MessageType_EnumType")
+@XmlEnum
+public enum MessageTypeEnumType {
+
+    @XmlEnumValue("CRS")
+    CRS("CRS");
+    private final String value;
+
+    MessageTypeEnumType(String v) {
+        value = v;
+    }
+
+    public String value() {
+        return value;
+    }
+
+    public static MessageTypeEnumType fromValue(String v) {
+        for (MessageTypeEnumType c: MessageTypeEnumType.values()) {
+            if (c.value.equals(v)) {
+                return c;
+            }
+        }
+        throw new IllegalArgumentException(v);
+    }
+
+}

@@ -1,0 +1,128 @@
+package ch.section11.tr.fatcaxml2;
+
+import java.io.Serializable;
+
+import javax.xml.bind.annotation.XmlAccessType;
+import javax.xml.bind.annotation.XmlAccessorType;
+import javax.xml.bind.annotation.XmlElement;
+import javax.xml.bind.annotation.XmlSchemaType;
+import javax.xml.bind.annotation.XmlType;
+
+@XmlAccessorType(XmlAccessType.FIELD)
+@XmlType(name = "DocSpec_Type", propOrder = {
+    "docTypeIndic",
+    "docRefId",
+    "corrMessageRefId",
+    "corrDocRefId"
+})
+public class DocSpecType
+    implements Serializable
+{
+
+    @XmlElement(name = "DocTypeIndic", required = true)
+    @XmlSchemaType(name = "string")
+    protected FatcaDocTypeIndicEnumType docTypeIndic;
+    @XmlElement(name = "DocRefId", required = true)
+    protected String docRefId;
+    @XmlElement(name = "CorrMessageRefId")
+    protected String corrMessageRefId;
+    @XmlElement(name = "CorrDocRefId")
+    protected String corrDocRefId;
+
+    /**
+     * Gets the value of the docTypeIndic property.
+     * 
+     * @return
+     *     possible object is
+     *     {@link FatcaDocTypeIndicEnumType }
+     *     
+     */
+    public FatcaDocTypeIndicEnumType getDocTypeIndic() {
+        return docTypeIndic;
+    }
+
+    /**
+     * Sets the value of the docTypeIndic property.
+     * 
+     * @param value
+     *     allowed object is
+     *     {@link FatcaDocTypeIndicEnumType }
+     *     
+     */
+    public void setDocTypeIndic(FatcaDocTypeIndicEnumType value) {
+        this.docTypeIndic = value;
+    }
+
+    /**
+     * Gets the value of the docRefId property.
+     * 
+     * @return
+     *     possible object is
+     *     {@link String }
+     *     
+     */
+    public String getDocRefId() {
+        return docRefId;
+    }
+
+    /**
+     * Sets the value of the docRefId property.
+     * 
+     * @param value
+     *     allowed object is
+     *     {@link String }
+     *     
+     */
+    public void setDocRefId(String value) {
+        this.docRefId = value;
+    }
+
+    /**
+     * Gets the value of the corrMessageRefId property.
+     * 
+     * @return
+     *     possible object is
+     *     {@link String }
+     *     
+     */
+    public String getCorrMessageRefId() {
+        return corrMessageRefId;
+    }
+
+    /**
+     * Sets the value of the corrMessageRefId property.
+     * 
+     * @param value
+     *     allowed object is
+     *     {@link String }
+     *     
+     */
+    public void setCorrMessageRefId(String value) {
+        this.corrMessageRefId = value;
+    }
+
+    /**
+     * Gets the value of the corrDocRefId property.
+     * 
+     * @return
+     *     possible object is
+     *     {@link String }
+     *     
+     */
+    public String getCorrDocRefId() {
+        return corrDocRefId;
+    }
+
+    /**
+     * Sets the value of the corrDocRefId property.
+     * 
+     * @param value
+     *     allowed object is
+     *     {@link String }
+     *     
+     */
+    public void setCorrDocRefId(String value) {
+        this.corrDocRefId = value;
+    }
+
+}

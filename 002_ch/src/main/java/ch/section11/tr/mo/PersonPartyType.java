@@ -1,0 +1,127 @@
+package ch.section11.tr.mo;
+
+import java.io.Serializable;
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.xml.bind.annotation.XmlAccessType;
+import javax.xml.bind.annotation.XmlAccessorType;
+import javax.xml.bind.annotation.XmlElement;
+import javax.xml.bind.annotation.XmlType;
+
+@XmlAccessorType(XmlAccessType.FIELD)
+@XmlType(name = "PersonParty_Type", propOrder = {
+    "resCountryCode",
+    "tin",
+    "name",
+    "address",
+    "birthInfo"
+})
+public class PersonPartyType
+    implements Serializable
+{
+
+    @XmlElement(name = "ResCountryCode")
+    protected List<ch.section11.tr.crs3.CountryCodeType> resCountryCode;
+    @XmlElement(name = "TIN")
+    protected List<TINType> tin;
+    @XmlElement(name = "Name", required = true)
+    protected List<NamePersonType> name;
+    @XmlElement(name = "Address")
+    protected List<AddressType> address;
+    @XmlElement(name = "BirthInfo")
+    protected BirthInfoType birthInfo;
+
+    /**
+     * Gets the value of the resCountryCode property.
+     * 
+     * <p>
+     * This accessor method returns a reference to the live list,
+     * not a snapshot. Therefore any modification you make to the
+     * returned list will be present inside the JAXB object.
+     * This is why there is not a <CODE>set</CODE> method for the resCountryCode property.
+     * 
+     */
+    public List<ch.section11.tr.crs3.CountryCodeType> getResCountryCode() {
+        if (resCountryCode == null) {
+            resCountryCode = new ArrayList<ch.section11.tr.crs3.CountryCodeType>();
+        }
+        return this.resCountryCode;
+    }
+
+    /**
+     * Gets the value of the tin property.
+     * 
+     * <p>
+     * This accessor method returns a reference to the live list,
+     * not a snapshot. Therefore any modification you make to the
+     * returned list will be present inside the JAXB object.
+     * This is why there is not a <CODE>set</CODE> method for the tin property.
+     * 
+     */
+    public List<TINType> getTIN() {
+        if (tin == null) {
+            tin = new ArrayList<TINType>();
+        }
+        return this.tin;
+    }
+
+    /**
+     * Gets the value of the name property.
+     * 
+     * <p>
+     * This accessor method returns a reference to the live list,
+     * not a snapshot. Therefore any modification you make to the
+     * returned list will be present inside the JAXB object.
+     * This is why there is not a <CODE>set</CODE> method for the name property.
+     * 
+     */
+    public List<NamePersonType> getName() {
+        if (name == null) {
+            name = new ArrayList<NamePersonType>();
+        }
+        return this.name;
+    }
+
+    /**
+     * Gets the value of the address property.
+     * 
+     * <p>
+     * This accessor method returns a reference to the live list,
+     * not a snapshot. Therefore any modification you make to the
+     * returned list will be present inside the JAXB object.
+     * This is why there is not a <CODE>set</CODE> method for the address property.
+     * 
+     */
+    public List<AddressType> getAddress() {
+        if (address == null) {
+            address = new ArrayList<AddressType>();
+        }
+        return this.address;
+    }
+
+    /**
+     * Gets the value of the birthInfo property.
+     * 
+     * @return
+     *     possible object is
+     *     {@link BirthInfoType }
+     *     
+     */
+    public BirthInfoType getBirthInfo() {
+        return birthInfo;
+    }
+
+    /**
+     * Sets the value of the birthInfo property.
+     * 
+     * @param value
+     *     allowed object is
+     *     {@link BirthInfoType }
+     *     
+     */
+    public void setBirthInfo(BirthInfoType value) {
+        this.birthInfo = value;
+    }
+
+}

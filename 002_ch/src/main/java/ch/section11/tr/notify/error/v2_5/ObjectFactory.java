@@ -1,0 +1,99 @@
+package ch.section11.tr.notify.error.v2_5;
+
+import javax.xml.bind.JAXBElement;
+import javax.xml.bind.annotation.XmlElementDecl;
+import javax.xml.bind.annotation.XmlRegistry;
+import javax.xml.namespace.QName;
+
+/**
+ * This object contains factory methods for each 
+ * Java content interface and Java element interface 
+ * generated in the ch.section11.tr.notify.error.v2_5 package. 
+ * 
+ */
+@XmlRegistry
+public class ObjectFactory {
+
+    private final static QName _FATCAFileErrorNotification_QNAME = new QName("urn:fatca:fatcanotificationbase", "FATCAFileErrorNotification");
+
+    /**
+     * Create a new ObjectFactory that can be used to create new instances of schema derived classes for package: ch.section11.tr.notify.error.v2_5
+     * 
+     */
+    public ObjectFactory() {
+    }
+
+    /**
+     * Create an instance of {@link FATCAFileErrorNotificationType }
+     * 
+     */
+    public FATCAFileErrorNotificationType createFATCAFileErrorNotificationType() {
+        return new FATCAFileErrorNotificationType();
+    }
+
+    /**
+     * Create an instance of {@link FATCANotificationHeaderGrpType }
+     * 
+     */
+    public FATCANotificationHeaderGrpType createFATCANotificationHeaderGrpType() {
+        return new FATCANotificationHeaderGrpType();
+    }
+
+    /**
+     * Create an instance of {@link OriginalFileMetadataGrpType }
+     * 
+     */
+    public OriginalFileMetadataGrpType createOriginalFileMetadataGrpType() {
+        return new OriginalFileMetadataGrpType();
+    }
+
+    /**
+     * Create an instance of {@link OriginalFileProcessingDataGrpType }
+     * 
+     */
+    public OriginalFileProcessingDataGrpType createOriginalFileProcessingDataGrpType() {
+        return new OriginalFileProcessingDataGrpType();
+    }
+
+    /**
+     * Create an instance of {@link OriginalFileMessageSpecGrpType }
+     * 
+     */
+    public OriginalFileMessageSpecGrpType createOriginalFileMessageSpecGrpType() {
+        return new OriginalFileMessageSpecGrpType();
+    }
+
+    /**
+     * Create an instance of {@link OriginalPaperRecordMetadataGrpType }
+     * 
+     */
+    public OriginalPaperRecordMetadataGrpType createOriginalPaperRecordMetadataGrpType() {
+        return new OriginalPaperRecordMetadataGrpType();
+    }
+
+    /**
+     * Create an instance of {@link ActionRequestedGrpType }
+     * 
+     */
+    public ActionRequestedGrpType createActionRequestedGrpType() {
+        return new ActionRequestedGrpType();
+    }
+
+    /**
+     * Create an instance of {@link FieldErrorGrpType }
+     * 
+     */
+    public FieldErrorGrpType createFieldErrorGrpType() {
+        return new FieldErrorGrpType();
+    }
+
+    /**
+     * Create an instance of {@link JAXBElement }{@code <}{@link FATCAFileErrorNotificationType }{@code >}
+     * 
+     */
+    @XmlElementDecl(namespace = "urn:fatca:fatcanotificationbase", name = "FATCAFileErrorNotification")
+    public JAXBElement<FATCAFileErrorNotificationType> createFATCAFileErrorNotification(FATCAFileErrorNotificationType value) {
+        return new JAXBElement<FATCAFileErrorNotificationType>(_FATCAFileErrorNotification_QNAME, FATCAFileErrorNotificationType.class, null, value);
+    }
+
+}

@@ -1,0 +1,72 @@
+package de.obleria.ideasy.fatca;
+
+import javax.xml.bind.annotation.XmlAccessType;
+import javax.xml.bind.annotation.XmlAccessorType;
+import javax.xml.bind.annotation.XmlElement;
+import javax.xml.bind.annotation.XmlType;
+
+/**
+ * <p>Java class for Payment_Type complex type.
+ * 
+ */
+@XmlAccessorType(XmlAccessType.FIELD)
+@XmlType(name = "Payment_Type", propOrder = {
+    "type",
+    "paymentAmnt"
+})
+public class PaymentType {
+
+    @XmlElement(name = "Type", required = true)
+    protected FatcaPaymentTypeEnumType type;
+    @XmlElement(name = "PaymentAmnt", required = true)
+    protected MonAmntType paymentAmnt;
+
+    /**
+     * Gets the value of the type property.
+     * 
+     * @return
+     *     possible object is
+     *     {@link FatcaPaymentTypeEnumType }
+     *     
+     */
+    public FatcaPaymentTypeEnumType getType() {
+        return type;
+    }
+
+    /**
+     * Sets the value of the type property.
+     * 
+     * @param value
+     *     allowed object is
+     *     {@link FatcaPaymentTypeEnumType }
+     *     
+     */
+    public void setType(FatcaPaymentTypeEnumType value) {
+        this.type = value;
+    }
+
+    /**
+     * Gets the value of the paymentAmnt property.
+     * 
+     * @return
+     *     possible object is
+     *     {@link MonAmntType }
+     *     
+     */
+    public MonAmntType getPaymentAmnt() {
+        return paymentAmnt;
+    }
+
+    /**
+     * Sets the value of the paymentAmnt property.
+     * 
+     * @param value
+     *     allowed object is
+     *     {@link MonAmntType }
+     *     
+     */
+    public void setPaymentAmnt(MonAmntType value) {
+        this.paymentAmnt = value;
+    }
+
+}
