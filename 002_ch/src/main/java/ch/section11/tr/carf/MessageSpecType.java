@@ -19,7 +19,6 @@ import javax.xml.datatype.XMLGregorianCalendar;
     "contact",
     "messageRefId",
     "messageTypeIndic",
-    "corrMessageRefId",
     "reportingPeriod",
     "timestamp"
 })
@@ -47,8 +46,6 @@ public class MessageSpecType
     @XmlElement(name = "MessageTypeIndic", required = true)
     @XmlSchemaType(name = "string")
     protected CarfMessageTypeIndicEnumType messageTypeIndic;
-    @XmlElement(name = "CorrMessageRefId")
-    protected String corrMessageRefId;
     @XmlElement(name = "ReportingPeriod", required = true)
     @XmlSchemaType(name = "date")
     protected XMLGregorianCalendar reportingPeriod;
@@ -246,30 +243,6 @@ public class MessageSpecType
      */
     public void setMessageTypeIndic(CarfMessageTypeIndicEnumType value) {
         this.messageTypeIndic = value;
-    }
-
-    /**
-     * Gets the value of the corrMessageRefId property.
-     * 
-     * @return
-     *     possible object is
-     *     {@link String }
-     *     
-     */
-    public String getCorrMessageRefId() {
-        return corrMessageRefId;
-    }
-
-    /**
-     * Sets the value of the corrMessageRefId property.
-     * 
-     * @param value
-     *     allowed object is
-     *     {@link String }
-     *     
-     */
-    public void setCorrMessageRefId(String value) {
-        this.corrMessageRefId = value;
     }
 
     /**

@@ -15,6 +15,7 @@ import javax.xml.bind.annotation.XmlType;
     "resCountryCode",
     "tin",
     "in",
+    "iin",
     "name",
     "address"
 })
@@ -29,6 +30,8 @@ public class OrganisationPartyType
     protected List<OrganisationPartyType.TIN> tin;
     @XmlElement(name = "IN")
     protected List<OrganisationINType> in;
+    @XmlElement(name = "IIN")
+    protected List<IndividualINType> iin;
     @XmlElement(name = "Name", required = true)
     protected List<NameOrganisationType> name;
     @XmlElement(name = "Address", required = true)
@@ -119,6 +122,35 @@ public class OrganisationPartyType
             in = new ArrayList<OrganisationINType>();
         }
         return this.in;
+    }
+
+    /**
+     * Gets the value of the iin property.
+     * 
+     * <p>
+     * This accessor method returns a reference to the live list,
+     * not a snapshot. Therefore any modification you make to the
+     * returned list will be present inside the JAXB object.
+     * This is why there is not a <CODE>set</CODE> method for the iin property.
+     * 
+     * <p>
+     * For example, to add a new item, do as follows:
+     * <pre>
+     *    getIIN().add(newItem);
+     * </pre>
+     * 
+     * 
+     * <p>
+     * Objects of the following type(s) are allowed in the list
+     * {@link IndividualINType }
+     * 
+     * 
+     */
+    public List<IndividualINType> getIIN() {
+        if (iin == null) {
+            iin = new ArrayList<IndividualINType>();
+        }
+        return this.iin;
     }
 
     /**

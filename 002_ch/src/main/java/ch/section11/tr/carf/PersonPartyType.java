@@ -15,7 +15,7 @@ import javax.xml.datatype.XMLGregorianCalendar;
 @XmlType(name = "PersonParty_Type", propOrder = {
     "resCountryCode",
     "tin",
-    "in",
+    "iin",
     "name",
     "address",
     "nationality",
@@ -30,8 +30,8 @@ public class PersonPartyType
     protected List<CountryCodeType> resCountryCode;
     @XmlElement(name = "TIN")
     protected List<TINType> tin;
-    @XmlElement(name = "IN")
-    protected List<IndividualINType> in;
+    @XmlElement(name = "IIN")
+    protected List<IndividualINType> iin;
     @XmlElement(name = "Name", required = true)
     protected List<NamePersonType> name;
     @XmlElement(name = "Address", required = true)
@@ -39,7 +39,7 @@ public class PersonPartyType
     @XmlElement(name = "Nationality")
     @XmlSchemaType(name = "string")
     protected List<CountryCodeType> nationality;
-    @XmlElement(name = "BirthInfo", required = true)
+    @XmlElement(name = "BirthInfo")
     protected PersonPartyType.BirthInfo birthInfo;
 
     /**
@@ -101,18 +101,18 @@ public class PersonPartyType
     }
 
     /**
-     * Gets the value of the in property.
+     * Gets the value of the iin property.
      * 
      * <p>
      * This accessor method returns a reference to the live list,
      * not a snapshot. Therefore any modification you make to the
      * returned list will be present inside the JAXB object.
-     * This is why there is not a <CODE>set</CODE> method for the in property.
+     * This is why there is not a <CODE>set</CODE> method for the iin property.
      * 
      * <p>
      * For example, to add a new item, do as follows:
      * <pre>
-     *    getIN().add(newItem);
+     *    getIIN().add(newItem);
      * </pre>
      * 
      * 
@@ -122,11 +122,11 @@ public class PersonPartyType
      * 
      * 
      */
-    public List<IndividualINType> getIN() {
-        if (in == null) {
-            in = new ArrayList<IndividualINType>();
+    public List<IndividualINType> getIIN() {
+        if (iin == null) {
+            iin = new ArrayList<IndividualINType>();
         }
-        return this.in;
+        return this.iin;
     }
 
     /**
@@ -243,23 +243,17 @@ public class PersonPartyType
     @XmlAccessorType(XmlAccessType.FIELD)
     @XmlType(name = "", propOrder = {
         "birthDate",
-        "city",
-        "citySubentity",
-        "countryInfo"
+        "birthPlace"
     })
     public static class BirthInfo
         implements Serializable
     {
 
-        @XmlElement(name = "BirthDate")
+        @XmlElement(name = "BirthDate", required = true)
         @XmlSchemaType(name = "date")
         protected XMLGregorianCalendar birthDate;
-        @XmlElement(name = "City")
-        protected String city;
-        @XmlElement(name = "CitySubentity")
-        protected String citySubentity;
-        @XmlElement(name = "CountryInfo")
-        protected PersonPartyType.BirthInfo.CountryInfo countryInfo;
+        @XmlElement(name = "BirthPlace")
+        protected PersonPartyType.BirthInfo.BirthPlace birthPlace;
 
         /**
          * Gets the value of the birthDate property.
@@ -286,138 +280,181 @@ public class PersonPartyType
         }
 
         /**
-         * Gets the value of the city property.
+         * Gets the value of the birthPlace property.
          * 
          * @return
          *     possible object is
-         *     {@link String }
+         *     {@link PersonPartyType.BirthInfo.BirthPlace }
          *     
          */
-        public String getCity() {
-            return city;
+        public PersonPartyType.BirthInfo.BirthPlace getBirthPlace() {
+            return birthPlace;
         }
 
         /**
-         * Sets the value of the city property.
+         * Sets the value of the birthPlace property.
          * 
          * @param value
          *     allowed object is
-         *     {@link String }
+         *     {@link PersonPartyType.BirthInfo.BirthPlace }
          *     
          */
-        public void setCity(String value) {
-            this.city = value;
-        }
-
-        /**
-         * Gets the value of the citySubentity property.
-         * 
-         * @return
-         *     possible object is
-         *     {@link String }
-         *     
-         */
-        public String getCitySubentity() {
-            return citySubentity;
-        }
-
-        /**
-         * Sets the value of the citySubentity property.
-         * 
-         * @param value
-         *     allowed object is
-         *     {@link String }
-         *     
-         */
-        public void setCitySubentity(String value) {
-            this.citySubentity = value;
-        }
-
-        /**
-         * Gets the value of the countryInfo property.
-         * 
-         * @return
-         *     possible object is
-         *     {@link PersonPartyType.BirthInfo.CountryInfo }
-         *     
-         */
-        public PersonPartyType.BirthInfo.CountryInfo getCountryInfo() {
-            return countryInfo;
-        }
-
-        /**
-         * Sets the value of the countryInfo property.
-         * 
-         * @param value
-         *     allowed object is
-         *     {@link PersonPartyType.BirthInfo.CountryInfo }
-         *     
-         */
-        public void setCountryInfo(PersonPartyType.BirthInfo.CountryInfo value) {
-            this.countryInfo = value;
+        public void setBirthPlace(PersonPartyType.BirthInfo.BirthPlace value) {
+            this.birthPlace = value;
         }
 
         @XmlAccessorType(XmlAccessType.FIELD)
         @XmlType(name = "", propOrder = {
-            "countryCode",
-            "formerCountryName"
+            "city",
+            "citySubentity",
+            "countryInfo"
         })
-        public static class CountryInfo
+        public static class BirthPlace
             implements Serializable
         {
 
-            @XmlElement(name = "CountryCode")
-            @XmlSchemaType(name = "string")
-            protected CountryCodeType countryCode;
-            @XmlElement(name = "FormerCountryName")
-            protected String formerCountryName;
+            @XmlElement(name = "City")
+            protected String city;
+            @XmlElement(name = "CitySubentity")
+            protected String citySubentity;
+            @XmlElement(name = "CountryInfo")
+            protected PersonPartyType.BirthInfo.BirthPlace.CountryInfo countryInfo;
 
             /**
-             * Gets the value of the countryCode property.
-             * 
-             * @return
-             *     possible object is
-             *     {@link CountryCodeType }
-             *     
-             */
-            public CountryCodeType getCountryCode() {
-                return countryCode;
-            }
-
-            /**
-             * Sets the value of the countryCode property.
-             * 
-             * @param value
-             *     allowed object is
-             *     {@link CountryCodeType }
-             *     
-             */
-            public void setCountryCode(CountryCodeType value) {
-                this.countryCode = value;
-            }
-
-            /**
-             * Gets the value of the formerCountryName property.
+             * Gets the value of the city property.
              * 
              * @return
              *     possible object is
              *     {@link String }
              *     
              */
-            public String getFormerCountryName() {
-                return formerCountryName;
+            public String getCity() {
+                return city;
             }
 
             /**
-             * Sets the value of the formerCountryName property.
+             * Sets the value of the city property.
              * 
              * @param value
              *     allowed object is
              *     {@link String }
              *     
              */
-            public void setFormerCountryName(String value) {
-                this.formerCountryName = value;
+            public void setCity(String value) {
+                this.city = value;
+            }
+
+            /**
+             * Gets the value of the citySubentity property.
+             * 
+             * @return
+             *     possible object is
+             *     {@link String }
+             *     
+             */
+            public String getCitySubentity() {
+                return citySubentity;
+            }
+
+            /**
+             * Sets the value of the citySubentity property.
+             * 
+             * @param value
+             *     allowed object is
+             *     {@link String }
+             *     
+             */
+            public void setCitySubentity(String value) {
+                this.citySubentity = value;
+            }
+
+            /**
+             * Gets the value of the countryInfo property.
+             * 
+             * @return
+             *     possible object is
+             *     {@link PersonPartyType.BirthInfo.BirthPlace.CountryInfo }
+             *     
+             */
+            public PersonPartyType.BirthInfo.BirthPlace.CountryInfo getCountryInfo() {
+                return countryInfo;
+            }
+
+            /**
+             * Sets the value of the countryInfo property.
+             * 
+             * @param value
+             *     allowed object is
+             *     {@link PersonPartyType.BirthInfo.BirthPlace.CountryInfo }
+             *     
+             */
+            public void setCountryInfo(PersonPartyType.BirthInfo.BirthPlace.CountryInfo value) {
+                this.countryInfo = value;
+            }
+
+            @XmlAccessorType(XmlAccessType.FIELD)
+            @XmlType(name = "", propOrder = {
+                "countryCode",
+                "formerCountryName"
+            })
+            public static class CountryInfo
+                implements Serializable
+            {
+
+                @XmlElement(name = "CountryCode")
+                @XmlSchemaType(name = "string")
+                protected CountryCodeType countryCode;
+                @XmlElement(name = "FormerCountryName")
+                protected String formerCountryName;
+
+                /**
+                 * Gets the value of the countryCode property.
+                 * 
+                 * @return
+                 *     possible object is
+                 *     {@link CountryCodeType }
+                 *     
+                 */
+                public CountryCodeType getCountryCode() {
+                    return countryCode;
+                }
+
+                /**
+                 * Sets the value of the countryCode property.
+                 * 
+                 * @param value
+                 *     allowed object is
+                 *     {@link CountryCodeType }
+                 *     
+                 */
+                public void setCountryCode(CountryCodeType value) {
+                    this.countryCode = value;
+                }
+
+                /**
+                 * Gets the value of the formerCountryName property.
+                 * 
+                 * @return
+                 *     possible object is
+                 *     {@link String }
+                 *     
+                 */
+                public String getFormerCountryName() {
+                    return formerCountryName;
+                }
+
+                /**
+                 * Sets the value of the formerCountryName property.
+                 * 
+                 * @param value
+                 *     allowed object is
+                 *     {@link String }
+                 *     
+                 */
+                public void setFormerCountryName(String value) {
+                    this.formerCountryName = value;
+                }
+
             }
 
         }

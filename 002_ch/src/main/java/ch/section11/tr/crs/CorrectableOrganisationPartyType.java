@@ -59,10 +59,6 @@ public class CorrectableOrganisationPartyType extends OrganisationPartyType impl
         return PartyAccess.inType(this, index);
     }
 
-    public String mGetResidenceCountryCode(int index) {
-        return PartyAccess.residenceCountryCode(this, index);
-    }
-
     public String mGetReportingStreet() {
         return PartyAccess.reportingStreet(this);
     }

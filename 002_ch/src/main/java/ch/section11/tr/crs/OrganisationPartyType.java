@@ -147,4 +147,11 @@ public class OrganisationPartyType
         return this.address;
     }
 
+    /**
+     * The residence country code at the given position as text, or "" when there is none.
+     */
+    public String mGetResidenceCountryCode(int index) {
+        return PartyAccess.residenceCountryCode(this, index);
+    }
+
 }

@@ -236,6 +236,13 @@ public class PersonPartyType
         this.explanation = value;
     }
 
+    /**
+     * The residence country code at the given position as text, or "" when there is none.
+     */
+    public String mGetResidenceCountryCode(int index) {
+        return PartyAccess.residenceCountryCode(this, index);
+    }
+
     @XmlAccessorType(XmlAccessType.FIELD)
     @XmlType(name = "", propOrder = {
         "birthDate",

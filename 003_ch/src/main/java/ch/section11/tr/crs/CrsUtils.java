@@ -12,6 +12,7 @@ import ch.section11.tr.xml.FatcaXmlCharacterHandler;
 import ch.section11.tr.xml.JaxbCache;
 import ch.section11.tr.xml.JaxbEscaping;
 import ch.section11.tr.xml.SchemaForeignTinType;
+import ch.section11.tr.xml.SecureXml;
 import ch.section11.tr.xml.XMLExporter;
 import ch.section11.tr.xml.XMLImporter;
 import ch.section11.tr.xml.XMLUtils;
@@ -43,10 +44,14 @@ import javax.xml.bind.JAXBException;
 import javax.xml.bind.Marshaller;
 import javax.xml.bind.Unmarshaller;
 import javax.xml.datatype.XMLGregorianCalendar;
+import javax.xml.parsers.ParserConfigurationException;
 
 import org.apache.commons.lang3.SerializationUtils;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
+import org.w3c.dom.Document;
+import org.w3c.dom.Element;
+import org.w3c.dom.NodeList;
 
 /**
  * CRS 1.0 import and export, plus display helpers for the CRS 1.0 model. CRS 2.0 files are
@@ -56,6 +61,43 @@ import org.slf4j.LoggerFactory;
 public class CrsUtils extends BaseUtils implements XMLExporter<CRSOECD>, XMLImporter<CRSOECD>{
 
 	private static final Logger logger = LoggerFactory.getLogger(CrsUtils.class);
+
+	/**
+	 * true: the payload is the Israeli variant, whose MessageSummary and AccountReport
+	 * ReceivingCountry the OECD CRS 1.0 schema does not know, so that schema check is not applied
+	 * on export.
+	 */
+	private boolean ilValidation;
+
+	public void setILValidation(boolean ilValidation) {
+		this.ilValidation = ilValidation;
+	}
+
+	/**
+	 * The payload as a DOM document whose elements carry no namespace, so that it can be queried
+	 * with plain XPath (e.g. /CRS_OECD/CrsBody); null if it cannot be marshalled.
+	 */
+	public Document getDocumentForPayload(CRSOECD payload) {
+		try {
+			Document doc = SecureXml.newDocumentBuilderFactory().newDocumentBuilder().newDocument();
+			JaxbCache.context(CRSOECD.class).createMarshaller().marshal(payload, doc);
+			removeNamespaces(doc, doc.getDocumentElement());
+			return doc;
+		} catch (JAXBException | ParserConfigurationException e) {
+			logger.error("Cannot build the document of the payload", e);
+			return null;
+		}
+	}
+
+	private static void removeNamespaces(Document doc, Element element) {
+		Element renamed = (Element) doc.renameNode(element, null, element.getLocalName());
+		NodeList children = renamed.getChildNodes();
+		for (int i = 0; i < children.getLength(); i++) {
+			if (children.item(i) instanceof Element) {
+				removeNamespaces(doc, (Element) children.item(i));
+			}
+		}
+	}
 	
 	public static final String CANCEL = "Cancel";
 	public static final String ADD_FROM_EXCEL = "Add data from Excel File";
@@ -258,7 +300,9 @@ public class CrsUtils extends BaseUtils implements XMLExporter<CRSOECD>, XMLImpo
 		logger.debug("Validating against schema: CRS.xsd");
 		// A file that fails schema validation stays on disk; only the return value reports the
 		// failure.
-		if(retVal && !Objects.isNull(xmlPayload)) {
+		if(retVal && !Objects.isNull(xmlPayload) && ilValidation) {
+			logger.debug("Israeli variant: OECD CRS 1.0 schema check not applied");
+		} else if(retVal && !Objects.isNull(xmlPayload)) {
 			ValidateXMLCmd validateCmd = new ValidateXMLCmd();
 			retVal = validateCmd.invoke(xmlPayload.getPath(), "/ch/section11/tr/xsd/crs/CrsXML_v1.0.xsd", "resources/xsd/crs/CrsXML_v1.0.xsd" , errors).isValid();
 		} else {

@@ -1,5 +1,7 @@
 package ch.section11.tr.cw.t;
 
+import java.util.Objects;
+
 import javax.xml.bind.annotation.XmlEnum;
 import javax.xml.bind.annotation.XmlEnumValue;
 import javax.xml.bind.annotation.XmlType;
@@ -45,6 +47,18 @@ public enum AccountNumberType {
             }
         }
         throw new IllegalArgumentException(v);
+    }
+
+    public static AccountNumberType fromDescription(String d) {
+        if (Objects.nonNull(d)) {
+            d = d.trim();
+            for (AccountNumberType c : AccountNumberType.values()) {
+                if (c.description.equalsIgnoreCase(d)) {
+                    return c;
+                }
+            }
+        }
+        throw new IllegalArgumentException(d);
     }
 
 }

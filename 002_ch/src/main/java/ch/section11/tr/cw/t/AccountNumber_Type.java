@@ -20,6 +20,12 @@ public class AccountNumber_Type
     protected String value;
     @XmlAttribute(name = "AccNumberType")
     protected AccountNumberType accNumberType;
+    @XmlAttribute(name = "ClosedAccount")
+    protected Boolean closedAccount;
+    @XmlAttribute(name = "UndocumentedAccount")
+    protected Boolean undocumentedAccount;
+    @XmlAttribute(name = "DormantAccount")
+    protected Boolean dormantAccount;
 
     /**
      * Gets the value of the value property.
@@ -67,6 +73,78 @@ public class AccountNumber_Type
      */
     public void setAccNumberType(AccountNumberType value) {
         this.accNumberType = value;
+    }
+
+    /**
+     * Gets the value of the closedAccount property.
+     * 
+     * @return
+     *     possible object is
+     *     {@link Boolean }
+     *     
+     */
+    public Boolean isClosedAccount() {
+        return closedAccount;
+    }
+
+    /**
+     * Sets the value of the closedAccount property.
+     * 
+     * @param value
+     *     allowed object is
+     *     {@link Boolean }
+     *     
+     */
+    public void setClosedAccount(Boolean value) {
+        this.closedAccount = value;
+    }
+
+    /**
+     * Gets the value of the undocumentedAccount property.
+     * 
+     * @return
+     *     possible object is
+     *     {@link Boolean }
+     *     
+     */
+    public Boolean isUndocumentedAccount() {
+        return undocumentedAccount;
+    }
+
+    /**
+     * Sets the value of the undocumentedAccount property.
+     * 
+     * @param value
+     *     allowed object is
+     *     {@link Boolean }
+     *     
+     */
+    public void setUndocumentedAccount(Boolean value) {
+        this.undocumentedAccount = value;
+    }
+
+    /**
+     * Gets the value of the dormantAccount property.
+     * 
+     * @return
+     *     possible object is
+     *     {@link Boolean }
+     *     
+     */
+    public Boolean isDormantAccount() {
+        return dormantAccount;
+    }
+
+    /**
+     * Sets the value of the dormantAccount property.
+     * 
+     * @param value
+     *     allowed object is
+     *     {@link Boolean }
+     *     
+     */
+    public void setDormantAccount(Boolean value) {
+        this.dormantAccount = value;
     }
 
 }

@@ -1,5 +1,7 @@
 package ch.section11.tr.cw.t;
 
+import java.util.Objects;
+
 import javax.xml.bind.annotation.XmlEnum;
 import javax.xml.bind.annotation.XmlEnumValue;
 import javax.xml.bind.annotation.XmlType;
@@ -39,6 +41,18 @@ public enum AcctHolderTypeCrsEnumType {
             }
         }
         throw new IllegalArgumentException(v);
+    }
+
+    public static AcctHolderTypeCrsEnumType fromDescription(String d) {
+        if (Objects.nonNull(d)) {
+            d = d.trim();
+            for (AcctHolderTypeCrsEnumType c : AcctHolderTypeCrsEnumType.values()) {
+                if (c.description.equalsIgnoreCase(d)) {
+                    return c;
+                }
+            }
+        }
+        throw new IllegalArgumentException(d);
     }
 
 }

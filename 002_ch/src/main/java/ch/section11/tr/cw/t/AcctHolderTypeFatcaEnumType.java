@@ -1,5 +1,7 @@
 package ch.section11.tr.cw.t;
 
+import java.util.Objects;
+
 import javax.xml.bind.annotation.XmlEnum;
 import javax.xml.bind.annotation.XmlEnumValue;
 import javax.xml.bind.annotation.XmlType;
@@ -45,6 +47,18 @@ public enum AcctHolderTypeFatcaEnumType {
             }
         }
         throw new IllegalArgumentException(v);
+    }
+
+    public static AcctHolderTypeFatcaEnumType fromDescription(String d) {
+        if (Objects.nonNull(d)) {
+            d = d.trim();
+            for (AcctHolderTypeFatcaEnumType c : AcctHolderTypeFatcaEnumType.values()) {
+                if (c.description.equalsIgnoreCase(d)) {
+                    return c;
+                }
+            }
+        }
+        throw new IllegalArgumentException(d);
     }
 
 }

@@ -1,5 +1,7 @@
 package ch.section11.tr.cw.t;
 
+import java.util.Objects;
+
 import javax.xml.bind.annotation.XmlEnum;
 import javax.xml.bind.annotation.XmlEnumValue;
 import javax.xml.bind.annotation.XmlType;
@@ -66,6 +68,18 @@ public enum FatcaFilerCategoryEnumType {
             }
         }
         throw new IllegalArgumentException(v);
+    }
+
+    public static FatcaFilerCategoryEnumType fromDescription(String d) {
+        if (Objects.nonNull(d)) {
+            d = d.trim();
+            for (FatcaFilerCategoryEnumType c : FatcaFilerCategoryEnumType.values()) {
+                if (c.description.equalsIgnoreCase(d)) {
+                    return c;
+                }
+            }
+        }
+        throw new IllegalArgumentException(d);
     }
 
 }

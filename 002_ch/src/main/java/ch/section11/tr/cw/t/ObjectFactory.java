@@ -80,6 +80,22 @@ public class ObjectFactory {
     }
 
     /**
+     * Create an instance of {@link AccountPersonPartyType.BirthInfo }
+     * 
+     */
+    public AccountPersonPartyType.BirthInfo createAccountPersonPartyTypeBirthInfo() {
+        return new AccountPersonPartyType.BirthInfo();
+    }
+
+    /**
+     * Create an instance of {@link AccountPersonPartyType.BirthInfo.CountryInfo }
+     * 
+     */
+    public AccountPersonPartyType.BirthInfo.CountryInfo createAccountPersonPartyTypeBirthInfoCountryInfo() {
+        return new AccountPersonPartyType.BirthInfo.CountryInfo();
+    }
+
+    /**
      * Create an instance of {@link ControllingPersonType }
      * 
      */

@@ -31,9 +31,9 @@ public class OrganisationPartyType
     @XmlElement(name = "TIN")
     protected List<TINType> tin;
     @XmlElement(name = "Name", required = true)
-    protected NameOrganisationType name;
-    @XmlElement(name = "Address", required = true)
-    protected AddressType address;
+    protected List<NameOrganisationType> name;
+    @XmlElement(name = "Address")
+    protected List<AddressType> address;
 
     /**
      * Gets the value of the resCountryCode property.
@@ -91,49 +91,59 @@ public class OrganisationPartyType
     /**
      * Gets the value of the name property.
      * 
-     * @return
-     *     possible object is
-     *     {@link NameOrganisationType }
-     *     
-     */
-    public NameOrganisationType getName() {
-        return name;
-    }
-
-    /**
-     * Sets the value of the name property.
+     * <p>
+     * This accessor method returns a reference to the live list,
+     * not a snapshot. Therefore any modification you make to the
+     * returned list will be present inside the JAXB object.
+     * This is why there is not a <CODE>set</CODE> method for the name property.
      * 
-     * @param value
-     *     allowed object is
-     *     {@link NameOrganisationType }
-     *     
+     * <p>
+     * For example, to add a new item, do as follows:
+     * <pre>
+     *    getName().add(newItem);
+     * </pre>
+     * 
+     * 
+     * <p>
+     * Objects of the following type(s) are allowed in the list
+     * {@link NameOrganisationType }
+     * 
+     * 
      */
-    public void setName(NameOrganisationType value) {
-        this.name = value;
+    public List<NameOrganisationType> getName() {
+        if (name == null) {
+            name = new ArrayList<NameOrganisationType>();
+        }
+        return this.name;
     }
 
     /**
      * Gets the value of the address property.
      * 
-     * @return
-     *     possible object is
-     *     {@link AddressType }
-     *     
-     */
-    public AddressType getAddress() {
-        return address;
-    }
-
-    /**
-     * Sets the value of the address property.
+     * <p>
+     * This accessor method returns a reference to the live list,
+     * not a snapshot. Therefore any modification you make to the
+     * returned list will be present inside the JAXB object.
+     * This is why there is not a <CODE>set</CODE> method for the address property.
      * 
-     * @param value
-     *     allowed object is
-     *     {@link AddressType }
-     *     
+     * <p>
+     * For example, to add a new item, do as follows:
+     * <pre>
+     *    getAddress().add(newItem);
+     * </pre>
+     * 
+     * 
+     * <p>
+     * Objects of the following type(s) are allowed in the list
+     * {@link AddressType }
+     * 
+     * 
      */
-    public void setAddress(AddressType value) {
-        this.address = value;
+    public List<AddressType> getAddress() {
+        if (address == null) {
+            address = new ArrayList<AddressType>();
+        }
+        return this.address;
     }
 
 }

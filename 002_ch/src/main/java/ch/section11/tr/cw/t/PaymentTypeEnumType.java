@@ -18,7 +18,19 @@ public enum PaymentTypeEnumType {
     CRS_503("CRS503", "Gross Proceeds/Redemptions"),
 
     @XmlEnumValue("CRS504")
-    CRS_504("CRS504", "Other - CRS");
+    CRS_504("CRS504", "Other - CRS"),
+
+    @XmlEnumValue("FATCA501")
+    FATCA_501("FATCA501", "Dividends"),
+
+    @XmlEnumValue("FATCA502")
+    FATCA_502("FATCA502", "Interest"),
+
+    @XmlEnumValue("FATCA503")
+    FATCA_503("FATCA503", "Gross Proceeds/Redemptions"),
+
+    @XmlEnumValue("FATCA504")
+    FATCA_504("FATCA504", "Other - FATCA");
     private final String value;
     private final String description;
 

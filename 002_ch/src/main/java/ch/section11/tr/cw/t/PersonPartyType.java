@@ -30,13 +30,13 @@ public class PersonPartyType
 
     @XmlElement(name = "ResCountryCode")
     @XmlSchemaType(name = "string")
-    protected CountryCodeType resCountryCode;
+    protected List<CountryCodeType> resCountryCode;
     @XmlElement(name = "TIN")
     protected List<TINType> tin;
     @XmlElement(name = "Name", required = true)
-    protected NamePersonType name;
-    @XmlElement(name = "Address", required = true)
-    protected AddressType address;
+    protected List<NamePersonType> name;
+    @XmlElement(name = "Address")
+    protected List<AddressType> address;
     @XmlElement(name = "Nationality")
     @XmlSchemaType(name = "string")
     protected List<CountryCodeType> nationality;
@@ -46,25 +46,30 @@ public class PersonPartyType
     /**
      * Gets the value of the resCountryCode property.
      * 
-     * @return
-     *     possible object is
-     *     {@link CountryCodeType }
-     *     
-     */
-    public CountryCodeType getResCountryCode() {
-        return resCountryCode;
-    }
-
-    /**
-     * Sets the value of the resCountryCode property.
+     * <p>
+     * This accessor method returns a reference to the live list,
+     * not a snapshot. Therefore any modification you make to the
+     * returned list will be present inside the JAXB object.
+     * This is why there is not a <CODE>set</CODE> method for the resCountryCode property.
      * 
-     * @param value
-     *     allowed object is
-     *     {@link CountryCodeType }
-     *     
+     * <p>
+     * For example, to add a new item, do as follows:
+     * <pre>
+     *    getResCountryCode().add(newItem);
+     * </pre>
+     * 
+     * 
+     * <p>
+     * Objects of the following type(s) are allowed in the list
+     * {@link CountryCodeType }
+     * 
+     * 
      */
-    public void setResCountryCode(CountryCodeType value) {
-        this.resCountryCode = value;
+    public List<CountryCodeType> getResCountryCode() {
+        if (resCountryCode == null) {
+            resCountryCode = new ArrayList<CountryCodeType>();
+        }
+        return this.resCountryCode;
     }
 
     /**
@@ -99,49 +104,59 @@ public class PersonPartyType
     /**
      * Gets the value of the name property.
      * 
-     * @return
-     *     possible object is
-     *     {@link NamePersonType }
-     *     
-     */
-    public NamePersonType getName() {
-        return name;
-    }
-
-    /**
-     * Sets the value of the name property.
+     * <p>
+     * This accessor method returns a reference to the live list,
+     * not a snapshot. Therefore any modification you make to the
+     * returned list will be present inside the JAXB object.
+     * This is why there is not a <CODE>set</CODE> method for the name property.
      * 
-     * @param value
-     *     allowed object is
-     *     {@link NamePersonType }
-     *     
+     * <p>
+     * For example, to add a new item, do as follows:
+     * <pre>
+     *    getName().add(newItem);
+     * </pre>
+     * 
+     * 
+     * <p>
+     * Objects of the following type(s) are allowed in the list
+     * {@link NamePersonType }
+     * 
+     * 
      */
-    public void setName(NamePersonType value) {
-        this.name = value;
+    public List<NamePersonType> getName() {
+        if (name == null) {
+            name = new ArrayList<NamePersonType>();
+        }
+        return this.name;
     }
 
     /**
      * Gets the value of the address property.
      * 
-     * @return
-     *     possible object is
-     *     {@link AddressType }
-     *     
-     */
-    public AddressType getAddress() {
-        return address;
-    }
-
-    /**
-     * Sets the value of the address property.
+     * <p>
+     * This accessor method returns a reference to the live list,
+     * not a snapshot. Therefore any modification you make to the
+     * returned list will be present inside the JAXB object.
+     * This is why there is not a <CODE>set</CODE> method for the address property.
      * 
-     * @param value
-     *     allowed object is
-     *     {@link AddressType }
-     *     
+     * <p>
+     * For example, to add a new item, do as follows:
+     * <pre>
+     *    getAddress().add(newItem);
+     * </pre>
+     * 
+     * 
+     * <p>
+     * Objects of the following type(s) are allowed in the list
+     * {@link AddressType }
+     * 
+     * 
      */
-    public void setAddress(AddressType value) {
-        this.address = value;
+    public List<AddressType> getAddress() {
+        if (address == null) {
+            address = new ArrayList<AddressType>();
+        }
+        return this.address;
     }
 
     /**

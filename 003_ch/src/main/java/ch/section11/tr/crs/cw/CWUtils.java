@@ -648,7 +648,7 @@ public class CWUtils extends BaseUtils implements XMLExporter<FATCACRS>, XMLImpo
                 pay.setPaymentAmnt(paymentType.getPaymentAmnt());
                 // Each payment is converted by its enum value. The amount object is reused in the
                 // new payment, not copied.
-                pay.setType(FatcaPaymentTypeEnumType.fromValue(paymentType.getType()));
+                pay.setType(FatcaPaymentTypeEnumType.fromValue(paymentType.getType().value()));
                 retVal.add(pay);
             }
         }

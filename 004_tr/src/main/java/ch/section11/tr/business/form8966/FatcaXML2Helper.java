@@ -593,7 +593,7 @@ public class FatcaXML2Helper extends BaseUtils {
 				pay.setPaymentAmnt(paymentType.getPaymentAmnt());
 				// The type is looked up in PaymentTypeEnumType through fromValue, so every type
 				// the source payments can carry needs a matching code there.
-				pay.setType(PaymentTypeEnumType.fromValue(paymentType.getType()));
+				pay.setType(PaymentTypeEnumType.fromValue(paymentType.getType().value()));
 				retVal.add(pay);
 			}
 		}

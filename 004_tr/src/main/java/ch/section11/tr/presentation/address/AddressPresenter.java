@@ -2,7 +2,7 @@ package ch.section11.tr.presentation.address;
 
 import ch.section11.tr.Manager;
 import ch.section11.tr.Validateable;
-import ch.section11.tr.crs.CrsUtils;
+import ch.section11.tr.crs3.Crs3Utils;
 import ch.section11.tr.fatca2.Fatca2Utils;
 import ch.section11.tr.fatcaxml2.AddressFixType;
 import ch.section11.tr.presentation.AbstractPresenter;
@@ -68,11 +68,11 @@ public class AddressPresenter extends AbstractPresenter implements Initializable
     Fatca2Utils         utils;
 
     @Inject
-    CrsUtils            crsUtils;
+    Crs3Utils            crsUtils;
 
     private AddressFixType address              = null;
 
-    private ch.section11.tr.crs.AddressFixType    crsAddress    = null;
+    private ch.section11.tr.crs3.AddressFixType    crsAddress    = null;
 
     
     @FXML
@@ -251,7 +251,7 @@ public class AddressPresenter extends AbstractPresenter implements Initializable
         return address;
     }
 
-    public ch.section11.tr.crs.AddressFixType getCrsAddress() {
+    public ch.section11.tr.crs3.AddressFixType getCrsAddress() {
 
         fillCrsAddress();
         return crsAddress;
@@ -266,7 +266,7 @@ public class AddressPresenter extends AbstractPresenter implements Initializable
         setChanged( false );
     }
 
-    public void setCrsAddress( ch.section11.tr.crs.AddressFixType address ) {
+    public void setCrsAddress( ch.section11.tr.crs3.AddressFixType address ) {
 
         this.crsAddress = address;
         setValues();
@@ -339,25 +339,25 @@ public class AddressPresenter extends AbstractPresenter implements Initializable
 
         StringBuilder retVal = new StringBuilder();
 
-        if( !CrsUtils.isNullOrEmpty( buildingIdentifier ) )
+        if( !Crs3Utils.isNullOrEmpty( buildingIdentifier ) )
             retVal.append( buildingIdentifier + "\n" );
-        if( !CrsUtils.isNullOrEmpty( suiteIdentifier ) )
+        if( !Crs3Utils.isNullOrEmpty( suiteIdentifier ) )
             retVal.append( suiteIdentifier + "\n" );
-        if( !CrsUtils.isNullOrEmpty( floorIdentifier ) )
+        if( !Crs3Utils.isNullOrEmpty( floorIdentifier ) )
             retVal.append( floorIdentifier + "\n" );
-        if( !CrsUtils.isNullOrEmpty( poBox ) )
+        if( !Crs3Utils.isNullOrEmpty( poBox ) )
             retVal.append( poBox + "\n" );
-        if( !CrsUtils.isNullOrEmpty( street ) )
+        if( !Crs3Utils.isNullOrEmpty( street ) )
             retVal.append( street + "\n" );
-        if( !CrsUtils.isNullOrEmpty( countrySubentity ) )
+        if( !Crs3Utils.isNullOrEmpty( countrySubentity ) )
             retVal.append( countrySubentity + "\n" );
-        if( !CrsUtils.isNullOrEmpty( districtName ) )
+        if( !Crs3Utils.isNullOrEmpty( districtName ) )
             retVal.append( districtName + "\n" );
-        if( !CrsUtils.isNullOrEmpty( postCode ) )
+        if( !Crs3Utils.isNullOrEmpty( postCode ) )
             retVal.append( postCode + "\n" );
         // No newline after the city. If the city is empty, the text ends with the previous field's
         // newline.
-        if( !CrsUtils.isNullOrEmpty( city ) )
+        if( !Crs3Utils.isNullOrEmpty( city ) )
             retVal.append( city );
 
         return new Tooltip( retVal.toString() );

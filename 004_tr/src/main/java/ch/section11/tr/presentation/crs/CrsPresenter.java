@@ -1,19 +1,20 @@
 package ch.section11.tr.presentation.crs;
 import ch.section11.estv.EstvUtils;
-import ch.section11.pdf.CRSCustomerInfoPDFWriter;
+import ch.section11.pdf.CRS3CustomerInfoPDFWriter;
 import ch.section11.stream.BBDMStreamHelper;
 import ch.section11.stream.FIStreamHelper;
+import ch.section11.stream.crs3.CRS3OECDStreamHelper;
 import ch.section11.tr.Manager;
-import ch.section11.tr.crs.CRSOECD;
-import ch.section11.tr.crs.CorrectableAccountReportType;
-import ch.section11.tr.crs.CorrectableOrganisationPartyType;
-import ch.section11.tr.crs.CountryCodeType;
-import ch.section11.tr.crs.CrsBodyType;
-import ch.section11.tr.crs.CrsExtendedXlsmUtil;
-import ch.section11.tr.crs.CrsMessageTypeIndicEnumType;
-import ch.section11.tr.crs.CrsXlsmUtils;
-import ch.section11.tr.crs.OECDDocTypeIndicEnumType;
-import ch.section11.tr.crs.ObjectFactory;
+import ch.section11.tr.crs3.CRSOECD;
+import ch.section11.tr.crs3.CorrectableAccountReportType;
+import ch.section11.tr.crs3.CorrectableOrganisationPartyType;
+import ch.section11.tr.crs3.CountryCodeType;
+import ch.section11.tr.crs3.CrsBodyType;
+import ch.section11.tr.crs3.Crs3ExtendedXlsmUtil;
+import ch.section11.tr.crs3.CrsMessageTypeIndicEnumType;
+import ch.section11.tr.crs3.Crs3XlsmUtils;
+import ch.section11.tr.crs3.OECDDocTypeIndicEnumType;
+import ch.section11.tr.crs3.ObjectFactory;
 import ch.section11.tr.presentation.crs.at.AtView;
 import ch.section11.tr.presentation.crs.ca.CaView;
 import ch.section11.tr.presentation.crs.lux.LuxView;
@@ -68,16 +69,19 @@ import org.slf4j.LoggerFactory;
 import ch.section11.bzst.BZSTUtils2;
 import ch.section11.stream.FCXMLStreamHelperV22;
 import ch.section11.tr.Validateable;
+import ch.section11.tr.crs3.CRS2toCRS3Converter;
 import ch.section11.tr.crs.CRS2toCRS1Converter;
-import ch.section11.tr.crs.ControllingPersonType;
+import ch.section11.tr.crs3.ControllingPersonType;
 import ch.section11.tr.crs.CountryCodeType2;
-import ch.section11.tr.crs.MessageSpecType;
+import ch.section11.tr.crs3.MessageSpecType;
 import ch.section11.tr.crs.MessageSummaryType;
-import ch.section11.tr.crs.MessageTypeEnumType;
-import ch.section11.tr.crs.validators.CRSValidator;
-import ch.section11.tr.crs.validators.UruquyValidator;
+import ch.section11.tr.crs3.MessageTypeEnumType;
+import ch.section11.tr.crs3.validators.CRSValidator;
+import ch.section11.tr.crs3.validators.UruquyValidator;
 import ch.section11.tr.crs2.fi.FIUtils;
+import ch.section11.tr.crs3.PartyAccess;
 import ch.section11.tr.crs3.Crs3LegacyAdapter;
+import ch.section11.tr.crs.CrsUtils;
 import ch.section11.tr.model.main.CRS_WorkingItem;
 import ch.section11.tr.presentation.crsaccountreport.CrsAccountReportPresenter;
 import ch.section11.tr.presentation.crsconfiguration.CrsConfigurationPresenter;
@@ -86,7 +90,7 @@ import ch.section11.tr.util.DocRefIdRules;
 import ch.section11.tr.util.FileNamingRules;
 import ch.section11.tr.util.GIINValidator;
 import ch.section11.tr.util.MessageRefIdRules;
-import ch.section11.tr.xls.XLSEnumeration;
+import ch.section11.tr.crs3.CrsExcelImportSelection;
 import ch.section11.tr.xlsm.ExcelImportService;
 import ch.section11.tr.xml.CSVExportService;
 import ch.section11.tr.xml.ExportServiceResult;
@@ -152,13 +156,13 @@ public class CrsPresenter extends AbstractCRSPresenter {
 	static final Logger logger = LoggerFactory.getLogger(CrsPresenter.class);
 
 	@Inject
-	CrsXlsmUtils excelUtils;
+	Crs3XlsmUtils excelUtils;
 
 	@Inject
-	CrsExtendedXlsmUtil xTenExcelUtils;
+	Crs3ExtendedXlsmUtil xTenExcelUtils;
 
 	@Inject
-	CRSCustomerInfoPDFWriter pdfPrinter;
+	CRS3CustomerInfoPDFWriter pdfPrinter;
 
 	@Inject
 	EstvUtils estvUtils;
@@ -169,7 +173,12 @@ public class CrsPresenter extends AbstractCRSPresenter {
 	@Inject
 	BBDMStreamHelper bbdmStreamHelper;
 
+	@Inject
+	CRS3OECDStreamHelper streamHelper;
+
 	private File xmlPayload = null;
+
+	private final SimpleDateFormat dF = new SimpleDateFormat("dd-MM-yyyy");
 
 	@FXML
 	private TextField transmittingCountryCd_TF;
@@ -473,8 +482,8 @@ public class CrsPresenter extends AbstractCRSPresenter {
 								// or it would show a stale FI. Only the first name and first IN of
 								// the party are shown.
 								if (item != null) {
-									setText(item.mGetName(0) + ": "
-											+ item.mGetIN(0));
+									setText(PartyAccess.name(item, 0) + ": "
+											+ PartyAccess.in(item, 0));
 								} else {
 									setText(null);
 								}
@@ -484,69 +493,69 @@ public class CrsPresenter extends AbstractCRSPresenter {
 					}
 				});
 
-		repFIStatsCB.setOnAction(event -> _lambda$addListener$0(event));
+		repFIStatsCB.setOnAction(event -> onFiStatsActionPerformed(event));
 
 		// 1.1.1 messageTypeCombo Listener
-		messageTypeCombo.setOnAction(event -> _lambda$addListener$1(event));
+		messageTypeCombo.setOnAction(event -> onGeneralInfoActionPerformed(event));
 
 		// 1.1.2 documentTypeCombo Listener
-		documentTypeCombo.setOnAction(event -> _lambda$addListener$2(event));
+		documentTypeCombo.setOnAction(event -> onDocTypeActionPerformed(event));
 
 		// 1.2 reportingPeriodTF Listener
 		reportingPeriodTF.textProperty().addListener(
-				(observable, oldValue, newValue) -> _lambda$addListener$3(
+				(observable, oldValue, newValue) -> onReportingPeriodTextChanged(
 						observable, oldValue, newValue));
 
 		// 1.3 transmittingCountryCd_TF Listener
 		transmittingCountryCd_TF.textProperty().addListener(
-				(observable, oldValue, newValue) -> _lambda$addListener$4(
+				(observable, oldValue, newValue) -> onTransmittingCountryTextChanged(
 						observable, oldValue, newValue));
 		// 1.4 receivingCountryCd_TF Listener
 		receivingCountryCd_TF.textProperty().addListener(
-				(observable, oldValue, newValue) -> _lambda$addListener$5(
+				(observable, oldValue, newValue) -> onReceivingCountryTextChanged(
 						observable, oldValue, newValue));
 		// 1.5 messageReferenceIDTF Listener
 		messageReferenceIDTF.textProperty().addListener(
-				(observable, oldValue, newValue) -> _lambda$addListener$6(
+				(observable, oldValue, newValue) -> onGeneralInfoTextChangedFirst(
 						observable, oldValue, newValue));
 		// 1.6 corrMessageReferenceIDTF Listener
 		corrMessageReferenceIDTF.textProperty().addListener(
-				(observable, oldValue, newValue) -> _lambda$addListener$7(
+				(observable, oldValue, newValue) -> onGeneralInfoTextChangedSecond(
 						observable, oldValue, newValue));
 
 		// 1.7 senderIN Listener
 		sendingFI_INTF.textProperty().addListener(
-				(observable, oldValue, newValue) -> _lambda$addListener$8(
+				(observable, oldValue, newValue) -> onSendingFiTextChanged(
 						observable, oldValue, newValue));
 
 		// 1.8 warningTF Listener
 		warning_TF.textProperty().addListener(
-				(observable, oldValue, newValue) -> _lambda$addListener$9(
+				(observable, oldValue, newValue) -> onGeneralInfoTextChangedThird(
 						observable, oldValue, newValue));
 
 		// 1.9 contactTF Listener
 		contact_TF.textProperty().addListener(
-				(observable, oldValue, newValue) -> _lambda$addListener$10(
+				(observable, oldValue, newValue) -> onGeneralInfoTextChangedFourth(
 						observable, oldValue, newValue));
 
 		// 3.1 transmittingCountryCd_TF
 		transmittingCountryCd_TF.focusedProperty().addListener(
-				(observable, oldValue, newValue) -> _lambda$addListener$11(
+				(observable, oldValue, newValue) -> onTransmittingCountryFocusChanged(
 						observable, oldValue, newValue));
 
 		// 3.1 receivingCountryCd_TF
 		receivingCountryCd_TF.focusedProperty().addListener(
-				(observable, oldValue, newValue) -> _lambda$addListener$12(
+				(observable, oldValue, newValue) -> onReceivingCountryFocusChanged(
 						observable, oldValue, newValue));
 
 		// 3.1 sendingFI_INTF
 		sendingFI_INTF.focusedProperty().addListener(
-				(observable, oldValue, newValue) -> _lambda$addListener$13(
+				(observable, oldValue, newValue) -> onSendingFiFocusChanged(
 						observable, oldValue, newValue));
 
 		// Tab pane Listener
 		tabPane.getSelectionModel().selectedItemProperty()
-				.addListener((observable, oldTab, newTab) -> _lambda$addListener$14(
+				.addListener((observable, oldTab, newTab) -> onTabChanged(
 						observable, oldTab, newTab));
 	}
 
@@ -743,10 +752,10 @@ public class CrsPresenter extends AbstractCRSPresenter {
 			pgp.getTextProperty().bind(expService.messageProperty());
 			detailsArea.textProperty().bind(expService.messageProperty());
 
-			expService.setOnSucceeded((WorkerStateEvent event) -> _lambda$saveOECDListToFolder$15(
+			expService.setOnSucceeded((WorkerStateEvent event) -> saveListDone(
 					pgp, expService, tmpXmlPayload, payload, event));
 
-			expService.setOnFailed((WorkerStateEvent event) -> _lambda$saveOECDListToFolder$16(
+			expService.setOnFailed((WorkerStateEvent event) -> saveListError(
 					expService, event));
 
 			expService.start();
@@ -759,7 +768,7 @@ public class CrsPresenter extends AbstractCRSPresenter {
 
 	}
 
-	private File getTargetFolder(String title) {
+	protected File getTargetFolder(String title) {
 		File iniDir = Utils.getLastUsedFolderAsFile();
 
 		if (Objects.isNull(iniDir)) {
@@ -827,8 +836,8 @@ public class CrsPresenter extends AbstractCRSPresenter {
 				ProgressPresenter pgp = (ProgressPresenter) progressView.getPresenter();
 				pgp.getTextProperty().bind(expService.messageProperty());
 				detailsArea.textProperty().bind(expService.messageProperty());
-				expService.setOnSucceeded(event -> _lambda$handleSplitAndSaveCRSClick$17(pgp, expService, tmpXmlPayload, payload, event));
-				expService.setOnFailed(event -> _lambda$handleSplitAndSaveCRSClick$18(expService, event));
+				expService.setOnSucceeded(event -> handleSplitSaveDone(pgp, expService, tmpXmlPayload, payload, event));
+				expService.setOnFailed(event -> handleSplitSaveError(expService, event));
 				expService.start();
 				
 				// Auto hide is turned off so the popover stays open while the background exports
@@ -1201,14 +1210,35 @@ public class CrsPresenter extends AbstractCRSPresenter {
 	}
 
 	/**
-	 * A CRS 2 message is converted to the CRS 1 model before it is handled.
+	 * A CRS 2 message is converted to the CRS 3 model before it is handled.
 	 */
 	public void addCrsOECD(ch.section11.tr.crs2.CRSOECD crs) {
-		addCrsOECD(new CRS2toCRS1Converter().convert(crs));
+		addCrsOECD(new CRS2toCRS3Converter().convert(crs));
 	}
 	
+	/**
+	 * A CRS 1 message is converted to the CRS 3 model before it is handled.
+	 */
+	public void addCrsOECD(ch.section11.tr.crs.CRSOECD crs) {
+		addCrsOECD(Crs3LegacyAdapter.toCrs3(crs));
+	}
+
+	public void setCrsOECD(ch.section11.tr.crs.CRSOECD crs) {
+		setCrsOECD(Crs3LegacyAdapter.toCrs3(crs));
+	}
+
+	/**
+	 * Navigator that shows findings under the given title and jumps to the tab and row they
+	 * concern.
+	 */
+	public CrsFindingNavigator findingNavigator(String title) {
+		return new CrsFindingNavigator(manager, title, tabPane, genInfoTab, repFiTab, acctRepTab,
+				(CrsReportingFiPresenter) reportingFIView.getPresenter(),
+				(CrsAccountReportPresenter) acctReportView.getPresenter());
+	}
+
 	public void setCrsOECD(ch.section11.tr.crs2.CRSOECD crs) {
-		setCrsOECD(new CRS2toCRS1Converter().convert(crs));
+		setCrsOECD(new CRS2toCRS3Converter().convert(crs));
 	}
 	
 	/**
@@ -1557,12 +1587,12 @@ public class CrsPresenter extends AbstractCRSPresenter {
                 // The decrypt button starts disabled; the listener on the password field updates it.
                 Node loginButton = dialog.getDialogPane().lookupButton(loginButtonType);
                 loginButton.setDisable(true);
-                password.textProperty().addListener((observable, oldValue, newValue) -> _lambda$handleLoadXLSClick$21(loginButton, observable, oldValue, newValue));
+                password.textProperty().addListener((observable, oldValue, newValue) -> enableLoginOnPasswordChange(loginButton, observable, oldValue, newValue));
                 dialog.getDialogPane().setContent(grid);
                 // Request focus on the password field by default.
                 Platform.runLater(() -> password.requestFocus());
                 // Convert the pressed button to the dialog result.
-                dialog.setResultConverter(buttonType -> _lambda$handleLoadXLSClick$23(loginButtonType, password, buttonType));
+                dialog.setResultConverter(buttonType -> passwordOnDialogResult(loginButtonType, password, buttonType));
                 // If the dialog yields no value, the stored password is left unchanged. The
                 // version read on line 398 then uses whatever password was set before.
                 Optional<String> result = dialog.showAndWait();
@@ -1577,10 +1607,10 @@ public class CrsPresenter extends AbstractCRSPresenter {
             ExcelImportService<CRSOECD> impService = new ExcelImportService<>();
             impService.setImportFile(xlsmFile);
             impService.setType(4);
-            // A version that isCRSSupported accepts makes the import internal. The external
+            // A version naming a bundled template sheet makes the import internal. The external
             // configuration is then not requested, and the version string itself is used as the
             // configuration sheet name.
-            boolean isInternal = XLSEnumeration.isCRSSupported(xlsmVersion);
+            boolean isInternal = CrsExcelImportSelection.isBundledTemplate(xlsmVersion);
             File excelConfig = xTenExcelUtils.getExcelConfig(crsConfig.getExcelConfigFile(), !isInternal, defClassPath, defRessourcePath);
             // When no configuration file is returned, or the returned file does not exist, the
             // extended importer is not used and the import falls back to excelUtils.
@@ -1596,8 +1626,8 @@ public class CrsPresenter extends AbstractCRSPresenter {
             // While detailsArea's text is bound to the service message, a direct setText on it
             // throws. The binding has to be removed before any other code writes to the area.
             detailsArea.textProperty().bind(impService.messageProperty());
-            impService.setOnSucceeded((WorkerStateEvent t) -> _lambda$handleLoadXLSClick$25(pgp, impService, xlsmFile, addData, t));
-            impService.setOnFailed((WorkerStateEvent t) -> _lambda$handleLoadXLSClick$26(errors, impService, t));
+            impService.setOnSucceeded((WorkerStateEvent t) -> handleLoadXlsDone(pgp, impService, xlsmFile, addData, t));
+            impService.setOnFailed((WorkerStateEvent t) -> handleLoadXlsError(errors, impService, t));
             impService.start();
             // Auto-hide is turned off so the progress popover stays open while the import runs in
             // the background.
@@ -1664,8 +1694,8 @@ public class CrsPresenter extends AbstractCRSPresenter {
                 ProgressPresenter pgp = (ProgressPresenter) progressView.getPresenter();
                 pgp.getTextProperty().bind(impService.messageProperty());
                 detailsArea.textProperty().bind(impService.messageProperty());
-                impService.setOnSucceeded((WorkerStateEvent t) -> _lambda$loadXML$27(pgp, impService, addData, t));
-                impService.setOnFailed((WorkerStateEvent t) -> _lambda$loadXML$28(errors, impService, t));
+                impService.setOnSucceeded((WorkerStateEvent t) -> handleLoadXmlDone(pgp, impService, addData, t));
+                impService.setOnFailed((WorkerStateEvent t) -> handleLoadXmlError(errors, impService, t));
                 impService.start();
                 popover.setAutoHide(false);
                 this.showPopOver(progressView, null, detailsArea, PopOver.ArrowLocation.RIGHT_CENTER);
@@ -1721,7 +1751,7 @@ public class CrsPresenter extends AbstractCRSPresenter {
         if (Objects.nonNull(xmlPayload)) {
             ArrayList<String> errorsList = new ArrayList<>();
             CRSOECD payload = generateCRSOECD(true, errorsList);
-            fiStreamHelper.write(xmlPayload, Crs3LegacyAdapter.toCrs3(payload), errorsList);
+            fiStreamHelper.write(xmlPayload, payload, errorsList);
 
             if (errorsList.isEmpty()) {
                 manager.showLinkNotification("TaxFI file saved: " + xmlPayload.getName(), xmlPayload.getAbsolutePath(), 2);
@@ -1756,7 +1786,7 @@ public class CrsPresenter extends AbstractCRSPresenter {
 
             // Writing and schema validation append to the same list, so the error dialog below can
             // show both kinds of messages together.
-            new FCXMLStreamHelperV22().writeCRS_FCXMLv22(xmlPayload, payload, errorsList);
+            new FCXMLStreamHelperV22().writeCRS_FCXMLv22(xmlPayload, Crs3LegacyAdapter.toCrs1(payload), errorsList);
 
             ValidateXMLCmd validateCmd = new ValidateXMLCmd();
             // The schema is given both as a classpath resource path and as a relative file path.
@@ -1795,7 +1825,7 @@ public class CrsPresenter extends AbstractCRSPresenter {
             CRSOECD payload = generateCRSOECD(true, true, false, errorsList);
             // This uses a new FIStreamHelper rather than the injected fiStreamHelper, and the
             // four-argument generateCRSOECD, unlike the plain TAXFI export.
-            new FIStreamHelper().write(xmlPayload, Crs3LegacyAdapter.toCrs3(payload), errorsList);
+            new FIStreamHelper().write(xmlPayload, payload, errorsList);
 
             if (errorsList.isEmpty()) {
                 manager.showLinkNotification("TaxFI file saved: " + xmlPayload.getName(), xmlPayload.getAbsolutePath(), 2);
@@ -1837,7 +1867,7 @@ public class CrsPresenter extends AbstractCRSPresenter {
                 ArrayList<String> errors = new ArrayList<>();
                 // clearForm runs only once a file has been picked, so cancelling the chooser keeps
                 // the entered data even after confirming.
-                setCrsOECD(Crs3LegacyAdapter.toCrs1(fiUtils.convert(fiUtils.importPayload(xmlPayload, 0, errors), errors)));
+                setCrsOECD(fiUtils.convert(fiUtils.importPayload(xmlPayload, 0, errors), errors));
             }
         }
     }
@@ -1867,7 +1897,7 @@ public class CrsPresenter extends AbstractCRSPresenter {
 
                 FIUtils fiUtils = new FIUtils();
                 ArrayList<String> errors = new ArrayList<>();
-                setCrsOECD(Crs3LegacyAdapter.toCrs1(fiUtils.convert(fiUtils.importPayload(xmlPayload, 0, errors), errors)));
+                setCrsOECD(fiUtils.convert(fiUtils.importPayload(xmlPayload, 0, errors), errors));
             }
         }
     }
@@ -1923,7 +1953,10 @@ public class CrsPresenter extends AbstractCRSPresenter {
                 ValidateXMLCmd validateCmd = new ValidateXMLCmd();
                 // xmlPayload is read when this handler runs, not when the export started; a dialog
                 // opened meanwhile by another handler replaces the field.
-                validateCmd.invoke(xmlPayload.getAbsolutePath(), payload.getValidationSchemaName(), payload.getResoureSchemaName(), errorsList);
+                // the schema of the payload's version, as the CRS 1 model names it
+                ch.section11.tr.crs.CRSOECD schemaOf = new ch.section11.tr.crs.CRSOECD();
+                schemaOf.setVersion(payload.getVersion());
+                validateCmd.invoke(xmlPayload.getAbsolutePath(), schemaOf.getValidationSchemaName(), schemaOf.getResoureSchemaName(), errorsList);
 
                 if (errorsList.isEmpty()) {
                     pgp.fitIcon("icons/1470356007_ok_16.png");
@@ -2124,8 +2157,8 @@ public class CrsPresenter extends AbstractCRSPresenter {
                 String fileName = bzstUtils.generateCRSFileName(bzstNummerValue, accountIDValue, dateiID, false);
                 File xmlOutFile = new File(folder, fileName);
                 bzstUtils.setCrsVersion(crsConfig.getCrsVersion());
-                bzstUtils.setReportFor(CountryCodeType.DE);
-                bzstUtils.writeBZStMessage(xmlOutFile, bzstNummerValue, accountIDValue, payload, errorsList);
+                bzstUtils.setReportFor(ch.section11.tr.crs.CountryCodeType.DE);
+                bzstUtils.writeBZStMessage(xmlOutFile, bzstNummerValue, accountIDValue, Crs3LegacyAdapter.toCrs1(payload), errorsList);
 
                 // Signing runs on the file already written above. Cancelling the certificate
                 // chooser leaves it unsigned, and any signing exception is only logged, so the
@@ -2361,9 +2394,9 @@ public class CrsPresenter extends AbstractCRSPresenter {
             // Both the popover text and the details area follow the service message while it runs.
             detailsArea.textProperty().bind(expService.messageProperty());
 
-            expService.setOnSucceeded(event -> _lambda$handleConvertAndCreateBBDMXmlClick$38(pgp, expService, csvSource, event));
+            expService.setOnSucceeded(event -> handleConvertAndCreateBBDMXmlSucceeded(pgp, expService, csvSource, event));
 
-            expService.setOnFailed(event -> _lambda$handleConvertAndCreateBBDMXmlClick$39(errors, expService, event));
+            expService.setOnFailed(event -> handleConvertAndCreateBBDMXmlFailed(errors, expService, event));
 
             expService.start();
 
@@ -2443,9 +2476,9 @@ public class CrsPresenter extends AbstractCRSPresenter {
             // The details area follows the service message for the whole run.
             detailsArea.textProperty().bind(expService.messageProperty());
 
-            expService.setOnSucceeded(event -> _lambda$handleConvertCSVClick$40(pgp, expService, event));
+            expService.setOnSucceeded(event -> handleConvertCSVSucceeded(pgp, expService, event));
 
-            expService.setOnFailed(event -> _lambda$handleConvertCSVClick$41(errors, expService, event));
+            expService.setOnFailed(event -> handleConvertCSVFailed(errors, expService, event));
 
             expService.start();
 
@@ -2651,18 +2684,20 @@ public class CrsPresenter extends AbstractCRSPresenter {
         if (Objects.nonNull(xmlPayload)) {
             ArrayList<String> errorsList = new ArrayList<>();
             CRSOECD payload = generateCRSOECD(false, true, isILExport, errorsList);
-            // This is set on every export, so a previous IL export does not leave IL validation
-            // switched on for a normal one.
-            crsUtils.setILValidation(isILExport);
+            // The IL message summary exists only in the CRS 1 schema, so an IL file is written from
+            // a CRS 1 copy of the payload.
+            final CrsUtils ilUtils = new CrsUtils();
+            ilUtils.setILValidation(isILExport);
+            final ch.section11.tr.crs.CRSOECD ilPayload = isILExport ? Crs3LegacyAdapter.toCrs1(payload) : null;
 
             XPathFactory xpathFactory = XPathFactory.newInstance();
             XPath xpath = xpathFactory.newXPath();
 
             // This must run before the payload is handed to the export service, so the IL message
             // summary is part of the written XML.
-            prepareILExport(isILExport, payload, xpath);
+            prepareILExport(isILExport, ilPayload, ilUtils, xpath);
 
-            final XMLExportService<CRSOECD> expService = new XMLExportService<>();
+            final XMLExportService expService = new XMLExportService<>();
             expService.setExportFile(xmlPayload);
             expService.setPayload(payload);
 
@@ -2683,6 +2718,9 @@ public class CrsPresenter extends AbstractCRSPresenter {
                 streamHelper.setCrsVersion("2.0");
                 streamHelper.setReportFor(CountryCodeType.CH);
                 expService.setExporter(streamHelper);
+            }else if (isILExport) {
+                expService.setPayload(ilPayload);
+                expService.setExporter(ilUtils);
             }else {
                 expService.setExporter(crsUtils);
             }
@@ -2695,9 +2733,9 @@ public class CrsPresenter extends AbstractCRSPresenter {
 
             // The success handler receives createCHArchive, so the choice made at click time
             // decides whether an archive follows the written file.
-            expService.setOnSucceeded(event -> _lambda$handleExportOecdXmlClick$44(pgp, expService, payload, createCHArchive, event));
+            expService.setOnSucceeded(event -> handleExportOecdXmlSucceeded(pgp, expService, payload, createCHArchive, (WorkerStateEvent) event));
 
-            expService.setOnFailed(event -> _lambda$handleExportOecdXmlClick$45(expService, event));
+            expService.setOnFailed(event -> handleExportOecdXmlFailed(expService, (WorkerStateEvent) event));
 
             expService.start();
 
@@ -2715,15 +2753,15 @@ public class CrsPresenter extends AbstractCRSPresenter {
      * Prepares the CRS OECD payload for IL export.
      * The message summary gets one entry per country of the IL country list, with the number of account reports sent to that country.
      */
-    private void prepareILExport(boolean isILExport, CRSOECD payload, XPath xpath){
+    private void prepareILExport(boolean isILExport, ch.section11.tr.crs.CRSOECD payload, CrsUtils ilUtils, XPath xpath){
 
         if (isILExport) {
-            ObjectFactory objF = new ObjectFactory();
+            ch.section11.tr.crs.ObjectFactory objF = new ch.section11.tr.crs.ObjectFactory();
 
             MessageSummaryType msgSummary = objF.createMessageSummaryType();
             // All countries are counted against one document built from the payload as generated,
             // before any summary is added.
-            Document doc = crsUtils.getDocumentForPayload(payload);
+            Document doc = ilUtils.getDocumentForPayload(payload);
 
             for (int i = 0; i < ilCountryList.length; i++) {
                 // count the account reports for this receiving country
@@ -2735,7 +2773,7 @@ public class CrsPresenter extends AbstractCRSPresenter {
                     // The entry is added only after both fields are set. If anything in this step
                     // throws, that country is left out and the loop continues with the next one.
                     MessageSummaryType.SummaryByCountryType countrySum = objF.createSummaryByCountry();
-                    countrySum.setReceivingCountry(CountryCodeType.fromValue(ilCountryList[i]));
+                    countrySum.setReceivingCountry(ch.section11.tr.crs.CountryCodeType.fromValue(ilCountryList[i]));
                     countrySum.setRecordCount(Integer.toString(result.intValue()));
                     msgSummary.getSummaryByCountry().add(countrySum);
                 } catch (Exception e){
@@ -3530,19 +3568,18 @@ public class CrsPresenter extends AbstractCRSPresenter {
 						List<CrsBodyType.ReportingGroup> repFIList = crsBody.getReportingGroup();
 						for(CrsBodyType.ReportingGroup reportingGroup: repFIList){
 							// Each reporting group is wrapped in its own payload that reuses the
-							// message spec, version and summary of the full payload. This way each
+							// message spec and version of the full payload. This way each
 							// PDF looks like a complete message holding a single group.
 							CRSOECD tmpPayload = objectFactory.createCRSOECD();
 							tmpPayload.setMessageSpec(msgRefID);
 							tmpPayload.setVersion(payload.getVersion());
-							tmpPayload.setMessageSummary(payload.getMessageSummary());
 							CrsBodyType crsBodyType = objectFactory.createCrsBodyType();
 							crsBodyType.setReportingFI(crsBody.getReportingFI());
 							crsBodyType.getReportingGroup().add(reportingGroup);
 							tmpPayload.getCrsBody().add(crsBodyType);
 							// The file name is taken from the first IN and first name of the
 							// reporting FI, with the forbidden file-name characters removed below.
-							String fileName = crsBody.getReportingFI().mGetIN(0) +"_"+crsBody.getReportingFI().mGetName(0)+".pdf";
+							String fileName = PartyAccess.in(crsBody.getReportingFI(), 0) +"_"+PartyAccess.name(crsBody.getReportingFI(), 0)+".pdf";
 							File outFile = new File(pdfFolder.getPath()+File.separator+fileName.replaceAll("[\\\\/:*?\"<>|]", ""));
 							logger.debug("writing: "+outFile.getPath());
 							pdfPrinter.printSingleDocument(tmpPayload, outFile,errors);

@@ -1,15 +1,16 @@
 package ch.section11.tr.presentation.crsindividual;
 
+import ch.section11.tr.crs3.Crs3LegacyAdapter;
 import ch.section11.tr.Validateable;
 import ch.section11.tr.business.crs.CRSHelper;
-import ch.section11.tr.crs.AddressFixType;
-import ch.section11.tr.crs.AddressType;
-import ch.section11.tr.crs.CountryCodeType;
-import ch.section11.tr.crs.CrsUtils;
-import ch.section11.tr.crs.NamePersonType;
-import ch.section11.tr.crs.OECDLegalAddressTypeEnumType;
-import ch.section11.tr.crs.PersonPartyType;
-import ch.section11.tr.crs.TINType;
+import ch.section11.tr.crs3.AddressFixType;
+import ch.section11.tr.crs3.AddressType;
+import ch.section11.tr.crs3.CountryCodeType;
+import ch.section11.tr.crs3.Crs3Utils;
+import ch.section11.tr.crs3.NamePersonType;
+import ch.section11.tr.crs3.OECDLegalAddressTypeEnumType;
+import ch.section11.tr.crs3.PersonPartyType;
+import ch.section11.tr.crs3.TINType;
 import ch.section11.tr.crs.hk.HKUtils;
 import ch.section11.tr.model.crs.CRSConfiguration;
 import ch.section11.tr.presentation.address.AddressPresenter;
@@ -67,7 +68,7 @@ public class CrsIndividualPresenter extends AbstractCRSPresenter {
 	CRSHelper crsHelper;
 
 	@Inject
-	CrsUtils crsUtils;
+	Crs3Utils crsUtils;
 
 	@Inject
 	HKUtils hkUtils;
@@ -593,7 +594,7 @@ public class CrsIndividualPresenter extends AbstractCRSPresenter {
 	 * The same party as getPersonPartyType, converted by hkUtils.
 	 */
 	public ch.section11.tr.crs2.hk.PersonPartyType getHKPersonPartyType() {
-		return this.hkUtils.convert(this.getPersonPartyType());
+		return this.hkUtils.convert(Crs3LegacyAdapter.toCrs1(this.getPersonPartyType()));
 	}
 
 	@Override

@@ -3,9 +3,9 @@ package ch.section11.tr.presentation.crsname;
 import ch.section11.tr.Manager;
 import ch.section11.tr.Validateable;
 import ch.section11.tr.business.crs.CRSHelper;
-import ch.section11.tr.crs.CrsUtils;
-import ch.section11.tr.crs.NamePersonType;
-import ch.section11.tr.crs.OECDNameTypeEnumType;
+import ch.section11.tr.crs3.Crs3Utils;
+import ch.section11.tr.crs3.NamePersonType;
+import ch.section11.tr.crs3.OECDNameTypeEnumType;
 import ch.section11.tr.presentation.AbstractPresenter;
 
 import java.net.URL;
@@ -70,7 +70,7 @@ public class CrsNamePresenter     extends AbstractPresenter implements Initializ
 		Manager manager;
 
 		@Inject
-		CrsUtils crsUtils;
+		Crs3Utils crsUtils;
 		
 		@Inject
 		CRSHelper crsHelper;
@@ -288,27 +288,27 @@ public class CrsNamePresenter     extends AbstractPresenter implements Initializ
 				String title = title_TF.getText();
 				
 				StringBuilder retVal = new StringBuilder();
-				if (!CrsUtils.isNullOrEmpty(firstName))
+				if (!Crs3Utils.isNullOrEmpty(firstName))
 						retVal.append(firstName + "\n");
-				if (!CrsUtils.isNullOrEmpty(middleName))
+				if (!Crs3Utils.isNullOrEmpty(middleName))
 						retVal.append(middleName + "\n");
-				if (!CrsUtils.isNullOrEmpty(lastName))
+				if (!Crs3Utils.isNullOrEmpty(lastName))
 						retVal.append(lastName + "\n");
 				if (Objects.nonNull(nameType))
 						retVal.append("Type: " + nameType.description() + "\n");
-				if (!CrsUtils.isNullOrEmpty(generalSuffix))
+				if (!Crs3Utils.isNullOrEmpty(generalSuffix))
 						retVal.append(generalSuffix + "\n");
-				if (!CrsUtils.isNullOrEmpty(namePrefix))
+				if (!Crs3Utils.isNullOrEmpty(namePrefix))
 						retVal.append(namePrefix + "\n");
-				if (!CrsUtils.isNullOrEmpty(precTitel))
+				if (!Crs3Utils.isNullOrEmpty(precTitel))
 						retVal.append(precTitel + "\n");
-				if (!CrsUtils.isNullOrEmpty(generationIdentifier))
+				if (!Crs3Utils.isNullOrEmpty(generationIdentifier))
 						retVal.append(generationIdentifier + "\n");
-				if (!CrsUtils.isNullOrEmpty(suffix))
+				if (!Crs3Utils.isNullOrEmpty(suffix))
 						retVal.append(suffix + "\n");
 				// Title comes last and gets no trailing newline. If title is empty, the text ends
 				// with a newline.
-				if (!CrsUtils.isNullOrEmpty(title))
+				if (!Crs3Utils.isNullOrEmpty(title))
 						retVal.append(title);
 				
 				return new Tooltip(retVal.toString()); 

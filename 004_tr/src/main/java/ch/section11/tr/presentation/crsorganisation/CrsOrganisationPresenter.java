@@ -1,15 +1,15 @@
 package ch.section11.tr.presentation.crsorganisation;
 
 import ch.section11.tr.Validateable;
-import ch.section11.tr.crs.AddressFixType;
-import ch.section11.tr.crs.AddressType;
-import ch.section11.tr.crs.CountryCodeType;
-import ch.section11.tr.crs.CrsAcctHolderTypeEnumType;
-import ch.section11.tr.crs.NameOrganisationType;
-import ch.section11.tr.crs.OECDLegalAddressTypeEnumType;
-import ch.section11.tr.crs.OECDNameTypeEnumType;
-import ch.section11.tr.crs.OrganisationINType;
-import ch.section11.tr.crs.OrganisationPartyType;
+import ch.section11.tr.crs3.AddressFixType;
+import ch.section11.tr.crs3.AddressType;
+import ch.section11.tr.crs3.CountryCodeType;
+import ch.section11.tr.crs3.CrsAcctHolderTypeEnumType;
+import ch.section11.tr.crs3.NameOrganisationType;
+import ch.section11.tr.crs3.OECDLegalAddressTypeEnumType;
+import ch.section11.tr.crs3.OECDNameTypeEnumType;
+import ch.section11.tr.crs3.OrganisationINType;
+import ch.section11.tr.crs3.OrganisationPartyType;
 import ch.section11.tr.model.crs.CRSConfiguration;
 import ch.section11.tr.presentation.address.AddressPresenter;
 import ch.section11.tr.presentation.address.AddressView;

@@ -233,7 +233,7 @@ public class SuitePresenter implements Initializable {
 	private boolean isOnBlackList(LicenseKeyInfo lic) {
 		String l = lic.getRawEncryptedInfo();
 		for (String string : blacked) {
-			if (l.equals(string)) {
+			if (string.equals(l)) {
 				return true;
 			}
 		}

@@ -56,23 +56,6 @@ public class CrsPresenterHelper {
   }
   
   /**
-   * The same file name for a CRS 1/2 payload (CRS window).
-   *
-   * @param payload CRS payload
-   * @param prefix  prefix of the file name
-   * @return the generated filename
-   */
-  public static final String generateFileName(final ch.section11.tr.crs.CRSOECD payload, final String prefix) {
-    final ch.section11.tr.crs.MessageSpecType msgSpec = payload.getMessageSpec();
-    return (Objects.nonNull(msgSpec) ? prefix + msgSpec.getMessageRefId()
-        : prefix + "noMessageRef-" + UUID.randomUUID().toString()) + ".xml";
-  }
-
-  public static final String generateFileName(final ch.section11.tr.crs.CRSOECD payload) {
-    return generateFileName(payload, "");
-  }
-
-  /**
    * Render warning/error messages for the validation details area.
    *
    * @param messages validation / error messages

@@ -1,5 +1,6 @@
 package ch.section11.tr.presentation.cn.cnindividual;
 
+import ch.section11.tr.crs3.Crs3LegacyAdapter;
 import ch.section11.tr.Validateable;
 import ch.section11.tr.crs.cn.AddressFixCNType;
 import ch.section11.tr.crs.cn.AddressFixENType;
@@ -500,7 +501,7 @@ public class CnIndividualPresenter extends AbstractCNPresenter {
 				if (Objects.nonNull(enAddress)) {
 					AddressFixENType enFixAddress = enAddress.getAddressFixEN();
 					if (Objects.nonNull(enFixAddress)) {
-						((AddressPresenter) addressView.getPresenter()).setCrsAddress(converter.convert(enFixAddress));
+						((AddressPresenter) addressView.getPresenter()).setCrsAddress(Crs3LegacyAdapter.toCrs3(converter.convert(enFixAddress)));
 						// The "validData" style class marks the button whose subform already holds
 						// loaded data.
 						fixAddress_BT.getStyleClass().add("validData");
@@ -512,7 +513,7 @@ public class CnIndividualPresenter extends AbstractCNPresenter {
 				if (Objects.nonNull(cnAddress)) {
 					AddressFixCNType cnFixAddress = cnAddress.getAddressFixCN();
 					if (Objects.nonNull(cnFixAddress)) {
-						((AddressPresenter) cnAddressView.getPresenter()).setCrsAddress(converter.convert(cnFixAddress));
+						((AddressPresenter) cnAddressView.getPresenter()).setCrsAddress(Crs3LegacyAdapter.toCrs3(converter.convert(cnFixAddress)));
 						cnfixAddress_BT.getStyleClass().add("validData");
 					}
 					setTextInputControlSave(cnAddress.getAddressFreeCN(), (TextField) cnfreeAddress_TF);
@@ -537,7 +538,7 @@ public class CnIndividualPresenter extends AbstractCNPresenter {
 				tinIssued_TF.setEditable(true);
 				tinType_TF.setEditable(true);
 			} else {
-				((CrsInPresenter) inView.getPresenter()).setInList(converter.convertINList(tinList));
+				((CrsInPresenter) inView.getPresenter()).setInList(Crs3LegacyAdapter.toCrs3INList(converter.convertINList(tinList)));
 				tin_TF.setText("Edit in TIN List -->");
 				tinList_BT.getStyleClass().add("validData");
 				tinList_BT.setText("Edit TIN List");
@@ -547,7 +548,7 @@ public class CnIndividualPresenter extends AbstractCNPresenter {
 			}
 		}
 
-		((BirthInfoPresenter) birthInfoView.getPresenter()).setCRSBirthInfo(converter.convert(party.getBirthInfo()));
+		((BirthInfoPresenter) birthInfoView.getPresenter()).setCRSBirthInfo(Crs3LegacyAdapter.toCrs3(converter.convert(party.getBirthInfo())));
 		birthDate_DP.setValue(((BirthInfoPresenter) birthInfoView.getPresenter()).getBirthDateAsLocalDate());
 		setTextInputControlSave(party.getExplanation(), (TextField) explanation_TF);
 	}
@@ -555,7 +556,7 @@ public class CnIndividualPresenter extends AbstractCNPresenter {
 	public PersonPartyType getPersonPartyType() {
 		// Entries from the TIN list popover take precedence. The single inline TIN is used only
 		// when the list gives no entries and tin_TF has text.
-		List<INType> tinList = cnUtils.convertINList(((CrsInPresenter) inView.getPresenter()).getCrsInList());
+		List<INType> tinList = cnUtils.convertINList(Crs3LegacyAdapter.toCrs1INList(((CrsInPresenter) inView.getPresenter()).getCrsInList()));
 		if (tinList == null || tinList.size() <= 0) {
 			if (!isNullOrEmpty(tin_TF)) {
 				tinList.add(cnUtils.generateINType(tin_TF.getText(), getCountryCode(tinIssued_TF), tinType_TF.getText()));
@@ -565,13 +566,13 @@ public class CnIndividualPresenter extends AbstractCNPresenter {
 
 		String freeAddress = freeAddress_TF.getText();
 		String cnFreeAddress = cnfreeAddress_TF.getText();
-		NamePersonType name = cnUtils.convert(((CrsNamePresenter) namesView.getPresenter()).getStructuredName());
+		NamePersonType name = cnUtils.convert(Crs3LegacyAdapter.toCrs1(((CrsNamePresenter) namesView.getPresenter()).getStructuredName()));
 		// The Chinese name comes from cnName_TF and replaces whatever the structured-name
 		// conversion set on this object.
 		name.setNameCN((String) cnName_TF.getText());
 
-		AddressFixENType enFixAddress = cnUtils.convert(((AddressPresenter) addressView.getPresenter()).getCrsAddress());
-		AddressFixCNType cnFixAddress = cnUtils.convertCNAddress(((AddressPresenter) cnAddressView.getPresenter()).getCrsAddress());
+		AddressFixENType enFixAddress = cnUtils.convert(Crs3LegacyAdapter.toCrs1(((AddressPresenter) addressView.getPresenter()).getCrsAddress()));
+		AddressFixCNType cnFixAddress = cnUtils.convertCNAddress(Crs3LegacyAdapter.toCrs1(((AddressPresenter) cnAddressView.getPresenter()).getCrsAddress()));
 		CountryCodeType addressCountryCd = getCountryCode(country_TF);
 		OECDLegalAddressTypeEnumType legalAddressType = addressType_CB.getValue();
 		GenderEnumType gender = genderType_CB.getValue();
@@ -580,7 +581,7 @@ public class CnIndividualPresenter extends AbstractCNPresenter {
 		String idNumber = idNo_TF.getText();
 		Collection<? extends CountryCodeType> residenceCd = getCountryCodeList(residence_TF);
 		Collection<? extends CountryCodeType> nationalities = getCountryCodeList(nationality_TF);
-		BirthInfoType birthInfo = cnUtils.convert(((BirthInfoPresenter) birthInfoView.getPresenter()).getCRSBirthInfo());
+		BirthInfoType birthInfo = cnUtils.convert(Crs3LegacyAdapter.toCrs1(((BirthInfoPresenter) birthInfoView.getPresenter()).getCRSBirthInfo()));
 
 		String explanation = explanation_TF.getText();
 

@@ -1,5 +1,6 @@
 package ch.section11.tr.presentation.cn.cnorganisation;
 
+import ch.section11.tr.crs3.Crs3LegacyAdapter;
 import ch.section11.tr.Validateable;
 import ch.section11.tr.crs.cn.AddressFixCNType;
 import ch.section11.tr.crs.cn.AddressFixENType;
@@ -409,7 +410,7 @@ public class CnOrganisationPresenter extends AbstractCNPresenter {
 		// IN list entries take precedence. The single IN fields are used only when the list is
 		// empty. While the list has entries, in_TF holds the placeholder, which is therefore never
 		// exported.
-		List<INType> tinList = cnUtils.convertINList(((CrsInPresenter) (CrsInPresenter) inView.getPresenter()).getCrsInList());
+		List<INType> tinList = cnUtils.convertINList(Crs3LegacyAdapter.toCrs1INList(((CrsInPresenter) (CrsInPresenter) inView.getPresenter()).getCrsInList()));
 
 		if ((tinList == null || tinList.size() <= 0) && !isNullOrEmpty(in_TF)) {
 			tinList.add(cnUtils.generateINType(in_TF.getText(), getCountryCode(inIssued_TF), inType_TF.getText()));
@@ -417,10 +418,10 @@ public class CnOrganisationPresenter extends AbstractCNPresenter {
 
 		CountryCodeType addressCountryCd = getCountryCode(country_TF);
 
-		AddressFixENType enFixAddress = cnUtils.convert((((AddressPresenter) addressView.getPresenter())).getCrsAddress());
+		AddressFixENType enFixAddress = cnUtils.convert(Crs3LegacyAdapter.toCrs1((((AddressPresenter) addressView.getPresenter())).getCrsAddress()));
 		String enFreeAddress = freeAddress_TF.getText();
 
-		AddressFixCNType cnFixAddress = cnUtils.convertCNAddress(((AddressPresenter) cnAddressView.getPresenter()).getCrsAddress());
+		AddressFixCNType cnFixAddress = cnUtils.convertCNAddress(Crs3LegacyAdapter.toCrs1(((AddressPresenter) cnAddressView.getPresenter()).getCrsAddress()));
 		String cnFreeAddress = cnfreeAddress_TF.getText();
 
 		OECDLegalAddressTypeEnumType legalAddressType = (OECDLegalAddressTypeEnumType) addressType_CB.getValue();
@@ -450,7 +451,7 @@ public class CnOrganisationPresenter extends AbstractCNPresenter {
 				if (Objects.nonNull(enAddress)) {
 					AddressFixENType enFixAddress = enAddress.getAddressFixEN();
 					if (Objects.nonNull(enFixAddress)) {
-						((AddressPresenter) addressView.getPresenter()).setCrsAddress(converter.convert(enFixAddress));
+						((AddressPresenter) addressView.getPresenter()).setCrsAddress(Crs3LegacyAdapter.toCrs3(converter.convert(enFixAddress)));
 						fixAddress_BT.getStyleClass().add("validData");
 					}
 					setTextInputControlSave(enAddress.getAddressFreeEN(), freeAddress_TF);
@@ -459,7 +460,7 @@ public class CnOrganisationPresenter extends AbstractCNPresenter {
 				if (Objects.nonNull(cnAddress)) {
 					AddressFixCNType cnFixAddress = cnAddress.getAddressFixCN();
 					if (Objects.nonNull(cnFixAddress)) {
-						((AddressPresenter) cnAddressView.getPresenter()).setCrsAddress(converter.convert(cnFixAddress));
+						((AddressPresenter) cnAddressView.getPresenter()).setCrsAddress(Crs3LegacyAdapter.toCrs3(converter.convert(cnFixAddress)));
 						cnfixAddress_BT.getStyleClass().add("validData");
 					}
 					setTextInputControlSave(cnAddress.getAddressFreeCN(), cnfreeAddress_TF);
@@ -488,7 +489,7 @@ public class CnOrganisationPresenter extends AbstractCNPresenter {
 				inType_TF.setEditable(true);
 				
 			} else {
-				((CrsInPresenter) (CrsInPresenter) inView.getPresenter()).setInList(converter.convertINList(tinList));
+				((CrsInPresenter) (CrsInPresenter) inView.getPresenter()).setInList(Crs3LegacyAdapter.toCrs3INList(converter.convertINList(tinList)));
 				// This starts with "Edit", so the in_TF listener does not flip `changed`, and
 				// handleInList keeps the list button enabled.
 				in_TF.setText("Edit in TIN List -->");
