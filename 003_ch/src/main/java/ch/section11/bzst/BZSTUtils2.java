@@ -1,7 +1,25 @@
 package ch.section11.bzst;
 
 import ch.section11.stream.CRSOECDStreamHelper;
+import ch.section11.stream.GermanyCRSEscapingWriterFactory;
+import ch.section11.tr.crs.CRSOECD;
+import ch.section11.tr.crypto.XmlDigitalSignatureGenerator;
+import ch.section11.tr.util.IncompleteFiles;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
+import java.util.ArrayList;
+
+import javax.xml.stream.XMLOutputFactory;
+import javax.xml.stream.XMLStreamWriter;
+
+import org.apache.cxf.staxutils.PrettyPrintXMLStreamWriter;
+import org.codehaus.stax2.XMLOutputFactory2;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
@@ -101,6 +119,64 @@ public class BZSTUtils2 extends CRSOECDStreamHelper {
     if(sb.length() > 0)
       sb.append("; ");
     sb.append(text);
+  }
+
+  /**
+   * Writes the BZSt upload file: the CRS message, whose root carries only the version for DE (see
+   * writeCRSOECD), inside an envelope that binds the namespaces of the CRS version and names the
+   * BZSt number and account ID of the sender. Characters the BZSt forbids are removed.
+   */
+  public boolean writeBZStMessage(File xmlOutFile, String bzstNr, String accountID, CRSOECD payload,
+      ArrayList<String> errors) {
+    boolean opened = false;
+    try (OutputStream out = new FileOutputStream(xmlOutFile)) {
+      opened = true;
+      XMLOutputFactory factory = XMLOutputFactory2.newInstance();
+      new GermanyCRSEscapingWriterFactory().installOn(factory);
+      XMLStreamWriter writer = new PrettyPrintXMLStreamWriter(
+          factory.createXMLStreamWriter(out, StandardCharsets.UTF_8.name()), 2);
+      writer.writeStartDocument(StandardCharsets.UTF_8.name(), "1.0");
+      writer.writeStartElement("BZStUpload");
+      if (crs1_version.equalsIgnoreCase(getCrsVersion())) {
+        writer.writeNamespace("stf", stf);
+        writer.writeNamespace("cfc", cfc);
+        writer.writeNamespace("crs", crs);
+      } else {
+        writer.writeNamespace("stf", stf5);
+        writer.writeNamespace("cfc", cfc2);
+        writer.writeNamespace("crs", crs3_version.equalsIgnoreCase(getCrsVersion()) ? crs3 : crs2);
+      }
+      writeElement(writer, null, "BZStNr", bzstNr);
+      writeElement(writer, null, "AccountID", accountID);
+      writeCRSOECD(writer, payload, false);
+      writer.writeEndElement();
+      writer.writeEndDocument();
+      writer.close();
+      return true;
+    } catch (Exception e) {
+      logger.error("Error writing file: {}", xmlOutFile, e);
+      errors.add("Error writing file: " + xmlOutFile + ", Reason: " + e.getLocalizedMessage());
+      if (opened)
+        IncompleteFiles.remove(xmlOutFile);
+      return false;
+    }
+  }
+
+  /**
+   * Signs the written file in place with an enveloped XML signature from the Elster certificate
+   * (PFX/P12).
+   */
+  public boolean signFile(String xmlFile, String keyFile, String password) throws IOException {
+    File signed = new File(xmlFile + ".signed");
+    ArrayList<String> errors = new ArrayList<>();
+    boolean ok = new XmlDigitalSignatureGenerator().generate_AL_EnvelopedXMLDigitalSignature(xmlFile,
+        signed.getPath(), keyFile, keyFile, password, errors);
+    if (ok) {
+      Files.move(signed.toPath(), new File(xmlFile).toPath(), StandardCopyOption.REPLACE_EXISTING);
+    } else {
+      logger.error("Signing {} failed: {}", xmlFile, errors);
+    }
+    return ok;
   }
 
 }

@@ -1239,6 +1239,9 @@ public class CAPartXIXStreamHelper extends CRSOECDStreamHelper {
 			case OECD_3:
 				docTypeCd = "C";
 				break;
+			case OECD_A:
+				docTypeCd = "A";
+				break;
 			default:
 				break;
 		}

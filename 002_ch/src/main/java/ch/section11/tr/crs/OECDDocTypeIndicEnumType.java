@@ -30,7 +30,10 @@ public enum OECDDocTypeIndicEnumType {
     OECD_12("OECD12", "Corrected Test Data"),
 
     @XmlEnumValue("OECD13")
-    OECD_13("OECD13", "Deletion of Test Data");
+    OECD_13("OECD13", "Deletion of Test Data"),
+
+    @XmlEnumValue("OECDA")
+    OECD_A("OECDA", "Amended Data");
     private final String value;
     private final String description;
 

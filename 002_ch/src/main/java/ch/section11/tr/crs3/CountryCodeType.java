@@ -254,7 +254,6 @@ public enum CountryCodeType {
     VU,
     WF,
     WS,
-    X5,
     XK,
     YE,
     YT,

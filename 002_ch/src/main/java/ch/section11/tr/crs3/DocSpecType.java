@@ -125,4 +125,13 @@ public class DocSpecType
         this.corrDocRefId = value;
     }
 
+    /**
+     * Sets the DocRefId; with onlyIfMissing set, only when the DocSpec has none yet (null or blank).
+     */
+    public void setDocRefIdOptional(String value, boolean onlyIfMissing) {
+        if (!onlyIfMissing || docRefId == null || docRefId.trim().isEmpty()) {
+            this.docRefId = value;
+        }
+    }
+
 }

@@ -309,7 +309,7 @@ public class NamePersonType
     }
 
     @XmlAccessorType(XmlAccessType.FIELD)
-    @XmlType(name = "", propOrder = {
+    @XmlType(name = "", namespace = "urn:oecd:ties:stffatcatypes:v2", propOrder = {
         "value"
     })
     public static class FirstName
@@ -372,7 +372,7 @@ public class NamePersonType
     }
 
     @XmlAccessorType(XmlAccessType.FIELD)
-    @XmlType(name = "", propOrder = {
+    @XmlType(name = "", namespace = "urn:oecd:ties:stffatcatypes:v2", propOrder = {
         "value"
     })
     public static class MiddleName
@@ -435,7 +435,7 @@ public class NamePersonType
     }
 
     @XmlAccessorType(XmlAccessType.FIELD)
-    @XmlType(name = "", propOrder = {
+    @XmlType(name = "", namespace = "urn:oecd:ties:stffatcatypes:v2", propOrder = {
         "value"
     })
     public static class NamePrefix
@@ -498,7 +498,7 @@ public class NamePersonType
     }
 
     @XmlAccessorType(XmlAccessType.FIELD)
-    @XmlType(name = "", propOrder = {
+    @XmlType(name = "", namespace = "urn:oecd:ties:stffatcatypes:v2", propOrder = {
         "value"
     })
     public static class LastName

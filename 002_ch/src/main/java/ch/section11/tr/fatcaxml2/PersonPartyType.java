@@ -242,7 +242,7 @@ public class PersonPartyType
     }
 
     @XmlAccessorType(XmlAccessType.FIELD)
-    @XmlType(name = "", propOrder = {
+    @XmlType(name = "", namespace = "urn:oecd:ties:stffatcatypes:v2", propOrder = {
         "birthDate",
         "city",
         "citySubentity",
@@ -252,14 +252,14 @@ public class PersonPartyType
         implements Serializable
     {
 
-        @XmlElement(name = "BirthDate")
+        @XmlElement(name = "BirthDate", namespace = "urn:oecd:ties:stffatcatypes:v2")
         @XmlSchemaType(name = "date")
         protected XMLGregorianCalendar birthDate;
-        @XmlElement(name = "City")
+        @XmlElement(name = "City", namespace = "urn:oecd:ties:stffatcatypes:v2")
         protected String city;
-        @XmlElement(name = "CitySubentity")
+        @XmlElement(name = "CitySubentity", namespace = "urn:oecd:ties:stffatcatypes:v2")
         protected String citySubentity;
-        @XmlElement(name = "CountryInfo")
+        @XmlElement(name = "CountryInfo", namespace = "urn:oecd:ties:stffatcatypes:v2")
         protected PersonPartyType.BirthInfo.CountryInfo countryInfo;
 
         /**
@@ -359,7 +359,7 @@ public class PersonPartyType
         }
 
         @XmlAccessorType(XmlAccessType.FIELD)
-        @XmlType(name = "", propOrder = {
+        @XmlType(name = "", namespace = "urn:oecd:ties:stffatcatypes:v2", propOrder = {
             "countryCode",
             "formerCountryName"
         })
@@ -367,10 +367,10 @@ public class PersonPartyType
             implements Serializable
         {
 
-            @XmlElement(name = "CountryCode")
+            @XmlElement(name = "CountryCode", namespace = "urn:oecd:ties:stffatcatypes:v2")
             @XmlSchemaType(name = "string")
             protected CountryCodeType countryCode;
-            @XmlElement(name = "FormerCountryName")
+            @XmlElement(name = "FormerCountryName", namespace = "urn:oecd:ties:stffatcatypes:v2")
             protected String formerCountryName;
 
             /**

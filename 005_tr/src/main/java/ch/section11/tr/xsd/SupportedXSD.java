@@ -6,7 +6,7 @@ package ch.section11.tr.xsd;
 public enum SupportedXSD {
 
 	/** OECD CARF XML (namespace urn:oecd:ties:carf:v1). */
-	CARF("/ch/section11/tr/xsd/carf/CarfXML_v1.0.xsd");
+	CARF("/ch/section11/tr/xsd/carf/CARFXML_v1.5.xsd");
 
 	private final String resource;
 

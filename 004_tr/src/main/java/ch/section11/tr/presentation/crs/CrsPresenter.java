@@ -2705,11 +2705,11 @@ public class CrsPresenter extends AbstractCRSPresenter {
             // therefore always use streamHelper with their own fixed version, whatever version is
             // configured. Otherwise version "2.0" (any case) uses streamHelper for CH, and every
             // other version falls back to crsUtils.
-            if ("ch.section11.tr.crs.validators.UruquyValidator".equals(crsConfig.getCrsValidatorClassName())) {
+            if ("ch.section11.tr.crs3.validators.UruquyValidator".equals(crsConfig.getCrsValidatorClassName())) {
                 streamHelper.setCrsVersion("2.0");
                 streamHelper.setReportFor(CountryCodeType.UY);
                 expService.setExporter(streamHelper);
-            } else if ("ch.section11.tr.crs.validators.AlbaniaCRSValidator".equals(crsConfig.getCrsValidatorClassName())) {
+            } else if ("ch.section11.tr.crs3.validators.AlbaniaCRSValidator".equals(crsConfig.getCrsValidatorClassName())) {
                 logger.debug("Exporting AL");
                 streamHelper.setCrsVersion("1.0");
                 streamHelper.setReportFor(CountryCodeType.AL);
@@ -4235,7 +4235,7 @@ public class CrsPresenter extends AbstractCRSPresenter {
         //if we are on the account report tab
         if (Objects.nonNull(newTab) && newTab.equals(acctRepTab)) {
             //set the reporting Fi's list
-            ((CrsAccountReportPresenter) acctReportView.getPresenter()).setUrugay("ch.section11.tr.crs.validators.UruquyValidator".equals(crsConfig.getCrsValidatorClassName()));
+            ((CrsAccountReportPresenter) acctReportView.getPresenter()).setUrugay("ch.section11.tr.crs3.validators.UruquyValidator".equals(crsConfig.getCrsValidatorClassName()));
             ((CrsAccountReportPresenter) acctReportView.getPresenter()).setReportingFIsList(((CrsReportingFiPresenter) reportingFIView.getPresenter()).getReportingFIsList());
         }
         if (Objects.nonNull(newTab) && newTab.equals(genInfoTab)) {
