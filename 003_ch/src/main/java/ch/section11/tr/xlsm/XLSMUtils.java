@@ -285,6 +285,9 @@ public class XLSMUtils extends BaseUtils {
 	 */
 	public List<String> getSheetNamesFromExcel(File xlsFile) {
 		List<String> names = new ArrayList<>();
+		if (!xlsFile.isFile()) {
+			return names;
+		}
 		try (Workbook wb = WorkbookOpener.open(xlsFile, null)) {
 			for (int i = 0; i < wb.getNumberOfSheets(); i++) {
 				names.add(wb.getSheetName(i));

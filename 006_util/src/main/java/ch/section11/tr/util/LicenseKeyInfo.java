@@ -268,7 +268,7 @@ public class LicenseKeyInfo {
 			Cipher cipher = Cipher.getInstance(AES_KEY_TYPE);
 			cipher.init(Cipher.DECRYPT_MODE, originalKey);
 
-			byte[] decrypted = decoder.decode(valueToDecrypt);
+			byte[] decrypted = valueToDecrypt == null ? null : decoder.decode(valueToDecrypt);
 			byte[] decryptedResult = decryptArray(decrypted);
 			
 			if(decryptedResult != null) {
