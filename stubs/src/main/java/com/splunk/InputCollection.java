@@ -18,8 +18,9 @@ public class InputCollection {
         return status == 200 ? new TcpInput(service, String.valueOf(name)) : null;
     }
 
-    public Input create(String name, InputKind kind) {
+    public Input create(String name, InputKind kind, Args inputArgs) {
         Args args = new Args();
+        args.putAll(inputArgs);
         args.put("name", name);
         Service.Response response = service.request("POST", "/services/data/inputs/" + kind.getRelativePath(), args);
         if (response.status != 201) {

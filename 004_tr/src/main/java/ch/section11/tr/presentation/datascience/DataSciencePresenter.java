@@ -171,7 +171,9 @@ public class DataSciencePresenter extends AbstractPresenter implements Initializ
 				// An existing input on the port is reused and is created only when absent.
 				TcpInput tcpInput = (TcpInput)splunkService.getInputs().get(inputPort);
 				if(tcpInput == null) {
-					tcpInput = (TcpInput)splunkService.getInputs().create(inputPort, InputKind.Tcp);
+					Args inputArgs = new Args();
+					inputArgs.put("index", testIndex);
+					tcpInput = (TcpInput)splunkService.getInputs().create(inputPort, InputKind.Tcp, inputArgs);
 				}
 				
 				try {

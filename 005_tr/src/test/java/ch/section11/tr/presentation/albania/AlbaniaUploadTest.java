@@ -11,8 +11,13 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.TimeUnit;
+
+import javafx.application.Platform;
 
 import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -21,7 +26,7 @@ import stubs.albania.GovTalkStandIn;
 
 /**
  * The Albania upload: a GovTalk file as the program writes it, posted by the upload task to the
- * GovTalk stand-in on this machine.
+ * GovTalk stand-in on this machine. (The FX toolkit is started for the presenter's images.)
  */
 class AlbaniaUploadTest {
 
@@ -35,6 +40,18 @@ class AlbaniaUploadTest {
     Path dir;
 
     GovTalkStandIn govTalk;
+
+    @BeforeAll
+    static void startFx() throws Exception {
+        CompletableFuture<Void> started = new CompletableFuture<>();
+        try {
+            Platform.startup(() -> started.complete(null));
+        } catch (IllegalStateException alreadyRunning) {
+            started.complete(null);
+        }
+        Platform.setImplicitExit(false);
+        started.get(30, TimeUnit.SECONDS);
+    }
 
     @BeforeEach
     void startServer() throws Exception {
