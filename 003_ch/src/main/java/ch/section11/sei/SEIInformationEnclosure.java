@@ -62,9 +62,9 @@ public class SEIInformationEnclosure {
                     final String path = 
                     	getClass().getProtectionDomain().getCodeSource().getLocation().toURI().getPath();
                     final int last = path.lastIndexOf("/");
-                    // Drops the first character and keeps everything up to and including the last
-                    // slash, e.g. "/C:/app/lib/x.jar" becomes "C:/app/lib/".
-                    String shortPath = path.substring(1, last + 1);
+                    // Keeps everything up to and including the last slash and, on Windows, drops the
+                    // first character, e.g. "/C:/app/lib/x.jar" becomes "C:/app/lib/".
+                    String shortPath = path.substring(File.separatorChar == '\\' ? 1 : 0, last + 1);
 
                     LOGGER.debug("{}../resources/sei/{}", shortPath, formTemplate);
                     
@@ -78,7 +78,7 @@ public class SEIInformationEnclosure {
                     templateFile = internalExcel.toFile();
                     				
     				// *********** START fill enclosure Excel ***** /
-					final File outExcel = new File(rootDir.getPath() + "\\" + outExcelName + ".xlsx");
+					final File outExcel = new File(rootDir.getPath() + File.separator + outExcelName + ".xlsx");
 					
 					final Workbook workbook;
 					// The template is read fully and its stream closed before any edit; output

@@ -71,9 +71,9 @@ public class SeiSysHelper {
 			final String path = getClass().getProtectionDomain().getCodeSource().getLocation().toURI().getPath();
 
 			int last = path.lastIndexOf("/");
-			// Drops the leading slash of the URI path and everything after the last slash, e.g.
-			// /C:/app/lib/x.jar gives C:/app/lib/.
-			String shortPath = path.substring(1, last + 1);
+			// Drops everything after the last slash and, on Windows, the leading slash of the URI
+			// path, e.g. /C:/app/lib/x.jar gives C:/app/lib/.
+			String shortPath = path.substring(File.separatorChar == '\\' ? 1 : 0, last + 1);
 
 			LOGGER.debug("{}../resources/sei/{}", shortPath, formTemplate);
 			Path internalPDF = Paths.get(shortPath + "../resources/sei/" + formTemplate);

@@ -1,5 +1,7 @@
 package ch.section11.tr.crs3;
 
+import java.util.Objects;
+
 import javax.xml.bind.annotation.XmlEnum;
 import javax.xml.bind.annotation.XmlEnumValue;
 import javax.xml.bind.annotation.XmlType;
@@ -48,6 +50,18 @@ public enum AcctNumberTypeEnumType {
             }
         }
         throw new IllegalArgumentException(v);
+    }
+
+    public static AcctNumberTypeEnumType fromDescription(String d) {
+        if (Objects.nonNull(d)) {
+            d = d.trim();
+            for (AcctNumberTypeEnumType c : AcctNumberTypeEnumType.values()) {
+                if (c.description.equalsIgnoreCase(d)) {
+                    return c;
+                }
+            }
+        }
+        throw new IllegalArgumentException(d);
     }
 
 }

@@ -1,6 +1,7 @@
 package ch.section11.tr.fatcaxml2;
 
 import java.io.Serializable;
+import java.util.Objects;
 
 import javax.xml.bind.annotation.XmlAccessType;
 import javax.xml.bind.annotation.XmlAccessorType;
@@ -109,6 +110,26 @@ public class CorrectableReportOrganisationType
 
     public void setInternalType(CorrectOrgaTypeEnum internalType) {
         this.internalType = internalType;
+    }
+
+    // Compared on name, TIN, filer category and internal type, as the CW party is. docSpec and id
+    // are left out, so a clone whose DocRefID was generated still matches its party in the form.
+    @Override
+    public int hashCode() {
+        return Objects.hash(getName(), getTIN(), filerCategory, internalType);
+    }
+
+    @Override
+    public boolean equals(Object obj) {
+        if (this == obj) {
+            return true;
+        }
+        if (obj == null || getClass() != obj.getClass()) {
+            return false;
+        }
+        CorrectableReportOrganisationType other = (CorrectableReportOrganisationType) obj;
+        return getName().equals(other.getName()) && getTIN().equals(other.getTIN())
+                && Objects.equals(filerCategory, other.filerCategory) && Objects.equals(internalType, other.internalType);
     }
 
 }

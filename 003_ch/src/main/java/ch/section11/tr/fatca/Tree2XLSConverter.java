@@ -834,11 +834,11 @@ public class Tree2XLSConverter extends BaseTree2XLSConverter {
 	}
 
 	/**
-	 * Writes the enum constant name.
+	 * Writes the code (e.g. FATCA102), which the Excel import reads back.
 	 */
 	private void setCellValue(Sheet sheet, ExcelConfigEntry excelConfigEntry, FatcaAcctHolderTypeEnumType acctHolderType) {
 		if (acctHolderType != null) {
-			setCellValue(sheet, excelConfigEntry, acctHolderType.name());
+			setCellValue(sheet, excelConfigEntry, acctHolderType.value());
 		}
 	}
 

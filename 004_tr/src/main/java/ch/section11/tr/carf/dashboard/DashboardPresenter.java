@@ -2,6 +2,7 @@ package ch.section11.tr.carf.dashboard;
 
 import ch.section11.functions.TreeItemPredicate;
 import ch.section11.tr.Manager;
+import ch.section11.tr.carf.CarfMessageTypeIndicEnumType;
 import ch.section11.tr.carf.OECDDocTypeIndicEnumType;
 import ch.section11.tr.carf.configuration.CarfConfiguration;
 import ch.section11.tr.carf.configuration.CarfReportingScope;
@@ -257,6 +258,8 @@ public class DashboardPresenter implements Initializable {
         } else {
             manager.showNotification("Validation Result", "Validation failed!"
                     + "\nPlease check error view for further information.", false);
+            manager.showCarfErrors("CARF Dashboard", errorBus.getErrorsList(),
+                    item -> CarfErrorLocator.describe(reportTree.getRoot(), item), this::setReportItem);
         }
     }
 
@@ -714,7 +717,8 @@ public class DashboardPresenter implements Initializable {
 
     /**
      * Turns the loaded report into a correction (or deletion) of it: every record refers to its
-     * former DocRefID and MessageRefID, gets the DocTypeIndic and new reference IDs.
+     * former DocRefID and MessageRefID, gets the DocTypeIndic and new reference IDs; the message
+     * becomes a CARF702 (corrections/deletions).
      */
     public void generateCorrectedReport(OECDDocTypeIndicEnumType docTypeIndic) {
         String previousMessageRefID = getRoot().getOptionalMessageSpec().map(MessageSpec::getMessageRefId).orElse(null);
@@ -727,7 +731,10 @@ public class DashboardPresenter implements Initializable {
                 record.setDocType(docTypeIndic);
             }
         }
-        getRoot().getOptionalMessageSpec().ifPresent(spec -> spec.setDocType(docTypeIndic));
+        getRoot().getOptionalMessageSpec().ifPresent(spec -> {
+            spec.setDocType(docTypeIndic);
+            spec.setMessageTypeIndic(CarfMessageTypeIndicEnumType.CARF_702);
+        });
         generateMessageRefID();
         generateDocRefIDs();
         dataChanged.set(true);

@@ -178,6 +178,9 @@ public class CrsPresenter extends AbstractCRSPresenter {
 
 	private File xmlPayload = null;
 
+	// findings of the last export check, kept as notes for the success notification
+	private CrsFindingNavigator exportNotes = null;
+
 	private final SimpleDateFormat dF = new SimpleDateFormat("dd-MM-yyyy");
 
 	@FXML
@@ -1681,12 +1684,14 @@ public class CrsPresenter extends AbstractCRSPresenter {
                 XMLImportService<CRSOECD> impService = new XMLImportService<>();
                 impService.setImportFile(xmlPayload);
                 Optional<String> crsVersionOpt = CRS2toCRS1Converter.determineCRSVersion(xmlPayload);
-                // The version found in the file takes precedence over the configured one. Only
-                // "2.0", in any letter case, selects the first import type; every other value
-                // selects the second.
+                // The version found in the file takes precedence over the configured one. "2.0"
+                // and "3.0", in any letter case, select their import types; every other value
+                // selects the CRS 1.0 type.
                 String crsVersion = crsVersionOpt.orElse(crsConfig.getCrsVersion());
                 if ("2.0".equalsIgnoreCase(crsVersion)) {
                     impService.setType(512);
+                } else if ("3.0".equalsIgnoreCase(crsVersion)) {
+                    impService.setType(4096);
                 } else {
                     impService.setType(16);
                 }
@@ -2684,6 +2689,12 @@ public class CrsPresenter extends AbstractCRSPresenter {
         if (Objects.nonNull(xmlPayload)) {
             ArrayList<String> errorsList = new ArrayList<>();
             CRSOECD payload = generateCRSOECD(false, true, isILExport, errorsList);
+            // The selected validator checks the payload first; with errors the user decides.
+            exportNotes = findingNavigator(CrsExportPrecheck.TITLE);
+            if (!CrsExportPrecheck.approve(Arrays.asList(payload), getCurrentValidator(), checkTIN(), checkDocRefIDs(),
+                    GIINValidator.checkTIN(sendingFI_INTF.getText(), crsConfig.getTinRegex()), exportNotes, manager::askExportAnyway)) {
+                return;
+            }
             // The IL message summary exists only in the CRS 1 schema, so an IL file is written from
             // a CRS 1 copy of the payload.
             final CrsUtils ilUtils = new CrsUtils();
@@ -3715,7 +3726,7 @@ public class CrsPresenter extends AbstractCRSPresenter {
 				setTextFieldSave(payload.getMessageSpec().getTimestamp(), fileCreationTS_TF);
 			}
 			if(errorMessage.isEmpty()){
-				manager.showLinkNotification("Export successfull "+xmlPayload.getName()+" saved.", xmlPayload.getAbsolutePath(), 2);
+				CrsExportPrecheck.showSavedLink(manager, "Export successfull "+xmlPayload.getName()+" saved.", xmlPayload.getAbsolutePath(), 2, exportNotes);
 				// The documentation dialog opens only after a warning-free export, so it works
 				// from the same UI state that was exported.
 				if(generateDoc_CB.isSelected()){

@@ -2,6 +2,7 @@ package ch.section11.tr.presentation.logfileviewer;
 
 import ch.section11.tr.Validateable;
 import ch.section11.tr.presentation.AbstractPresenter;
+import ch.section11.tr.presentation.LogFiles;
 
 import java.io.File;
 import java.net.URL;
@@ -42,14 +43,9 @@ public class LogFileViewerPresenter
 	
 	@Override
 	public void initialize(URL location, ResourceBundle resources) {
-		// Prefills the path with trsuite.log under AppData, Local, TRSuite, app in the user's home
-		// folder. The user can edit it before loading.
-		logFilePath_TF.setText(System.getProperty("user.home")
-				+File.separator+"AppData"
-				+File.separator+"Local"
-				+File.separator+"TRSuite"
-				+File.separator+"app"
-				+File.separator+"trsuite.log");
+		// Prefills the path with the program's log file (LogFiles). The user can edit it before
+		// loading.
+		logFilePath_TF.setText(LogFiles.currentLogFile().getPath());
 		// Each LogData entry is drawn by LogDataCell rather than the default list cell.
 		linesTextArea.setCellFactory(listView -> {
 			return new LogDataCell() {

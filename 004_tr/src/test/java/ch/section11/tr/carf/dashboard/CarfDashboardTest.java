@@ -1,0 +1,294 @@
+package ch.section11.tr.carf.dashboard;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import ch.section11.tr.RecordingManager;
+import ch.section11.tr.carf.finland.CarfFinlandActions;
+import ch.section11.tr.carf.finland.FicarfFileChecker;
+import ch.section11.tr.carf.finland.FinlandCarf;
+import ch.section11.tr.carf.person.AbstractPersonPresenter;
+import ch.section11.tr.carf.treeitem.AbstractTreeItem;
+import ch.section11.tr.carf.treeitem.IndividualUserIDTreeItem;
+import ch.section11.tr.carf.treeitem.TreeItemUtils;
+import ch.section11.tr.carf.xmlexporter.XMLExporterPresenter;
+import ch.section11.tr.carf.xmlexporter.XMLExporterView;
+import ch.section11.tr.carf.xmlloader.XMLLoaderPresenter;
+import ch.section11.tr.carf.xmlloader.XMLLoaderView;
+import ch.section11.tr.config.Configuration;
+import ch.section11.tr.error.ErrorBus;
+import ch.section11.tr.xsd.SupportedXSD;
+import ch.section11.tr.xsd.XSDValidationResult;
+import ch.section11.tr.xsd.XSDValidator;
+
+import com.airhacks.afterburner.injection.Injector;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.time.Year;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.Callable;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.TimeUnit;
+
+import javafx.application.Application;
+import javafx.application.Platform;
+import javafx.event.ActionEvent;
+import javafx.scene.Scene;
+import javafx.scene.control.Button;
+import javafx.scene.control.CheckBox;
+import javafx.scene.control.ComboBox;
+import javafx.scene.control.Label;
+import javafx.scene.control.TextField;
+import javafx.scene.control.TreeView;
+import javafx.stage.Stage;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * The CARF dashboard as its dialogs run it: a CARF XML loaded through the loader dialog, edited in
+ * the detail view, validated and exported through the export dialog, which checks it against
+ * CARFXML_v1.5.xsd.
+ */
+class CarfDashboardTest {
+
+    private static final String YEAR = Integer.toString(Math.max(Year.now().getValue(), FinlandCarf.FIRST_REPORTING_YEAR));
+    private static final String[] DIALOG_SETTINGS = { XMLLoaderPresenter.class.getName(), XMLExporterPresenter.class.getName() };
+
+    @TempDir
+    Path dir;
+
+    RecordingManager manager;
+    DashboardPresenter dashboard;
+    final Map<String, String> savedSettings = new HashMap<>();
+
+    @BeforeAll
+    static void startFx() throws Exception {
+        CompletableFuture<Void> started = new CompletableFuture<>();
+        try {
+            Platform.startup(() -> started.complete(null));
+        } catch (IllegalStateException alreadyRunning) {
+            started.complete(null);
+        }
+        Platform.setImplicitExit(false);
+        started.get(30, TimeUnit.SECONDS);
+    }
+
+    @BeforeEach
+    void openDashboard() throws Exception {
+        for (String key : DIALOG_SETTINGS) {
+            savedSettings.put(key, Configuration.getConfig(key).orElse(null));
+        }
+        manager = new RecordingManager();
+        Map<Object, Object> shared = new HashMap<>();
+        shared.put("manager", manager);
+        shared.put("errorBus", ErrorBus.getErrorBus());
+        shared.put("hostServices", new Application() {
+            @Override
+            public void start(Stage stage) {
+            }
+        }.getHostServices());
+        Injector.forgetAll();
+        Injector.setConfigurationSource(shared::get);
+        dashboard = fx(manager::getCARFPresenter);
+    }
+
+    @AfterEach
+    void reset() {
+        Injector.forgetAll();
+        Injector.setConfigurationSource(k -> null);
+        savedSettings.forEach(Configuration::putPreference);
+    }
+
+    @Test
+    void loadEditValidateAndExportASchemaValidFile() throws Exception {
+        load(carfXml("CH", "CHE123456789", "CH", "<carf:TIN issuedBy=\"CH\">CHE123456789</carf:TIN>", cryptoFiatIn()), "OECD", false);
+
+        // the Crypto User's detail view edits the person
+        fx(() -> {
+            TreeView<?> tree = field(dashboard, "reportTree");
+            AbstractTreeItem<?> user = TreeItemUtils.collectAllTreeItems(dashboard.getRoot()).stream()
+                    .filter(i -> i instanceof IndividualUserIDTreeItem).findFirst().get();
+            ((TreeView<Object>) tree).getSelectionModel().select((javafx.scene.control.TreeItem<Object>) (Object) user);
+            Object individualPresenter = field(field(dashboard, "treeItemHelper"), "individualPresenter");
+            Field firstName = AbstractPersonPresenter.class.getDeclaredField("firstName_TF");
+            firstName.setAccessible(true);
+            TextField firstNameField = (TextField) firstName.get(individualPresenter);
+            assertEquals("Anna", firstNameField.getText());
+            firstNameField.setText("Annette");
+            return null;
+        });
+
+        validate();
+        assertEquals("Validation Result: Validation successful.", manager.notifications.get(manager.notifications.size() - 1));
+
+        File exported = export("carf.xml");
+        XSDValidationResult schema = XSDValidator.validate(exported.getPath(), SupportedXSD.CARF);
+        assertTrue(schema.isValid(), schema.getErrorList().toString());
+        assertTrue(Files.readString(exported.toPath()).contains("<carf:FirstName>Annette</carf:FirstName>"));
+    }
+
+    /** Loading with "correct data" gives a correction message the validator accepts. */
+    @Test
+    void aCorrectionLoadedFromAFileIsAValidCorrectionMessage() throws Exception {
+        load(carfXml("CH", "CHE123456789", "CH", "<carf:TIN issuedBy=\"CH\">CHE123456789</carf:TIN>", cryptoFiatIn()), "OECD", true);
+
+        validate();
+        assertEquals("Validation Result: Validation successful.", manager.notifications.get(manager.notifications.size() - 1));
+        String xml = Files.readString(export("correction.xml").toPath());
+        assertTrue(xml.contains("<carf:MessageTypeIndic>CARF702</carf:MessageTypeIndic>"), xml);
+        assertTrue(xml.contains("<stf:CorrDocRefId>" + YEAR + "-U1</stf:CorrDocRefId>"), xml);
+    }
+
+    /**
+     * Finland: the reference IDs follow the Finnish rules (a Crypto User with two kinds of
+     * transactions is split), the export passes the FICARF file check, and the nil report built
+     * from the same tree does too.
+     */
+    @Test
+    void finnishReferenceIdsExportAndNilReportPassTheFileCheck() throws Exception {
+        String yTunnus = "6606611-7";
+        String fiatOut = "<carf:CryptoFiatOut><carf:NumberofTransactions>1</carf:NumberofTransactions>"
+                + "<carf:Amount currCode=\"EUR\">700.00</carf:Amount><carf:NumberofUnits>0.02</carf:NumberofUnits></carf:CryptoFiatOut>";
+        load(carfXml("FI", yTunnus, "FI", "<carf:TIN issuedBy=\"FI\">" + yTunnus + "</carf:TIN>", cryptoFiatIn() + fiatOut), "Finland", false);
+        fx(() -> {
+            dashboard.generateMessageRefID();
+            dashboard.generateDocRefIDs();
+            return null;
+        });
+        String messageRefId = fx(() -> dashboard.getRoot().getOptionalMessageSpec().get().getMessageRefId());
+        assertEquals("CARF_" + yTunnus + "_" + YEAR + "_00000", messageRefId);
+
+        File exported = export(FinlandCarf.fileName(messageRefId));
+        FicarfFileChecker.Result check = new FicarfFileChecker().check(exported);
+        assertTrue(check.isValid(), check.getMessages().toString());
+        String xml = Files.readString(exported.toPath());
+        assertTrue(xml.contains(messageRefId + "_CryptoFiatIn_00001") && xml.contains(messageRefId + "_CryptoFiatOut_00002"), xml);
+
+        File nilReport = dir.resolve("FICARF_" + yTunnus + "_" + YEAR + "_00001.xml").toFile();
+        FicarfFileChecker.Result nil = fx(() -> CarfFinlandActions.writeChecked(
+                CarfFinlandActions.nilReportOf(dashboard.getRoot(), 1).toXml(), nilReport));
+        assertTrue(nil.isValid() && nilReport.isFile(), nil.getMessages().toString());
+    }
+
+    /** Runs the loader dialog's load handler as its Load button does and waits until it closes. */
+    private void load(String xml, String validator, boolean correct) throws Exception {
+        Path file = Files.writeString(dir.resolve("in.xml"), xml, StandardCharsets.UTF_8);
+        XMLLoaderView view = fx(XMLLoaderView::new);
+        XMLLoaderPresenter loader = (XMLLoaderPresenter) view.getPresenter();
+        Stage stage = fx(() -> {
+            Stage s = new Stage();
+            s.setScene(new Scene(view.getView()));
+            s.show();
+            TextField path = field(loader, "filePath_TF");
+            path.setText(file.toString());
+            ComboBox<String> validators = field(loader, "countryValidator_CB");
+            validators.getSelectionModel().select(validator);
+            ((CheckBox) field(loader, "correctData_CB")).setSelected(correct);
+            ComboBox<String> correction = field(loader, "correctionType_CB");
+            correction.getSelectionModel().select(0);
+            Button button = field(loader, "loadButton");
+            invoke(loader, "btnLoadClicked", new ActionEvent(button, button));
+            return s;
+        });
+        long end = System.currentTimeMillis() + 30_000;
+        while (fx(stage::isShowing) && System.currentTimeMillis() < end) {
+            Thread.sleep(50);
+        }
+        assertFalse(fx(stage::isShowing), "the file was not loaded");
+    }
+
+    private void validate() throws Exception {
+        fx(() -> invoke(dashboard, "validateReport"));
+    }
+
+    /** Runs the export dialog's export handler as its Export button does and waits for the result. */
+    private File export(String name) throws Exception {
+        File target = dir.resolve(name).toFile();
+        XMLExporterView view = fx(XMLExporterView::new);
+        XMLExporterPresenter exporter = (XMLExporterPresenter) view.getPresenter();
+        Label result = fx(() -> {
+            new Stage().setScene(new Scene(view.getView()));
+            ((TextField) field(exporter, "filePath_TF")).setText(target.getPath());
+            Button button = field(exporter, "exportButton");
+            invoke(exporter, "btnExportClicked", new ActionEvent(button, button));
+            return field(exporter, "fileInfo_LB");
+        });
+        long end = System.currentTimeMillis() + 30_000;
+        while (fx(result::getText).endsWith("in progress") && System.currentTimeMillis() < end) {
+            Thread.sleep(50);
+        }
+        Label warning = fx(() -> field(exporter, "warning_LB"));
+        assertEquals("Result: OK", fx(result::getText), fx(warning::getText));
+        return target;
+    }
+
+    private static String cryptoFiatIn() {
+        return "<carf:CryptoFiatIn><carf:NumberofTransactions>2</carf:NumberofTransactions>"
+                + "<carf:Amount currCode=\"EUR\">1500.00</carf:Amount><carf:NumberofUnits>0.05</carf:NumberofUnits></carf:CryptoFiatIn>";
+    }
+
+    /** A CARF file with one RCASP (an entity of the given country) and one Crypto User resident in DE. */
+    private static String carfXml(String country, String sendingEntityIN, String rcaspCountry, String rcaspTin, String transactions) {
+        return "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n"
+                + "<carf:CARF_OECD xmlns:carf=\"urn:oecd:ties:carf:v1\" xmlns:stf=\"urn:oecd:ties:carfstf:v5\" version=\"1.5\">"
+                + "<carf:MessageSpec><carf:SendingEntityIN>" + sendingEntityIN + "</carf:SendingEntityIN>"
+                + "<carf:TransmittingCountry>" + country + "</carf:TransmittingCountry><carf:ReceivingCountry>" + country + "</carf:ReceivingCountry>"
+                + "<carf:MessageType>CARF</carf:MessageType><carf:Contact>Jane Doe, +358 40 1234567, jane@example.com</carf:Contact>"
+                + "<carf:MessageRefId>" + YEAR + "-M1</carf:MessageRefId><carf:MessageTypeIndic>CARF701</carf:MessageTypeIndic>"
+                + "<carf:ReportingPeriod>" + YEAR + "-12-31</carf:ReportingPeriod><carf:Timestamp>" + YEAR + "-01-01T10:00:00</carf:Timestamp>"
+                + "</carf:MessageSpec><carf:CARFBody><carf:RCASP><carf:RCASP_ID><carf:Entity>"
+                + "<carf:ResCountryCode>" + rcaspCountry + "</carf:ResCountryCode>" + rcaspTin + "<carf:Name>Example Exchange</carf:Name>"
+                + "<carf:Address legalAddressType=\"OECD304\"><carf:CountryCode>" + rcaspCountry + "</carf:CountryCode><carf:AddressFix>"
+                + "<carf:Street>Main Street 1</carf:Street><carf:PostCode>00100</carf:PostCode><carf:City>Capital</carf:City></carf:AddressFix></carf:Address>"
+                + "</carf:Entity></carf:RCASP_ID><carf:Nexus>CARF901</carf:Nexus>"
+                + "<carf:DocSpec><stf:DocTypeIndic>OECD1</stf:DocTypeIndic><stf:DocRefId>" + YEAR + "-R1</stf:DocRefId></carf:DocSpec></carf:RCASP>"
+                + "<carf:CryptoUsers><carf:UserID><carf:Individual><carf:ResCountryCode>DE</carf:ResCountryCode>"
+                + "<carf:TIN issuedBy=\"DE\">12345678901</carf:TIN><carf:Name><carf:FirstName>Anna</carf:FirstName><carf:LastName>Muster</carf:LastName></carf:Name>"
+                + "<carf:Address><carf:CountryCode>DE</carf:CountryCode><carf:AddressFix><carf:Street>Unter den Linden 1</carf:Street>"
+                + "<carf:PostCode>10117</carf:PostCode><carf:City>Berlin</carf:City></carf:AddressFix></carf:Address>"
+                + "<carf:BirthInfo><carf:BirthDate>1980-01-01</carf:BirthDate></carf:BirthInfo></carf:Individual></carf:UserID>"
+                + "<carf:RelevantTransactions><carf:CryptoAsset>Bitcoin</carf:CryptoAsset>" + transactions + "</carf:RelevantTransactions>"
+                + "<carf:DocSpec><stf:DocTypeIndic>OECD1</stf:DocTypeIndic><stf:DocRefId>" + YEAR + "-U1</stf:DocRefId></carf:DocSpec>"
+                + "</carf:CryptoUsers></carf:CARFBody></carf:CARF_OECD>\n";
+    }
+
+    @SuppressWarnings("unchecked")
+    private static <T> T field(Object target, String name) throws ReflectiveOperationException {
+        Field field = target.getClass().getDeclaredField(name);
+        field.setAccessible(true);
+        return (T) field.get(target);
+    }
+
+    private static Object invoke(Object target, String name, Object... args) throws ReflectiveOperationException {
+        for (Method method : target.getClass().getDeclaredMethods()) {
+            if (method.getName().equals(name) && method.getParameterCount() == args.length) {
+                method.setAccessible(true);
+                return method.invoke(target, args);
+            }
+        }
+        throw new NoSuchMethodException(name);
+    }
+
+    private static <T> T fx(Callable<T> action) throws Exception {
+        CompletableFuture<T> result = new CompletableFuture<>();
+        Platform.runLater(() -> {
+            try {
+                result.complete(action.call());
+            } catch (Throwable t) {
+                result.completeExceptionally(t);
+            }
+        });
+        return result.get(60, TimeUnit.SECONDS);
+    }
+}
