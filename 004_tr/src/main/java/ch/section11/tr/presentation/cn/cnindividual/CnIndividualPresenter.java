@@ -6,6 +6,7 @@ import ch.section11.tr.crs.cn.AddressFixCNType;
 import ch.section11.tr.crs.cn.AddressFixENType;
 import ch.section11.tr.crs.cn.AddressType;
 import ch.section11.tr.crs.cn.BirthInfoType;
+import ch.section11.tr.crs.cn.CNCRSUtils;
 import ch.section11.tr.crs.cn.CountryCodeType;
 import ch.section11.tr.crs.cn.GenderEnumType;
 import ch.section11.tr.crs.cn.IDTypeEnumType;
@@ -569,7 +570,7 @@ public class CnIndividualPresenter extends AbstractCNPresenter {
 		NamePersonType name = cnUtils.convert(Crs3LegacyAdapter.toCrs1(((CrsNamePresenter) namesView.getPresenter()).getStructuredName()));
 		// The Chinese name comes from cnName_TF and replaces whatever the structured-name
 		// conversion set on this object.
-		name.setNameCN((String) cnName_TF.getText());
+		name.setNameCN(CNCRSUtils.convertZeroLengthToNull(cnName_TF.getText()));
 
 		AddressFixENType enFixAddress = cnUtils.convert(Crs3LegacyAdapter.toCrs1(((AddressPresenter) addressView.getPresenter()).getCrsAddress()));
 		AddressFixCNType cnFixAddress = cnUtils.convertCNAddress(Crs3LegacyAdapter.toCrs1(((AddressPresenter) cnAddressView.getPresenter()).getCrsAddress()));

@@ -400,7 +400,7 @@ public class CnCrsAcctrepPresenter
         Boolean isClosed = accountClosed_TB.isSelected();
         Boolean isSelfCert = selfCertified_TB.isSelected();
         AccountTreatmentType acctTreatT = (AccountTreatmentType) acctTreatment_CB.getValue();
-        String openingFiName = openingFIName_TF.getText();
+        String openingFiName = CNCRSUtils.convertZeroLengthToNull(openingFIName_TF.getText());
         AccountReportType report = cnUtils.generateAccountReportType(accountNumber, accountBalance, isClosed,
                 isSelfCert, acctTreatT, paymentsList, indi, orga, conPersList, docSpec, orgType, openingFiName, errorMessages);
         // unsavedChanges is cleared before the table is touched. Removing the selected row and

@@ -1,0 +1,354 @@
+package ch.section11.tr.presentation.seiinfopack;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import ch.section11.sei.InformationPackage;
+import ch.section11.sei.SEIError;
+import ch.section11.sei.SEIImportExcelService;
+import ch.section11.sei.SEIImportServiceResult;
+import ch.section11.tr.Manager;
+import ch.section11.tr.error.ErrorBus;
+import ch.section11.tr.fatca2.Fatca2Utils;
+import ch.section11.tr.fatcaxml2.CorrectablePoolReportType;
+import ch.section11.tr.fatcaxml2.CorrectableReportOrganisationType;
+import ch.section11.tr.fatcaxml2.CurrCodeType;
+import ch.section11.tr.fatcaxml2.DocSpecType;
+import ch.section11.tr.fatcaxml2.FATCAOECD;
+import ch.section11.tr.fatcaxml2.FatcaAcctPoolReportTypeEnumType;
+import ch.section11.tr.fatcaxml2.FatcaDocTypeIndicEnumType;
+import ch.section11.tr.fatcaxml2.FatcaType;
+import ch.section11.tr.fatcaxml2.MessageSpecType;
+import ch.section11.tr.fatcaxml2.MonAmntType;
+import ch.section11.tr.fatcaxml2.NameOrganisationType;
+import ch.section11.tr.presentation.sei.SeiPresenter;
+import ch.section11.tr.presentation.sei.SeiView;
+import ch.section11.tr.presentation.sei.poolextractor.PoolExtractorView;
+
+import com.airhacks.afterburner.injection.Injector;
+import com.airhacks.afterburner.views.FXMLView;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.math.BigDecimal;
+import java.math.BigInteger;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.Callable;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.TimeUnit;
+
+import javafx.application.Application;
+import javafx.application.Platform;
+import javafx.concurrent.Service;
+import javafx.scene.control.TableView;
+import javafx.scene.control.TextField;
+import javafx.stage.Stage;
+
+import javax.xml.datatype.DatatypeFactory;
+
+import org.apache.pdfbox.pdmodel.PDDocument;
+import org.apache.pdfbox.pdmodel.PDPage;
+import org.apache.poi.ss.usermodel.Row;
+import org.apache.poi.ss.usermodel.Sheet;
+import org.apache.poi.ss.usermodel.Workbook;
+import org.apache.poi.ss.usermodel.WorkbookFactory;
+import org.apache.poi.ss.util.CellReference;
+import org.apache.poi.xssf.usermodel.XSSFWorkbook;
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * SEI: an Excel file read through a data dictionary becomes an information package (SEI XML, FATCA
+ * XML and the merged PDF), the work item is saved and opened again, and the delivery generator
+ * writes the delivery file, its credential form and the summary; the pool report extractor writes
+ * its enclosure into the chosen folder.
+ */
+class SeiInfoPackTest {
+
+	/** Field ID, sheet, cell and value: one data dictionary line each, and the cell of the Excel file. */
+	private static final String[][] FIELDS = {
+			{ "SE02", "General", "C4", "2024" }, { "SE04", "General", "C5", "0007" }, { "SE05", "General", "C6", "0042" },
+			{ "SE13", "General", "C7", "98Q96B.00000.LE.756" }, { "SE14", "General", "C8", "Bank AG" },
+			{ "SE15", "General", "C9", "Bahnhofstrasse 1" }, { "SE16", "General", "C10", "Zurich" },
+			{ "SE17", "General", "C11", "8001" }, { "SE18", "General", "C12", "CH" }, { "SE26", "General", "C13", "1" },
+			{ "SE27", "General", "C14", "1" }, { "SE21", "General", "C15", "Yes" }, { "SE22", "General", "C16", "Yes" },
+			{ "FI20", "General", "C17", "FATCA_601" }, { "SE23", "General", "B20", "Anna Muster" },
+			{ "SE24", "General", "C20", "+41 44 000 00 00" }, { "SE25", "General", "D20", "anna@bank.ch" },
+			{ "SA00", "Account", "A4", "ACC1" }, { "SA01", "Account", "B4", "CH93-0076-2011" },
+			{ "SA09", "Account", "C4", "Individual" }, { "AC06", "Account", "D4", "1000.50" }, { "AC07", "Account", "E4", "USD" },
+			{ "SA03", "Account", "F4", "FATCA201" }, { "CA02", "Account", "G4", "POOLMSG1" }, { "CA03", "Account", "H4", "POOLDOC1" },
+			{ "SA04", "Account", "I4", "No" }, { "SA05", "Account", "J4", "No" }, { "SA07", "Account", "K4", "No" },
+			{ "SA08", "Account", "L4", "Yes" }, { "SA22", "Account", "M4", "Preexisting Account" }, { "SA11", "Account", "N4", "No" },
+			{ "SA12", "Account", "O4", "Yes" }, { "SA13", "Account", "P4", "No" }, { "SA14", "Account", "Q4", "Art. 2" },
+			{ "SA15", "Account", "R4", "Yes" }, { "SA16", "Account", "S4", "SEI201" },
+			{ "PE00", "Person", "A4", "P1" }, { "PE01", "Person", "B4", "C1" }, { "PE02", "Person", "C4", "SEI401" },
+			{ "PE03", "Person", "D4", "SEI501;SEI504" }, { "PE04", "Person", "E4", "Individual" }, { "PE06", "Person", "F4", "John" },
+			{ "PE08", "Person", "G4", "Doe" }, { "PE10", "Person", "H4", "1980-01-31" }, { "PE20", "Person", "I4", "ACC1" },
+			{ "PE21", "Person", "J4", "Main St 1" }, { "PE22", "Person", "K4", "New York" }, { "PE23", "Person", "L4", "10001" },
+			{ "PE24", "Person", "M4", "US" }, { "IN01", "Person", "N4", "US" }, { "IN02", "Person", "O4", "123456789" },
+			{ "IN03", "Person", "P4", "US" }, { "IN18", "Person", "J4", null }, { "IN15", "Person", "K4", null },
+			{ "IN24", "Person", "L4", null }, { "IN22", "Person", "M4", null },
+			{ "DO00", "Documents", "A4", "D1" }, { "DO13", "Documents", "B4", "ACC1" }, { "DO15", "Documents", "C4", null } };
+
+	@TempDir
+	Path dir;
+
+	@BeforeAll
+	static void startFx() throws Exception {
+		CompletableFuture<Void> started = new CompletableFuture<>();
+		try {
+			Platform.startup(() -> started.complete(null));
+		} catch (IllegalStateException alreadyRunning) {
+			started.complete(null);
+		}
+		Platform.setImplicitExit(false);
+		started.get(30, TimeUnit.SECONDS);
+		// what TRSuite.start shares with every view
+		onFx(() -> {
+			Manager manager = new Manager();
+			manager.setStage(new Stage());
+			manager.loadLicense();
+			Map<Object, Object> properties = new HashMap<>();
+			properties.put("manager", manager);
+			properties.put("errorBus", ErrorBus.getErrorBus());
+			properties.put("hostServices", new Application() {
+				@Override
+				public void start(Stage primaryStage) {
+				}
+			}.getHostServices());
+			Injector.forgetAll();
+			Injector.setConfigurationSource(properties::get);
+			return null;
+		});
+	}
+
+	@AfterAll
+	static void resetInjector() throws Exception {
+		onFx(() -> {
+			Injector.forgetAll();
+			Injector.setConfigurationSource(k -> null);
+			return null;
+		});
+	}
+
+	@Test
+	void excelImportWorkItemAndDeliveryPackage() throws Exception {
+		File pdf = dir.resolve("doc.pdf").toFile();
+		try (PDDocument doc = new PDDocument()) {
+			doc.addPage(new PDPage());
+			doc.save(pdf);
+		}
+		File dictionary = dir.resolve("dictionary.xlsx").toFile();
+		File excel = dir.resolve("data.xlsx").toFile();
+		try (Workbook dict = new XSSFWorkbook(); Workbook data = new XSSFWorkbook()) {
+			int row = 3;
+			for (String[] f : FIELDS) {
+				CellReference ref = new CellReference(f[2]);
+				put(dict, "Dict", "C" + row, f[0]);
+				put(dict, "Dict", "G" + row, "YES");
+				put(dict, "Dict", "H" + row, f[1]);
+				put(dict, "Dict", "I" + row, CellReference.convertNumToColString(ref.getCol()));
+				put(dict, "Dict", "J" + row++, String.valueOf(ref.getRow() + 1));
+				if (f[3] != null) {
+					put(data, f[1], f[2], f[3]);
+				}
+			}
+			put(data, "Documents", "C4", pdf.getPath());
+			write(dict, dictionary);
+			write(data, excel);
+		}
+
+		SeiPresenter sei = onFx(() -> {
+			SeiView view = new SeiView();
+			view.getView();
+			return (SeiPresenter) view.getPresenter();
+		});
+		SeiInfoPackPresenter info = onFx(() -> (SeiInfoPackPresenter) ((FXMLView) get(sei, "infoPackView")).getPresenter());
+		onFx(() -> {
+			((TextField) get(info, "workingDirTF")).setText(dir.resolve("work").toString());
+			return null;
+		});
+
+		// the import as handleImportExcel hands it to the service once the files are chosen
+		SEIImportExcelService impService = (SEIImportExcelService) get(info, "impService");
+		run(impService, () -> {
+			SeiImportRequest request = (SeiImportRequest) call(info, "importRequest", excel, dictionary, "Dict",
+					call(info, "createInformationOwner"));
+			request.prepareFolders("step");
+			request.applyTo(impService);
+			return request.stepDir;
+		});
+		SEIImportServiceResult imported = onFx(impService::getValue);
+		assertEquals(1, imported.getAcctList().size(), imported.getErrors().toString());
+		assertTrue(imported.getSeiErrors().isEmpty(), messages(imported.getSeiErrors()));
+		assertTrue(imported.getErrors().isEmpty(), imported.getErrors().toString());
+		onFx(() -> call(info, "showImportResult", imported, new ArrayList<String>(), new ArrayList<SEIError>(),
+				dir.resolve("work/sei_temp/step").toFile()));
+
+		// the work item is saved, the form cleared and the file opened again
+		File workItem = dir.resolve("sei.trwi").toFile();
+		assertEquals(Boolean.TRUE, onFx(() -> {
+			set(sei, "workFile", workItem);
+			return call(sei, "saveWork");
+		}));
+		TableView<InformationPackage> packages = onFx(() -> (TableView<InformationPackage>) get(info, "infoPackages_TV"));
+		onFx(() -> {
+			sei.clearForm();
+			return null;
+		});
+		assertEquals(0, (int) onFx(() -> packages.getItems().size()));
+		assertTrue(onFx(() -> sei.loadWork(workItem)));
+		assertEquals(1, (int) onFx(() -> packages.getItems().size()));
+		assertEquals("0042", onFx(() -> ((TextField) get(info, "fiNoTF")).getText()));
+
+		// the delivery as generateMultipleDeliveryPackage starts it once confirmed
+		SEIDeliverGeneratorService expService = (SEIDeliverGeneratorService) get(info, "expService");
+		run(expService, () -> {
+			info.deliveryRequest().applyTo(expService);
+			return null;
+		});
+		assertNotNull(onFx(expService::getValue), String.valueOf(onFx(expService::getException)));
+		assertEquals(List.of(), onFx(expService::getValue).getErrors());
+		File[] uploads = dir.resolve("work/sei_upload").toFile().listFiles();
+		assertEquals(1, uploads.length);
+		String delivery = "631.3-2024-US-0007-0042-0001";
+		assertTrue(new File(uploads[0], delivery + ".zip").isFile());
+		assertTrue(new File(uploads[0], "Delivery_Information_Summary.xlsx").isFile());
+		try (PDDocument form = PDDocument.load(new File(uploads[0], "SEISYS_FATCAInformation_" + delivery + ".pdf"))) {
+			assertEquals(delivery, form.getDocumentCatalog().getAcroForm().getField("DeliveryFileName").getValueAsString());
+		}
+	}
+
+	@Test
+	void poolReportExtractorWritesEnclosureIntoChosenFolder() throws Exception {
+		FATCAOECD pool = new FATCAOECD();
+		pool.setVersion("2.0");
+		MessageSpecType spec = new MessageSpecType();
+		spec.setMessageRefId("POOLMSG1");
+		spec.setReportingPeriod(DatatypeFactory.newInstance().newXMLGregorianCalendar("2024-12-31"));
+		pool.setMessageSpec(spec);
+		FatcaType fatca = new FatcaType();
+		CorrectableReportOrganisationType fi = new CorrectableReportOrganisationType();
+		NameOrganisationType name = new NameOrganisationType();
+		name.setValue("Bank AG");
+		fi.getName().add(name);
+		fatca.setReportingFI(fi);
+		CorrectablePoolReportType report = new CorrectablePoolReportType();
+		DocSpecType docSpec = new DocSpecType();
+		docSpec.setDocRefId("POOLDOC1");
+		docSpec.setDocTypeIndic(FatcaDocTypeIndicEnumType.FATCA_1);
+		report.setDocSpec(docSpec);
+		report.setAccountCount(BigInteger.valueOf(3));
+		report.setAccountPoolReportType(FatcaAcctPoolReportTypeEnumType.values()[0]);
+		MonAmntType balance = new MonAmntType();
+		balance.setValue(new BigDecimal("12.5"));
+		balance.setCurrCode(CurrCodeType.USD);
+		report.setPoolBalance(balance);
+		FatcaType.ReportingGroup group = new FatcaType.ReportingGroup();
+		group.getPoolReport().add(report);
+		fatca.getReportingGroup().add(group);
+		pool.getFATCA().add(fatca);
+		new Fatca2Utils().saveFatcaOECD(pool, dir.resolve("pool.xml").toFile(), new ArrayList<>());
+
+		onFx(() -> {
+			PoolExtractorView view = new PoolExtractorView();
+			view.getView();
+			Object extractor = view.getPresenter();
+			((TextField) get(extractor, "poolReportFolderTF")).setText(dir.toString());
+			((TextField) get(extractor, "excelFileTF")).setText("enclosure");
+			return call(extractor, "handleGenerateClick");
+		});
+
+		try (Workbook enclosure = WorkbookFactory.create(dir.resolve("enclosure.xlsx").toFile())) {
+			Row row = enclosure.getSheet("Pooled reporting").getRow(1);
+			assertEquals("Bank AG", row.getCell(1).getStringCellValue());
+			assertEquals("POOLMSG1", row.getCell(15).getStringCellValue());
+			assertEquals("POOLDOC1", row.getCell(16).getStringCellValue());
+		}
+	}
+
+	private static void put(Workbook wb, String sheet, String cell, String value) {
+		Sheet s = wb.getSheet(sheet) == null ? wb.createSheet(sheet) : wb.getSheet(sheet);
+		CellReference ref = new CellReference(cell);
+		Row row = s.getRow(ref.getRow()) == null ? s.createRow(ref.getRow()) : s.getRow(ref.getRow());
+		row.createCell(ref.getCol()).setCellValue(value);
+	}
+
+	private static void write(Workbook wb, File file) throws Exception {
+		try (FileOutputStream out = new FileOutputStream(file)) {
+			wb.write(out);
+		}
+	}
+
+	private static String messages(List<SEIError> errors) {
+		StringBuilder text = new StringBuilder();
+		errors.forEach(e -> text.append(e.getMesssageForGUI()).append('\n'));
+		return text.toString();
+	}
+
+	/** Prepares and starts the service on the FX thread and waits until it is done. */
+	private static void run(Service<?> service, Callable<?> prepare) throws Exception {
+		onFx(() -> {
+			service.reset();
+			prepare.call();
+			service.start();
+			return null;
+		});
+		long end = System.currentTimeMillis() + 120_000;
+		while (onFx(service::isRunning) && System.currentTimeMillis() < end) {
+			Thread.sleep(200);
+		}
+	}
+
+	private static Object get(Object target, String name) throws Exception {
+		return field(target.getClass(), name).get(target);
+	}
+
+	private static void set(Object target, String name, Object value) throws Exception {
+		field(target.getClass(), name).set(target, value);
+	}
+
+	private static Field field(Class<?> type, String name) throws NoSuchFieldException {
+		for (Class<?> c = type; c != null; c = c.getSuperclass()) {
+			try {
+				Field f = c.getDeclaredField(name);
+				f.setAccessible(true);
+				return f;
+			} catch (NoSuchFieldException notHere) {
+				// look in the superclass
+			}
+		}
+		throw new NoSuchFieldException(name);
+	}
+
+	private static Object call(Object target, String name, Object... args) throws Exception {
+		for (Method m : target.getClass().getDeclaredMethods()) {
+			if (m.getName().equals(name) && m.getParameterCount() == args.length) {
+				m.setAccessible(true);
+				return m.invoke(target, args);
+			}
+		}
+		throw new NoSuchMethodException(name);
+	}
+
+	private static <T> T onFx(Callable<T> action) throws Exception {
+		CompletableFuture<T> result = new CompletableFuture<>();
+		Platform.runLater(() -> {
+			try {
+				result.complete(action.call());
+			} catch (Throwable t) {
+				result.completeExceptionally(t);
+			}
+		});
+		return result.get(120, TimeUnit.SECONDS);
+	}
+}
