@@ -33,6 +33,12 @@ public class DialogRecordingManager extends RecordingManager {
     }
 
     @Override
+    public boolean showValidationError(String title, List<String> content) {
+        dialogs.add("validation: " + title + ": " + content);
+        return true;
+    }
+
+    @Override
     public boolean showValidationError2(String title, List<String> content) {
         dialogs.add("validation: " + title + ": " + content);
         return true;
@@ -41,6 +47,16 @@ public class DialogRecordingManager extends RecordingManager {
     @Override
     public void showLinkNotification(String title, String link, int imageType) {
         dialogs.add("link: " + title + ": " + link);
+    }
+
+    @Override
+    public void showLinkNotificationForAL(String title, String link, int imageType) {
+        dialogs.add("link: " + title + ": " + link);
+    }
+
+    @Override
+    public void showALNotification(String title, String errorMessage, boolean isInfo) {
+        notifications.add(title + ": " + errorMessage);
     }
 
     @Override

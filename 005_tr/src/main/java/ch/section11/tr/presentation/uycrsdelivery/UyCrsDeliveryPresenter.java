@@ -481,6 +481,7 @@ public class  UyCrsDeliveryPresenter extends AbstractPresenter implements Initia
 				service.setFileList(fileList);
 				service.setFileId(senderFileIdTF.getText());
 				service.setFolder(entirePayloadFolderCB.isSelected());
+				service.setOverwriteFiles(overwriteFiles);
 
 				service.setPathToFIPrivateKey(pathToPrivateKeyTF.getText());
 				service.setPathToFIPublicKey(pathToPublicKeyTF.getText());

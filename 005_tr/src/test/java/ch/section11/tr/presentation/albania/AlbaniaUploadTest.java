@@ -4,7 +4,10 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import ch.section11.tr.DialogRecordingManager;
+import ch.section11.tr.crypto.XmlDigitalSignatureVerifier;
 import ch.section11.tr.model.masterdata.MasterdataConfiguration;
+import ch.section11.tr.presentation.PresenterDriver;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -26,7 +29,8 @@ import stubs.albania.GovTalkStandIn;
 
 /**
  * The Albania upload: a GovTalk file as the program writes it, posted by the upload task to the
- * GovTalk stand-in on this machine. (The FX toolkit is started for the presenter's images.)
+ * GovTalk stand-in on this machine (the FX toolkit is started for the presenter's images); and the
+ * Sign & Submit screen signing an OECD CRS file into a GovTalk file and submitting it.
  */
 class AlbaniaUploadTest {
 
@@ -100,5 +104,38 @@ class AlbaniaUploadTest {
         Path answer = Files.writeString(dir.resolve("GovTalkResponse.xml"), body, StandardCharsets.UTF_8);
         assertTrue(new AlbaniaPresenter().getErrorMessage(answer.toString()).contains("Authentication failure"));
         assertTrue(govTalk.getSubmissions().isEmpty());
+    }
+
+    @Test
+    void signsTheOecdFileAndSubmitsIt() throws Exception {
+        DialogRecordingManager manager = PresenterDriver.start();
+        try {
+            File[] key = PresenterDriver.keyMaterial(dir.toFile(), "fi");
+            File oecd = Files.writeString(dir.resolve("al.xml"), PresenterDriver.crs1("AL", "AL", "L12345678A", "AL2025-0002",
+                    "L12345678A", PresenterDriver.freeAddress("Rruga 1, Tirana"), "AL2025-", "DE", "86095742719",
+                    PresenterDriver.freeAddress("Hauptstrasse 1, Berlin")), StandardCharsets.UTF_8).toFile();
+            AlbaniaPresenter al = (AlbaniaPresenter) PresenterDriver.show(AlbaniaView::new);
+            PresenterDriver.type(al, "filePath_TF", oecd.getPath(), "filePathWorkingDir_TF", dir.toString(),
+                    "privateKeyPath_TF", key[0].getPath(), "keyFilePW_PF", PresenterDriver.KEY_PASSWORD, "govSenderID_TF",
+                    "AL-SENDER-1", "govTalkPW_PF", "secret", "method_TF", "clear", "govClass_TF", "CRS", "qualifier_TF",
+                    "request", "function_TF", "submit", "transactionID_TF", "T-2", "auditID_TF", "A-2", "correlationID_TF", "",
+                    "govFIName_TF", "Example Bank", "govSpokenName_TF", "EXB", "nuis_TF", "L12345678A",
+                    "govWebServiceURL_TF", govTalk.url());
+
+            PresenterDriver.call(al, "handleGenerateXMLClick");
+            String govTalkFile = PresenterDriver.text(al, "uploadFilePath_TF");
+            assertEquals("[link: GovTalk XML file generated: " + govTalkFile + "]", manager.dialogs.toString());
+            ArrayList<String> errors = new ArrayList<>();
+            assertTrue(new XmlDigitalSignatureVerifier().isXmlDigitalSignatureValid(dir.resolve("al_signed.xml").toString(),
+                    key[1].getPath(), errors), errors.toString());
+
+            PresenterDriver.call(al, "handleUploadXMLClick");
+            PresenterDriver.waitFor(() -> String.valueOf(al.fileInfo_LB.getText()).startsWith("Upload"));
+            assertEquals("Upload Status: 200", PresenterDriver.fx(() -> al.fileInfo_LB.getText()));
+            assertEquals(1, govTalk.getSubmissions().size());
+            assertEquals("AL2025-0002", govTalk.getSubmissions().get(0).oecdMessageRefId);
+        } finally {
+            PresenterDriver.stop();
+        }
     }
 }

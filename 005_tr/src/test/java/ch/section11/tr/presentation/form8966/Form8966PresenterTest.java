@@ -6,7 +6,9 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import ch.section11.tr.DialogRecordingManager;
 import ch.section11.tr.crs.xlsexporter.XLSExporterPresenter;
 import ch.section11.tr.fatca2.Fatca2Utils;
+import ch.section11.tr.fatca2.FatcaXtndXlsmUtils;
 import ch.section11.tr.fatcaxml2.CorrectableAccountReportType;
+import ch.section11.tr.fatcaxml2.CorrectableNilReportType;
 import ch.section11.tr.fatcaxml2.CorrectableReportOrganisationType;
 import ch.section11.tr.fatcaxml2.FATCAOECD;
 import ch.section11.tr.fatcaxml2.FatcaAcctHolderTypeEnumType;
@@ -19,6 +21,8 @@ import com.airhacks.afterburner.injection.Injector;
 import com.airhacks.afterburner.views.FXMLView;
 
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.nio.file.Path;
@@ -41,6 +45,11 @@ import javafx.scene.control.TextInputControl;
 import javafx.stage.Stage;
 import javafx.stage.Window;
 
+import org.apache.poi.ss.usermodel.Cell;
+import org.apache.poi.ss.usermodel.Row;
+import org.apache.poi.ss.usermodel.Sheet;
+import org.apache.poi.ss.usermodel.Workbook;
+import org.apache.poi.ss.usermodel.WorkbookFactory;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
@@ -50,7 +59,8 @@ import org.junit.jupiter.api.io.TempDir;
 /**
  * The Form 8966 screen as the program runs it: a reporting FI, an account report of a passive NFFE
  * with its substantial owner and a pool report are entered in their tabs, then exported, saved as a
- * work item and opened again, or exported to Excel and imported back.
+ * work item and opened again, or exported to Excel and imported back; a nil report filled in the
+ * NIL Excel template is imported into the Nil Reports tab.
  */
 class Form8966PresenterTest {
 
@@ -253,6 +263,69 @@ class Form8966PresenterTest {
                 presenter(form, "acctReportView"), "accountReports").getItems().get(0));
         assertEquals(FatcaAcctHolderTypeEnumType.FATCA_102, account.getAccountHolder().getAcctHolderType());
         assertEquals(1, account.getSubstantialOwner().size());
+    }
+
+    @Test
+    void aNilReportFilledInTheNilTemplateImportsIntoTheForm() throws Exception {
+        // the template as the FATCA configuration writes it from the bundled data dictionary's NIL
+        // sheet; the version cell of its overview is what the import maps to that sheet
+        File xls = dir.resolve("nil.xlsx").toFile();
+        FatcaXtndXlsmUtils dictionary = new FatcaXtndXlsmUtils();
+        ArrayList<String> errors = new ArrayList<>();
+        File config = dictionary.getExcelConfig("", false, field(form, "defClassPath"), field(form, "defRessourcePath"));
+        assertTrue(dictionary.loadXLMSConfigFile(config, "FATCA_1902_NIL", errors)
+                && dictionary.generateExcelTemplateFromConfig(xls.getPath(), errors), errors.toString());
+        Workbook wb;
+        try (FileInputStream in = new FileInputStream(xls)) {
+            wb = WorkbookFactory.create(in);
+        }
+        wb.createSheet("Overview").createRow(23).createCell(4).setCellValue("FATCA_1902_NIL");
+        Map<String, String> values = Map.of("V01", "2.0", "V02", "FATCA1", "MS01", "S519K4.99999.SL.756", "MS02", "CH",
+                "MS03", "US", "MS07", "CH2024US-NIL1", "MS10", "2024-12-31");
+        values.forEach((id, value) -> fill(wb.getSheet("Part_I_II"), id, value));
+        Map.of("FI01", "Bank AG", "FI03", "CH", "FI11", "CH", "FI14", "Bahnhofstrasse 1, Zurich",
+                "FI15", "S519K4.99999.SL.756", "FI16", "CH", "FI20", "FATCA_601", "NR01", "yes")
+                .forEach((id, value) -> fill(wb.getSheet("Organisations_List"), id, value));
+        try (FileOutputStream out = new FileOutputStream(xls)) {
+            wb.write(out);
+        }
+        wb.close();
+
+        // Excel import: the template loader dialog, then the import into the form
+        Platform.runLater(() -> invoke(form, "handleExcelImport"));
+        waitForWindow("Excel Import");
+        fx(() -> {
+            Object loader = Form8966PresenterTest.<FXMLView>field(form, "loaderView").getPresenter();
+            text(loader, "datasourceTF", xls.getPath());
+            invoke(loader, "handleCloseClick");
+            return null;
+        });
+        waitFor(() -> manager.notifications.stream().anyMatch(n -> n.startsWith("Import successful"))
+                || !manager.dialogs.isEmpty());
+        assertEquals(List.of(), manager.dialogs);
+        assertEquals(List.of(1, 0, 0), rows());
+        List<CorrectableNilReportType> nils = fx(() -> List.copyOf(Form8966PresenterTest.<TableView<CorrectableNilReportType>>field(
+                presenter(form, "nilReportView"), "nilReports").getItems()));
+        assertEquals(1, nils.size());
+        assertEquals("yes", nils.get(0).getNoAccountToReport());
+        assertEquals("Bank AG", nils.get(0).getReportingFI().getName(0));
+        assertEquals("CH2024US-NIL1", fx(form::getMessageRefID));
+    }
+
+    /** Writes a value where the template shows the field ID: beside it on Part_I_II, below it on a list sheet. */
+    static void fill(Sheet sheet, String fieldId, String value) {
+        for (Row row : sheet) {
+            for (Cell cell : row) {
+                if (fieldId.equals(cell.getStringCellValue())) {
+                    boolean list = !"Part_I_II".equals(sheet.getSheetName());
+                    int r = row.getRowNum() + (list ? 1 : 0);
+                    Row target = sheet.getRow(r) == null ? sheet.createRow(r) : sheet.getRow(r);
+                    target.createCell(cell.getColumnIndex() + (list ? 0 : 1)).setCellValue(value);
+                    return;
+                }
+            }
+        }
+        throw new IllegalArgumentException(fieldId + " not in " + sheet.getSheetName());
     }
 
     Stage waitForWindow(String title) throws Exception {

@@ -1,0 +1,75 @@
+package ch.section11.tr.presentation.capartxix;
+
+import static ch.section11.tr.presentation.PresenterDriver.call;
+import static ch.section11.tr.presentation.PresenterDriver.crs1;
+import static ch.section11.tr.presentation.PresenterDriver.fixAddress;
+import static ch.section11.tr.presentation.PresenterDriver.fx;
+import static ch.section11.tr.presentation.PresenterDriver.get;
+import static ch.section11.tr.presentation.PresenterDriver.type;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import ch.section11.tr.DialogRecordingManager;
+import ch.section11.tr.presentation.PresenterDriver;
+import ch.section11.tr.presentation.catransmitter.CaTransmitterView;
+import ch.section11.tr.presentation.crs.ca.CaView;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+
+import javafx.scene.control.CheckBox;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * The CA tab: transmitter (T619) and Part XIX filer data typed in, the OECD CRS file validated by
+ * the Part XIX screen and exported as the T619 return (as handleT619Export writes it to the chosen
+ * file; the export checks it against T619_PartXIX.xsd).
+ */
+class CaPartXIXExportTest {
+
+    @TempDir
+    Path dir;
+
+    @AfterEach
+    void stop() throws Exception {
+        PresenterDriver.stop();
+    }
+
+    @Test
+    void validatesAndExportsThePartXIXReturn() throws Exception {
+        DialogRecordingManager manager = PresenterDriver.start();
+        File oecd = Files.writeString(dir.resolve("oecd.xml"), crs1("CA", "CA", "123456789RZ0001", "CA2024-0001",
+                "123456789RZ0001", fixAddress("Main St", "M5V1A1", "Toronto"), "CA-24-123456789RZ0001-", "DE",
+                "86095742719", fixAddress("Hauptstrasse", "10115", "Berlin")), StandardCharsets.UTF_8).toFile();
+        Object ca = PresenterDriver.show(CaView::new);
+        Object transmitter = ((CaTransmitterView) get(ca, "transView")).getPresenter();
+        Object partXIX = ((CaPartXIXView) get(ca, "partXIXView")).getPresenter();
+        type(transmitter, "submtRefId_TF", "SUB00001", "trmtrAccountNumber_TF", "123456789RZ0001", "summCnt_TF", "1",
+                "trnmtrName_TF", "Example Bank", "trnmtrCountryCd_TF", "CAN", "cntcName_TF", "Max Muster", "cntcAreaCd_TF",
+                "416", "cntcPhone_TF", "555-1234", "cntcEmail_TF", "max@example.ca");
+        type(partXIX, "oecdFilePath_TF", oecd.getPath(), "taxYear_TF", "2024", "acctNo_TF", "123456789RZ0001",
+                "cntcName_TF", "Max Muster", "cntcAreaCd_TF", "416", "cntcPhone_TF", "555-1234", "cntcEmail_TF",
+                "max@example.ca", "seqStart_TF", "000000001", "seqFIStart_TF", "000000001");
+        fx(() -> {
+            ((CheckBox) get(partXIX, "generateIDs_CB")).setSelected(true);
+            return null;
+        });
+
+        call(partXIX, "handleValidate");
+        assertEquals("[CA CRS Validation: No issues found!]", manager.notifications.toString());
+
+        File t619 = dir.resolve("t619.xml").toFile();
+        ArrayList<String> errors = new ArrayList<>();
+        assertEquals(1, call(partXIX, "exportTo", t619, errors));
+        assertTrue(errors.isEmpty(), errors.toString());
+        String xml = Files.readString(t619.toPath(), StandardCharsets.UTF_8);
+        assertTrue(xml.contains("<DocumentReferenceIdentifier>CA-24-123456789RZ0001-FI-000000001<"), xml);
+        assertTrue(xml.contains("<TotalSlipCount>1</TotalSlipCount>"), xml);
+    }
+}
