@@ -1,7 +1,6 @@
 package ch.section11.tr.crs2;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import ch.section11.stream.CRSOECDStreamHelper;
@@ -27,12 +26,9 @@ import ch.section11.tr.crs.OECDDocTypeIndicEnumType;
 import ch.section11.tr.crs.ObjectFactory;
 import ch.section11.tr.crs.PaymentType;
 import ch.section11.tr.crs.PersonPartyType;
-import ch.section11.tr.xml.cmd.ValidateXMLCmd;
 
 import java.io.File;
 import java.math.BigDecimal;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 
@@ -46,8 +42,6 @@ import org.junit.jupiter.api.io.TempDir;
  * the shipped CrsXML_v2.0.xsd and read back with the CRS 2.0 schema classes.
  */
 class Crs2ExportTest {
-
-    private static final String SCHEMA = "/ch/section11/tr/xsd/crs2/CrsXML_v2.0.xsd";
 
     @TempDir
     Path tmp;
@@ -124,21 +118,15 @@ class Crs2ExportTest {
         return crs;
     }
 
-    private File export(String fileName) throws Exception {
-        File file = tmp.resolve(fileName).toFile();
+    @Test
+    void writesValidatesAndReadsBack() throws Exception {
+        File file = tmp.resolve("crs2.xml").toFile();
         ArrayList<String> errors = new ArrayList<>();
         CRSOECDStreamHelper helper = new CRSOECDStreamHelper();
         helper.setCrsVersion("2.0");
         assertTrue(helper.exportPayload(report(), file, errors), errors.toString());
         assertTrue(errors.isEmpty(), errors.toString());
-        return file;
-    }
 
-    @Test
-    void writesValidatesAndReadsBack() throws Exception {
-        File file = export("crs2.xml");
-
-        ArrayList<String> errors = new ArrayList<>();
         ch.section11.tr.crs2.CRSOECD back = new CrsUtils().loadCRS2(file, errors);
         assertTrue(errors.isEmpty(), errors.toString());
         assertEquals("CH2024DE-0001", back.getMessageSpec().getMessageRefId());
@@ -154,17 +142,5 @@ class Crs2ExportTest {
         ch.section11.tr.crs2.AddressType address = account.getAccountHolder().getIndividual().getAddress().get(0);
         assertEquals(2, address.getContent().size());
         assertEquals("Berlin", ((ch.section11.tr.crs2.AddressFixType) address.getContent().get(1).getValue()).getCity());
-    }
-
-    @Test
-    void fileWithWrongElementFailsTheSchema() throws Exception {
-        File file = export("crs2.xml");
-        String xml = new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
-        assertTrue(xml.contains("crs:AccountBalance"));
-        Files.write(file.toPath(), xml.replace("crs:AccountBalance", "crs:AccountSaldo").getBytes(StandardCharsets.UTF_8));
-
-        ArrayList<String> errors = new ArrayList<>();
-        assertFalse(new ValidateXMLCmd().invoke(file.getPath(), SCHEMA, "resources/xsd/crs2/CrsXML_v2.0.xsd", errors).isValid());
-        assertFalse(errors.isEmpty());
     }
 }

@@ -7,64 +7,31 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.util.ArrayList;
 import java.util.Comparator;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
-import java.util.concurrent.CompletableFuture;
-import java.util.concurrent.TimeUnit;
 import java.util.stream.Collectors;
 
-import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.extension.ExtendWith;
 import org.reflections.Reflections;
 
-import com.airhacks.afterburner.injection.Injector;
 import com.airhacks.afterburner.views.FXMLView;
 
 import ch.section11.tr.Manager;
-import ch.section11.tr.error.ErrorBus;
-import javafx.application.Application;
-import javafx.application.Platform;
+import ch.section11.tr.PresenterDriver;
 import javafx.fxml.FXML;
 
 /**
  * Every afterburner view of the built program opens: its FXML loads with its presenter, and each @FXML
  * field of the presenter is injected. The views are found by scanning the built classes.
  */
+@ExtendWith(PresenterDriver.class)
 class EveryViewOpensTest {
 
-	@BeforeAll
-	static void startFx() throws Exception {
-		CompletableFuture<Void> started = new CompletableFuture<>();
-		try {
-			Platform.startup(() -> started.complete(null));
-		} catch (IllegalStateException alreadyRunning) {
-			started.complete(null);
-		}
-		Platform.setImplicitExit(false);
-		started.get(30, TimeUnit.SECONDS);
-
-		// What TRSuite.start shares with every view before it builds one.
-		CompletableFuture<Void> shared = new CompletableFuture<>();
-		Platform.runLater(() -> {
-			try {
-				Manager manager = new Manager();
-				manager.loadLicense();
-				Map<Object, Object> customProperties = new HashMap<>();
-				customProperties.put("manager", manager);
-				customProperties.put("hostServices", new Application() {
-					@Override
-					public void start(javafx.stage.Stage stage) {
-					}
-				}.getHostServices());
-				customProperties.put("errorBus", ErrorBus.getErrorBus());
-				Injector.setConfigurationSource(customProperties::get);
-				shared.complete(null);
-			} catch (Throwable t) {
-				shared.completeExceptionally(t);
-			}
-		});
-		shared.get(30, TimeUnit.SECONDS);
+	@BeforeEach
+	void start() throws Exception {
+		// what TRSuite.start shares with every view before it builds one
+		PresenterDriver.start(Manager::new);
 	}
 
 	/** The presenter afterburner pairs with the view; absent where the build leaves the presenter out. */
@@ -87,22 +54,16 @@ class EveryViewOpensTest {
 
 		List<String> failures = new ArrayList<>();
 		for (Class<? extends FXMLView> viewClass : views) {
-			CompletableFuture<List<String>> result = new CompletableFuture<>();
-			Platform.runLater(() -> {
-				try {
+			try {
+				for (String field : PresenterDriver.fx(() -> {
 					FXMLView view = viewClass.getDeclaredConstructor().newInstance();
 					view.getView();
-					result.complete(notInjected(view.getPresenter()));
-				} catch (Throwable t) {
-					result.completeExceptionally(t);
-				}
-			});
-			try {
-				for (String field : result.get(60, TimeUnit.SECONDS)) {
+					return notInjected(view.getPresenter());
+				})) {
 					failures.add(viewClass.getName() + ": @FXML field not injected: " + field);
 				}
-			} catch (Exception e) {
-				Throwable cause = e.getCause() != null ? e.getCause() : e;
+			} catch (Throwable e) {
+				Throwable cause = e;
 				while (cause.getCause() != null && cause.getCause() != cause) {
 					cause = cause.getCause();
 				}

@@ -1,38 +1,33 @@
 package ch.section11.tr.presentation;
 
+import static ch.section11.tr.PresenterDriver.call;
+import static ch.section11.tr.PresenterDriver.fx;
+import static ch.section11.tr.PresenterDriver.get;
+import static ch.section11.tr.PresenterDriver.invoke;
+import static ch.section11.tr.PresenterDriver.set;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import ch.section11.tr.PresenterDriver;
 import ch.section11.tr.RecordingManager;
-import ch.section11.tr.error.ErrorBus;
 import ch.section11.tr.model.masterdata.MasterdataConfiguration;
 import ch.section11.tr.model.masterdata.UpdateInfo;
 import ch.section11.tr.presentation.masterdata.MasterdataPresenter;
 import ch.section11.tr.presentation.masterdata.MasterdataView;
 
-import com.airhacks.afterburner.injection.Injector;
-
 import java.io.File;
-import java.lang.reflect.Field;
-import java.lang.reflect.Method;
 import java.net.Authenticator;
 import java.net.ProxySelector;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.HashMap;
-import java.util.Map;
-import java.util.concurrent.Callable;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
 
-import javafx.application.Application;
-import javafx.application.Platform;
 import javafx.scene.control.CheckBox;
-import javafx.stage.Stage;
 
 import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.extension.ExtendWith;
 import org.junit.jupiter.api.io.TempDir;
 
 import stubs.update.UpdateSiteStandIn;
@@ -41,6 +36,7 @@ import stubs.update.UpdateSiteStandIn;
  * Master data: the saved settings switch the update check on, and the check of the master data
  * screen reports the release published on the update site stand-in on this machine.
  */
+@ExtendWith(PresenterDriver.class)
 class MasterdataUpdateCheckTest {
 
     private final ProxySelector proxySelector = ProxySelector.getDefault();
@@ -49,41 +45,17 @@ class MasterdataUpdateCheckTest {
     @TempDir
     Path dir;
 
-    @BeforeAll
-    static void startFx() throws Exception {
-        CompletableFuture<Void> started = new CompletableFuture<>();
-        try {
-            Platform.startup(() -> started.complete(null));
-        } catch (IllegalStateException alreadyRunning) {
-            started.complete(null);
-        }
-        Platform.setImplicitExit(false);
-        started.get(30, TimeUnit.SECONDS);
-    }
-
     @AfterEach
     void reset() {
         UpdateService.setBaseForTests(null);
         // saving the settings sets the proxy of this JVM
         ProxySelector.setDefault(proxySelector);
         Authenticator.setDefault(authenticator);
-        Injector.forgetAll();
-        Injector.setConfigurationSource(k -> null);
     }
 
     @Test
     void savedSettingsTurnTheUpdateCheckOnAndItFindsTheNewRelease() throws Exception {
-        RecordingManager manager = fx(RecordingManager::new);
-        Map<Object, Object> shared = new HashMap<>();
-        shared.put("manager", manager);
-        shared.put("errorBus", ErrorBus.getErrorBus());
-        shared.put("hostServices", new Application() {
-            @Override
-            public void start(Stage stage) {
-            }
-        }.getHostServices());
-        Injector.forgetAll();
-        Injector.setConfigurationSource(shared::get);
+        RecordingManager manager = PresenterDriver.start(RecordingManager::new);
 
         // the settings file chosen with "Save as", then saved
         File settings = dir.resolve("masterdata.xml").toFile();
@@ -91,8 +63,8 @@ class MasterdataUpdateCheckTest {
             MasterdataView view = new MasterdataView();
             view.getView();
             MasterdataPresenter presenter = (MasterdataPresenter) view.getPresenter();
-            field(presenter, "tmpConfFile").set(presenter, settings);
-            ((CheckBox) field(presenter, "performUpdateCheckCB").get(presenter)).setSelected(true);
+            set(presenter, "tmpConfFile", settings);
+            ((CheckBox) get(presenter, "performUpdateCheckCB")).setSelected(true);
             invoke(presenter, "handleSaveConfiguration");
             return presenter;
         });
@@ -110,33 +82,9 @@ class MasterdataUpdateCheckTest {
             assertEquals(9999, found.get(30, TimeUnit.SECONDS).getVersion());
 
             // "Check for update" on the master data screen
-            fx(() -> invoke(masterdata, "handleCheckUpdate"));
+            call(masterdata, "handleCheckUpdate");
             assertTrue(manager.notifications.get(manager.notifications.size() - 1)
                     .startsWith("Update available: The new version TRSuite 9999 SP 1"), manager.notifications.toString());
         }
-    }
-
-    private static Field field(Object target, String name) throws ReflectiveOperationException {
-        Field field = target.getClass().getDeclaredField(name);
-        field.setAccessible(true);
-        return field;
-    }
-
-    private static Object invoke(Object target, String name) throws ReflectiveOperationException {
-        Method method = target.getClass().getDeclaredMethod(name);
-        method.setAccessible(true);
-        return method.invoke(target);
-    }
-
-    private static <T> T fx(Callable<T> action) throws Exception {
-        CompletableFuture<T> result = new CompletableFuture<>();
-        Platform.runLater(() -> {
-            try {
-                result.complete(action.call());
-            } catch (Throwable t) {
-                result.completeExceptionally(t);
-            }
-        });
-        return result.get(60, TimeUnit.SECONDS);
     }
 }

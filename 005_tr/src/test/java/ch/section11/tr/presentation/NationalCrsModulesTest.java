@@ -1,9 +1,20 @@
 package ch.section11.tr.presentation;
 
+import static ch.section11.tr.PresenterDriver.KEY_PASSWORD;
+import static ch.section11.tr.PresenterDriver.call;
+import static ch.section11.tr.PresenterDriver.fx;
+import static ch.section11.tr.PresenterDriver.get;
+import static ch.section11.tr.PresenterDriver.keyMaterial;
+import static ch.section11.tr.PresenterDriver.presenterOf;
+import static ch.section11.tr.PresenterDriver.show;
+import static ch.section11.tr.PresenterDriver.text;
+import static ch.section11.tr.PresenterDriver.type;
+import static ch.section11.tr.PresenterDriver.waitFor;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import ch.section11.tr.Manager;
+import ch.section11.tr.PresenterDriver;
 import ch.section11.tr.crs.cn.AccountHolderTypeEnumType;
 import ch.section11.tr.crs.cn.AccountReportType;
 import ch.section11.tr.crs.cn.AccountTreatmentType;
@@ -15,9 +26,6 @@ import ch.section11.tr.crs.mo.MOUtils;
 import ch.section11.tr.crs.mo.MacaoUtils;
 import ch.section11.tr.crs3.CountryCodeType;
 import ch.section11.tr.crs3.CurrCodeType;
-import ch.section11.tr.error.ErrorBus;
-import ch.section11.tr.model.main.CN_CRS_WorkingItem;
-import ch.section11.tr.model.main.MoCrsWorkingItem;
 import ch.section11.tr.mo.AcctNumberTypeEnumType;
 import ch.section11.tr.mo.CrsMessageTypeIndicEnumType;
 import ch.section11.tr.mo.DocSpecType;
@@ -26,56 +34,28 @@ import ch.section11.tr.mo.MessageSpecType;
 import ch.section11.tr.mo.MonAmntType;
 import ch.section11.tr.mo.OECDDocTypeIndicEnumType;
 import ch.section11.tr.mo.OECDNameTypeEnumType;
+import ch.section11.tr.model.main.CN_CRS_WorkingItem;
+import ch.section11.tr.model.main.MoCrsWorkingItem;
 import ch.section11.tr.presentation.cn.CncrsView;
 import ch.section11.tr.presentation.mocrs.MoCrsView;
 import ch.section11.tr.xml.cmd.ValidateXMLCmd;
 
-import com.airhacks.afterburner.injection.Injector;
-import com.airhacks.afterburner.views.FXMLView;
-
 import java.io.File;
-import java.io.FileOutputStream;
-import java.lang.reflect.Field;
-import java.lang.reflect.Method;
 import java.math.BigDecimal;
-import java.math.BigInteger;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.security.KeyPair;
-import java.security.KeyPairGenerator;
-import java.security.KeyStore;
-import java.security.cert.Certificate;
-import java.security.cert.X509Certificate;
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.Date;
-import java.util.HashMap;
-import java.util.Map;
-import java.util.concurrent.Callable;
-import java.util.concurrent.CompletableFuture;
-import java.util.concurrent.TimeUnit;
 import java.util.zip.ZipFile;
 
-import javafx.application.Application;
-import javafx.application.Platform;
-import javafx.scene.Scene;
 import javafx.scene.control.CheckBox;
 import javafx.scene.control.TableView;
-import javafx.scene.control.TextInputControl;
-import javafx.stage.Stage;
-import javafx.stage.Window;
 
 import javax.xml.bind.JAXBContext;
-import javax.xml.datatype.DatatypeFactory;
 
-import org.bouncycastle.asn1.x500.X500Name;
-import org.bouncycastle.cert.jcajce.JcaX509CertificateConverter;
-import org.bouncycastle.cert.jcajce.JcaX509v3CertificateBuilder;
-import org.bouncycastle.operator.jcajce.JcaContentSignerBuilder;
-import org.junit.jupiter.api.AfterAll;
-import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.extension.ExtendWith;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
@@ -84,6 +64,7 @@ import org.junit.jupiter.api.io.TempDir;
  * keeps its export valid after an account report (no opening FI, no Chinese name) is stored back through
  * the account form.
  */
+@ExtendWith(PresenterDriver.class)
 class NationalCrsModulesTest {
 
 	private static final String MO_MESSAGE_REF_ID = "2024MO000000000001";
@@ -91,54 +72,10 @@ class NationalCrsModulesTest {
 	@TempDir
 	Path dir;
 
-	@BeforeAll
-	static void startFx() throws Exception {
-		CompletableFuture<Void> started = new CompletableFuture<>();
-		try {
-			Platform.startup(() -> started.complete(null));
-		} catch (IllegalStateException alreadyRunning) {
-			started.complete(null);
-		}
-		Platform.setImplicitExit(false);
-		started.get(30, TimeUnit.SECONDS);
+	@BeforeEach
+	void start() throws Exception {
 		// what TRSuite.start shares with every view
-		onFx(() -> {
-			Manager manager = new Manager();
-			manager.setStage(new Stage());
-			manager.loadLicense();
-			Map<Object, Object> properties = new HashMap<>();
-			properties.put("manager", manager);
-			properties.put("errorBus", ErrorBus.getErrorBus());
-			properties.put("hostServices", new Application() {
-				@Override
-				public void start(Stage primaryStage) {
-				}
-			}.getHostServices());
-			Injector.forgetAll();
-			Injector.setConfigurationSource(properties::get);
-			return null;
-		});
-	}
-
-	@AfterAll
-	static void resetInjector() throws Exception {
-		onFx(() -> {
-			Injector.forgetAll();
-			Injector.setConfigurationSource(k -> null);
-			return null;
-		});
-	}
-
-	@AfterEach
-	void closeWindows() throws Exception {
-		onFx(() -> {
-			for (Window w : new ArrayList<>(Window.getWindows())) {
-				if (w instanceof Stage && w.isShowing()) {
-					((Stage) w).close();
-				}
-			}
-			return null;
-		});
+		PresenterDriver.start(Manager::new);
 	}
 
 	@Test
@@ -177,26 +114,22 @@ class NationalCrsModulesTest {
 		System.setProperty("user.home", dir.toString());
 		try {
 			Object mo = show(MoCrsView::new);
-			assertEquals(Boolean.TRUE, onFx(() -> call(mo, "loadWork", workItem)));
+			assertEquals(Boolean.TRUE, call(mo, "loadWork", workItem));
 			File xml = dir.resolve(MO_MESSAGE_REF_ID + ".xml").toFile();
-			onFx(() -> call(mo, "exportReport", xml));
+			call(mo, "exportReport", xml);
 			waitFor(() -> text(mo, "detailsArea").startsWith("No Errors during export"));
 			assertTrue(new ValidateXMLCmd().invoke(xml.getPath(), "/ch/section11/tr/xsd/crs/mo13/mo_aeoi_schema_v1.3.xsd",
 					"resources/xsd/crs/mo13/mo_aeoi_schema_v1.3.xsd", new ArrayList<>()).isValid());
 
 			// the delivery tab as handleStartArchiveClick runs it with all steps
-			Object delivery = onFx(() -> ((FXMLView) get(mo, "deliveryView")).getPresenter());
-			File[] fi = keyMaterial("fi");
-			File[] fsb = keyMaterial("fsb");
+			Object delivery = presenterOf(mo, "deliveryView");
+			File[] fi = keyMaterial(dir.toFile(), "fi");
+			File[] fsb = keyMaterial(dir.toFile(), "fsb");
 			File out = Files.createDirectories(dir.resolve("out")).toFile();
-			onFx(() -> {
-				setText(delivery, "pathToPayloadXMLTF", xml.getPath());
-				setText(delivery, "transWorkingDirTF", out.getPath());
-				setText(delivery, "workingDirTF", out.getPath());
-				setText(delivery, "pathToPrivateKeyTF", fi[0].getPath());
-				setText(delivery, "pathToPublicKeyTF", fi[1].getPath());
-				setText(delivery, "pathToFSBPublicKeyTF", fsb[1].getPath());
-				setText(delivery, "privKeyPWF", "secret");
+			type(delivery, "pathToPayloadXMLTF", xml.getPath(), "transWorkingDirTF", out.getPath(), "workingDirTF", out.getPath(),
+					"pathToPrivateKeyTF", fi[0].getPath(), "pathToPublicKeyTF", fi[1].getPath(), "pathToFSBPublicKeyTF",
+					fsb[1].getPath(), "privKeyPWF", KEY_PASSWORD);
+			fx(() -> {
 				call(delivery, "saveConfig");
 				((javafx.scene.control.ComboBox<String>) get(delivery, "moVersionCB")).getSelectionModel().select("1.3");
 				for (String step : new String[] { "step1_validateXML", "step2_signXML", "step3_compressXML", "step4_encryptXML",
@@ -249,99 +182,16 @@ class NationalCrsModulesTest {
 		JAXBContext.newInstance(CN_CRS_WorkingItem.class).createMarshaller().marshal(item, workItem);
 
 		Object cn = show(CncrsView::new);
-		assertEquals(Boolean.TRUE, onFx(() -> call(cn, "loadWork", workItem)));
+		assertEquals(Boolean.TRUE, call(cn, "loadWork", workItem));
 		// the first account is shown in the form and stored back with its button
-		Object accounts = onFx(() -> ((FXMLView) get(cn, "acctReportView")).getPresenter());
-		onFx(() -> {
+		Object accounts = presenterOf(cn, "acctReportView");
+		fx(() -> {
 			((TableView<?>) get(accounts, "accountReports")).getSelectionModel().select(0);
 			return call(accounts, "handleAddAccountClick");
 		});
 		File xml = dir.resolve("cn.xml").toFile();
-		onFx(() -> call(cn, "exportReport", xml));
+		call(cn, "exportReport", xml);
 		waitFor(() -> text(cn, "detailsArea").contains("rrors during"));
 		assertTrue(text(cn, "detailsArea").startsWith("No Errors during export"), text(cn, "detailsArea"));
-	}
-
-	/** Opens the view in a window of its own, as the suite shows a module, and returns its presenter. */
-	private static Object show(Callable<FXMLView> view) throws Exception {
-		return onFx(() -> {
-			FXMLView v = view.call();
-			Stage stage = new Stage();
-			stage.setScene(new Scene(v.getView()));
-			stage.show();
-			return v.getPresenter();
-		});
-	}
-
-	/** A key pair with a self-signed certificate: the .p12 and the .crt. */
-	private File[] keyMaterial(String name) throws Exception {
-		KeyPairGenerator gen = KeyPairGenerator.getInstance("RSA");
-		gen.initialize(2048);
-		KeyPair pair = gen.generateKeyPair();
-		X500Name subject = new X500Name("CN=" + name);
-		X509Certificate cert = new JcaX509CertificateConverter().getCertificate(new JcaX509v3CertificateBuilder(subject,
-				BigInteger.ONE, new Date(System.currentTimeMillis() - 86400000L),
-				new Date(System.currentTimeMillis() + 365L * 86400000L), subject, pair.getPublic())
-				.build(new JcaContentSignerBuilder("SHA256withRSA").build(pair.getPrivate())));
-		KeyStore ks = KeyStore.getInstance("PKCS12");
-		ks.load(null, null);
-		ks.setKeyEntry(name, pair.getPrivate(), "secret".toCharArray(), new Certificate[] { cert });
-		File p12 = dir.resolve(name + ".p12").toFile();
-		try (FileOutputStream out = new FileOutputStream(p12)) {
-			ks.store(out, "secret".toCharArray());
-		}
-		File crt = dir.resolve(name + ".crt").toFile();
-		Files.write(crt.toPath(), cert.getEncoded());
-		return new File[] { p12, crt };
-	}
-
-	private static void waitFor(Callable<Boolean> condition) throws Exception {
-		long end = System.currentTimeMillis() + 60_000;
-		while (!condition.call() && System.currentTimeMillis() < end) {
-			Thread.sleep(200);
-		}
-	}
-
-	private static String text(Object presenter, String field) throws Exception {
-		return onFx(() -> ((TextInputControl) get(presenter, field)).getText());
-	}
-
-	private static void setText(Object presenter, String field, String value) throws Exception {
-		((TextInputControl) get(presenter, field)).setText(value);
-	}
-
-	private static Object get(Object target, String name) throws Exception {
-		for (Class<?> c = target.getClass(); c != null; c = c.getSuperclass()) {
-			try {
-				Field f = c.getDeclaredField(name);
-				f.setAccessible(true);
-				return f.get(target);
-			} catch (NoSuchFieldException notHere) {
-				// look in the superclass
-			}
-		}
-		throw new NoSuchFieldException(name);
-	}
-
-	private static Object call(Object target, String name, Object... args) throws Exception {
-		for (Method m : target.getClass().getDeclaredMethods()) {
-			if (m.getName().equals(name) && m.getParameterCount() == args.length) {
-				m.setAccessible(true);
-				return m.invoke(target, args);
-			}
-		}
-		throw new NoSuchMethodException(name);
-	}
-
-	private static <T> T onFx(Callable<T> action) throws Exception {
-		CompletableFuture<T> result = new CompletableFuture<>();
-		Platform.runLater(() -> {
-			try {
-				result.complete(action.call());
-			} catch (Throwable t) {
-				result.completeExceptionally(t);
-			}
-		});
-		return result.get(120, TimeUnit.SECONDS);
 	}
 }

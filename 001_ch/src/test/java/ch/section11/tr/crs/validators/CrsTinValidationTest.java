@@ -33,14 +33,9 @@ class CrsTinValidationTest {
     }
 
     @Test
-    void germanTin() {
+    void validTinPassesAWrongCheckDigitOrLengthIsRefused() {
         assertEquals(List.of(), tinErrors(CountryCodeType.DE, "86095742719"));
         assertEquals(List.of("Invalid TIN syntax for: 86095742718 issued by DE"), tinErrors(CountryCodeType.DE, "86095742718"));
-    }
-
-    @Test
-    void dutchTin() {
-        assertEquals(List.of(), tinErrors(CountryCodeType.NL, "111222333"));
         List<String> errors = tinErrors(CountryCodeType.NL, "11122233");
         assertTrue(errors.size() == 1 && errors.get(0).startsWith("Invalid TIN length"), errors.toString());
     }

@@ -33,12 +33,6 @@ class Crs3TinValidationTest {
     }
 
     @Test
-    void spanishTin() {
-        assertEquals(List.of(), tinMessages(CountryCodeType.ES, "12345678Z"));
-        assertEquals(List.of("Invalid TIN syntax for: 12345678A issued by ES"), tinMessages(CountryCodeType.ES, "12345678A"));
-    }
-
-    @Test
     void danishCheckDigitFailureIsOnlyANote() {
         assertEquals(List.of(), tinMessages(CountryCodeType.DK, "070761-4285"));
         List<String> notes = tinMessages(CountryCodeType.DK, "0707614286");

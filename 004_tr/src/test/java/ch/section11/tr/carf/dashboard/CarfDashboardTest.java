@@ -1,14 +1,19 @@
 package ch.section11.tr.carf.dashboard;
 
+import static ch.section11.tr.PresenterDriver.call;
+import static ch.section11.tr.PresenterDriver.fx;
+import static ch.section11.tr.PresenterDriver.get;
+import static ch.section11.tr.PresenterDriver.invoke;
+import static ch.section11.tr.PresenterDriver.waitFor;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import ch.section11.tr.PresenterDriver;
 import ch.section11.tr.RecordingManager;
 import ch.section11.tr.carf.finland.CarfFinlandActions;
 import ch.section11.tr.carf.finland.FicarfFileChecker;
 import ch.section11.tr.carf.finland.FinlandCarf;
-import ch.section11.tr.carf.person.AbstractPersonPresenter;
 import ch.section11.tr.carf.treeitem.AbstractTreeItem;
 import ch.section11.tr.carf.treeitem.IndividualUserIDTreeItem;
 import ch.section11.tr.carf.treeitem.TreeItemUtils;
@@ -17,28 +22,18 @@ import ch.section11.tr.carf.xmlexporter.XMLExporterView;
 import ch.section11.tr.carf.xmlloader.XMLLoaderPresenter;
 import ch.section11.tr.carf.xmlloader.XMLLoaderView;
 import ch.section11.tr.config.Configuration;
-import ch.section11.tr.error.ErrorBus;
 import ch.section11.tr.xsd.SupportedXSD;
 import ch.section11.tr.xsd.XSDValidationResult;
 import ch.section11.tr.xsd.XSDValidator;
 
-import com.airhacks.afterburner.injection.Injector;
-
 import java.io.File;
-import java.lang.reflect.Field;
-import java.lang.reflect.Method;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.time.Year;
 import java.util.HashMap;
 import java.util.Map;
-import java.util.concurrent.Callable;
-import java.util.concurrent.CompletableFuture;
-import java.util.concurrent.TimeUnit;
 
-import javafx.application.Application;
-import javafx.application.Platform;
 import javafx.event.ActionEvent;
 import javafx.scene.Scene;
 import javafx.scene.control.Button;
@@ -50,9 +45,9 @@ import javafx.scene.control.TreeView;
 import javafx.stage.Stage;
 
 import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.extension.ExtendWith;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
@@ -60,6 +55,7 @@ import org.junit.jupiter.api.io.TempDir;
  * the detail view, validated and exported through the export dialog, which checks it against
  * CARFXML_v1.5.xsd.
  */
+@ExtendWith(PresenterDriver.class)
 class CarfDashboardTest {
 
     private static final String YEAR = Integer.toString(Math.max(Year.now().getValue(), FinlandCarf.FIRST_REPORTING_YEAR));
@@ -72,41 +68,17 @@ class CarfDashboardTest {
     DashboardPresenter dashboard;
     final Map<String, String> savedSettings = new HashMap<>();
 
-    @BeforeAll
-    static void startFx() throws Exception {
-        CompletableFuture<Void> started = new CompletableFuture<>();
-        try {
-            Platform.startup(() -> started.complete(null));
-        } catch (IllegalStateException alreadyRunning) {
-            started.complete(null);
-        }
-        Platform.setImplicitExit(false);
-        started.get(30, TimeUnit.SECONDS);
-    }
-
     @BeforeEach
     void openDashboard() throws Exception {
         for (String key : DIALOG_SETTINGS) {
             savedSettings.put(key, Configuration.getConfig(key).orElse(null));
         }
-        manager = new RecordingManager();
-        Map<Object, Object> shared = new HashMap<>();
-        shared.put("manager", manager);
-        shared.put("errorBus", ErrorBus.getErrorBus());
-        shared.put("hostServices", new Application() {
-            @Override
-            public void start(Stage stage) {
-            }
-        }.getHostServices());
-        Injector.forgetAll();
-        Injector.setConfigurationSource(shared::get);
+        manager = PresenterDriver.start(RecordingManager::new);
         dashboard = fx(manager::getCARFPresenter);
     }
 
     @AfterEach
     void reset() {
-        Injector.forgetAll();
-        Injector.setConfigurationSource(k -> null);
         savedSettings.forEach(Configuration::putPreference);
     }
 
@@ -116,14 +88,11 @@ class CarfDashboardTest {
 
         // the Crypto User's detail view edits the person
         fx(() -> {
-            TreeView<?> tree = field(dashboard, "reportTree");
+            TreeView<?> tree = get(dashboard, "reportTree");
             AbstractTreeItem<?> user = TreeItemUtils.collectAllTreeItems(dashboard.getRoot()).stream()
                     .filter(i -> i instanceof IndividualUserIDTreeItem).findFirst().get();
             ((TreeView<Object>) tree).getSelectionModel().select((javafx.scene.control.TreeItem<Object>) (Object) user);
-            Object individualPresenter = field(field(dashboard, "treeItemHelper"), "individualPresenter");
-            Field firstName = AbstractPersonPresenter.class.getDeclaredField("firstName_TF");
-            firstName.setAccessible(true);
-            TextField firstNameField = (TextField) firstName.get(individualPresenter);
+            TextField firstNameField = get(get(get(dashboard, "treeItemHelper"), "individualPresenter"), "firstName_TF");
             assertEquals("Anna", firstNameField.getText());
             firstNameField.setText("Annette");
             return null;
@@ -190,26 +159,20 @@ class CarfDashboardTest {
             Stage s = new Stage();
             s.setScene(new Scene(view.getView()));
             s.show();
-            TextField path = field(loader, "filePath_TF");
-            path.setText(file.toString());
-            ComboBox<String> validators = field(loader, "countryValidator_CB");
-            validators.getSelectionModel().select(validator);
-            ((CheckBox) field(loader, "correctData_CB")).setSelected(correct);
-            ComboBox<String> correction = field(loader, "correctionType_CB");
-            correction.getSelectionModel().select(0);
-            Button button = field(loader, "loadButton");
+            ((TextField) get(loader, "filePath_TF")).setText(file.toString());
+            PresenterDriver.<ComboBox<String>>get(loader, "countryValidator_CB").getSelectionModel().select(validator);
+            ((CheckBox) get(loader, "correctData_CB")).setSelected(correct);
+            PresenterDriver.<ComboBox<String>>get(loader, "correctionType_CB").getSelectionModel().select(0);
+            Button button = get(loader, "loadButton");
             invoke(loader, "btnLoadClicked", new ActionEvent(button, button));
             return s;
         });
-        long end = System.currentTimeMillis() + 30_000;
-        while (fx(stage::isShowing) && System.currentTimeMillis() < end) {
-            Thread.sleep(50);
-        }
+        waitFor(() -> !stage.isShowing());
         assertFalse(fx(stage::isShowing), "the file was not loaded");
     }
 
     private void validate() throws Exception {
-        fx(() -> invoke(dashboard, "validateReport"));
+        call(dashboard, "validateReport");
     }
 
     /** Runs the export dialog's export handler as its Export button does and waits for the result. */
@@ -219,16 +182,13 @@ class CarfDashboardTest {
         XMLExporterPresenter exporter = (XMLExporterPresenter) view.getPresenter();
         Label result = fx(() -> {
             new Stage().setScene(new Scene(view.getView()));
-            ((TextField) field(exporter, "filePath_TF")).setText(target.getPath());
-            Button button = field(exporter, "exportButton");
+            ((TextField) get(exporter, "filePath_TF")).setText(target.getPath());
+            Button button = get(exporter, "exportButton");
             invoke(exporter, "btnExportClicked", new ActionEvent(button, button));
-            return field(exporter, "fileInfo_LB");
+            return get(exporter, "fileInfo_LB");
         });
-        long end = System.currentTimeMillis() + 30_000;
-        while (fx(result::getText).endsWith("in progress") && System.currentTimeMillis() < end) {
-            Thread.sleep(50);
-        }
-        Label warning = fx(() -> field(exporter, "warning_LB"));
+        waitFor(() -> !result.getText().endsWith("in progress"));
+        Label warning = get(exporter, "warning_LB");
         assertEquals("Result: OK", fx(result::getText), fx(warning::getText));
         return target;
     }
@@ -263,32 +223,4 @@ class CarfDashboardTest {
                 + "</carf:CryptoUsers></carf:CARFBody></carf:CARF_OECD>\n";
     }
 
-    @SuppressWarnings("unchecked")
-    private static <T> T field(Object target, String name) throws ReflectiveOperationException {
-        Field field = target.getClass().getDeclaredField(name);
-        field.setAccessible(true);
-        return (T) field.get(target);
-    }
-
-    private static Object invoke(Object target, String name, Object... args) throws ReflectiveOperationException {
-        for (Method method : target.getClass().getDeclaredMethods()) {
-            if (method.getName().equals(name) && method.getParameterCount() == args.length) {
-                method.setAccessible(true);
-                return method.invoke(target, args);
-            }
-        }
-        throw new NoSuchMethodException(name);
-    }
-
-    private static <T> T fx(Callable<T> action) throws Exception {
-        CompletableFuture<T> result = new CompletableFuture<>();
-        Platform.runLater(() -> {
-            try {
-                result.complete(action.call());
-            } catch (Throwable t) {
-                result.completeExceptionally(t);
-            }
-        });
-        return result.get(60, TimeUnit.SECONDS);
-    }
 }

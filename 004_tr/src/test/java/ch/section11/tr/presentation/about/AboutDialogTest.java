@@ -1,25 +1,16 @@
 package ch.section11.tr.presentation.about;
 
+import static ch.section11.tr.PresenterDriver.fx;
+import static ch.section11.tr.PresenterDriver.get;
+import static ch.section11.tr.PresenterDriver.invoke;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import ch.section11.tr.PresenterDriver;
 import ch.section11.tr.RecordingManager;
-import ch.section11.tr.error.ErrorBus;
 import ch.section11.tr.util.Utils;
 
-import com.airhacks.afterburner.injection.Injector;
-
-import java.lang.reflect.Field;
-import java.lang.reflect.Method;
-import java.util.HashMap;
-import java.util.Map;
-import java.util.concurrent.Callable;
-import java.util.concurrent.CompletableFuture;
-import java.util.concurrent.TimeUnit;
-
-import javafx.application.Application;
-import javafx.application.Platform;
 import javafx.scene.Scene;
 import javafx.scene.control.Button;
 import javafx.scene.control.TableView;
@@ -29,13 +20,14 @@ import javafx.util.Pair;
 
 import org.controlsfx.control.PopOver;
 import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.extension.ExtendWith;
 
 /**
  * The About dialog: its licence entry and the system information it opens.
  */
+@ExtendWith(PresenterDriver.class)
 class AboutDialogTest {
 
     RecordingManager manager;
@@ -43,33 +35,10 @@ class AboutDialogTest {
     Stage stage;
     String storedKey;
 
-    @BeforeAll
-    static void startFx() throws Exception {
-        CompletableFuture<Void> started = new CompletableFuture<>();
-        try {
-            Platform.startup(() -> started.complete(null));
-        } catch (IllegalStateException alreadyRunning) {
-            started.complete(null);
-        }
-        Platform.setImplicitExit(false);
-        started.get(30, TimeUnit.SECONDS);
-    }
-
     @BeforeEach
     void openAbout() throws Exception {
         storedKey = Utils.getEncryptedLicenseKeyFromPreferences();
-        manager = fx(RecordingManager::new);
-        manager.loadLicense();
-        Map<Object, Object> shared = new HashMap<>();
-        shared.put("manager", manager);
-        shared.put("errorBus", ErrorBus.getErrorBus());
-        shared.put("hostServices", new Application() {
-            @Override
-            public void start(Stage primaryStage) {
-            }
-        }.getHostServices());
-        Injector.forgetAll();
-        Injector.setConfigurationSource(shared::get);
+        manager = PresenterDriver.start(RecordingManager::new);
         stage = fx(() -> {
             AboutView view = new AboutView();
             Stage s = new Stage();
@@ -82,22 +51,16 @@ class AboutDialogTest {
     }
 
     @AfterEach
-    void restore() throws Exception {
+    void restore() {
         // the key entered here is not left behind
         Utils.setEncryptedLicenseKeyInPreferences(storedKey);
-        fx(() -> {
-            stage.close();
-            return null;
-        });
-        Injector.forgetAll();
-        Injector.setConfigurationSource(k -> null);
     }
 
     @Test
     void licenceEntryRefusesAKeyItCannotVerify() throws Exception {
-        Button ok = fx(() -> field(about, "ok"));
+        Button ok = get(about, "ok");
         fx(() -> {
-            ((TextField) field(about, "licenseTF")).setText("NOT-A-LICENCE-KEY");
+            ((TextField) get(about, "licenseTF")).setText("NOT-A-LICENCE-KEY");
             return null;
         });
         assertEquals("Apply", fx(ok::getText));
@@ -116,42 +79,10 @@ class AboutDialogTest {
     void systemInfoListsTheSystemProperties() throws Exception {
         TableView<Pair<String, String>> table = fx(() -> {
             invoke(about, "handleInfoClick");
-            PopOver popOver = field(about, "popover");
+            PopOver popOver = get(about, "popover");
             assertTrue(popOver.isShowing());
             return (TableView<Pair<String, String>>) popOver.getContentNode().lookup("#sysTable");
         });
         assertTrue(fx(() -> table.getItems().contains(new Pair<>("java.version", System.getProperty("java.version")))));
-    }
-
-    @SuppressWarnings("unchecked")
-    private static <T> T field(Object target, String name) throws ReflectiveOperationException {
-        for (Class<?> type = target.getClass(); type != null; type = type.getSuperclass()) {
-            try {
-                Field field = type.getDeclaredField(name);
-                field.setAccessible(true);
-                return (T) field.get(target);
-            } catch (NoSuchFieldException notHere) {
-                // look in the superclass
-            }
-        }
-        throw new NoSuchFieldException(name);
-    }
-
-    private static Object invoke(Object target, String name) throws ReflectiveOperationException {
-        Method method = target.getClass().getDeclaredMethod(name);
-        method.setAccessible(true);
-        return method.invoke(target);
-    }
-
-    private static <T> T fx(Callable<T> action) throws Exception {
-        CompletableFuture<T> result = new CompletableFuture<>();
-        Platform.runLater(() -> {
-            try {
-                result.complete(action.call());
-            } catch (Throwable t) {
-                result.completeExceptionally(t);
-            }
-        });
-        return result.get(60, TimeUnit.SECONDS);
     }
 }

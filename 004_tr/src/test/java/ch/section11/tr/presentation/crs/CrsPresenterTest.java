@@ -1,17 +1,23 @@
 package ch.section11.tr.presentation.crs;
 
+import static ch.section11.tr.PresenterDriver.call;
+import static ch.section11.tr.PresenterDriver.fx;
+import static ch.section11.tr.PresenterDriver.get;
+import static ch.section11.tr.PresenterDriver.invoke;
+import static ch.section11.tr.PresenterDriver.presenterOf;
+import static ch.section11.tr.PresenterDriver.set;
+import static ch.section11.tr.PresenterDriver.waitFor;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import ch.section11.igor.IGORUtils;
 import ch.section11.igor.get.FinancialInstitution;
-import ch.section11.tr.DialogRecordingManager;
-import ch.section11.tr.Manager;
+import ch.section11.tr.PresenterDriver;
+import ch.section11.tr.RecordingManager.DialogRecordingManager;
 import ch.section11.tr.config.Configuration;
 import ch.section11.tr.crs.xlsexporter.XLSExporterPresenter;
 import ch.section11.tr.crs.xlsexporter.XLSExporterView;
-import ch.section11.tr.crs3.AcctNumberTypeEnumType;
 import ch.section11.tr.crs3.CRSOECD;
 import ch.section11.tr.crs3.CorrectableAccountReportType;
 import ch.section11.tr.crs3.Crs3ExtendedXlsmUtil;
@@ -20,21 +26,14 @@ import ch.section11.tr.crs3.Crs3XlsmUtils;
 import ch.section11.tr.crs3.CrsExcelImportSelection;
 import ch.section11.tr.crs3.validators.CRSValidator;
 import ch.section11.tr.presentation.ExportPrecheck;
-import ch.section11.tr.presentation.crsaccountreport.CrsAccountReportView;
 import ch.section11.tr.presentation.crsigor.CrsIgorPresenter;
-import ch.section11.tr.presentation.crsigor.CrsIgorView;
-import ch.section11.tr.presentation.crsreportingfi.CrsReportingFiView;
 import ch.section11.tr.presentation.replacer.ReplacerPair;
 import ch.section11.tr.presentation.replacer.ReplacerPresenter;
 import ch.section11.tr.presentation.replacer.ReplacerView;
 import ch.section11.tr.util.GIINValidator;
 
-import com.airhacks.afterburner.injection.Injector;
-
 import java.io.File;
 import java.io.StringWriter;
-import java.lang.reflect.Field;
-import java.lang.reflect.Method;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -42,17 +41,10 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
-import java.util.concurrent.Callable;
-import java.util.concurrent.CompletableFuture;
-import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.stream.Collectors;
 
-import javafx.application.Application;
-import javafx.application.HostServices;
-import javafx.application.Platform;
 import javafx.event.ActionEvent;
 import javafx.scene.Parent;
 import javafx.scene.Scene;
@@ -66,9 +58,8 @@ import javafx.stage.Stage;
 import javax.xml.bind.JAXBContext;
 import javax.xml.bind.Marshaller;
 
-import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.extension.ExtendWith;
 import org.junit.jupiter.api.io.TempDir;
 
 import stubs.igor.IgorStandIn;
@@ -79,6 +70,7 @@ import stubs.igor.IgorStandIn;
  * Excel export, the character replacer and the IGOR look-up. Where a handler first asks for a
  * file, the test hands the file to what the handler hands it to.
  */
+@ExtendWith(PresenterDriver.class)
 class CrsPresenterTest {
 
     /** A work item with one reporting FI, an individual's and an organisation's account. */
@@ -132,46 +124,12 @@ class CrsPresenterTest {
     DialogRecordingManager manager;
     CrsPresenter presenter;
 
-    @BeforeAll
-    static void startFx() throws Exception {
-        CompletableFuture<Void> started = new CompletableFuture<>();
-        try {
-            Platform.startup(() -> started.complete(null));
-        } catch (IllegalStateException alreadyRunning) {
-            started.complete(null);
-        }
-        Platform.setImplicitExit(false);
-        started.get(30, TimeUnit.SECONDS);
-    }
-
-    @AfterEach
-    void closeWindow() throws Exception {
-        fx(() -> {
-            if (manager != null && manager.getStage() != null) {
-                manager.getStage().close();
-            }
-            return null;
-        });
-        Injector.forgetAll();
-        Injector.setConfigurationSource(k -> null);
-    }
-
     /** Opens the CRS window as the suite does and loads the work item into it. */
     void openWorkItem(String validator) throws Exception {
-        Injector.forgetAll();
-        HostServices hostServices = new Application() {
-            @Override
-            public void start(Stage primaryStage) {
-            }
-        }.getHostServices();
-        Injector.setConfigurationSource(k -> "hostServices".equals(k) ? hostServices : null);
-        manager = fx(DialogRecordingManager::new);
-        Injector.setModelOrService(Manager.class, manager);
+        manager = PresenterDriver.start();
         presenter = fx(() -> {
-            Stage stage = new Stage();
-            manager.setStage(stage);
-            stage.setScene(new Scene(manager.getCRSParent()));
-            stage.show();
+            manager.getStage().setScene(new Scene(manager.getCRSParent()));
+            manager.getStage().show();
             return manager.getCRSPresenter();
         });
         File work = Files.writeString(dir.resolve("work.trwi"), workItem(validator), StandardCharsets.UTF_8).toFile();
@@ -225,10 +183,10 @@ class CrsPresenterTest {
         openWorkItem("DefaultCRSValidator");
         String loaded = reportXml();
 
-        Object accounts = ((CrsAccountReportView) get(presenter, "acctReportView")).getPresenter();
-        TableView<?> accountTable = (TableView<?>) get(accounts, "accountReports");
-        Object fis = ((CrsReportingFiView) get(presenter, "reportingFIView")).getPresenter();
-        TableView<?> fiTable = (TableView<?>) get(fis, "repFIsTable");
+        Object accounts = presenterOf(presenter, "acctReportView");
+        TableView<?> accountTable = get(accounts, "accountReports");
+        Object fis = presenterOf(presenter, "reportingFIView");
+        TableView<?> fiTable = get(fis, "repFIsTable");
         fx(() -> {
             // each account (individual, organisation with controlling person, payments) shown
             // in the form and stored again with ADD/UPDATE, then the reporting FI
@@ -265,13 +223,8 @@ class CrsPresenterTest {
         assertTrue(exporter.exportPayload(payload, xml, errors), errors.toString());
 
         // Load OECD XML: the chosen file is the presenter's payload file
-        fx(() -> {
-            set(presenter, "xmlPayload", xml);
-            Method load = CrsPresenter.class.getDeclaredMethod("loadXML", File.class, boolean.class);
-            load.setAccessible(true);
-            load.invoke(presenter, xml, false);
-            return null;
-        });
+        set(presenter, "xmlPayload", xml);
+        call(presenter, "loadXML", xml, false);
         waitFor(() -> manager.notifications.stream().anyMatch(n -> n.startsWith("Loading successful"))
                 || !manager.dialogs.isEmpty());
         assertTrue(manager.dialogs.isEmpty(), manager.dialogs.toString());
@@ -311,10 +264,7 @@ class CrsPresenterTest {
             dialog.show();
             ((TextInputControl) get(exporter, "filePath_TF")).setText(xlsm.getPath());
             exporter.setCRS(true);
-            Method export = XLSExporterPresenter.class.getDeclaredMethod("btnExportClicked", ActionEvent.class);
-            export.setAccessible(true);
-            export.invoke(exporter, new ActionEvent(root, null));
-            return null;
+            return invoke(exporter, "btnExportClicked", new ActionEvent(root, null));
         });
         waitFor(() -> !manager.notifications.isEmpty() || !manager.dialogs.isEmpty());
         Configuration.putPreference(XLSExporterPresenter.class.getName(), settings);
@@ -339,8 +289,7 @@ class CrsPresenterTest {
     void replacerReplacesTheInvalidCharactersOfTheReport() throws Exception {
         openWorkItem("DefaultCRSValidator");
         fx(() -> {
-            Object accounts = ((CrsAccountReportView) get(presenter, "acctReportView")).getPresenter();
-            TableView<CorrectableAccountReportType> table = (TableView<CorrectableAccountReportType>) get(accounts, "accountReports");
+            TableView<CorrectableAccountReportType> table = get(presenterOf(presenter, "acctReportView"), "accountReports");
             for (CorrectableAccountReportType report : table.getItems()) {
                 if (report.getAccountHolder().getIndividual() != null) {
                     report.getAccountHolder().getIndividual().getName().get(0).getLastName().setValue("M\u00fcster");
@@ -355,13 +304,10 @@ class CrsPresenterTest {
         ReplacerPresenter replacer = (ReplacerPresenter) view.getPresenter();
         fx(() -> {
             replacer.setData(presenter.generateCRSOECD(false, new ArrayList<>()));
-            TableView<ReplacerPair> chars = (TableView<ReplacerPair>) get(replacer, "charTable");
+            TableView<ReplacerPair> chars = get(replacer, "charTable");
             assertEquals(List.of("\u00fc"), chars.getItems().stream().map(ReplacerPair::getKey).collect(Collectors.toList()));
             chars.getItems().get(0).setReplace("ue");
-            Method replace = ReplacerPresenter.class.getDeclaredMethod("handleReplaceClick", ActionEvent.class);
-            replace.setAccessible(true);
-            replace.invoke(replacer, new ActionEvent(root, null));
-            return null;
+            return invoke(replacer, "handleReplaceClick", new ActionEvent(root, null));
         });
 
         String report = reportXml();
@@ -378,11 +324,11 @@ class CrsPresenterTest {
             System.setProperty("igor.host", "localhost");
             try {
                 openWorkItem("DefaultCRSValidator");
-                Object fis = ((CrsReportingFiView) get(presenter, "reportingFIView")).getPresenter();
-                CrsIgorPresenter igorPresenter = (CrsIgorPresenter) ((CrsIgorView) get(fis, "igorView")).getPresenter();
+                Object fis = presenterOf(presenter, "reportingFIView");
+                CrsIgorPresenter igorPresenter = presenterOf(fis, "igorView");
                 fx(() -> {
                     // what handleIGORClick hands to the IGOR dialog, then the user's entries
-                    TableView<?> fiTable = (TableView<?>) get(fis, "repFIsTable");
+                    TableView<?> fiTable = get(fis, "repFIsTable");
                     igorPresenter.setRepFiList(new ArrayList<>(Arrays.asList(fiTable.getItems().toArray(
                             new ch.section11.tr.crs3.CorrectableOrganisationPartyType[0]))));
                     ((ComboBox<String>) get(igorPresenter, "url_CB")).getSelectionModel().select("localhost");
@@ -395,7 +341,7 @@ class CrsPresenterTest {
                 waitFor(() -> !manager.notifications.isEmpty() || !manager.dialogs.isEmpty());
                 assertEquals(List.of("IGORList: Missing entries generated successfully"), manager.notifications,
                         manager.dialogs.toString());
-                ListView<FinancialInstitution> listed = (ListView<FinancialInstitution>) get(igorPresenter, "fiList_View");
+                ListView<FinancialInstitution> listed = get(igorPresenter, "fiList_View");
                 assertEquals(List.of("Example Bank AG"), fx(() -> listed.getItems().stream()
                         .map(FinancialInstitution::getName).collect(Collectors.toList())));
             } finally {
@@ -412,56 +358,7 @@ class CrsPresenterTest {
                 presenter.findingNavigator(CrsExportPrecheck.TITLE), manager::askExportAnyway);
     }
 
-    CRSValidator currentValidator() throws Exception {
-        Method validator = CrsPresenter.class.getDeclaredMethod("getCurrentValidator");
-        validator.setAccessible(true);
-        return (CRSValidator) validator.invoke(presenter);
-    }
-
-    static <T> T fx(Callable<T> action) throws Exception {
-        CompletableFuture<T> result = new CompletableFuture<>();
-        Platform.runLater(() -> {
-            try {
-                result.complete(action.call());
-            } catch (Throwable t) {
-                result.completeExceptionally(t);
-            }
-        });
-        return result.get(60, TimeUnit.SECONDS);
-    }
-
-    /** Waits until the condition, read on the FX thread, holds (background services report there). */
-    static void waitFor(BooleanSupplier condition) throws Exception {
-        long end = System.currentTimeMillis() + 30_000;
-        while (!fx(condition::getAsBoolean) && System.currentTimeMillis() < end) {
-            Thread.sleep(100);
-        }
-    }
-
-    static Field field(Object o, String name) throws NoSuchFieldException {
-        for (Class<?> c = o.getClass(); c != null; c = c.getSuperclass()) {
-            try {
-                Field f = c.getDeclaredField(name);
-                f.setAccessible(true);
-                return f;
-            } catch (NoSuchFieldException e) {
-                // look in the superclass
-            }
-        }
-        throw new NoSuchFieldException(name);
-    }
-
-    static Object get(Object o, String name) throws Exception {
-        return field(o, name).get(o);
-    }
-
-    static void set(Object o, String name, Object value) throws Exception {
-        field(o, name).set(o, value);
-    }
-
-    static Object call(Object o, String name) throws Exception {
-        Method m = o.getClass().getDeclaredMethod(name);
-        m.setAccessible(true);
-        return m.invoke(o);
+    CRSValidator currentValidator() {
+        return (CRSValidator) invoke(presenter, "getCurrentValidator");
     }
 }

@@ -1,30 +1,27 @@
 package ch.section11.tr.presentation.datascience;
 
+import static ch.section11.tr.PresenterDriver.call;
+import static ch.section11.tr.PresenterDriver.fx;
+import static ch.section11.tr.PresenterDriver.waitFor;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import ch.section11.tr.Manager;
+import ch.section11.tr.PresenterDriver;
 import ch.section11.tr.RecordingManager;
 
-import java.lang.reflect.Method;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
-import java.util.concurrent.CompletableFuture;
-import java.util.concurrent.TimeUnit;
 
-import javafx.application.Platform;
 import javafx.scene.Parent;
 import javafx.scene.control.TextInputControl;
 
 import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.extension.ExtendWith;
 import org.junit.jupiter.api.io.TempDir;
-
-import com.airhacks.afterburner.injection.Injector;
 
 import stubs.splunk.SplunkStandIn;
 
@@ -33,6 +30,7 @@ import stubs.splunk.SplunkStandIn;
  * program creates the TCP input 9011 into the index section11_test), and a search there finds
  * them, so the same file is not sent twice.
  */
+@ExtendWith(PresenterDriver.class)
 class DataSciencePresenterTest {
 
     static final String CRS_FILE = "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n"
@@ -67,18 +65,6 @@ class DataSciencePresenterTest {
 
     SplunkStandIn splunk;
 
-    @BeforeAll
-    static void startFx() throws Exception {
-        CompletableFuture<Void> started = new CompletableFuture<>();
-        try {
-            Platform.startup(() -> started.complete(null));
-        } catch (IllegalStateException alreadyRunning) {
-            started.complete(null);
-        }
-        Platform.setImplicitExit(false);
-        started.get(30, TimeUnit.SECONDS);
-    }
-
     @BeforeEach
     void startServer() throws Exception {
         splunk = SplunkStandIn.start(0);
@@ -88,54 +74,31 @@ class DataSciencePresenterTest {
     @AfterEach
     void stopServer() {
         splunk.close();
-        Injector.forgetAll();
-    }
-
-    /** Runs on the FX thread and waits for it. */
-    static <T> T fx(java.util.concurrent.Callable<T> action) throws Exception {
-        CompletableFuture<T> result = new CompletableFuture<>();
-        Platform.runLater(() -> {
-            try {
-                result.complete(action.call());
-            } catch (Throwable t) {
-                result.completeExceptionally(t);
-            }
-        });
-        return result.get(60, TimeUnit.SECONDS);
     }
 
     @Test
     void indexesEachAccountReportOnceAndFindsTheFileAgain() throws Exception {
         Path crsFile = Files.writeString(dir.resolve("crs.xml"), CRS_FILE, StandardCharsets.UTF_8);
-        RecordingManager manager = new RecordingManager();
-        Injector.setConfigurationSource(key -> null);
-        Injector.setModelOrService(Manager.class, manager);
-
-        DataScienceView view = fx(DataScienceView::new);
-        Parent root = fx(view::getView);
-        DataSciencePresenter presenter = (DataSciencePresenter) view.getPresenter();
-        fx(() -> {
+        RecordingManager manager = PresenterDriver.start(RecordingManager::new);
+        DataSciencePresenter presenter = fx(() -> {
+            DataScienceView view = new DataScienceView();
+            Parent root = view.getView();
             ((TextInputControl) root.lookup("#crsFile_TF")).setText(crsFile.toString());
             ((TextInputControl) root.lookup("#splunkUser_TF")).setText("analyst");
             ((TextInputControl) root.lookup("#splunkPW_TF")).setText("changeme");
             ((TextInputControl) root.lookup("#splunkHost_TF")).setText("localhost");
             ((TextInputControl) root.lookup("#splunkPort_TF")).setText(Integer.toString(splunk.getPort()));
-            return null;
+            return (DataSciencePresenter) view.getPresenter();
         });
-        Method connect = DataSciencePresenter.class.getDeclaredMethod("handleSplunkConnect");
-        connect.setAccessible(true);
 
-        fx(() -> connect.invoke(presenter));
-        long until = System.currentTimeMillis() + 10_000;
-        while (splunk.events("section11_test").size() < 2 && System.currentTimeMillis() < until) {
-            Thread.sleep(50);
-        }
+        call(presenter, "handleSplunkConnect");
+        waitFor(() -> splunk.events("section11_test").size() >= 2);
         List<String> events = splunk.events("section11_test");
         assertEquals(2, events.size());
         assertTrue(events.get(0).startsWith("<CRS_EVENT") && events.get(0).contains("CH2024-DS-A1"), events.get(0));
         assertTrue(manager.notifications.isEmpty(), manager.notifications.toString());
 
-        fx(() -> connect.invoke(presenter));
+        call(presenter, "handleSplunkConnect");
         assertEquals(List.of("The file is already indexed: Found : 2 records for message reference ID: CH2024-DS-0001"),
                 manager.notifications);
         assertEquals(2, splunk.events("section11_test").size());

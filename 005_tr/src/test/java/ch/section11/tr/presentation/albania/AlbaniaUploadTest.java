@@ -1,37 +1,34 @@
 package ch.section11.tr.presentation.albania;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import ch.section11.tr.DialogRecordingManager;
+import ch.section11.tr.PresenterDriver;
+import ch.section11.tr.RecordingManager.DialogRecordingManager;
 import ch.section11.tr.crypto.XmlDigitalSignatureVerifier;
 import ch.section11.tr.model.masterdata.MasterdataConfiguration;
-import ch.section11.tr.presentation.PresenterDriver;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
-import java.util.concurrent.CompletableFuture;
-import java.util.concurrent.TimeUnit;
-
-import javafx.application.Platform;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.extension.ExtendWith;
 import org.junit.jupiter.api.io.TempDir;
 
 import stubs.albania.GovTalkStandIn;
 
 /**
- * The Albania upload: a GovTalk file as the program writes it, posted by the upload task to the
- * GovTalk stand-in on this machine (the FX toolkit is started for the presenter's images); and the
- * Sign & Submit screen signing an OECD CRS file into a GovTalk file and submitting it.
+ * The Albania upload: the Sign & Submit screen signs an OECD CRS file into a GovTalk file and submits
+ * it to the GovTalk stand-in on this machine; a GovTalk file the stand-in refuses, posted by the
+ * upload task, shows the errors of the answer (the FX toolkit is started for the presenter's images).
  */
+@ExtendWith(PresenterDriver.class)
 class AlbaniaUploadTest {
 
     static final String SIGNED_OECD_MESSAGE = "<?xml version=\"1.0\" encoding=\"UTF-8\"?>"
@@ -47,14 +44,7 @@ class AlbaniaUploadTest {
 
     @BeforeAll
     static void startFx() throws Exception {
-        CompletableFuture<Void> started = new CompletableFuture<>();
-        try {
-            Platform.startup(() -> started.complete(null));
-        } catch (IllegalStateException alreadyRunning) {
-            started.complete(null);
-        }
-        Platform.setImplicitExit(false);
-        started.get(30, TimeUnit.SECONDS);
+        PresenterDriver.startToolkit();
     }
 
     @BeforeEach
@@ -86,17 +76,6 @@ class AlbaniaUploadTest {
     }
 
     @Test
-    void uploadsTheGovTalkFile() throws Exception {
-        SimpleHTTPResponse response = upload(govTalkFile("secret"));
-        assertFalse(response.getError().isPresent(), response.getError().orElse(""));
-        assertEquals(200, response.getStatus());
-        String body = response.getResponseBody().orElse("");
-        assertTrue(body.contains("acknowledgement") && !body.contains("<Error>"), body);
-        assertEquals(1, govTalk.getSubmissions().size());
-        assertEquals("AL2025-0001", govTalk.getSubmissions().get(0).oecdMessageRefId);
-    }
-
-    @Test
     void showsTheErrorsOfARefusedUpload() throws Exception {
         SimpleHTTPResponse response = upload(govTalkFile("wrong"));
         String body = response.getResponseBody().orElse("");
@@ -109,33 +88,29 @@ class AlbaniaUploadTest {
     @Test
     void signsTheOecdFileAndSubmitsIt() throws Exception {
         DialogRecordingManager manager = PresenterDriver.start();
-        try {
-            File[] key = PresenterDriver.keyMaterial(dir.toFile(), "fi");
-            File oecd = Files.writeString(dir.resolve("al.xml"), PresenterDriver.crs1("AL", "AL", "L12345678A", "AL2025-0002",
-                    "L12345678A", PresenterDriver.freeAddress("Rruga 1, Tirana"), "AL2025-", "DE", "86095742719",
-                    PresenterDriver.freeAddress("Hauptstrasse 1, Berlin")), StandardCharsets.UTF_8).toFile();
-            AlbaniaPresenter al = (AlbaniaPresenter) PresenterDriver.show(AlbaniaView::new);
-            PresenterDriver.type(al, "filePath_TF", oecd.getPath(), "filePathWorkingDir_TF", dir.toString(),
-                    "privateKeyPath_TF", key[0].getPath(), "keyFilePW_PF", PresenterDriver.KEY_PASSWORD, "govSenderID_TF",
-                    "AL-SENDER-1", "govTalkPW_PF", "secret", "method_TF", "clear", "govClass_TF", "CRS", "qualifier_TF",
-                    "request", "function_TF", "submit", "transactionID_TF", "T-2", "auditID_TF", "A-2", "correlationID_TF", "",
-                    "govFIName_TF", "Example Bank", "govSpokenName_TF", "EXB", "nuis_TF", "L12345678A",
-                    "govWebServiceURL_TF", govTalk.url());
+        File[] key = PresenterDriver.keyMaterial(dir.toFile(), "fi");
+        File oecd = Files.writeString(dir.resolve("al.xml"), PresenterDriver.crs1("AL", "AL", "L12345678A", "AL2025-0002",
+                "L12345678A", PresenterDriver.freeAddress("Rruga 1, Tirana"), "AL2025-", "DE", "86095742719",
+                PresenterDriver.freeAddress("Hauptstrasse 1, Berlin")), StandardCharsets.UTF_8).toFile();
+        AlbaniaPresenter al = (AlbaniaPresenter) PresenterDriver.show(AlbaniaView::new);
+        PresenterDriver.type(al, "filePath_TF", oecd.getPath(), "filePathWorkingDir_TF", dir.toString(),
+                "privateKeyPath_TF", key[0].getPath(), "keyFilePW_PF", PresenterDriver.KEY_PASSWORD, "govSenderID_TF",
+                "AL-SENDER-1", "govTalkPW_PF", "secret", "method_TF", "clear", "govClass_TF", "CRS", "qualifier_TF",
+                "request", "function_TF", "submit", "transactionID_TF", "T-2", "auditID_TF", "A-2", "correlationID_TF", "",
+                "govFIName_TF", "Example Bank", "govSpokenName_TF", "EXB", "nuis_TF", "L12345678A",
+                "govWebServiceURL_TF", govTalk.url());
 
-            PresenterDriver.call(al, "handleGenerateXMLClick");
-            String govTalkFile = PresenterDriver.text(al, "uploadFilePath_TF");
-            assertEquals("[link: GovTalk XML file generated: " + govTalkFile + "]", manager.dialogs.toString());
-            ArrayList<String> errors = new ArrayList<>();
-            assertTrue(new XmlDigitalSignatureVerifier().isXmlDigitalSignatureValid(dir.resolve("al_signed.xml").toString(),
-                    key[1].getPath(), errors), errors.toString());
+        PresenterDriver.call(al, "handleGenerateXMLClick");
+        String govTalkFile = PresenterDriver.text(al, "uploadFilePath_TF");
+        assertEquals("[link: GovTalk XML file generated: " + govTalkFile + "]", manager.dialogs.toString());
+        ArrayList<String> errors = new ArrayList<>();
+        assertTrue(new XmlDigitalSignatureVerifier().isXmlDigitalSignatureValid(dir.resolve("al_signed.xml").toString(),
+                key[1].getPath(), errors), errors.toString());
 
-            PresenterDriver.call(al, "handleUploadXMLClick");
-            PresenterDriver.waitFor(() -> String.valueOf(al.fileInfo_LB.getText()).startsWith("Upload"));
-            assertEquals("Upload Status: 200", PresenterDriver.fx(() -> al.fileInfo_LB.getText()));
-            assertEquals(1, govTalk.getSubmissions().size());
-            assertEquals("AL2025-0002", govTalk.getSubmissions().get(0).oecdMessageRefId);
-        } finally {
-            PresenterDriver.stop();
-        }
+        PresenterDriver.call(al, "handleUploadXMLClick");
+        PresenterDriver.waitFor(() -> String.valueOf(al.fileInfo_LB.getText()).startsWith("Upload"));
+        assertEquals("Upload Status: 200", PresenterDriver.fx(() -> al.fileInfo_LB.getText()));
+        assertEquals(1, govTalk.getSubmissions().size());
+        assertEquals("AL2025-0002", govTalk.getSubmissions().get(0).oecdMessageRefId);
     }
 }

@@ -1,17 +1,17 @@
 package ch.section11.tr.presentation.capartxix;
 
-import static ch.section11.tr.presentation.PresenterDriver.call;
-import static ch.section11.tr.presentation.PresenterDriver.crs1;
-import static ch.section11.tr.presentation.PresenterDriver.fixAddress;
-import static ch.section11.tr.presentation.PresenterDriver.fx;
-import static ch.section11.tr.presentation.PresenterDriver.get;
-import static ch.section11.tr.presentation.PresenterDriver.type;
+import static ch.section11.tr.PresenterDriver.call;
+import static ch.section11.tr.PresenterDriver.crs1;
+import static ch.section11.tr.PresenterDriver.fixAddress;
+import static ch.section11.tr.PresenterDriver.fx;
+import static ch.section11.tr.PresenterDriver.get;
+import static ch.section11.tr.PresenterDriver.presenterOf;
+import static ch.section11.tr.PresenterDriver.type;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import ch.section11.tr.DialogRecordingManager;
-import ch.section11.tr.presentation.PresenterDriver;
-import ch.section11.tr.presentation.catransmitter.CaTransmitterView;
+import ch.section11.tr.PresenterDriver;
+import ch.section11.tr.RecordingManager.DialogRecordingManager;
 import ch.section11.tr.presentation.crs.ca.CaView;
 
 import java.io.File;
@@ -22,8 +22,8 @@ import java.util.ArrayList;
 
 import javafx.scene.control.CheckBox;
 
-import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.extension.ExtendWith;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
@@ -31,15 +31,11 @@ import org.junit.jupiter.api.io.TempDir;
  * the Part XIX screen and exported as the T619 return (as handleT619Export writes it to the chosen
  * file; the export checks it against T619_PartXIX.xsd).
  */
+@ExtendWith(PresenterDriver.class)
 class CaPartXIXExportTest {
 
     @TempDir
     Path dir;
-
-    @AfterEach
-    void stop() throws Exception {
-        PresenterDriver.stop();
-    }
 
     @Test
     void validatesAndExportsThePartXIXReturn() throws Exception {
@@ -48,8 +44,8 @@ class CaPartXIXExportTest {
                 "123456789RZ0001", fixAddress("Main St", "M5V1A1", "Toronto"), "CA-24-123456789RZ0001-", "DE",
                 "86095742719", fixAddress("Hauptstrasse", "10115", "Berlin")), StandardCharsets.UTF_8).toFile();
         Object ca = PresenterDriver.show(CaView::new);
-        Object transmitter = ((CaTransmitterView) get(ca, "transView")).getPresenter();
-        Object partXIX = ((CaPartXIXView) get(ca, "partXIXView")).getPresenter();
+        Object transmitter = presenterOf(ca, "transView");
+        Object partXIX = presenterOf(ca, "partXIXView");
         type(transmitter, "submtRefId_TF", "SUB00001", "trmtrAccountNumber_TF", "123456789RZ0001", "summCnt_TF", "1",
                 "trnmtrName_TF", "Example Bank", "trnmtrCountryCd_TF", "CAN", "cntcName_TF", "Max Muster", "cntcAreaCd_TF",
                 "416", "cntcPhone_TF", "555-1234", "cntcEmail_TF", "max@example.ca");

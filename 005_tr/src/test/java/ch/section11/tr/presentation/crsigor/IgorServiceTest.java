@@ -8,12 +8,9 @@ import ch.section11.igor.IGORUtils;
 import ch.section11.igor.get.FinancialInstitution;
 import ch.section11.igor.post.GGReportingFI;
 import ch.section11.igor.post.ReportingTypePeriod;
+import ch.section11.tr.PresenterDriver;
 
 import java.util.Collections;
-import java.util.concurrent.CompletableFuture;
-import java.util.concurrent.TimeUnit;
-
-import javafx.application.Platform;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeAll;
@@ -33,14 +30,7 @@ class IgorServiceTest {
 
     @BeforeAll
     static void startFx() throws Exception {
-        CompletableFuture<Void> started = new CompletableFuture<>();
-        try {
-            Platform.startup(() -> started.complete(null));
-        } catch (IllegalStateException alreadyRunning) {
-            started.complete(null);
-        }
-        Platform.setImplicitExit(false);
-        started.get(30, TimeUnit.SECONDS);
+        PresenterDriver.startToolkit();
     }
 
     @BeforeEach

@@ -1,9 +1,19 @@
 package ch.section11.tr.presentation.form8966;
 
+import static ch.section11.tr.PresenterDriver.callLater;
+import static ch.section11.tr.PresenterDriver.fx;
+import static ch.section11.tr.PresenterDriver.get;
+import static ch.section11.tr.PresenterDriver.invoke;
+import static ch.section11.tr.PresenterDriver.presenterOf;
+import static ch.section11.tr.PresenterDriver.set;
+import static ch.section11.tr.PresenterDriver.type;
+import static ch.section11.tr.PresenterDriver.waitFor;
+import static ch.section11.tr.PresenterDriver.waitForWindow;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import ch.section11.tr.DialogRecordingManager;
+import ch.section11.tr.PresenterDriver;
+import ch.section11.tr.RecordingManager.DialogRecordingManager;
 import ch.section11.tr.crs.xlsexporter.XLSExporterPresenter;
 import ch.section11.tr.fatca2.Fatca2Utils;
 import ch.section11.tr.fatca2.FatcaXtndXlsmUtils;
@@ -17,43 +27,29 @@ import ch.section11.tr.fatcaxml2.FatcaDocTypeIndicEnumType;
 import ch.section11.tr.fatcaxml2.FatcaFilerCategoryEnumType;
 import ch.section11.tr.fatcaxml2.FatcaType;
 
-import com.airhacks.afterburner.injection.Injector;
-import com.airhacks.afterburner.views.FXMLView;
-
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
-import java.lang.reflect.Field;
-import java.lang.reflect.Method;
 import java.nio.file.Path;
 import java.time.LocalDate;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.Callable;
-import java.util.concurrent.CompletableFuture;
-import java.util.concurrent.TimeUnit;
 
-import javafx.application.Application;
-import javafx.application.Platform;
 import javafx.event.ActionEvent;
 import javafx.scene.control.ComboBox;
 import javafx.scene.control.DatePicker;
 import javafx.scene.control.TableView;
-import javafx.scene.control.TextInputControl;
 import javafx.stage.Stage;
-import javafx.stage.Window;
 
 import org.apache.poi.ss.usermodel.Cell;
 import org.apache.poi.ss.usermodel.Row;
 import org.apache.poi.ss.usermodel.Sheet;
 import org.apache.poi.ss.usermodel.Workbook;
 import org.apache.poi.ss.usermodel.WorkbookFactory;
-import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.extension.ExtendWith;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
@@ -62,6 +58,7 @@ import org.junit.jupiter.api.io.TempDir;
  * work item and opened again, or exported to Excel and imported back; a nil report filled in the
  * NIL Excel template is imported into the Nil Reports tab.
  */
+@ExtendWith(PresenterDriver.class)
 class Form8966PresenterTest {
 
     @TempDir
@@ -70,105 +67,51 @@ class Form8966PresenterTest {
     DialogRecordingManager manager;
     Form8966Presenter form;
 
-    @BeforeAll
-    static void startFx() throws Exception {
-        CompletableFuture<Void> started = new CompletableFuture<>();
-        try {
-            Platform.startup(() -> started.complete(null));
-        } catch (IllegalStateException alreadyRunning) {
-            started.complete(null);
-        }
-        Platform.setImplicitExit(false);
-        started.get(30, TimeUnit.SECONDS);
-    }
-
     @BeforeEach
     void openModule() throws Exception {
-        manager = fx(() -> {
-            DialogRecordingManager m = new DialogRecordingManager();
-            m.setStage(new Stage());
-            m.loadLicense();
-            Map<Object, Object> shared = new HashMap<>();
-            shared.put("manager", m);
-            shared.put("hostServices", new Application() {
-                @Override
-                public void start(Stage stage) {
-                }
-            }.getHostServices());
-            Injector.forgetAll();
-            Injector.setConfigurationSource(shared::get);
-            return m;
-        });
+        manager = PresenterDriver.start();
         form = fx(() -> {
             manager.getFATCA8966Parent();
             return manager.getForm8966Presenter();
         });
     }
 
-    @AfterEach
-    void closeModule() throws Exception {
-        fx(() -> {
-            for (Window w : new ArrayList<>(Window.getWindows())) {
-                if (w instanceof Stage) {
-                    ((Stage) w).close();
-                }
-            }
-            return null;
-        });
-        Injector.forgetAll();
-        Injector.setConfigurationSource(key -> null);
-    }
-
     /** What a user types into the general, organisation, account report and pool report tabs. */
     void enterReport() throws Exception {
-        Object repFi = presenter(form, "corrOrgaView");
-        Object accounts = presenter(form, "acctReportView");
-        Object owners = presenter(accounts, "accountHolderSubstOwnerView");
-        Object pools = presenter(form, "poolReportView");
+        Object repFi = presenterOf(form, "corrOrgaView");
+        Object accounts = presenterOf(form, "acctReportView");
+        Object owners = presenterOf(accounts, "accountHolderSubstOwnerView");
+        Object pools = presenterOf(form, "poolReportView");
         fx(() -> {
-            text(form, "transmittingCountryCd_TF", "CH");
-            text(form, "sendingFI_GIINTF", "S519K4.99999.SL.756");
-            text(form, "messageReferenceIDTF", "CH2024US-0001");
-            text(form, "reportingPeriodTF", "2024-12-31");
-            Form8966PresenterTest.<ComboBox<FatcaDocTypeIndicEnumType>>field(form, "docTypeCombo").setValue(FatcaDocTypeIndicEnumType.FATCA_1);
+            type(form, "transmittingCountryCd_TF", "CH", "sendingFI_GIINTF", "S519K4.99999.SL.756",
+                    "messageReferenceIDTF", "CH2024US-0001", "reportingPeriodTF", "2024-12-31");
+            PresenterDriver.<ComboBox<FatcaDocTypeIndicEnumType>>get(form, "docTypeCombo").setValue(FatcaDocTypeIndicEnumType.FATCA_1);
 
-            text(repFi, "fiNameTF", "Bank AG");
-            text(repFi, "reportingFIResCountryCd_TF", "CH");
-            text(repFi, "reportingFI_IN_TF", "S519K4.99999.SL.756");
-            text(repFi, "reportingFI_IN_issuedByTF", "CH");
-            text(repFi, "addressTF", "Bahnhofstrasse 1, Zurich");
-            text(repFi, "reportingFICountryCd_TF", "CH");
-            Form8966PresenterTest.<ComboBox<FatcaFilerCategoryEnumType>>field(repFi, "filerTypeCombo").setValue(FatcaFilerCategoryEnumType.FATCA_601);
+            type(repFi, "fiNameTF", "Bank AG", "reportingFIResCountryCd_TF", "CH",
+                    "reportingFI_IN_TF", "S519K4.99999.SL.756", "reportingFI_IN_issuedByTF", "CH",
+                    "addressTF", "Bahnhofstrasse 1, Zurich", "reportingFICountryCd_TF", "CH");
+            PresenterDriver.<ComboBox<FatcaFilerCategoryEnumType>>get(repFi, "filerTypeCombo").setValue(FatcaFilerCategoryEnumType.FATCA_601);
             invoke(repFi, "handleAddReportingFI");
             // what selecting the account report tab hands on
             form.updateCorrectableOrganisationist();
 
-            Form8966PresenterTest.<ComboBox<CorrectableReportOrganisationType>>field(accounts, "repFICombo").getSelectionModel().select(0);
-            Form8966PresenterTest.<ComboBox<String>>field(accounts, "acctHoldInfoCombo").setValue("Not a Natural Person");
+            PresenterDriver.<ComboBox<CorrectableReportOrganisationType>>get(accounts, "repFICombo").getSelectionModel().select(0);
+            PresenterDriver.<ComboBox<String>>get(accounts, "acctHoldInfoCombo").setValue("Not a Natural Person");
             invoke(accounts, "setAccountHolderType");
-            Form8966PresenterTest.<ComboBox<FatcaAcctHolderTypeEnumType>>field(accounts, "acctHoldTypeCodeCombo").setValue(FatcaAcctHolderTypeEnumType.FATCA_102);
-            text(accounts, "acctHoldAccountNumberTF", "CH9300762011623852957");
-            text(accounts, "acctHoldNameTF", "Holding Ltd");
-            text(accounts, "acctHoldAddressTF", "Main Street 1, Boston");
-            text(accounts, "acctHoldCountryCodeTF", "US");
-            text(accounts, "acctHoldResCountryCode", "US");
-            text(accounts, "acctHoldTinTF", "12-3456789");
-            text(accounts, "acctHoldAccountBalanceTF", "25000");
-            text(accounts, "acctHoldAccountBalanceCurTF", "USD");
-            text(owners, "nameTF", "Doe");
-            text(owners, "firstNameTF", "John");
-            text(owners, "addressTF", "Elm Street 2, Boston");
-            text(owners, "addressCountryCodeTF", "US");
-            text(owners, "tinTF", "123-45-6789");
-            Form8966PresenterTest.<DatePicker>field(owners, "birthDatePK").setValue(LocalDate.of(1970, 1, 31));
+            PresenterDriver.<ComboBox<FatcaAcctHolderTypeEnumType>>get(accounts, "acctHoldTypeCodeCombo").setValue(FatcaAcctHolderTypeEnumType.FATCA_102);
+            type(accounts, "acctHoldAccountNumberTF", "CH9300762011623852957", "acctHoldNameTF", "Holding Ltd",
+                    "acctHoldAddressTF", "Main Street 1, Boston", "acctHoldCountryCodeTF", "US",
+                    "acctHoldResCountryCode", "US", "acctHoldTinTF", "12-3456789", "acctHoldAccountBalanceTF", "25000",
+                    "acctHoldAccountBalanceCurTF", "USD");
+            type(owners, "nameTF", "Doe", "firstNameTF", "John", "addressTF", "Elm Street 2, Boston",
+                    "addressCountryCodeTF", "US", "tinTF", "123-45-6789");
+            PresenterDriver.<DatePicker>get(owners, "birthDatePK").setValue(LocalDate.of(1970, 1, 31));
             invoke(owners, "handleAddSubstantialOwnerClick");
             invoke(accounts, "handleAddAccountClick");
 
-            Form8966PresenterTest.<ComboBox<CorrectableReportOrganisationType>>field(pools, "repFICombo").getSelectionModel().select(0);
-            Form8966PresenterTest.<ComboBox<FatcaAcctPoolReportTypeEnumType>>field(pools, "poolPartyTypeCombo").setValue(FatcaAcctPoolReportTypeEnumType.FATCA_201);
-            text(pools, "poolNumberOfAccountsTF", "3");
-            text(pools, "pooledBalanceTF", "1500");
-            text(pools, "poolCurrencyCodeTF", "USD");
+            PresenterDriver.<ComboBox<CorrectableReportOrganisationType>>get(pools, "repFICombo").getSelectionModel().select(0);
+            PresenterDriver.<ComboBox<FatcaAcctPoolReportTypeEnumType>>get(pools, "poolPartyTypeCombo").setValue(FatcaAcctPoolReportTypeEnumType.FATCA_201);
+            type(pools, "poolNumberOfAccountsTF", "3", "pooledBalanceTF", "1500", "poolCurrencyCodeTF", "USD");
             invoke(pools, "handleAddPoolClick");
             return null;
         });
@@ -177,21 +120,21 @@ class Form8966PresenterTest {
 
     /** Reporting FIs, account reports and pool reports in the tables of the screen. */
     List<Integer> rows() throws Exception {
-        return fx(() -> List.of(Form8966PresenterTest.<TableView<?>>field(presenter(form, "corrOrgaView"), "repFIsTable").getItems().size(),
-                Form8966PresenterTest.<TableView<?>>field(presenter(form, "acctReportView"), "accountReports").getItems().size(),
-                Form8966PresenterTest.<TableView<?>>field(presenter(form, "poolReportView"), "poolReports").getItems().size()));
+        return fx(() -> List.of(PresenterDriver.<TableView<?>>get(presenterOf(form, "corrOrgaView"), "repFIsTable").getItems().size(),
+                PresenterDriver.<TableView<?>>get(presenterOf(form, "acctReportView"), "accountReports").getItems().size(),
+                PresenterDriver.<TableView<?>>get(presenterOf(form, "poolReportView"), "poolReports").getItems().size()));
     }
 
     @Test
     void exportsTheEnteredReportAndReopensTheSavedWorkItem() throws Exception {
         enterReport();
         File xml = dir.resolve("fatca.xml").toFile();
-        Fatca2Utils utils = field(form, "fatca2Utils");
+        Fatca2Utils utils = get(form, "fatca2Utils");
 
         // the export handler: the payload with generated DocRefIDs, written and checked against the schema
         FatcaExportDispatcher.Result result = fx(() -> {
             FATCAOECD payload = form.generateFatcaOECD(false, manager.getLicense().isTestVersion(), true,
-                    Form8966PresenterTest.<ComboBox<String>>field(form, "fatcaVersionCB").getValue());
+                    PresenterDriver.<ComboBox<String>>get(form, "fatcaVersionCB").getValue());
             FatcaExportDispatcher.Result r = FatcaExportDispatcher.export(payload,
                     new FatcaExportDispatcher.Request(FatcaExportDispatcher.Format.XML, xml), utils);
             form.showExportResult(r);
@@ -210,9 +153,7 @@ class Form8966PresenterTest {
 
         File work = dir.resolve("fatca.trwi").toFile();
         fx(() -> {
-            Field workFile = Form8966Presenter.class.getDeclaredField("workFile");
-            workFile.setAccessible(true);
-            workFile.set(form, work);
+            set(form, "workFile", work);
             invoke(form, "handleSaveWork");
             form.clearForm();
             return null;
@@ -231,11 +172,11 @@ class Form8966PresenterTest {
         File xls = dir.resolve("fatca.xlsm").toFile();
 
         // Excel export: the export dialog the module opens
-        Platform.runLater(() -> invoke(form, "handleExcelExport"));
+        callLater(form, "handleExcelExport");
         Stage exportDialog = waitForWindow("Export FATCA to XLS");
         fx(() -> {
-            XLSExporterPresenter exporter = (XLSExporterPresenter) Form8966PresenterTest.<FXMLView>field(manager, "xlsExporterView").getPresenter();
-            text(exporter, "filePath_TF", xls.getPath());
+            XLSExporterPresenter exporter = presenterOf(manager, "xlsExporterView");
+            type(exporter, "filePath_TF", xls.getPath());
             invoke(exporter, "btnExportClicked", new ActionEvent(exportDialog.getScene().getRoot(), null));
             return null;
         });
@@ -247,20 +188,10 @@ class Form8966PresenterTest {
             form.clearForm();
             return null;
         });
-        Platform.runLater(() -> invoke(form, "handleExcelImport"));
-        waitForWindow("Excel Import");
-        fx(() -> {
-            Object loader = Form8966PresenterTest.<FXMLView>field(form, "loaderView").getPresenter();
-            text(loader, "datasourceTF", xls.getPath());
-            invoke(loader, "handleCloseClick");
-            return null;
-        });
-        waitFor(() -> manager.notifications.stream().anyMatch(n -> n.startsWith("Import successful"))
-                || !manager.dialogs.isEmpty());
-        assertEquals(List.of(), manager.dialogs);
+        importExcel(xls);
         assertEquals(List.of(1, 1, 1), rows());
-        CorrectableAccountReportType account = fx(() -> Form8966PresenterTest.<TableView<CorrectableAccountReportType>>field(
-                presenter(form, "acctReportView"), "accountReports").getItems().get(0));
+        CorrectableAccountReportType account = fx(() -> PresenterDriver.<TableView<CorrectableAccountReportType>>get(
+                presenterOf(form, "acctReportView"), "accountReports").getItems().get(0));
         assertEquals(FatcaAcctHolderTypeEnumType.FATCA_102, account.getAccountHolder().getAcctHolderType());
         assertEquals(1, account.getSubstantialOwner().size());
     }
@@ -272,7 +203,7 @@ class Form8966PresenterTest {
         File xls = dir.resolve("nil.xlsx").toFile();
         FatcaXtndXlsmUtils dictionary = new FatcaXtndXlsmUtils();
         ArrayList<String> errors = new ArrayList<>();
-        File config = dictionary.getExcelConfig("", false, field(form, "defClassPath"), field(form, "defRessourcePath"));
+        File config = dictionary.getExcelConfig("", false, get(form, "defClassPath"), get(form, "defRessourcePath"));
         assertTrue(dictionary.loadXLMSConfigFile(config, "FATCA_1902_NIL", errors)
                 && dictionary.generateExcelTemplateFromConfig(xls.getPath(), errors), errors.toString());
         Workbook wb;
@@ -292,24 +223,29 @@ class Form8966PresenterTest {
         wb.close();
 
         // Excel import: the template loader dialog, then the import into the form
-        Platform.runLater(() -> invoke(form, "handleExcelImport"));
+        importExcel(xls);
+        assertEquals(List.of(1, 0, 0), rows());
+        List<CorrectableNilReportType> nils = fx(() -> List.copyOf(PresenterDriver.<TableView<CorrectableNilReportType>>get(
+                presenterOf(form, "nilReportView"), "nilReports").getItems()));
+        assertEquals(1, nils.size());
+        assertEquals("yes", nils.get(0).getNoAccountToReport());
+        assertEquals("Bank AG", nils.get(0).getReportingFI().getName(0));
+        assertEquals("CH2024US-NIL1", fx(form::getMessageRefID));
+    }
+
+    /** The Excel import: the template loader dialog the module opens, with the file chosen there. */
+    void importExcel(File xls) throws Exception {
+        callLater(form, "handleExcelImport");
         waitForWindow("Excel Import");
         fx(() -> {
-            Object loader = Form8966PresenterTest.<FXMLView>field(form, "loaderView").getPresenter();
-            text(loader, "datasourceTF", xls.getPath());
+            Object loader = presenterOf(form, "loaderView");
+            type(loader, "datasourceTF", xls.getPath());
             invoke(loader, "handleCloseClick");
             return null;
         });
         waitFor(() -> manager.notifications.stream().anyMatch(n -> n.startsWith("Import successful"))
                 || !manager.dialogs.isEmpty());
         assertEquals(List.of(), manager.dialogs);
-        assertEquals(List.of(1, 0, 0), rows());
-        List<CorrectableNilReportType> nils = fx(() -> List.copyOf(Form8966PresenterTest.<TableView<CorrectableNilReportType>>field(
-                presenter(form, "nilReportView"), "nilReports").getItems()));
-        assertEquals(1, nils.size());
-        assertEquals("yes", nils.get(0).getNoAccountToReport());
-        assertEquals("Bank AG", nils.get(0).getReportingFI().getName(0));
-        assertEquals("CH2024US-NIL1", fx(form::getMessageRefID));
     }
 
     /** Writes a value where the template shows the field ID: beside it on Part_I_II, below it on a list sheet. */
@@ -326,79 +262,5 @@ class Form8966PresenterTest {
             }
         }
         throw new IllegalArgumentException(fieldId + " not in " + sheet.getSheetName());
-    }
-
-    Stage waitForWindow(String title) throws Exception {
-        long end = System.currentTimeMillis() + 30_000;
-        while (System.currentTimeMillis() < end) {
-            Stage shown = fx(() -> Window.getWindows().stream()
-                    .filter(w -> w instanceof Stage && w.isShowing() && title.equals(((Stage) w).getTitle()))
-                    .map(w -> (Stage) w).findFirst().orElse(null));
-            if (shown != null) {
-                return shown;
-            }
-            Thread.sleep(100);
-        }
-        throw new AssertionError(title + " not shown");
-    }
-
-    static void waitFor(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 60_000;
-        while (!fx(condition) && System.currentTimeMillis() < end) {
-            Thread.sleep(100);
-        }
-    }
-
-    static <T> T fx(Callable<T> action) throws Exception {
-        CompletableFuture<T> result = new CompletableFuture<>();
-        Platform.runLater(() -> {
-            try {
-                result.complete(action.call());
-            } catch (Throwable t) {
-                result.completeExceptionally(t);
-            }
-        });
-        return result.get(60, TimeUnit.SECONDS);
-    }
-
-    static Object presenter(Object owner, String view) {
-        return ((FXMLView) field(owner, view)).getPresenter();
-    }
-
-    static void text(Object owner, String name, String value) {
-        ((TextInputControl) field(owner, name)).setText(value);
-    }
-
-    @SuppressWarnings("unchecked")
-    static <T> T field(Object owner, String name) {
-        for (Class<?> c = owner.getClass(); c != null; c = c.getSuperclass()) {
-            try {
-                Field f = c.getDeclaredField(name);
-                f.setAccessible(true);
-                return (T) f.get(owner);
-            } catch (NoSuchFieldException next) {
-                // declared in a superclass
-            } catch (IllegalAccessException e) {
-                throw new IllegalStateException(e);
-            }
-        }
-        throw new IllegalArgumentException(name);
-    }
-
-    static void invoke(Object owner, String name, Object... args) {
-        for (Class<?> c = owner.getClass(); c != null; c = c.getSuperclass()) {
-            for (Method m : c.getDeclaredMethods()) {
-                if (m.getName().equals(name) && m.getParameterCount() == args.length) {
-                    m.setAccessible(true);
-                    try {
-                        m.invoke(owner, args);
-                        return;
-                    } catch (ReflectiveOperationException e) {
-                        throw new IllegalStateException(e);
-                    }
-                }
-            }
-        }
-        throw new IllegalArgumentException(name);
     }
 }

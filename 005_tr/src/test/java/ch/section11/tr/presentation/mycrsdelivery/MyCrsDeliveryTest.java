@@ -1,23 +1,23 @@
 package ch.section11.tr.presentation.mycrsdelivery;
 
-import static ch.section11.tr.presentation.PresenterDriver.KEY_PASSWORD;
-import static ch.section11.tr.presentation.PresenterDriver.call;
-import static ch.section11.tr.presentation.PresenterDriver.crs1;
-import static ch.section11.tr.presentation.PresenterDriver.crs3;
-import static ch.section11.tr.presentation.PresenterDriver.fixAddress;
-import static ch.section11.tr.presentation.PresenterDriver.fx;
-import static ch.section11.tr.presentation.PresenterDriver.get;
-import static ch.section11.tr.presentation.PresenterDriver.keyMaterial;
-import static ch.section11.tr.presentation.PresenterDriver.set;
-import static ch.section11.tr.presentation.PresenterDriver.type;
-import static ch.section11.tr.presentation.PresenterDriver.waitFor;
+import static ch.section11.tr.PresenterDriver.KEY_PASSWORD;
+import static ch.section11.tr.PresenterDriver.call;
+import static ch.section11.tr.PresenterDriver.crs1;
+import static ch.section11.tr.PresenterDriver.crs3;
+import static ch.section11.tr.PresenterDriver.fixAddress;
+import static ch.section11.tr.PresenterDriver.fx;
+import static ch.section11.tr.PresenterDriver.get;
+import static ch.section11.tr.PresenterDriver.keyMaterial;
+import static ch.section11.tr.PresenterDriver.set;
+import static ch.section11.tr.PresenterDriver.type;
+import static ch.section11.tr.PresenterDriver.waitFor;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import ch.section11.tr.DialogRecordingManager;
+import ch.section11.tr.PresenterDriver;
+import ch.section11.tr.RecordingManager.DialogRecordingManager;
 import ch.section11.tr.crypto.AESKeyUtils;
 import ch.section11.tr.crypto.XmlDigitalSignatureVerifier;
-import ch.section11.tr.presentation.PresenterDriver;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -31,8 +31,8 @@ import java.util.zip.ZipFile;
 
 import javafx.scene.control.CheckBox;
 
-import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.extension.ExtendWith;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
@@ -40,17 +40,13 @@ import org.junit.jupiter.api.io.TempDir;
  * signed, compressed, encrypted, AES key wrapped for the receiver, sender metadata, zipped), and
  * opened again on the receiver's side.
  */
+@ExtendWith(PresenterDriver.class)
 class MyCrsDeliveryTest {
 
     static final String MY_CRS_ID = "12345678";
 
     @TempDir
     Path dir;
-
-    @AfterEach
-    void stop() throws Exception {
-        PresenterDriver.stop();
-    }
 
     @Test
     void buildsTheDeliveryPackageTheReceiverCanOpen() throws Exception {

@@ -1,14 +1,14 @@
 package ch.section11.tr.presentation.postfinance;
 
-import static ch.section11.tr.presentation.PresenterDriver.call;
-import static ch.section11.tr.presentation.PresenterDriver.type;
-import static ch.section11.tr.presentation.PresenterDriver.waitFor;
+import static ch.section11.tr.PresenterDriver.call;
+import static ch.section11.tr.PresenterDriver.type;
+import static ch.section11.tr.PresenterDriver.waitFor;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import ch.section11.sei.SEIController;
-import ch.section11.tr.DialogRecordingManager;
-import ch.section11.tr.presentation.PresenterDriver;
+import ch.section11.tr.PresenterDriver;
+import ch.section11.tr.RecordingManager.DialogRecordingManager;
 import ch.section11.tr.sei.FatcaEditedInformationMetaDataType;
 import ch.section11.tr.sei.PersonType;
 import ch.section11.tr.sei.RelationToAccountType;
@@ -24,8 +24,8 @@ import java.util.List;
 
 import javax.xml.bind.JAXBContext;
 
-import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.extension.ExtendWith;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
@@ -33,17 +33,13 @@ import org.junit.jupiter.api.io.TempDir;
  * with SEI XML, FATCA XML and PDF) as the SEI delivery generator writes it, copied dossier by
  * dossier into the target folder with the archive metadata.
  */
+@ExtendWith(PresenterDriver.class)
 class PostfinanceUploadTest {
 
     static final String DOSSIER = "631.3-2024-US-1-FI1-000001";
 
     @TempDir
     Path dir;
-
-    @AfterEach
-    void stop() throws Exception {
-        PresenterDriver.stop();
-    }
 
     @Test
     void copiesTheDossiersOfTheTransmissionArchive() throws Exception {

@@ -1,5 +1,13 @@
 package ch.section11.tr.presentation.seiinfopack;
 
+import static ch.section11.tr.PresenterDriver.call;
+import static ch.section11.tr.PresenterDriver.fx;
+import static ch.section11.tr.PresenterDriver.get;
+import static ch.section11.tr.PresenterDriver.presenterOf;
+import static ch.section11.tr.PresenterDriver.set;
+import static ch.section11.tr.PresenterDriver.text;
+import static ch.section11.tr.PresenterDriver.type;
+import static ch.section11.tr.PresenterDriver.waitFor;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -9,7 +17,7 @@ import ch.section11.sei.SEIError;
 import ch.section11.sei.SEIImportExcelService;
 import ch.section11.sei.SEIImportServiceResult;
 import ch.section11.tr.Manager;
-import ch.section11.tr.error.ErrorBus;
+import ch.section11.tr.PresenterDriver;
 import ch.section11.tr.fatca2.Fatca2Utils;
 import ch.section11.tr.fatcaxml2.CorrectablePoolReportType;
 import ch.section11.tr.fatcaxml2.CorrectableReportOrganisationType;
@@ -26,30 +34,19 @@ import ch.section11.tr.presentation.sei.SeiPresenter;
 import ch.section11.tr.presentation.sei.SeiView;
 import ch.section11.tr.presentation.sei.poolextractor.PoolExtractorView;
 
-import com.airhacks.afterburner.injection.Injector;
-import com.airhacks.afterburner.views.FXMLView;
-
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
-import java.lang.reflect.Method;
 import java.math.BigDecimal;
 import java.math.BigInteger;
 import java.nio.file.Path;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 import java.util.concurrent.Callable;
-import java.util.concurrent.CompletableFuture;
-import java.util.concurrent.TimeUnit;
 
-import javafx.application.Application;
-import javafx.application.Platform;
 import javafx.concurrent.Service;
 import javafx.scene.control.TableView;
 import javafx.scene.control.TextField;
-import javafx.stage.Stage;
 
 import javax.xml.datatype.DatatypeFactory;
 
@@ -61,9 +58,9 @@ import org.apache.poi.ss.usermodel.Workbook;
 import org.apache.poi.ss.usermodel.WorkbookFactory;
 import org.apache.poi.ss.util.CellReference;
 import org.apache.poi.xssf.usermodel.XSSFWorkbook;
-import org.junit.jupiter.api.AfterAll;
-import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.extension.ExtendWith;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
@@ -72,6 +69,7 @@ import org.junit.jupiter.api.io.TempDir;
  * writes the delivery file, its credential form and the summary; the pool report extractor writes
  * its enclosure into the chosen folder.
  */
+@ExtendWith(PresenterDriver.class)
 class SeiInfoPackTest {
 
 	/** Field ID, sheet, cell and value: one data dictionary line each, and the cell of the Excel file. */
@@ -102,42 +100,10 @@ class SeiInfoPackTest {
 	@TempDir
 	Path dir;
 
-	@BeforeAll
-	static void startFx() throws Exception {
-		CompletableFuture<Void> started = new CompletableFuture<>();
-		try {
-			Platform.startup(() -> started.complete(null));
-		} catch (IllegalStateException alreadyRunning) {
-			started.complete(null);
-		}
-		Platform.setImplicitExit(false);
-		started.get(30, TimeUnit.SECONDS);
+	@BeforeEach
+	void start() throws Exception {
 		// what TRSuite.start shares with every view
-		onFx(() -> {
-			Manager manager = new Manager();
-			manager.setStage(new Stage());
-			manager.loadLicense();
-			Map<Object, Object> properties = new HashMap<>();
-			properties.put("manager", manager);
-			properties.put("errorBus", ErrorBus.getErrorBus());
-			properties.put("hostServices", new Application() {
-				@Override
-				public void start(Stage primaryStage) {
-				}
-			}.getHostServices());
-			Injector.forgetAll();
-			Injector.setConfigurationSource(properties::get);
-			return null;
-		});
-	}
-
-	@AfterAll
-	static void resetInjector() throws Exception {
-		onFx(() -> {
-			Injector.forgetAll();
-			Injector.setConfigurationSource(k -> null);
-			return null;
-		});
+		PresenterDriver.start(Manager::new);
 	}
 
 	@Test
@@ -167,19 +133,16 @@ class SeiInfoPackTest {
 			write(data, excel);
 		}
 
-		SeiPresenter sei = onFx(() -> {
+		SeiPresenter sei = fx(() -> {
 			SeiView view = new SeiView();
 			view.getView();
 			return (SeiPresenter) view.getPresenter();
 		});
-		SeiInfoPackPresenter info = onFx(() -> (SeiInfoPackPresenter) ((FXMLView) get(sei, "infoPackView")).getPresenter());
-		onFx(() -> {
-			((TextField) get(info, "workingDirTF")).setText(dir.resolve("work").toString());
-			return null;
-		});
+		SeiInfoPackPresenter info = presenterOf(sei, "infoPackView");
+		type(info, "workingDirTF", dir.resolve("work").toString());
 
 		// the import as handleImportExcel hands it to the service once the files are chosen
-		SEIImportExcelService impService = (SEIImportExcelService) get(info, "impService");
+		SEIImportExcelService impService = get(info, "impService");
 		run(impService, () -> {
 			SeiImportRequest request = (SeiImportRequest) call(info, "importRequest", excel, dictionary, "Dict",
 					call(info, "createInformationOwner"));
@@ -187,37 +150,37 @@ class SeiInfoPackTest {
 			request.applyTo(impService);
 			return request.stepDir;
 		});
-		SEIImportServiceResult imported = onFx(impService::getValue);
+		SEIImportServiceResult imported = fx(impService::getValue);
 		assertEquals(1, imported.getAcctList().size(), imported.getErrors().toString());
 		assertTrue(imported.getSeiErrors().isEmpty(), messages(imported.getSeiErrors()));
 		assertTrue(imported.getErrors().isEmpty(), imported.getErrors().toString());
-		onFx(() -> call(info, "showImportResult", imported, new ArrayList<String>(), new ArrayList<SEIError>(),
-				dir.resolve("work/sei_temp/step").toFile()));
+		call(info, "showImportResult", imported, new ArrayList<String>(), new ArrayList<SEIError>(),
+				dir.resolve("work/sei_temp/step").toFile());
 
 		// the work item is saved, the form cleared and the file opened again
 		File workItem = dir.resolve("sei.trwi").toFile();
-		assertEquals(Boolean.TRUE, onFx(() -> {
+		assertEquals(Boolean.TRUE, fx(() -> {
 			set(sei, "workFile", workItem);
 			return call(sei, "saveWork");
 		}));
-		TableView<InformationPackage> packages = onFx(() -> (TableView<InformationPackage>) get(info, "infoPackages_TV"));
-		onFx(() -> {
+		TableView<InformationPackage> packages = get(info, "infoPackages_TV");
+		fx(() -> {
 			sei.clearForm();
 			return null;
 		});
-		assertEquals(0, (int) onFx(() -> packages.getItems().size()));
-		assertTrue(onFx(() -> sei.loadWork(workItem)));
-		assertEquals(1, (int) onFx(() -> packages.getItems().size()));
-		assertEquals("0042", onFx(() -> ((TextField) get(info, "fiNoTF")).getText()));
+		assertEquals(0, (int) fx(() -> packages.getItems().size()));
+		assertTrue(fx(() -> sei.loadWork(workItem)));
+		assertEquals(1, (int) fx(() -> packages.getItems().size()));
+		assertEquals("0042", text(info, "fiNoTF"));
 
 		// the delivery as generateMultipleDeliveryPackage starts it once confirmed
-		SEIDeliverGeneratorService expService = (SEIDeliverGeneratorService) get(info, "expService");
+		SEIDeliverGeneratorService expService = get(info, "expService");
 		run(expService, () -> {
 			info.deliveryRequest().applyTo(expService);
 			return null;
 		});
-		assertNotNull(onFx(expService::getValue), String.valueOf(onFx(expService::getException)));
-		assertEquals(List.of(), onFx(expService::getValue).getErrors());
+		assertNotNull(fx(expService::getValue), String.valueOf(fx(expService::getException)));
+		assertEquals(List.of(), fx(expService::getValue).getErrors());
 		File[] uploads = dir.resolve("work/sei_upload").toFile().listFiles();
 		assertEquals(1, uploads.length);
 		String delivery = "631.3-2024-US-0007-0042-0001";
@@ -259,7 +222,7 @@ class SeiInfoPackTest {
 		pool.getFATCA().add(fatca);
 		new Fatca2Utils().saveFatcaOECD(pool, dir.resolve("pool.xml").toFile(), new ArrayList<>());
 
-		onFx(() -> {
+		fx(() -> {
 			PoolExtractorView view = new PoolExtractorView();
 			view.getView();
 			Object extractor = view.getPresenter();
@@ -297,58 +260,12 @@ class SeiInfoPackTest {
 
 	/** Prepares and starts the service on the FX thread and waits until it is done. */
 	private static void run(Service<?> service, Callable<?> prepare) throws Exception {
-		onFx(() -> {
+		fx(() -> {
 			service.reset();
 			prepare.call();
 			service.start();
 			return null;
 		});
-		long end = System.currentTimeMillis() + 120_000;
-		while (onFx(service::isRunning) && System.currentTimeMillis() < end) {
-			Thread.sleep(200);
-		}
-	}
-
-	private static Object get(Object target, String name) throws Exception {
-		return field(target.getClass(), name).get(target);
-	}
-
-	private static void set(Object target, String name, Object value) throws Exception {
-		field(target.getClass(), name).set(target, value);
-	}
-
-	private static Field field(Class<?> type, String name) throws NoSuchFieldException {
-		for (Class<?> c = type; c != null; c = c.getSuperclass()) {
-			try {
-				Field f = c.getDeclaredField(name);
-				f.setAccessible(true);
-				return f;
-			} catch (NoSuchFieldException notHere) {
-				// look in the superclass
-			}
-		}
-		throw new NoSuchFieldException(name);
-	}
-
-	private static Object call(Object target, String name, Object... args) throws Exception {
-		for (Method m : target.getClass().getDeclaredMethods()) {
-			if (m.getName().equals(name) && m.getParameterCount() == args.length) {
-				m.setAccessible(true);
-				return m.invoke(target, args);
-			}
-		}
-		throw new NoSuchMethodException(name);
-	}
-
-	private static <T> T onFx(Callable<T> action) throws Exception {
-		CompletableFuture<T> result = new CompletableFuture<>();
-		Platform.runLater(() -> {
-			try {
-				result.complete(action.call());
-			} catch (Throwable t) {
-				result.completeExceptionally(t);
-			}
-		});
-		return result.get(120, TimeUnit.SECONDS);
+		waitFor(() -> !service.isRunning());
 	}
 }

@@ -1,23 +1,23 @@
 package ch.section11.tr.presentation.uycrsdelivery;
 
-import static ch.section11.tr.presentation.PresenterDriver.KEY_PASSWORD;
-import static ch.section11.tr.presentation.PresenterDriver.call;
-import static ch.section11.tr.presentation.PresenterDriver.crs1;
-import static ch.section11.tr.presentation.PresenterDriver.crs3;
-import static ch.section11.tr.presentation.PresenterDriver.fixAddress;
-import static ch.section11.tr.presentation.PresenterDriver.fx;
-import static ch.section11.tr.presentation.PresenterDriver.get;
-import static ch.section11.tr.presentation.PresenterDriver.keyMaterial;
-import static ch.section11.tr.presentation.PresenterDriver.set;
-import static ch.section11.tr.presentation.PresenterDriver.text;
-import static ch.section11.tr.presentation.PresenterDriver.type;
-import static ch.section11.tr.presentation.PresenterDriver.waitFor;
+import static ch.section11.tr.PresenterDriver.KEY_PASSWORD;
+import static ch.section11.tr.PresenterDriver.call;
+import static ch.section11.tr.PresenterDriver.crs1;
+import static ch.section11.tr.PresenterDriver.crs3;
+import static ch.section11.tr.PresenterDriver.fixAddress;
+import static ch.section11.tr.PresenterDriver.fx;
+import static ch.section11.tr.PresenterDriver.get;
+import static ch.section11.tr.PresenterDriver.keyMaterial;
+import static ch.section11.tr.PresenterDriver.set;
+import static ch.section11.tr.PresenterDriver.text;
+import static ch.section11.tr.PresenterDriver.type;
+import static ch.section11.tr.PresenterDriver.waitFor;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import ch.section11.tr.DialogRecordingManager;
+import ch.section11.tr.PresenterDriver;
+import ch.section11.tr.RecordingManager.DialogRecordingManager;
 import ch.section11.tr.crypto.XmlDigitalSignatureVerifier;
-import ch.section11.tr.presentation.PresenterDriver;
 import ch.section11.tr.xml.SecureXml;
 
 import java.io.ByteArrayInputStream;
@@ -39,9 +39,9 @@ import javax.xml.parsers.DocumentBuilderFactory;
 
 import org.apache.xml.security.Init;
 import org.apache.xml.security.encryption.XMLCipher;
-import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.extension.ExtendWith;
 import org.junit.jupiter.api.io.TempDir;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
@@ -51,6 +51,7 @@ import org.w3c.dom.Element;
  * 3.0, zipped into the archivo, encrypted for the DGI certificate, checked against archivo.xsd
  * and archivo_cifrado.xsd) as handleStartArchiveClick builds it.
  */
+@ExtendWith(PresenterDriver.class)
 class UyCrsDeliveryTest {
 
     static final String RUC = "211234560018";
@@ -87,11 +88,6 @@ class UyCrsDeliveryTest {
                     .select("CrsXML_v3.0_Domestico_v3.0.xsd");
             return null;
         });
-    }
-
-    @AfterEach
-    void stop() throws Exception {
-        PresenterDriver.stop();
     }
 
     private void start(int runs) throws Exception {

@@ -1,21 +1,21 @@
 package ch.section11.tr.presentation.crs.at;
 
-import static ch.section11.tr.presentation.PresenterDriver.call;
-import static ch.section11.tr.presentation.PresenterDriver.crs1;
-import static ch.section11.tr.presentation.PresenterDriver.freeAddress;
-import static ch.section11.tr.presentation.PresenterDriver.fx;
-import static ch.section11.tr.presentation.PresenterDriver.set;
-import static ch.section11.tr.presentation.PresenterDriver.text;
-import static ch.section11.tr.presentation.PresenterDriver.type;
-import static ch.section11.tr.presentation.PresenterDriver.waitFor;
+import static ch.section11.tr.PresenterDriver.call;
+import static ch.section11.tr.PresenterDriver.crs1;
+import static ch.section11.tr.PresenterDriver.freeAddress;
+import static ch.section11.tr.PresenterDriver.fx;
+import static ch.section11.tr.PresenterDriver.set;
+import static ch.section11.tr.PresenterDriver.text;
+import static ch.section11.tr.PresenterDriver.type;
+import static ch.section11.tr.PresenterDriver.waitFor;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import ch.section11.stream.ATStreamHelper;
-import ch.section11.tr.DialogRecordingManager;
+import ch.section11.tr.PresenterDriver;
+import ch.section11.tr.RecordingManager.DialogRecordingManager;
 import ch.section11.tr.crs3.Crs3LegacyAdapter;
 import ch.section11.tr.crs3.Crs3Utils;
-import ch.section11.tr.presentation.PresenterDriver;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -23,8 +23,8 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 
-import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.extension.ExtendWith;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
@@ -32,15 +32,11 @@ import org.junit.jupiter.api.io.TempDir;
  * Info_Daten of the tab (as handleSaveCRSClick writes it to the chosen file) and loaded back into
  * the CRS window and the tab.
  */
+@ExtendWith(PresenterDriver.class)
 class AtPresenterTest {
 
     @TempDir
     Path dir;
-
-    @AfterEach
-    void stop() throws Exception {
-        PresenterDriver.stop();
-    }
 
     @Test
     void savedCrsNationalLoadsBackIntoTheCrsWindow() throws Exception {

@@ -1,24 +1,24 @@
 package ch.section11.tr.presentation.crs.lux;
 
-import static ch.section11.tr.presentation.PresenterDriver.call;
-import static ch.section11.tr.presentation.PresenterDriver.crs1;
-import static ch.section11.tr.presentation.PresenterDriver.freeAddress;
-import static ch.section11.tr.presentation.PresenterDriver.fx;
-import static ch.section11.tr.presentation.PresenterDriver.get;
-import static ch.section11.tr.presentation.PresenterDriver.text;
-import static ch.section11.tr.presentation.PresenterDriver.type;
+import static ch.section11.tr.PresenterDriver.call;
+import static ch.section11.tr.PresenterDriver.crs1;
+import static ch.section11.tr.PresenterDriver.freeAddress;
+import static ch.section11.tr.PresenterDriver.fx;
+import static ch.section11.tr.PresenterDriver.get;
+import static ch.section11.tr.PresenterDriver.text;
+import static ch.section11.tr.PresenterDriver.type;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import ch.section11.tr.DialogRecordingManager;
+import ch.section11.tr.PresenterDriver;
+import ch.section11.tr.RecordingManager.DialogRecordingManager;
 import ch.section11.tr.crs2.lux.AEOIDepositor;
 import ch.section11.tr.crs2.lux.AEOIReportingFIType;
 import ch.section11.tr.crs2.lux.CountryCodeTypeLUX;
 import ch.section11.tr.crs2.lux.LuxUtilsCRS2;
 import ch.section11.tr.crs3.lux.LuxConverter;
 import ch.section11.tr.crs3.lux.LuxUtilsCRS3;
-import ch.section11.tr.presentation.PresenterDriver;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -26,8 +26,10 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 
-import org.junit.jupiter.api.AfterEach;
+import javafx.scene.control.TextField;
+
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.extension.ExtendWith;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
@@ -35,17 +37,13 @@ import org.junit.jupiter.api.io.TempDir;
  * handleSaveCRSClick writes it into the chosen folder; the export checks it against
  * AEOI_CRS_V3.0.xsd), then loaded back into the form and the CRS window.
  */
+@ExtendWith(PresenterDriver.class)
 class LuxPresenterTest {
 
     static final String RFI = "12345678901M00000000";
 
     @TempDir
     Path dir;
-
-    @AfterEach
-    void stop() throws Exception {
-        PresenterDriver.stop();
-    }
 
     @Test
     void aeoiFileOfTheFormLoadsBack() throws Exception {
@@ -65,10 +63,10 @@ class LuxPresenterTest {
         ArrayList<String> errors = new ArrayList<>();
         LuxUtilsCRS2 crs2 = (LuxUtilsCRS2) get(lux, "luxUtilsCRS2");
         AEOIDepositor depositor = crs2.createDepositor(text(lux, "depDepName_TF"), text(lux, "depPersID_TF"),
-                (CountryCodeTypeLUX) call(lux, "getCountryCodeLux", get(lux, "depCountry_TF")), "", "", "",
+                (CountryCodeTypeLUX) call(lux, "getCountryCodeLux", (TextField) get(lux, "depCountry_TF")), "", "", "",
                 text(lux, "depCity_TF"), "", "", "", "", "");
         AEOIReportingFIType reportingFI = crs2.createReportingFI(text(lux, "repDepName_TF"), text(lux, "repPersID_TF"), "",
-                (CountryCodeTypeLUX) call(lux, "getCountryCodeLux", get(lux, "repCountry_TF")), "", "", "",
+                (CountryCodeTypeLUX) call(lux, "getCountryCodeLux", (TextField) get(lux, "repCountry_TF")), "", "", "",
                 text(lux, "repCity_TF"), "", "", "", "", "");
         String environment = (String) call(lux, "selectedEnvironment");
         String written = ((LuxUtilsCRS3) get(lux, "luxUtilsCRS3")).createAEOI_LUX(oecd.getPath(), dir.toString(),

@@ -1,8 +1,7 @@
-package ch.section11.tr.presentation;
+package ch.section11.tr;
 
 import ch.section11.stream.crs3.CRS3OECDStreamHelper;
-import ch.section11.tr.DialogRecordingManager;
-import ch.section11.tr.Manager;
+import ch.section11.tr.RecordingManager.DialogRecordingManager;
 import ch.section11.tr.crs3.CRSOECD;
 import ch.section11.tr.crs3.Crs3Utils;
 import ch.section11.tr.error.ErrorBus;
@@ -12,7 +11,9 @@ import com.airhacks.afterburner.views.FXMLView;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.invoke.MethodType;
 import java.lang.reflect.Field;
+import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.math.BigInteger;
 import java.nio.charset.StandardCharsets;
@@ -28,10 +29,11 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.ExecutionException;
 import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 import java.util.function.Supplier;
 
+import javafx.application.Application;
 import javafx.application.Platform;
 import javafx.scene.Scene;
 import javafx.scene.control.TextInputControl;
@@ -42,20 +44,26 @@ import org.bouncycastle.asn1.x500.X500Name;
 import org.bouncycastle.cert.jcajce.JcaX509CertificateConverter;
 import org.bouncycastle.cert.jcajce.JcaX509v3CertificateBuilder;
 import org.bouncycastle.operator.jcajce.JcaContentSignerBuilder;
+import org.junit.jupiter.api.extension.AfterEachCallback;
+import org.junit.jupiter.api.extension.ExtensionContext;
 
 /**
- * Runs a screen as the program does for the tests of the national CRS screens: the FX toolkit, the
- * injected manager (recording its dialogs), the view shown in a window, its handlers and fields.
+ * Runs the program's screens for the tests as TRSuite does: the FX toolkit, the manager shared with
+ * every view, the views in windows of their own, their handlers and fields (reached by name); and
+ * the test data several tests share (key material, a small CRS report). A test class that starts
+ * the manager with {@code @ExtendWith(PresenterDriver.class)} has it stopped after each test.
  */
-public final class PresenterDriver {
+public final class PresenterDriver implements AfterEachCallback {
 
     public static final String KEY_PASSWORD = "secret";
 
-    private PresenterDriver() {
+    @Override
+    public void afterEach(ExtensionContext context) throws Exception {
+        stop();
     }
 
-    /** Starts the FX toolkit and injects a recording manager into the views created next. */
-    public static DialogRecordingManager start() throws Exception {
+    /** Starts the FX toolkit once for all tests of this JVM; closing the last window does not end it. */
+    public static void startToolkit() throws Exception {
         CompletableFuture<Void> started = new CompletableFuture<>();
         try {
             Platform.startup(() -> started.complete(null));
@@ -64,19 +72,38 @@ public final class PresenterDriver {
         }
         Platform.setImplicitExit(false);
         started.get(30, TimeUnit.SECONDS);
+    }
+
+    /** {@link #start(Supplier)} with a manager that records its notifications and dialogs. */
+    public static DialogRecordingManager start() throws Exception {
+        return start(DialogRecordingManager::new);
+    }
+
+    /**
+     * Starts the FX toolkit and, as TRSuite.start does, gives the new manager its stage and the stored
+     * licence and shares it, the error bus and the host services with the views created next.
+     */
+    public static <M extends Manager> M start(Supplier<M> newManager) throws Exception {
+        startToolkit();
         return fx(() -> {
-            DialogRecordingManager manager = new DialogRecordingManager();
+            M manager = newManager.get();
             manager.setStage(new Stage());
-            Map<Object, Object> properties = new HashMap<>();
-            properties.put("errorBus", ErrorBus.getErrorBus());
+            manager.loadLicense();
+            Map<Object, Object> shared = new HashMap<>();
+            shared.put("manager", manager);
+            shared.put("errorBus", ErrorBus.getErrorBus());
+            shared.put("hostServices", new Application() {
+                @Override
+                public void start(Stage primaryStage) {
+                }
+            }.getHostServices());
             Injector.forgetAll();
-            Injector.setConfigurationSource(properties::get);
-            Injector.setModelOrService(Manager.class, manager);
+            Injector.setConfigurationSource(shared::get);
             return manager;
         });
     }
 
-    /** Closes the windows and resets the injector state that {@link #start()} set. */
+    /** Closes the windows and forgets what {@link #start(Supplier)} shared. */
     public static void stop() throws Exception {
         fx(() -> {
             for (Window w : new ArrayList<>(Window.getWindows())) {
@@ -91,17 +118,22 @@ public final class PresenterDriver {
     }
 
     /** Creates the view, shows it in a window of its own and returns its presenter. */
-    public static Object show(Supplier<FXMLView> view) throws Exception {
+    @SuppressWarnings("unchecked")
+    public static <T> T show(Supplier<FXMLView> view) throws Exception {
         return fx(() -> {
             FXMLView v = view.get();
             Stage stage = new Stage();
             stage.setScene(new Scene(v.getView(), 1000, 800));
             stage.show();
-            return v.getPresenter();
+            return (T) v.getPresenter();
         });
     }
 
+    /** Runs the action on the FX thread (at once when called there) and returns its result. */
     public static <T> T fx(Callable<T> action) throws Exception {
+        if (Platform.isFxApplicationThread()) {
+            return action.call();
+        }
         CompletableFuture<T> result = new CompletableFuture<>();
         Platform.runLater(() -> {
             try {
@@ -110,43 +142,120 @@ public final class PresenterDriver {
                 result.completeExceptionally(t);
             }
         });
-        return result.get(120, TimeUnit.SECONDS);
+        try {
+            return result.get(120, TimeUnit.SECONDS);
+        } catch (ExecutionException failed) {
+            if (failed.getCause() instanceof Error) {
+                throw (Error) failed.getCause();
+            }
+            throw (Exception) failed.getCause();
+        }
     }
 
-    /** Runs a handler (or any method) of the presenter on the FX thread. */
+    /** Waits until the condition holds, checked on the FX thread after the pending events. */
+    public static void waitFor(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 60_000;
+        while (!fx(condition) && System.currentTimeMillis() < end) {
+            Thread.sleep(100);
+        }
+    }
+
+    /** Waits until a window with the title shows and returns it. */
+    public static Stage waitForWindow(String title) throws Exception {
+        Callable<Stage> shown = () -> Window.getWindows().stream()
+                .filter(w -> w instanceof Stage && w.isShowing() && title.equals(((Stage) w).getTitle()))
+                .map(w -> (Stage) w).findFirst().orElse(null);
+        waitFor(() -> shown.call() != null);
+        Stage window = fx(shown);
+        if (window == null) {
+            throw new AssertionError(title + " not shown");
+        }
+        return window;
+    }
+
+    /** Runs a handler (or any method) of the presenter on the FX thread and returns its result. */
     public static Object call(Object target, String name, Object... args) throws Exception {
-        return fx(() -> {
-            for (Class<?> c = target.getClass(); c != null; c = c.getSuperclass()) {
-                for (Method m : c.getDeclaredMethods()) {
-                    if (m.getName().equals(name) && m.getParameterCount() == args.length) {
-                        m.setAccessible(true);
+        return fx(() -> invoke(target, name, args));
+    }
+
+    /** Runs a handler in an FX event of its own without waiting, for handlers that open a modal dialog. */
+    public static void callLater(Object target, String name, Object... args) {
+        Platform.runLater(() -> invoke(target, name, args));
+    }
+
+    /** Runs the method of the target that takes these arguments, in this thread. */
+    public static Object invoke(Object target, String name, Object... args) {
+        for (Class<?> c = target.getClass(); c != null; c = c.getSuperclass()) {
+            for (Method m : c.getDeclaredMethods()) {
+                if (m.getName().equals(name) && takes(m, args)) {
+                    m.setAccessible(true);
+                    try {
                         return m.invoke(target, args);
+                    } catch (InvocationTargetException e) {
+                        if (e.getCause() instanceof RuntimeException) {
+                            throw (RuntimeException) e.getCause();
+                        }
+                        if (e.getCause() instanceof Error) {
+                            throw (Error) e.getCause();
+                        }
+                        throw new IllegalStateException(e.getCause());
+                    } catch (IllegalAccessException e) {
+                        throw new IllegalStateException(e);
                     }
                 }
             }
-            throw new NoSuchMethodException(name);
-        });
+        }
+        throw new IllegalArgumentException("no method " + name + " for these arguments");
     }
 
-    public static Object get(Object target, String name) throws Exception {
-        return field(target, name).get(target);
+    private static boolean takes(Method m, Object[] args) {
+        Class<?>[] types = m.getParameterTypes();
+        if (types.length != args.length) {
+            return false;
+        }
+        for (int i = 0; i < args.length; i++) {
+            if (args[i] != null && !MethodType.methodType(types[i]).wrap().returnType().isInstance(args[i])) {
+                return false;
+            }
+        }
+        return true;
     }
 
-    public static void set(Object target, String name, Object value) throws Exception {
-        field(target, name).set(target, value);
+    /** The value of the field, declared in the target's class or a superclass. */
+    @SuppressWarnings("unchecked")
+    public static <T> T get(Object target, String name) {
+        try {
+            return (T) field(target, name).get(target);
+        } catch (IllegalAccessException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
-    private static Field field(Object target, String name) throws NoSuchFieldException {
+    public static void set(Object target, String name, Object value) {
+        try {
+            field(target, name).set(target, value);
+        } catch (IllegalAccessException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static Field field(Object target, String name) {
         for (Class<?> c = target.getClass(); c != null; c = c.getSuperclass()) {
             try {
                 Field f = c.getDeclaredField(name);
                 f.setAccessible(true);
                 return f;
             } catch (NoSuchFieldException e) {
-                // look in the super class
+                // look in the superclass
             }
         }
-        throw new NoSuchFieldException(name);
+        throw new IllegalArgumentException("no field " + name);
+    }
+
+    /** The presenter of the view held in the owner's field. */
+    @SuppressWarnings("unchecked")
+    public static <T> T presenterOf(Object owner, String viewField) {
+        return (T) ((FXMLView) get(owner, viewField)).getPresenter();
     }
 
     /** Types the values into the text fields of the presenter: name, value, name, value, ... */
@@ -161,14 +270,6 @@ public final class PresenterDriver {
 
     public static String text(Object presenter, String name) throws Exception {
         return fx(() -> ((TextInputControl) get(presenter, name)).getText());
-    }
-
-    /** Waits until the condition holds, checked on the FX thread after the pending events. */
-    public static void waitFor(BooleanSupplier condition) throws Exception {
-        long end = System.currentTimeMillis() + 60_000;
-        while (!fx(condition::getAsBoolean) && System.currentTimeMillis() < end) {
-            Thread.sleep(100);
-        }
     }
 
     /** A key pair with a self-signed certificate: the .p12 (password {@link #KEY_PASSWORD}) and the .crt. */
