@@ -21,6 +21,8 @@ import java.util.concurrent.TimeUnit;
 
 import javax.xml.bind.JAXBContext;
 
+import org.apache.pdfbox.pdmodel.PDDocument;
+import org.apache.pdfbox.text.PDFTextStripper;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -53,16 +55,18 @@ class TRSuiteCLITest {
     }
 
     @Test
-    void workflowConvertsExcelToWorkItemAndXml() throws Exception {
+    void workflowConvertsExcelToWorkItemXmlAndPdf() throws Exception {
         Path trwi = tmp.resolve("crs.trwi");
         Path xml = tmp.resolve("crs.xml");
+        Path pdf = tmp.resolve("crs.pdf");
         Path skipped = tmp.resolve("skipped.trwi");
         Path excel = Paths.get("examples/crs-example.xlsx").toAbsolutePath();
         String config = "examples/crs-configuration.xml";
         Path wf = tmp.resolve("workflow.xml");
         Files.write(wf, ("<CLI><WorkFlow workflowID=\"other\">" + step("convert", "xls", excel, "trwi", skipped, config)
                 + "</WorkFlow><WorkFlow workflowID=\"crs\">" + step("convert", "xls", excel, "trwi", trwi, config)
-                + step("convert", "trwi", trwi, "xml", xml, null) + "</WorkFlow></CLI>").getBytes(StandardCharsets.UTF_8));
+                + step("convert", "trwi", trwi, "xml", xml, null) + step("report", "trwi", trwi, "pdf", pdf, null)
+                + "</WorkFlow></CLI>").getBytes(StandardCharsets.UTF_8));
 
         Process p = cli("-wf", wf.toString(), "-id", "CRS");
 
@@ -84,6 +88,12 @@ class TRSuiteCLITest {
         assertEquals(msgRefId, exported.getMessageSpec().getMessageRefId(), errors.toString());
         assertEquals("CH-ACC-0001", exported.getCrsBody().get(0).getReportingGroup().get(0)
                 .getAccountReport().get(0).getAccountNumber().getValue());
+
+        // the REPORT step prints the work item's accounts
+        try (PDDocument doc = PDDocument.load(pdf.toFile())) {
+            String text = new PDFTextStripper().getText(doc);
+            assertTrue(text.contains("CH-ACC-0001") && text.contains(msgRefId), text);
+        }
     }
 
     @Test

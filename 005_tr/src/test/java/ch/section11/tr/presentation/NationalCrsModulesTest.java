@@ -15,6 +15,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import ch.section11.tr.Manager;
 import ch.section11.tr.PresenterDriver;
+import ch.section11.tr.RecordingManager.DialogRecordingManager;
 import ch.section11.tr.crs.cn.AccountHolderTypeEnumType;
 import ch.section11.tr.crs.cn.AccountReportType;
 import ch.section11.tr.crs.cn.AccountTreatmentType;
@@ -22,10 +23,14 @@ import ch.section11.tr.crs.cn.CNCRS;
 import ch.section11.tr.crs.cn.CNCRSUtils;
 import ch.section11.tr.crs.cn.DocTypeIndicEnumType;
 import ch.section11.tr.crs.cn.MessageTypeEnumType;
+import ch.section11.tr.crs.cw.CWUtils;
 import ch.section11.tr.crs.mo.MOUtils;
 import ch.section11.tr.crs.mo.MacaoUtils;
 import ch.section11.tr.crs3.CountryCodeType;
 import ch.section11.tr.crs3.CurrCodeType;
+import ch.section11.tr.cw.FATCACRS;
+import ch.section11.tr.cw.t.FatcaFilerCategoryEnumType;
+import ch.section11.tr.fatcaxml2.CorrectOrgaTypeEnum;
 import ch.section11.tr.mo.AcctNumberTypeEnumType;
 import ch.section11.tr.mo.CrsMessageTypeIndicEnumType;
 import ch.section11.tr.mo.DocSpecType;
@@ -37,6 +42,7 @@ import ch.section11.tr.mo.OECDNameTypeEnumType;
 import ch.section11.tr.model.main.CN_CRS_WorkingItem;
 import ch.section11.tr.model.main.MoCrsWorkingItem;
 import ch.section11.tr.presentation.cn.CncrsView;
+import ch.section11.tr.presentation.cw.cwcrs.CwCrsPresenter;
 import ch.section11.tr.presentation.mocrs.MoCrsView;
 import ch.section11.tr.xml.cmd.ValidateXMLCmd;
 
@@ -49,6 +55,9 @@ import java.util.Collections;
 import java.util.zip.ZipFile;
 
 import javafx.scene.control.CheckBox;
+import javafx.scene.control.ComboBox;
+import javafx.scene.control.Tab;
+import javafx.scene.control.TabPane;
 import javafx.scene.control.TableView;
 
 import javax.xml.bind.JAXBContext;
@@ -62,7 +71,8 @@ import org.junit.jupiter.api.io.TempDir;
  * The national CRS modules as their screens run them: MO opens a work item, exports the return and
  * builds the delivery package (validated, signed, compressed, encrypted, key wrapped, zipped); CN
  * keeps its export valid after an account report (no opening FI, no Chinese name) is stored back through
- * the account form.
+ * the account form; CW takes a reporting FI and an account report through its forms, saves and reopens
+ * the work item and exports valid FC XML 2.2.
  */
 @ExtendWith(PresenterDriver.class)
 class NationalCrsModulesTest {
@@ -193,5 +203,61 @@ class NationalCrsModulesTest {
 		call(cn, "exportReport", xml);
 		waitFor(() -> text(cn, "detailsArea").contains("rrors during"));
 		assertTrue(text(cn, "detailsArea").startsWith("No Errors during export"), text(cn, "detailsArea"));
+	}
+
+	@Test
+	void cwWorkItemThroughTheFormsExportsValidFcXml() throws Exception {
+		DialogRecordingManager manager = PresenterDriver.start();
+		// the module as the suite window holds it
+		CwCrsPresenter cw = show(() -> {
+			manager.getCWParent();
+			return get(manager, "cw");
+		});
+		Object repFi = presenterOf(cw, "corrOrgaView");
+		Object accounts = presenterOf(cw, "acctReportView");
+		fx(() -> {
+			type(cw, "sendingFI_GIINTF", "123456789", "transmittingCountryCd_TF", "CW", "receivingCountryCd_TF", "CW",
+					"reportingPeriodTF", "2024-12-31");
+			PresenterDriver.<ComboBox<ch.section11.tr.crs3.CrsMessageTypeIndicEnumType>>get(cw, "messageTypeCombo")
+					.setValue(ch.section11.tr.crs3.CrsMessageTypeIndicEnumType.CRS_701);
+			call(cw, "handleMessageRefUpdateClick");
+			type(repFi, "fiNameTF", "Bank of Curacao", "reportingFI_IN_TF", "123456789", "reportingFI_IN_issuedByTF", "CW",
+					"reportingFIResCountryCd_TF", "CW", "addressTF", "Breedestraat 1, Willemstad", "reportingFICountryCd_TF", "CW");
+			PresenterDriver.<ComboBox<FatcaFilerCategoryEnumType>>get(repFi, "filerTypeCombo").setValue(FatcaFilerCategoryEnumType.FATCA_601);
+			PresenterDriver.<ComboBox<CorrectOrgaTypeEnum>>get(repFi, "orgaTypeCombo").setValue(CorrectOrgaTypeEnum.REPORTING_FI);
+			call(repFi, "handleAddReportingFI");
+			// opening the account tab hands the reporting FIs on
+			PresenterDriver.<TabPane>get(cw, "tabPane").getSelectionModel().select(PresenterDriver.<Tab>get(cw, "acctRepTab"));
+			PresenterDriver.<ComboBox<?>>get(accounts, "repFICombo").getSelectionModel().select(0);
+			type(accounts, "acctHoldAccountNumberTF", "CW-ACC-1", "acctHoldNameTF", "Martina", "acctHoldFirstNameTF", "Maria",
+					"acctHoldAddressTF", "Main Street 5, Miami", "acctHoldCountryCodeTF", "US", "acctHoldTinTF", "123-45-6789",
+					"acctHoldTinIssuedByTF", "US", "acctHoldResCountryCode", "US", "acctHoldAccountBalanceTF", "2500",
+					"acctHoldAccountBalanceCurTF", "USD");
+			return call(accounts, "handleAddAccountClick");
+		});
+		assertEquals(1, fx(() -> PresenterDriver.<TableView<?>>get(accounts, "accountReports").getItems().size()),
+				text(accounts, "accountHolderDetailsArea"));
+
+		// Save work, then Open work into the cleared module
+		File work = dir.resolve("cw.xml").toFile();
+		fx(() -> {
+			PresenterDriver.set(cw, "workFile", work);
+			call(cw, "handleSaveWork");
+			cw.clearForm();
+			return null;
+		});
+		assertEquals(Boolean.TRUE, call(cw, "loadWork"));
+		assertEquals(1, fx(() -> PresenterDriver.<TableView<?>>get(accounts, "accountReports").getItems().size()));
+
+		File xml = dir.resolve("cw-export.xml").toFile();
+		call(cw, "exportReport", xml);
+		waitFor(() -> text(cw, "detailsArea").contains("rrors during"));
+		assertTrue(text(cw, "detailsArea").startsWith("No Errors during export"), text(cw, "detailsArea") + manager.dialogs);
+		ArrayList<String> errors = new ArrayList<>();
+		assertTrue(new ValidateXMLCmd().invoke(xml.getPath(), "/ch/section11/tr/xsd/fcxml/2_2/FatcaCrs_v2.2.xsd",
+				"resources/xsd/fcxml/2_2/FatcaCrs_v2.2.xsd", errors).isValid(), errors.toString());
+		FATCACRS exported = new CWUtils().importPayload(xml, 128, errors);
+		assertEquals("CW-ACC-1", exported.getMessageBody().get(0).getReportingGroup().getAccountReport().get(0)
+				.getAccountNumber().getValue());
 	}
 }

@@ -26,6 +26,7 @@ import ch.section11.tr.fatcaxml2.FatcaAcctPoolReportTypeEnumType;
 import ch.section11.tr.fatcaxml2.FatcaDocTypeIndicEnumType;
 import ch.section11.tr.fatcaxml2.FatcaFilerCategoryEnumType;
 import ch.section11.tr.fatcaxml2.FatcaType;
+import ch.section11.tr.presentation.documentation.DocumentationPresenter;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -40,8 +41,11 @@ import javafx.event.ActionEvent;
 import javafx.scene.control.ComboBox;
 import javafx.scene.control.DatePicker;
 import javafx.scene.control.TableView;
+import javafx.scene.control.TextField;
 import javafx.stage.Stage;
 
+import org.apache.pdfbox.pdmodel.PDDocument;
+import org.apache.pdfbox.text.PDFTextStripper;
 import org.apache.poi.ss.usermodel.Cell;
 import org.apache.poi.ss.usermodel.Row;
 import org.apache.poi.ss.usermodel.Sheet;
@@ -55,8 +59,8 @@ import org.junit.jupiter.api.io.TempDir;
 /**
  * The Form 8966 screen as the program runs it: a reporting FI, an account report of a passive NFFE
  * with its substantial owner and a pool report are entered in their tabs, then exported, saved as a
- * work item and opened again, or exported to Excel and imported back; a nil report filled in the
- * NIL Excel template is imported into the Nil Reports tab.
+ * work item and opened again, printed as PDF, or exported to Excel and imported back; a nil report
+ * filled in the NIL Excel template is imported into the Nil Reports tab.
  */
 @ExtendWith(PresenterDriver.class)
 class Form8966PresenterTest {
@@ -164,6 +168,31 @@ class Form8966PresenterTest {
         assertEquals(List.of(1, 1, 1), rows());
         assertEquals("CH2024US-0001", fx(form::getMessageRefID));
         assertEquals(List.of("link: Creation of file: fatca.xml successful.: " + xml.getAbsolutePath()), manager.dialogs);
+    }
+
+    @Test
+    void theDocumentationOfTheEnteredReportIsOnePdf() throws Exception {
+        enterReport();
+        File pdf = dir.resolve("fatca.pdf").toFile();
+
+        // "Create documentation": the dialog's default is one document for all accounts
+        callLater(form, "handleCreateDocumentation");
+        waitForWindow("Create Documentation");
+        fx(() -> {
+            DocumentationPresenter documentation = presenterOf(form, "docuView");
+            ((TextField) get(documentation, "pathTF")).setText(pdf.getPath());
+            documentation.handleGenerateClick();
+            return null;
+        });
+        waitFor(() -> !manager.dialogs.isEmpty());
+        assertEquals(List.of("link: Documentation Generated: " + pdf.getPath()), manager.dialogs);
+        try (PDDocument doc = PDDocument.load(pdf)) {
+            assertEquals(1, doc.getNumberOfPages());
+            String text = new PDFTextStripper().getText(doc);
+            for (String shown : new String[] { "CH2024US-0001", "Bank AG", "Holding Ltd", "CH9300762011623852957", "25,000.00", "Doe" }) {
+                assertTrue(text.contains(shown), shown + " not in " + text);
+            }
+        }
     }
 
     @Test
