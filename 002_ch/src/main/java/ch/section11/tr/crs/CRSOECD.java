@@ -132,24 +132,4 @@ public class CRSOECD
         this.version = value;
     }
 
-    /**
-     * Class path of the schema that a file of this payload's version is validated against: CRS 2.0
-     * and 3.0 have their own, any other version is validated as CRS 1.0.
-     */
-    public String getValidationSchemaName() {
-        return "/ch/section11/tr/" + getResoureSchemaName().substring("resources/".length());
-    }
-
-    /**
-     * The same schema as {@link #getValidationSchemaName()}, as a path relative to the program folder.
-     */
-    public String getResoureSchemaName() {
-        if ("2.0".equals(version)) {
-            return "resources/xsd/crs2/CrsXML_v2.0.xsd";
-        } else if ("3.0".equals(version)) {
-            return "resources/xsd/crs3/CrsXML_v3.0.xsd";
-        }
-        return "resources/xsd/crs/CrsXML_v1.0.xsd";
-    }
-
 }

@@ -25,6 +25,7 @@ import java.util.regex.Pattern;
 
 import javax.xml.datatype.XMLGregorianCalendar;
 
+import org.apache.commons.lang3.StringUtils;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
@@ -114,10 +115,7 @@ public class Utils extends de.obleria.ideasy.util.Utils {
 	}
 
 	public static String getNumberAsStringWithLeadingZeros(String number, int length) {
-		if (number.length() >= length) {
-			return number;
-		}
-		return getFilling(length - number.length()) + number;
+		return StringUtils.leftPad(number, length, '0');
 	}
 
 	/**

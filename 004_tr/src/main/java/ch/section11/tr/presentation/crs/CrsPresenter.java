@@ -1958,10 +1958,7 @@ public class CrsPresenter extends AbstractCRSPresenter {
                 ValidateXMLCmd validateCmd = new ValidateXMLCmd();
                 // xmlPayload is read when this handler runs, not when the export started; a dialog
                 // opened meanwhile by another handler replaces the field.
-                // the schema of the payload's version, as the CRS 1 model names it
-                ch.section11.tr.crs.CRSOECD schemaOf = new ch.section11.tr.crs.CRSOECD();
-                schemaOf.setVersion(payload.getVersion());
-                validateCmd.invoke(xmlPayload.getAbsolutePath(), schemaOf.getValidationSchemaName(), schemaOf.getResoureSchemaName(), errorsList);
+                validateCmd.invoke(xmlPayload.getAbsolutePath(), payload.getValidationSchemaName(), payload.getResoureSchemaName(), errorsList);
 
                 if (errorsList.isEmpty()) {
                     pgp.fitIcon("icons/1470356007_ok_16.png");
