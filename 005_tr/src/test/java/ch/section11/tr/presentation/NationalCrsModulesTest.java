@@ -71,8 +71,8 @@ import org.junit.jupiter.api.io.TempDir;
  * The national CRS modules as their screens run them: MO opens a work item, exports the return and
  * builds the delivery package (validated, signed, compressed, encrypted, key wrapped, zipped); CN
  * keeps its export valid after an account report (no opening FI, no Chinese name) is stored back through
- * the account form; CW takes a reporting FI and an account report through its forms, saves and reopens
- * the work item and exports valid FC XML 2.2.
+ * the account form; CW takes a reporting FI and two account reports through its forms, saves and reopens
+ * the work item twice (still one reporting FI) and exports valid FC XML 2.2.
  */
 @ExtendWith(PresenterDriver.class)
 class NationalCrsModulesTest {
@@ -233,21 +233,35 @@ class NationalCrsModulesTest {
 					"acctHoldAddressTF", "Main Street 5, Miami", "acctHoldCountryCodeTF", "US", "acctHoldTinTF", "123-45-6789",
 					"acctHoldTinIssuedByTF", "US", "acctHoldResCountryCode", "US", "acctHoldAccountBalanceTF", "2500",
 					"acctHoldAccountBalanceCurTF", "USD");
+			call(accounts, "handleAddAccountClick");
+			PresenterDriver.<ComboBox<?>>get(accounts, "repFICombo").getSelectionModel().select(0);
+			type(accounts, "acctHoldAccountNumberTF", "CW-ACC-2", "acctHoldNameTF", "Jansen", "acctHoldFirstNameTF", "Pieter",
+					"acctHoldAddressTF", "Ocean Drive 7, Miami", "acctHoldCountryCodeTF", "US", "acctHoldTinTF", "987-65-4321",
+					"acctHoldTinIssuedByTF", "US", "acctHoldResCountryCode", "US", "acctHoldAccountBalanceTF", "1200",
+					"acctHoldAccountBalanceCurTF", "USD");
 			return call(accounts, "handleAddAccountClick");
 		});
-		assertEquals(1, fx(() -> PresenterDriver.<TableView<?>>get(accounts, "accountReports").getItems().size()),
+		assertEquals(2, fx(() -> PresenterDriver.<TableView<?>>get(accounts, "accountReports").getItems().size()),
 				text(accounts, "accountHolderDetailsArea"));
 
-		// Save work, then Open work into the cleared module
+		// Save work, Open work into the cleared module, and again: the reporting FI, stored in the
+		// work item's REPORTING_FIS and in the message body, comes back once each time
 		File work = dir.resolve("cw.xml").toFile();
-		fx(() -> {
-			PresenterDriver.set(cw, "workFile", work);
-			call(cw, "handleSaveWork");
-			cw.clearForm();
-			return null;
-		});
-		assertEquals(Boolean.TRUE, call(cw, "loadWork"));
-		assertEquals(1, fx(() -> PresenterDriver.<TableView<?>>get(accounts, "accountReports").getItems().size()));
+		for (int round = 1; round <= 2; round++) {
+			fx(() -> {
+				PresenterDriver.set(cw, "workFile", work);
+				call(cw, "handleSaveWork");
+				cw.clearForm();
+				return null;
+			});
+			String saved = new String(Files.readAllBytes(work.toPath()), "UTF-8");
+			assertEquals(1, saved.split("<REPORTING_FIS>", -1).length - 1, "round " + round + ":\n" + saved);
+			assertEquals(Boolean.TRUE, call(cw, "loadWork"));
+			assertEquals(1, fx(() -> PresenterDriver.<TableView<?>>get(repFi, "repFIsTable").getItems().size()),
+					"round " + round);
+			assertEquals(2, fx(() -> PresenterDriver.<TableView<?>>get(accounts, "accountReports").getItems().size()),
+					"round " + round);
+		}
 
 		File xml = dir.resolve("cw-export.xml").toFile();
 		call(cw, "exportReport", xml);

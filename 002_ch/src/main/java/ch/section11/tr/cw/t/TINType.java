@@ -1,6 +1,7 @@
 package ch.section11.tr.cw.t;
 
 import java.io.Serializable;
+import java.util.Objects;
 
 import javax.xml.bind.annotation.XmlAccessType;
 import javax.xml.bind.annotation.XmlAccessorType;
@@ -69,6 +70,24 @@ public class TINType
      */
     public void setIssuedBy(CountryCodeType value) {
         this.issuedBy = value;
+    }
+
+    // Compared by value, so a party cloned or read back from a file matches the one in the form.
+    @Override
+    public int hashCode() {
+        return Objects.hash(value, issuedBy);
+    }
+
+    @Override
+    public boolean equals(Object obj) {
+        if (this == obj) {
+            return true;
+        }
+        if (obj == null || getClass() != obj.getClass()) {
+            return false;
+        }
+        TINType other = (TINType) obj;
+        return Objects.equals(value, other.value) && Objects.equals(issuedBy, other.issuedBy);
     }
 
 }
