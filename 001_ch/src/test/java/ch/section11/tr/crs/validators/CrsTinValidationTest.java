@@ -16,7 +16,7 @@ import org.junit.jupiter.api.Test;
 
 /**
  * The TIN of an individual goes through the EU TIN check when a CRS (1.0) validator checks the
- * person: a valid TIN passes, a TIN with a wrong check digit or pattern is refused.
+ * person: a valid TIN passes, a TIN with a wrong check digit, structure or pattern is refused.
  */
 class CrsTinValidationTest {
 
@@ -36,6 +36,8 @@ class CrsTinValidationTest {
     void validTinPassesAWrongCheckDigitOrLengthIsRefused() {
         assertEquals(List.of(), tinErrors(CountryCodeType.DE, "86095742719"));
         assertEquals(List.of("Invalid TIN syntax for: 86095742718 issued by DE"), tinErrors(CountryCodeType.DE, "86095742718"));
+        // right check digit, but no digit repeated in the first ten
+        assertEquals(List.of("Invalid TIN syntax for: 12345678903 issued by DE"), tinErrors(CountryCodeType.DE, "12345678903"));
         List<String> errors = tinErrors(CountryCodeType.NL, "11122233");
         assertTrue(errors.size() == 1 && errors.get(0).startsWith("Invalid TIN length"), errors.toString());
     }

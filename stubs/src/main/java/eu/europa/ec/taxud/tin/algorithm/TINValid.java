@@ -50,7 +50,7 @@ public final class TINValid {
         RULES.put("BG", new Rule("\\d{10}", t -> weighted(t, new int[] { 2, 4, 8, 5, 10, 9, 7, 3, 6 }) % 11 % 10 == digit(t, 9), 10));
         RULES.put("CY", new Rule("\\d{8}[A-Z]", null, 9));
         RULES.put("CZ", new Rule("\\d{9,10}", TINValid::checkBirthNumber, 9, 10));
-        RULES.put("DE", new Rule("[1-9]\\d{10}", TINValid::checkMod1110, 11));
+        RULES.put("DE", new Rule("[1-9]\\d{10}", TINValid::checkDE, 11));
         RULES.put("DK", new Rule("\\d{10}", t -> DKAlgorithm.isFollowStructure(t) && DKAlgorithm.isFollowCheckDigit(t), 10));
         RULES.put("EE", new Rule("[1-6]\\d{10}", TINValid::checkEstonian, 11));
         RULES.put("ES", new Rule("\\d{8}[A-Z]|[XYZKLM]\\d{7}[A-Z]", TINValid::checkES, 9));
@@ -176,6 +176,22 @@ public final class TINValid {
         }
         int check = 11 - product;
         return (check == 10 ? 0 : check) == digit(t, 10);
+    }
+
+    /** Germany: of the first ten digits exactly one occurs twice or three times, the rest at most once; then MOD 11,10. */
+    private static boolean checkDE(String t) {
+        int[] counts = new int[10];
+        for (int i = 0; i < 10; i++) {
+            counts[digit(t, i)]++;
+        }
+        int repeated = 0;
+        for (int count : counts) {
+            if (count > 3) {
+                return false;
+            }
+            repeated += count > 1 ? 1 : 0;
+        }
+        return repeated == 1 && checkMod1110(t);
     }
 
     /** Estonia and Lithuania: weights 1..9,1, on remainder 10 weights 3..9,1,2,3, then 0. */
