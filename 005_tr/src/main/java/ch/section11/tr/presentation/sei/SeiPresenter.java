@@ -68,6 +68,12 @@ public class SeiPresenter extends AbstractSeiPresenter
         dialogStage.initOwner(manager.getStage());
         SeiExcelPresenter seiExcelPresenter = (SeiExcelPresenter) excelView.getPresenter();
         seiExcelPresenter.setDialogStage(dialogStage);
+        // Generate closes the dialog and imports; Cancel and closing the window only close it.
+        seiExcelPresenter.setGenerateButtonListener(e -> {
+        	dialogStage.close();
+        	((SeiInfoPackPresenter) infoPackView.getPresenter()).importExcel(seiExcelPresenter.pathToExcel(),
+        			seiExcelPresenter.generateSEI(), seiExcelPresenter.generateFatca());
+        });
         dialogStage.setScene(new Scene(excelView.getView()));
 
         poolView = new PoolExtractorView();
@@ -333,13 +339,7 @@ public class SeiPresenter extends AbstractSeiPresenter
 	
 	private void handleGenerateFromExcel()
 	{
-		// Blocks until the Excel dialog is closed, so the path is read only after the user is done
-		// with it.
 		dialogStage.showAndWait();
-		
-		logger.debug("generating from Excel");
-		String path = ((SeiExcelPresenter) excelView.getPresenter()).pathToExcel();
-		logger.debug("from excel: " + path);
 	}
 
 	@FXML

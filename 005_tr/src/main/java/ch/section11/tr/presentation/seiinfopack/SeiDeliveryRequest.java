@@ -97,7 +97,7 @@ public final class SeiDeliveryRequest {
 		expService.setAuthorityELAR(authorityELAR);
 		expService.setCountryELAR(countryELAR);
 		expService.setDataOwnerELAR(dataOwnerELAR);
-		expService.setTaxYear(requestNumber);
+		expService.setTaxYear(year);
 		expService.setPlanNumberELAR(planNumberELAR);
 		expService.setDocTypeELAR(docTypeELAR);
 		expService.setWriteELAR(writeELAR);

@@ -1168,6 +1168,15 @@ public class SeiInfoPackPresenter extends AbstractPresenter implements Initializ
 
 	@FXML
 	private void handleImportExcel() {
+		importExcel(null, true, true);
+	}
+
+	/**
+	 * The Excel import. A given data source (SEI "Create from excel") is imported without the
+	 * loader dialog, through the data dictionary last chosen in it; sei and fatca tell whether the
+	 * packages keep their SEI-XML and FATCA-XML.
+	 */
+	public void importExcel(String dataSource, boolean sei, boolean fatca) {
 		String xlsmFileName = null; 
 		String excelConfigFileName = null; 
 		String excelConfigSheet = null;
@@ -1187,10 +1196,12 @@ public class SeiInfoPackPresenter extends AbstractPresenter implements Initializ
 		Preferences prefs = Preferences.userNodeForPackage(this.getClass());
 		// open modal stage to gather depending files names and config
 		SeiTemplateLoaderPresenter loaderPresenter = (SeiTemplateLoaderPresenter)this.csloaderView.getPresenter();
-		loaderPresenter.setInitialValues(prefs.get("xlsmFileName", ""), 
+		loaderPresenter.setInitialValues(Objects.isNull(dataSource) ? prefs.get("xlsmFileName", "") : dataSource, 
 				prefs.getBoolean("sei_isCustomConfig", isCustomConfig), prefs.get("excelConfigFileName", ""));
-		this.csloaderStage.showAndWait();
-		if(loaderPresenter.isOkClicked()) {
+		if(Objects.isNull(dataSource)) {
+			this.csloaderStage.showAndWait();
+		}
+		if(Objects.nonNull(dataSource) || loaderPresenter.isOkClicked()) {
 			xlsmFileName = loaderPresenter.getXlsmFileName();
 			excelConfigFileName = loaderPresenter.getExcelConfigFileName();
 			excelConfigSheet = loaderPresenter.getExcelConfigSheet();
@@ -1276,6 +1287,7 @@ public class SeiInfoPackPresenter extends AbstractPresenter implements Initializ
 						// appended, and their errors are reported with the cancel note.
 						SEIImportServiceResult result = this.impService.getValue();
 						if(Objects.nonNull(result)) {
+							keepParts(result.getAcctList(), sei, fatca);
 							this.infoPackages_TV.getItems().addAll(result.getAcctList());
 							errors.addAll(result.getErrors());
 						}
@@ -1290,6 +1302,7 @@ public class SeiInfoPackPresenter extends AbstractPresenter implements Initializ
 
 					// Add Listener
 					this.impService.setOnSucceeded(event -> {
+						keepParts(this.impService.getValue().getAcctList(), sei, fatca);
 						showImportResult(this.impService.getValue(), errors, seiErrors, stepDir);
 					});
 
@@ -1309,6 +1322,18 @@ public class SeiInfoPackPresenter extends AbstractPresenter implements Initializ
 			}
 		}
 		
+	}
+
+	/** Clears the SEI-XML or FATCA-XML of the imported packages where it is not to be kept. */
+	private static void keepParts(List<InformationPackage> packages, boolean sei, boolean fatca) {
+		for (InformationPackage p : packages) {
+			if (!sei) {
+				p.setSeiXML("");
+			}
+			if (!fatca) {
+				p.setFatcaXML("");
+			}
+		}
 	}
 
 	private SeiImportRequest importRequest(File xlsmFile, File excelConfig, String excelConfigSheet,

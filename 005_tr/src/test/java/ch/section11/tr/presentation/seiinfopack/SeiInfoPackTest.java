@@ -1,6 +1,7 @@
 package ch.section11.tr.presentation.seiinfopack;
 
 import static ch.section11.tr.PresenterDriver.call;
+import static ch.section11.tr.PresenterDriver.callLater;
 import static ch.section11.tr.PresenterDriver.fx;
 import static ch.section11.tr.PresenterDriver.get;
 import static ch.section11.tr.PresenterDriver.presenterOf;
@@ -8,6 +9,7 @@ import static ch.section11.tr.PresenterDriver.set;
 import static ch.section11.tr.PresenterDriver.text;
 import static ch.section11.tr.PresenterDriver.type;
 import static ch.section11.tr.PresenterDriver.waitFor;
+import static ch.section11.tr.PresenterDriver.waitForWindow;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -33,18 +35,25 @@ import ch.section11.tr.fatcaxml2.NameOrganisationType;
 import ch.section11.tr.presentation.sei.SeiPresenter;
 import ch.section11.tr.presentation.sei.SeiView;
 import ch.section11.tr.presentation.sei.poolextractor.PoolExtractorView;
+import ch.section11.tr.presentation.seiexcel.SeiExcelPresenter;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.math.BigDecimal;
 import java.math.BigInteger;
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.Callable;
+import java.util.prefs.Preferences;
 
 import javafx.concurrent.Service;
+import javafx.scene.control.Button;
+import javafx.scene.control.CheckBox;
 import javafx.scene.control.TableView;
 import javafx.scene.control.TextField;
 
@@ -66,8 +75,8 @@ import org.junit.jupiter.api.io.TempDir;
 /**
  * SEI: an Excel file read through a data dictionary becomes an information package (SEI XML, FATCA
  * XML and the merged PDF), the work item is saved and opened again, and the delivery generator
- * writes the delivery file, its credential form and the summary; the pool report extractor writes
- * its enclosure into the chosen folder.
+ * writes the delivery file, its credential form, the summary and the ELAR list; "Create from excel"
+ * imports on Generate only; the pool report extractor writes its enclosure into the chosen folder.
  */
 @ExtendWith(PresenterDriver.class)
 class SeiInfoPackTest {
@@ -108,36 +117,11 @@ class SeiInfoPackTest {
 
 	@Test
 	void excelImportWorkItemAndDeliveryPackage() throws Exception {
-		File pdf = dir.resolve("doc.pdf").toFile();
-		try (PDDocument doc = new PDDocument()) {
-			doc.addPage(new PDPage());
-			doc.save(pdf);
-		}
-		File dictionary = dir.resolve("dictionary.xlsx").toFile();
-		File excel = dir.resolve("data.xlsx").toFile();
-		try (Workbook dict = new XSSFWorkbook(); Workbook data = new XSSFWorkbook()) {
-			int row = 3;
-			for (String[] f : FIELDS) {
-				CellReference ref = new CellReference(f[2]);
-				put(dict, "Dict", "C" + row, f[0]);
-				put(dict, "Dict", "G" + row, "YES");
-				put(dict, "Dict", "H" + row, f[1]);
-				put(dict, "Dict", "I" + row, CellReference.convertNumToColString(ref.getCol()));
-				put(dict, "Dict", "J" + row++, String.valueOf(ref.getRow() + 1));
-				if (f[3] != null) {
-					put(data, f[1], f[2], f[3]);
-				}
-			}
-			put(data, "Documents", "C4", pdf.getPath());
-			write(dict, dictionary);
-			write(data, excel);
-		}
+		File[] files = excel(1);
+		File dictionary = files[0];
+		File excel = files[1];
 
-		SeiPresenter sei = fx(() -> {
-			SeiView view = new SeiView();
-			view.getView();
-			return (SeiPresenter) view.getPresenter();
-		});
+		SeiPresenter sei = seiScreen();
 		SeiInfoPackPresenter info = presenterOf(sei, "infoPackView");
 		type(info, "workingDirTF", dir.resolve("work").toString());
 
@@ -176,7 +160,10 @@ class SeiInfoPackTest {
 		// the delivery as generateMultipleDeliveryPackage starts it once confirmed
 		SEIDeliverGeneratorService expService = get(info, "expService");
 		run(expService, () -> {
-			info.deliveryRequest().applyTo(expService);
+			SeiDeliveryRequest request = info.deliveryRequest();
+			// as for a licence listed in custIDs
+			request.writeELAR = true;
+			request.applyTo(expService);
 			return null;
 		});
 		assertNotNull(fx(expService::getValue), String.valueOf(fx(expService::getException)));
@@ -189,6 +176,112 @@ class SeiInfoPackTest {
 		try (PDDocument form = PDDocument.load(new File(uploads[0], "SEISYS_FATCAInformation_" + delivery + ".pdf"))) {
 			assertEquals(delivery, form.getDocumentCatalog().getAcroForm().getField("DeliveryFileName").getValueAsString());
 		}
+		// the ELAR list: two heading lines, then a line per file with the tax year in column TaxYear
+		List<String> elar = Files.readAllLines(new File(uploads[0], "ELAR_REPORT_" + delivery + "/ELAR_REPORT_" + delivery + ".csv").toPath());
+		assertEquals("TaxYear", elar.get(1).split(";")[7]);
+		assertEquals("2024", elar.get(2).split(";")[7]);
+	}
+
+	@Test
+	void createFromExcelGenerateAddsThePackagesAsTicked() throws Exception {
+		List<InformationPackage> packages = createFromExcel("generateBT");
+		assertEquals(2, packages.size());
+		for (InformationPackage p : packages) {
+			assertTrue(new File(p.getSeiXML()).isFile(), p.getSeiXML());
+			assertEquals("", p.getFatcaXML());
+		}
+	}
+
+	@Test
+	void createFromExcelCancelAddsNothing() throws Exception {
+		assertEquals(List.of(), createFromExcel("cancleBT"));
+	}
+
+	/**
+	 * SEI "Create from excel" with the Excel file of two persons (accounts), "Gen SEI" ticked and
+	 * "Gen FATCA" not, ended with the dialog's button; returns the info pack's packages once the
+	 * import is done.
+	 */
+	private List<InformationPackage> createFromExcel(String button) throws Exception {
+		File[] files = excel(2);
+		// the data dictionary as last chosen in the info pack's Excel import (put back afterwards)
+		Preferences prefs = Preferences.userNodeForPackage(SeiInfoPackPresenter.class);
+		Map<String, String> stored = new HashMap<>();
+		for (String key : new String[] { "excelConfigFileName", "sei_isCustomConfig", "xlsmFileName" }) {
+			stored.put(key, prefs.get(key, null));
+		}
+		try {
+			prefs.put("excelConfigFileName", files[0].getPath());
+			prefs.putBoolean("sei_isCustomConfig", true);
+			SeiPresenter sei = seiScreen();
+			SeiInfoPackPresenter info = presenterOf(sei, "infoPackView");
+			type(info, "workingDirTF", dir.resolve("work").toString());
+			callLater(sei, "handleCreateFromExcelPopOver");
+			waitForWindow("Information Package Creator");
+			SeiExcelPresenter creator = presenterOf(sei, "excelView");
+			type(creator, "excelFileTF", files[1].getPath());
+			fx(() -> {
+				((CheckBox) get(creator, "genSEI")).setSelected(true);
+				((CheckBox) get(creator, "genFATCA")).setSelected(false);
+				((Button) get(creator, button)).fire();
+				return null;
+			});
+			SEIImportExcelService impService = get(info, "impService");
+			waitFor(() -> !impService.isRunning());
+			TableView<InformationPackage> packages = get(info, "infoPackages_TV");
+			return fx(() -> new ArrayList<>(packages.getItems()));
+		} finally {
+			stored.forEach((key, value) -> {
+				if (value == null) {
+					prefs.remove(key);
+				} else {
+					prefs.put(key, value);
+				}
+			});
+		}
+	}
+
+	private static SeiPresenter seiScreen() throws Exception {
+		return fx(() -> {
+			SeiView view = new SeiView();
+			view.getView();
+			return (SeiPresenter) view.getPresenter();
+		});
+	}
+
+	/**
+	 * The data dictionary of FIELDS and an Excel file with that many accounts ACC1, ACC2, ..., each
+	 * with its person and PDF document.
+	 */
+	private File[] excel(int accounts) throws Exception {
+		File pdf = dir.resolve("doc.pdf").toFile();
+		try (PDDocument doc = new PDDocument()) {
+			doc.addPage(new PDPage());
+			doc.save(pdf);
+		}
+		File dictionary = dir.resolve("dictionary.xlsx").toFile();
+		File excel = dir.resolve("data.xlsx").toFile();
+		try (Workbook dict = new XSSFWorkbook(); Workbook data = new XSSFWorkbook()) {
+			int row = 3;
+			for (String[] f : FIELDS) {
+				CellReference ref = new CellReference(f[2]);
+				put(dict, "Dict", "C" + row, f[0]);
+				put(dict, "Dict", "G" + row, "YES");
+				put(dict, "Dict", "H" + row, f[1]);
+				put(dict, "Dict", "I" + row, CellReference.convertNumToColString(ref.getCol()));
+				put(dict, "Dict", "J" + row++, String.valueOf(ref.getRow() + 1));
+				for (int i = 0; f[3] != null && i < ("General".equals(f[1]) ? 1 : accounts); i++) {
+					put(data, f[1], new CellReference(ref.getRow() + i, ref.getCol()).formatAsString(),
+							f[3].matches("(ACC|P|C|D)1") ? f[3].replace("1", String.valueOf(i + 1)) : f[3]);
+				}
+			}
+			for (int i = 0; i < accounts; i++) {
+				put(data, "Documents", "C" + (4 + i), pdf.getPath());
+			}
+			write(dict, dictionary);
+			write(data, excel);
+		}
+		return new File[] { dictionary, excel };
 	}
 
 	@Test
