@@ -11,6 +11,7 @@ import static ch.section11.tr.PresenterDriver.text;
 import static ch.section11.tr.PresenterDriver.type;
 import static ch.section11.tr.PresenterDriver.waitFor;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import ch.section11.tr.Manager;
@@ -44,6 +45,7 @@ import ch.section11.tr.model.main.MoCrsWorkingItem;
 import ch.section11.tr.presentation.cn.CncrsView;
 import ch.section11.tr.presentation.cw.cwcrs.CwCrsPresenter;
 import ch.section11.tr.presentation.mocrs.MoCrsView;
+import ch.section11.tr.presentation.mocrsdelivery.MoCrsDeliveryView;
 import ch.section11.tr.xml.cmd.ValidateXMLCmd;
 
 import java.io.File;
@@ -61,6 +63,7 @@ import javafx.scene.control.TabPane;
 import javafx.scene.control.TableView;
 
 import javax.xml.bind.JAXBContext;
+import javax.xml.datatype.DatatypeFactory;
 
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -88,34 +91,41 @@ class NationalCrsModulesTest {
 		PresenterDriver.start(Manager::new);
 	}
 
-	@Test
-	void moWorkItemExportAndDeliveryPackage() throws Exception {
+	/** A MO return of the FI "Bank of Macao" with one account report per account number. */
+	private static MOAEOI moReport(String... accounts) throws Exception {
 		MacaoUtils macaoUtils = new MacaoUtils();
 		MOUtils moUtils = new MOUtils();
-		ArrayList<String> errors = new ArrayList<>();
 		MessageSpecType spec = macaoUtils.generateMessageTypeSpec("AB12345", "Bank of Macao", CrsMessageTypeIndicEnumType.CRS_701,
-				MO_MESSAGE_REF_ID, "2024", null, "Contact 123", errors);
-		DocSpecType docSpec = new DocSpecType();
-		docSpec.setDocTypeIndic(OECDDocTypeIndicEnumType.OECD_1);
-		docSpec.setDocRefId("MO2024-0001");
-		MonAmntType balance = new MonAmntType();
-		balance.setValue(new BigDecimal("1000.00"));
-		balance.setCurrCode(CurrCodeType.USD);
+				MO_MESSAGE_REF_ID, "2024", null, "Contact 123", new ArrayList<>());
+		spec.setTimestamp(DatatypeFactory.newInstance().newXMLGregorianCalendar("2025-03-01T10:00:00"));
 		MOAEOI report = new MOAEOI();
 		report.setVersion(new BigDecimal("1.3"));
 		report.setMessageSpec(spec);
 		report.setCrsBody(new ch.section11.tr.mo.CrsBodyType());
 		report.getCrsBody().setReportingGroup(new ch.section11.tr.mo.CrsBodyType.ReportingGroup());
-		report.getCrsBody().getReportingGroup().getAccountReport().add(macaoUtils.generateCorrectableAccountReportType(balance,
-				"ACC-1", docSpec, null, null,
-				moUtils.generatePersonPartyType(null, Collections.singletonList(moUtils.generateCrsTinType("123456789", "CH")),
-						"Rua 1, Macao", null, CountryCodeType.MO,
-						moUtils.generateNamePersonType("Ana", null, "Lei", null, OECDNameTypeEnumType.OECD_202, null, null, null,
-								null, null),
-						CountryCodeType.CH),
-				null, null, AcctNumberTypeEnumType.OECD_605, false, false, false, null));
+		for (String account : accounts) {
+			DocSpecType docSpec = new DocSpecType();
+			docSpec.setDocTypeIndic(OECDDocTypeIndicEnumType.OECD_1);
+			docSpec.setDocRefId("MO2024-" + account);
+			MonAmntType balance = new MonAmntType();
+			balance.setValue(new BigDecimal("1000.00"));
+			balance.setCurrCode(CurrCodeType.USD);
+			report.getCrsBody().getReportingGroup().getAccountReport().add(macaoUtils.generateCorrectableAccountReportType(balance,
+					account, docSpec, null, null,
+					moUtils.generatePersonPartyType(null, Collections.singletonList(moUtils.generateCrsTinType("123456789", "CH")),
+							"Rua 1, Macao", null, CountryCodeType.MO,
+							moUtils.generateNamePersonType("Ana", null, "Lei", null, OECDNameTypeEnumType.OECD_202, null, null, null,
+									null, null),
+							CountryCodeType.CH),
+					null, null, AcctNumberTypeEnumType.OECD_605, false, false, false, null));
+		}
+		return report;
+	}
+
+	@Test
+	void moWorkItemExportAndDeliveryPackage() throws Exception {
 		MoCrsWorkingItem item = new MoCrsWorkingItem();
-		item.setAEOIReport(report);
+		item.setAEOIReport(moReport("ACC-1"));
 		File workItem = dir.resolve("mo.trwi").toFile();
 		JAXBContext.newInstance(MoCrsWorkingItem.class).createMarshaller().marshal(item, workItem);
 
@@ -158,6 +168,60 @@ class NationalCrsModulesTest {
 		} finally {
 			System.setProperty("user.home", home);
 		}
+	}
+
+	@Test
+	void moFsbResponseExtractedAndWrongSignerReported() throws Exception {
+		DialogRecordingManager manager = PresenterDriver.start();
+		File xml = dir.resolve(MO_MESSAGE_REF_ID + ".xml").toFile();
+		ArrayList<String> errors = new ArrayList<>();
+		assertTrue(new MacaoUtils().exportPayload(moReport("ACC-1", "ACC-2"), xml, errors), errors.toString());
+		String home = System.getProperty("user.home");
+		System.setProperty("user.home", dir.toString());
+		try {
+			// the FSB packs its response for the FI with the screen's delivery steps, roles swapped
+			Object delivery = show(MoCrsDeliveryView::new);
+			File[] fi = keyMaterial(dir.toFile(), "fi");
+			File[] fsb = keyMaterial(dir.toFile(), "fsb");
+			File out = Files.createDirectories(dir.resolve("out")).toFile();
+			type(delivery, "pathToPayloadXMLTF", xml.getPath(), "transWorkingDirTF", out.getPath(), "workingDirTF", out.getPath(),
+					"pathToPrivateKeyTF", fsb[0].getPath(), "pathToPublicKeyTF", fsb[1].getPath(), "pathToFSBPublicKeyTF",
+					fi[1].getPath(), "privKeyPWF", KEY_PASSWORD);
+			select(delivery, "step2_signXML", "step3_compressXML", "step4_encryptXML", "step5_encryptAES", "step8_createZIP");
+			call(delivery, "saveConfig");
+			call(delivery, "handleStartArchiveClick");
+			File response = new File(out, "upload/" + MO_MESSAGE_REF_ID + ".zip");
+			waitFor(() -> new File(out, "processed/" + xml.getName()).isFile());
+
+			// the FI extracts it with its private key; a certificate other than the signer's is reported
+			File responseDir = Files.createDirectories(dir.resolve("response")).toFile();
+			type(delivery, "pathToFSBResponseTF", response.getPath(), "responseOutputDirTF", responseDir.getPath(),
+					"pathToPrivateKeyTF", fi[0].getPath(), "pathToFSBPublicKeyTF", keyMaterial(dir.toFile(), "other")[1].getPath());
+			select(delivery, "step1_unzip", "step3_decryptAESKey", "step4_senderPayload", "step5_unzipPayload",
+					"step6_validateSignature");
+			call(delivery, "handleStartExtractFSBResponseClick");
+			assertTrue(text(delivery, "transDetailsArea").contains("is NOT valid"), text(delivery, "transDetailsArea"));
+			manager.dialogs.clear();
+			File extracted = new File(responseDir, MO_MESSAGE_REF_ID + ".xml");
+			assertFalse(extracted.exists());
+
+			type(delivery, "pathToFSBPublicKeyTF", fsb[1].getPath());
+			call(delivery, "handleStartExtractFSBResponseClick");
+			assertTrue(text(delivery, "transDetailsArea").startsWith("FSB response extracted"), manager.dialogs.toString());
+			assertEquals(2, new MacaoUtils().loadMOAEOIFile(extracted, errors).getCrsBody().getReportingGroup().getAccountReport()
+					.size());
+		} finally {
+			System.setProperty("user.home", home);
+		}
+	}
+
+	private static void select(Object presenter, String... checkBoxes) throws Exception {
+		fx(() -> {
+			for (String checkBox : checkBoxes) {
+				((CheckBox) get(presenter, checkBox)).setSelected(true);
+			}
+			return null;
+		});
 	}
 
 	@Test

@@ -9,7 +9,9 @@ import ch.section11.tr.business.ides.EncryptXMLCmd;
 import ch.section11.tr.business.ides.SignXMLCmd;
 import ch.section11.tr.crs.mo.MacaoUtils;
 import ch.section11.tr.crypto.AESKeyUtils;
+import ch.section11.tr.crypto.KeyMaterialFiles;
 import ch.section11.tr.crypto.KryptoUtil;
+import ch.section11.tr.crypto.XmlDigitalSignatureVerifier;
 import ch.section11.tr.fatca2.FatcaXlsmUtils;
 import ch.section11.tr.model.crs.MoCrsConfiguration;
 import ch.section11.tr.presentation.AbstractPresenter;
@@ -19,6 +21,7 @@ import ch.section11.tr.presentation.progress.ProgressView;
 import ch.section11.tr.util.Utils;
 import ch.section11.tr.xml.XMLUtils;
 import ch.section11.tr.xml.cmd.ValidateXMLCmd;
+import ch.section11.tr.zip.FileZipper;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -55,8 +58,8 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
 /**
- * Screen that builds the MO CRS delivery package. It persists key paths, password and working
- * directory, and runs the packaging steps on a background service.
+ * Screen that builds the MO CRS delivery package and extracts the FSB response. It persists key
+ * paths, password and working directory, and runs the packaging steps on a background service.
  */
 public class MoCrsDeliveryPresenter extends AbstractPresenter implements Initializable {
 
@@ -577,8 +580,76 @@ public class MoCrsDeliveryPresenter extends AbstractPresenter implements Initial
 
 	@FXML
 	private void handleStartExtractFSBResponseClick() {
-		// TODO response not implementet!
+		ArrayList<String> errors = new ArrayList<>();
+		boolean cont = true;
+		String responsePath = pathToFSBResponseTF.getText();
+		String outputDir = responseOutputDirTF.getText();
 
+		if (responsePath.isEmpty() || !new File(responsePath).isFile()) {
+			cont = false;
+			errors.add("Please select a valid FSB response ZIP file!");
+		}
+		if (outputDir.isEmpty()) {
+			cont = false;
+			errors.add("No output directory is set.");
+		}
+		// verify crs configuration (e.g. password, keys)
+		StringBuilder errorMessage = new StringBuilder();
+		if (!verifyConfiguration(errorMessage)) {
+			cont = false;
+			errors.add(errorMessage.toString());
+		}
+
+		// The response is packed as the delivery steps pack: <ref>.zip holds the encrypted payload
+		// <ref> and the encrypted AES key <ref>_Key; the payload is the zipped, signed <ref>.xml.
+		String ref = Utils.removeExtension(new File(responsePath).getName());
+		String stepDir = outputDir + File.separator + ref;
+		String payloadZIP = stepDir + File.separator + ref + "_temp.zip";
+		String signedXML = stepDir + File.separator + ref + ".xml";
+		String contentXML = stepDir + File.separator + ref + "_UnsignedPayload.xml";
+		File target = new File(outputDir, ref + ".xml");
+		File aesKeyFile = new File(Utils.genAbsoluteAESKeyFileName(ref, stepDir));
+
+		if (cont && step1_unzip.isSelected()) {
+			cont = new FileZipper().unzipFiles(new File(responsePath), new File(stepDir), errors);
+			setImage(iR1, cont);
+		}
+		// decrypt the AES key with the FI private key
+		if (cont && step3_decryptAESKey.isSelected()) {
+			cont = step3_repsonse.invoke(ref, ref, stepDir, pathToPrivateKeyTF.getText(), privKeyPWF.getText(), errors);
+			setImage(iR3, cont);
+		}
+		if (cont && step4_senderPayload.isSelected()) {
+			cont = aesUtils.decryptFileWithAES(new File(stepDir, ref), new File(payloadZIP), aesKeyFile, errors);
+			setImage(iR4, cont);
+		}
+		KeyMaterialFiles.deleteQuietly(aesKeyFile);
+		if (cont && step5_unzipPayload.isSelected()) {
+			cont = new FileZipper().unzipFiles(new File(payloadZIP), new File(stepDir), errors);
+			setImage(iR5, cont);
+		}
+		// check the signature with the FSB certificate
+		if (cont && step6_validateSignature.isSelected()) {
+			cont = new XmlDigitalSignatureVerifier().isXmlDigitalSignatureValid(signedXML, pathToFSBPublicKeyTF.getText(),
+					errors);
+			if (!cont) {
+				errors.add("The signature of " + signedXML + " is NOT valid for the FSB certificate: "
+						+ pathToFSBPublicKeyTF.getText());
+			}
+			setImage(iR6, cont);
+		}
+		if (cont) {
+			cont = xmlUtils.extractContentFromSignedXML(signedXML, contentXML, errors) && Utils.copyFile2(
+					new File(contentXML).toPath(), target.toPath(), overwriteResponseFilesCB.isSelected(), errors);
+		}
+
+		if (cont) {
+			transDetailsArea.setText("FSB response extracted to: " + target.getAbsolutePath());
+			manager.showNotification("Processing successful", "FSB response extracted to: " + target.getAbsolutePath(),
+					true);
+		} else {
+			showDeliveryResult(errors);
+		}
 	}
 
 	private boolean verifyConfiguration(StringBuilder errorMessage) {
