@@ -3,6 +3,7 @@ package ch.section11.tr.carf.dashboard;
 import ch.section11.functions.TreeItemPredicate;
 import ch.section11.tr.Manager;
 import ch.section11.tr.carf.CarfMessageTypeIndicEnumType;
+import ch.section11.tr.carf.CountryCodeType;
 import ch.section11.tr.carf.OECDDocTypeIndicEnumType;
 import ch.section11.tr.carf.configuration.CarfConfiguration;
 import ch.section11.tr.carf.configuration.CarfReportingScope;
@@ -13,10 +14,13 @@ import ch.section11.tr.carf.excel.CarfExcelImporter;
 import ch.section11.tr.carf.finland.CarfFinlandActions;
 import ch.section11.tr.carf.finland.CarfFinlandSplit;
 import ch.section11.tr.carf.model.CARF_WorkingItem;
+import ch.section11.tr.carf.model.CarfTransactionKind;
 import ch.section11.tr.carf.model.Correctable;
 import ch.section11.tr.carf.model.CryptoUser;
+import ch.section11.tr.carf.model.Individual;
 import ch.section11.tr.carf.model.MessageSpec;
 import ch.section11.tr.carf.model.RCASP;
+import ch.section11.tr.carf.model.RelevantTransactionBase;
 import ch.section11.tr.carf.model.ReportItem;
 import ch.section11.tr.carf.refid.RefType;
 import ch.section11.tr.carf.refid.ReferenceIDContext;
@@ -25,8 +29,11 @@ import ch.section11.tr.carf.refid.msg.MsgRefIDGenerator;
 import ch.section11.tr.carf.treeitem.AbstractTreeItem;
 import ch.section11.tr.carf.treeitem.CarfBodyTreeItem;
 import ch.section11.tr.carf.treeitem.CarfRootTreeItem;
+import ch.section11.tr.carf.treeitem.ControlPersonTreeItem;
 import ch.section11.tr.carf.treeitem.CryptoUserTreeItem;
 import ch.section11.tr.carf.treeitem.CryptoUsersRootTreeItem;
+import ch.section11.tr.carf.treeitem.IndividualUserIDTreeItem;
+import ch.section11.tr.carf.treeitem.OrganisationUserIdTreeItem;
 import ch.section11.tr.carf.treeitem.RCASPTreeItem;
 import ch.section11.tr.carf.treeitem.TreeCellImpl;
 import ch.section11.tr.carf.treeitem.TreeItemFactory;
@@ -45,13 +52,17 @@ import ch.section11.tr.validator.carf.ValidationContext;
 import com.neovisionaries.i18n.CountryCode;
 
 import java.io.File;
+import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.net.URL;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Objects;
 import java.util.Optional;
 import java.util.ResourceBundle;
+import java.util.Set;
+import java.util.stream.Collectors;
 
 import javafx.application.HostServices;
 import javafx.animation.Animation;
@@ -394,9 +405,17 @@ public class DashboardPresenter implements Initializable {
     }
 
     /**
-     * NYI
+     * Counts the RCASPs and the Crypto Users of the tree and sums the amounts of their transactions.
      */
     public void calcReportingFILabel(List<AbstractTreeItem> list) {
+        reportingFICount.set(list.stream().filter(item -> item instanceof RCASPTreeItem).count());
+        List<CryptoUser> users = list.stream().filter(item -> item instanceof CryptoUserTreeItem)
+                .map(item -> ((CryptoUserTreeItem) item).getInternalValue()).filter(Objects::nonNull)
+                .collect(Collectors.toList());
+        accountCount.set(users.size());
+        amountValue.set(users.stream().flatMap(user -> user.getRelevantTransactionsList().stream())
+                .flatMap(CarfTransactionKind::allTransactions).map(RelevantTransactionBase::getAmount)
+                .filter(Objects::nonNull).mapToDouble(BigDecimal::doubleValue).sum());
     }
 
     public void calcCountriesLabel() {
@@ -404,7 +423,17 @@ public class DashboardPresenter implements Initializable {
         calcCountriesLabel(list);
     }
 
+    /** Counts the distinct tax residence countries of the Crypto Users and their controlling persons. */
     public void calcCountriesLabel(List<AbstractTreeItem> list) {
+        Set<CountryCodeType> countries = new HashSet<>();
+        for (AbstractTreeItem item : list) {
+            if (item instanceof IndividualUserIDTreeItem || item instanceof ControlPersonTreeItem) {
+                countries.addAll(((Individual) item.getInternalValue()).getTaxResidenceCountryCodeList());
+            } else if (item instanceof OrganisationUserIdTreeItem) {
+                countries.addAll(((OrganisationUserIdTreeItem) item).getInternalValue().getTaxResidenceCountryCodeList());
+            }
+        }
+        countryCount.set(countries.size());
     }
 
     private void bindLabels() {

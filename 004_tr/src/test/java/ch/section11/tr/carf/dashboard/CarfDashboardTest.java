@@ -4,6 +4,7 @@ import static ch.section11.tr.PresenterDriver.call;
 import static ch.section11.tr.PresenterDriver.fx;
 import static ch.section11.tr.PresenterDriver.get;
 import static ch.section11.tr.PresenterDriver.invoke;
+import static ch.section11.tr.PresenterDriver.type;
 import static ch.section11.tr.PresenterDriver.waitFor;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
@@ -14,8 +15,16 @@ import ch.section11.tr.RecordingManager;
 import ch.section11.tr.carf.finland.CarfFinlandActions;
 import ch.section11.tr.carf.finland.FicarfFileChecker;
 import ch.section11.tr.carf.finland.FinlandCarf;
+import ch.section11.tr.carf.model.TIN;
 import ch.section11.tr.carf.treeitem.AbstractTreeItem;
+import ch.section11.tr.carf.treeitem.CarfRootTreeItem;
+import ch.section11.tr.carf.treeitem.CryptoUsersRootTreeItem;
 import ch.section11.tr.carf.treeitem.IndividualUserIDTreeItem;
+import ch.section11.tr.carf.treeitem.MessageSpecTreeItem;
+import ch.section11.tr.carf.treeitem.OrganisationRCASPIDTreeItem;
+import ch.section11.tr.carf.treeitem.RCASPTreeItem;
+import ch.section11.tr.carf.treeitem.RelevantTransactionTreeItem;
+import ch.section11.tr.carf.treeitem.RelevantTransactionsRootTreeItem;
 import ch.section11.tr.carf.treeitem.TreeItemUtils;
 import ch.section11.tr.carf.xmlexporter.XMLExporterPresenter;
 import ch.section11.tr.carf.xmlexporter.XMLExporterView;
@@ -30,17 +39,25 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.time.LocalDate;
 import java.time.Year;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
+import java.util.stream.Collectors;
+import java.util.stream.Stream;
 
 import javafx.event.ActionEvent;
+import javafx.scene.Parent;
 import javafx.scene.Scene;
 import javafx.scene.control.Button;
 import javafx.scene.control.CheckBox;
 import javafx.scene.control.ComboBox;
+import javafx.scene.control.DatePicker;
 import javafx.scene.control.Label;
+import javafx.scene.control.TableView;
 import javafx.scene.control.TextField;
+import javafx.scene.control.TreeItem;
 import javafx.scene.control.TreeView;
 import javafx.stage.Stage;
 
@@ -150,6 +167,73 @@ class CarfDashboardTest {
         assertTrue(nil.isValid() && nilReport.isFile(), nil.getMessages().toString());
     }
 
+    /** A new message made on the screens: what is picked in the combos reaches the model and the export. */
+    @Test
+    void aNewMessageMadeOnTheScreensExportsTheTypesPickedInTheCombos() throws Exception {
+        fx(() -> {
+            Stage stage = new Stage();
+            stage.setScene(new Scene((Parent) manager.getCARFParent(), 1200, 900));
+            stage.show();
+            dashboard.setCurrentValidatorCountry("OECD");
+            return null;
+        });
+        menu(CarfRootTreeItem.class, "Add Message Specification");
+        menu(CarfRootTreeItem.class, "Add new CARF Body element");
+        Object spec = select(MessageSpecTreeItem.class, "messageSpecPresenter");
+        type(spec, "sendingCompanyIN_TF", "CHE123456789", "transmittingCountryCd_TF", "CH", "receivingCountryCd_TF", "DE",
+                "contactID_TF", "Jane Doe", "reportingPeriod_TF", YEAR + "-12-31", "timestamp_TF", YEAR + "-01-01T10:00:00");
+        pick(spec, "messageType_CB", "CARF701");
+        call(spec, "handleGenerateMessageReferenceID");
+        Object rcasp = select(RCASPTreeItem.class, "rcaspPresenter");
+        pick(rcasp, "nexusType_CB", "CARF901");
+        pick(rcasp, "docTypeIndication_CB", "OECD1");
+        menu(RCASPTreeItem.class, "Add Organisation RCASP ID");
+        Object entity = select(OrganisationRCASPIDTreeItem.class, "organisationPresenter");
+        type(entity, "name_TF", "Example Exchange", "residenceCountryCode_TF", "CH", "addressCode_TF", "CH", "street_TF", "Main Street 1",
+                "postcode_TF", "8000", "city_TF", "Zurich");
+        addTin(entity, "CHE123456789");
+        for (String name : new String[] { "Anna", "Bert" }) {
+            menu(CryptoUsersRootTreeItem.class, "Add new Crypto User with Individual");
+            Object person = select(IndividualUserIDTreeItem.class, "individualPresenter");
+            type(person, "firstName_TF", name, "lastName_TF", "Muster", "residenceCountryCode_TF", "DE", "addressCode_TF", "DE",
+                    "street_TF", "Unter den Linden 1", "postcode_TF", "10117", "city_TF", "Berlin");
+            addTin(person, "12345678901");
+            fx(() -> {
+                PresenterDriver.<DatePicker>get(person, "birthDate_DP").setValue(LocalDate.of(1980, 1, 1));
+                return null;
+            });
+            menu(RelevantTransactionsRootTreeItem.class, "Add Crypto Asset Transactions");
+            Object transaction = select(RelevantTransactionTreeItem.class, "relevantTransactionPresenter");
+            type(transaction, "cryptoAsset_TF", "Bitcoin", "numberOfTransactions_TF", "2", "amount_TF", "1500.00", "currency_TF", "EUR", "numberOfUnits_TF", "0.05");
+            fx(() -> {
+                PresenterDriver.<ComboBox<String>>get(transaction, "kind_CB").getSelectionModel().select("CryptoFiatIn");
+                return invoke(transaction, "handleAddTransactionClick");
+            });
+        }
+        pick(select(MessageSpecTreeItem.class, "messageSpecPresenter"), "docType_CB", "OECD1");
+        call(dashboard, "generateDocRefIDs");
+
+        validate();
+        assertEquals("Validation Result: Validation successful.", manager.notifications.get(manager.notifications.size() - 1));
+        File exported = export("new.xml");
+        XSDValidationResult schema = XSDValidator.validate(exported.getPath(), SupportedXSD.CARF);
+        assertTrue(schema.isValid(), schema.getErrorList().toString());
+        String xml = Files.readString(exported.toPath());
+        assertTrue(xml.contains("<carf:MessageTypeIndic>CARF701</carf:MessageTypeIndic>"), xml);
+        assertEquals(3, xml.split("<stf:DocTypeIndic>OECD1</stf:DocTypeIndic>").length - 1, xml);
+    }
+
+    /** After a load the labels count the RCASPs, Crypto Users, their amounts and their distinct tax residences. */
+    @Test
+    void theLabelsCountTheLoadedTree() throws Exception {
+        String xml = carfXml("CH", "CHE123456789", "CH", "<carf:TIN issuedBy=\"CH\">CHE123456789</carf:TIN>", cryptoFiatIn());
+        String user = xml.substring(xml.indexOf("<carf:CryptoUsers>"), xml.indexOf("</carf:CARFBody>"));
+        load(xml.replace(user, user + user.replace("-U1", "-U2")), "OECD", false);
+        assertEquals(List.of("Reporting FIs (1)", "Accounts (2)", String.format("Amount (%,.2f)", 3000.0), "Tax Residences (1)"),
+                fx(() -> Stream.of("reportingFI_LB", "accountHolder_LB", "totalAmount_LB", "countries_LB")
+                        .map(label -> PresenterDriver.<Label>get(dashboard, label).getText()).collect(Collectors.toList())));
+    }
+
     /** Runs the loader dialog's load handler as its Load button does and waits until it closes. */
     private void load(String xml, String validator, boolean correct) throws Exception {
         Path file = Files.writeString(dir.resolve("in.xml"), xml, StandardCharsets.UTF_8);
@@ -191,6 +275,45 @@ class CarfDashboardTest {
         Label warning = get(exporter, "warning_LB");
         assertEquals("Result: OK", fx(result::getText), fx(warning::getText));
         return target;
+    }
+
+    /** Selects the first tree item of the type as a click does and returns the presenter of the detail view it shows. */
+    private Object select(Class<?> type, String presenter) throws Exception {
+        return fx(() -> {
+            PresenterDriver.<TreeView<Object>>get(dashboard, "reportTree").getSelectionModel().select((TreeItem<Object>) (Object) first(type));
+            return get(get(dashboard, "treeItemHelper"), presenter);
+        });
+    }
+
+    /** Runs the entry of the context menu of the first tree item of the type. */
+    private void menu(Class<?> type, String entry) throws Exception {
+        fx(() -> {
+            first(type).getMenu().getItems().stream().filter(item -> entry.equals(item.getText())).findFirst().get().fire();
+            return null;
+        });
+    }
+
+    private AbstractTreeItem<?> first(Class<?> type) {
+        return TreeItemUtils.collectAllTreeItems(dashboard.getRoot()).stream().filter(type::isInstance).findFirst().get();
+    }
+
+    /** Adds a TIN with the Add TIN button and types its value into the new row. */
+    private static void addTin(Object presenter, String tin) throws Exception {
+        fx(() -> {
+            invoke(presenter, "handleAddTINClick");
+            PresenterDriver.<TableView<TIN>>get(presenter, "tinTableView").getItems().get(0).setValue(tin);
+            return null;
+        });
+    }
+
+    /** Picks the entry of the code in the combo box as the mouse does, once the box is on screen (has its skin). */
+    private static void pick(Object presenter, String combo, String code) throws Exception {
+        ComboBox<String> box = get(presenter, combo);
+        waitFor(() -> box.getSkin() != null);
+        fx(() -> {
+            box.getSelectionModel().select(box.getItems().stream().filter(item -> item.startsWith(code + ":")).findFirst().get());
+            return null;
+        });
     }
 
     private static String cryptoFiatIn() {
