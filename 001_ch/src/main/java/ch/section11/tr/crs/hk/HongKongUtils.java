@@ -103,7 +103,7 @@ public class HongKongUtils extends BaseUtils implements XMLExporter<AEOIReport>,
 				}
 			}
 		}
-		if( Objects.isNull( xmlPayload ) ){
+		if( Objects.isNull( xmlPayload ) || !retVal ){
 			return false;
 		}
 		logger.debug("Validating against schema: Hong Kong schema" );
