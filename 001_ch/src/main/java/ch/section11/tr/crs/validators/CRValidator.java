@@ -24,6 +24,7 @@ import ch.section11.tr.util.Utils;
 
 import java.util.List;
 import java.util.Objects;
+import java.util.regex.Pattern;
 
 /**
  * Msg Ref prefix is "CR20" plus two digits, Country Code Receiver, ID sender, counter
@@ -47,7 +48,7 @@ public class CRValidator extends AbstractBaseCRSValidator {
      * and "123" stored, "CR2024CR123-00001" matches.
      */
     private String buildMsgRegex() {
-        return "CR20\\d{2}" + receivingCountyCd + sendingCompanyIN + ".\\d{5}";
+        return "CR20\\d{2}" + receivingCountyCd + Pattern.quote(sendingCompanyIN) + ".\\d{5}";
     }
 
     /**
@@ -55,7 +56,7 @@ public class CRValidator extends AbstractBaseCRSValidator {
      * same stored values, "CR2024CR123-00001-00000012" matches.
      */
     private String buildDocIDRegex() { 
-        return "CR20\\d{2}" + receivingCountyCd + sendingCompanyIN + ".\\d{5}.\\d{8}";
+        return "CR20\\d{2}" + receivingCountyCd + Pattern.quote(sendingCompanyIN) + ".\\d{5}.\\d{8}";
     }
 
     @Override
