@@ -147,10 +147,12 @@ public class CaymenValidator extends AbstractBaseCRSValidator {
     protected void validateManagedDocSpec(DocSpecType docSpec, boolean checkTIN, boolean checkDocRefIDs,
             String elementId, List<String> errors) {
 
-        // DocRefId (match result is not used)
+        // DocRefId
         if (checkDocRefIDs) {
             if (!isNullOrEmpty(docSpec.getDocRefId())) {
-                docSpec.getDocRefId().matches(DOC_REF_REGEX);
+                if (!docSpec.getDocRefId().matches(DOC_REF_REGEX)) {
+                    errors.add("The DocRefId does not match the required format: " + docSpec.getDocRefId());
+                }
             }
         }
 
