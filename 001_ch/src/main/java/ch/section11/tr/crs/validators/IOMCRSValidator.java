@@ -48,7 +48,7 @@ public class IOMCRSValidator extends AbstractBaseCRSValidator {
 
 	@Override
 	public CurrCodeType getDefaultCurrencyCode() {
-		return CurrCodeType.EUR;
+		return CurrCodeType.GBP;
 	}
 
 	@Override
