@@ -64,7 +64,7 @@ public class IrelandValidator extends AbstractBaseCRSValidator {
 
 	@Override
 	public CurrCodeType getDefaultCurrencyCode() {
-		return CurrCodeType.GBP;
+		return CurrCodeType.EUR;
 	}
 
 	@Override
