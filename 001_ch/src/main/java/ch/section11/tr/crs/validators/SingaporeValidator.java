@@ -335,7 +335,8 @@ public class SingaporeValidator extends AbstractBaseCRSValidator {
 					// Each residence code outside the jurisdiction list adds its own error. For
 					// example, two unlisted codes produce two errors for the same person.
 					for (CountryCodeType countryCodeType : person.getResCountryCode()) {
-						if (countryCodeType != null && !getJurisdictionList().contains(countryCodeType.value())) {
+						if (countryCodeType != null && !getDefaultCountryCode().equals(countryCodeType)
+								&& !getJurisdictionList().contains(countryCodeType.value())) {
 							errors.add("For IRAS reporting, country " + countryCodeType
 									+ " is not in jurisdiction list. Individual: " + crsUtils.getIndividualName(person));
 						}
