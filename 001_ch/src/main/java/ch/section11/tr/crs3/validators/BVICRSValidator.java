@@ -274,7 +274,7 @@ public class BVICRSValidator extends AbstractBaseCRSValidator {
                                               final boolean checkTIN,
                                               final boolean checkDocRefIDs,
                                               final List<String> errors) {
-        if (Objects.nonNull(repFI)) {
+        if (Objects.nonNull(repFI) && !repFI.getResCountryCode().isEmpty()) {
             // Several residences pass as long as VG is one of them.
             if (!repFI.getResCountryCode().contains(CountryCodeType.VG)) {
                 errors.add("The Tax Residence of the Reporting FI must always match the Transmitting Country VG: " + crsUtils.getReportingFiName(repFI));
