@@ -311,8 +311,8 @@ public class SwitzerlandValidator extends AbstractBaseCRSValidator {
 
     @Override
     protected void validateManagedCrsBody(CrsBodyType crsBody, boolean checkTIN, boolean checkDocRefIDs, List<String> errors) {
-        // a CrsBody needs a reporting group
-        if (nonNull(crsBody) && (isNull(crsBody.getReportingGroup()) || crsBody.getReportingGroup().isEmpty())) {
+        // a CrsBody needs exactly one reporting group
+        if (nonNull(crsBody) && (isNull(crsBody.getReportingGroup()) || crsBody.getReportingGroup().size() != 1)) {
             errors.add("Only exactly one reporting group allowed for CH reporting. Found: "
                     + (isNull(crsBody.getReportingGroup()) ? 0 : crsBody.getReportingGroup().size()));
         }
