@@ -227,6 +227,18 @@ public class AccountPersonPartyType
         return recalcitrant;
     }
 
+    /**
+     * Sets the value of the recalcitrant property.
+     * 
+     * @param value
+     *     allowed object is
+     *     {@link Boolean }
+     *     
+     */
+    public void setRecalcitrant(Boolean value) {
+        this.recalcitrant = value;
+    }
+
     @XmlAccessorType(XmlAccessType.FIELD)
     @XmlType(name = "", propOrder = {
         "birthDate",
