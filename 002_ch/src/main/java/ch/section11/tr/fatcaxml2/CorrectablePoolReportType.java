@@ -8,7 +8,6 @@ import javax.xml.bind.annotation.XmlAccessType;
 import javax.xml.bind.annotation.XmlAccessorType;
 import javax.xml.bind.annotation.XmlElement;
 import javax.xml.bind.annotation.XmlSchemaType;
-import javax.xml.bind.annotation.XmlTransient;
 import javax.xml.bind.annotation.XmlType;
 
 /**
@@ -39,9 +38,9 @@ public class CorrectablePoolReportType
     protected FatcaAcctPoolReportTypeEnumType accountPoolReportType;
     @XmlElement(name = "PoolBalance", required = true)
     protected MonAmntType poolBalance;
-    // This is never marshalled. It is created here, so getLink never returns null.
-    @XmlTransient
-    private Link link = new Link();
+    // This is never marshalled nor Java-serialized. getLink creates it when absent, so getLink
+    // never returns null.
+    private transient Link link = new Link();
 
     /**
      * Gets the value of the link property.
@@ -52,6 +51,9 @@ public class CorrectablePoolReportType
      *     
      */
     public Link getLink() {
+        if (link == null) {
+            link = new Link();
+        }
         return link;
     }
 
