@@ -137,6 +137,16 @@ public class IdesPdfUtils extends BasePDFWriter {
                 // An empty array draws no bullet rows. A null array throws and the method returns
                 // false.
                 for (String contentLine : contentLines) {
+                    if(line > 30) {
+                        writeFooter(pageWidth, contents, 7, pageNo, fontHelvetica);
+                        contents.close();
+                        page = new PDPage(PDRectangle.A4);
+                        document.addPage(page);
+                        contents = new PDPageContentStreamWrapper(new PDPageContentStream(document, page), fontUnicode, fontHelvetica);
+                        pageNo++;
+                        contents.setNonStrokingColor(fileInfo.isFailed() ? Color.RED : Color.BLACK);
+                        line = 1;
+                    }
                     contents.beginText();
                     contents.newLineAtOffset( 100, 720 - (line++ * 20) );
                     contents.showUText( "• " + contentLine, fontHelvetica, 9 );
@@ -151,8 +161,8 @@ public class IdesPdfUtils extends BasePDFWriter {
 
                 }
 
-                // Adds one empty row after each entry. A new page is only considered after a whole
-                // entry, so one entry with many content rows stays on the same page. The break
+                // Adds one empty row after each entry. A new page is also started between content
+                // rows once line passes 30, so a long entry continues on the next page. The break
                 // happens once line reaches 31, which is y = 100.
                 if(++line > 30) {
                     // The footer has to go into this page's stream before that stream is closed.
@@ -377,7 +387,7 @@ public class IdesPdfUtils extends BasePDFWriter {
                     contents.endText();
                 }
 
-                // Same page-break rule as the upload report. An entry is never split across pages.
+                // Same page-break rule as after each upload report entry. An entry is never split across pages.
                 if(++line > 30) {
                     writeFooter(pageWidth, contents, 7, pageNo, fontHelvetica);
                     contents.close();
