@@ -91,6 +91,7 @@ public class InvoicePDFWriter {
 
 			document.save(file);
 		} catch (final IOException ioEx) {
+			throw ioEx;
 		}
 
 		try (PDDocument document = PDDocument.load(new File(OUTPUT_DIR + "RMA-background_ESR.pdf"))) {
