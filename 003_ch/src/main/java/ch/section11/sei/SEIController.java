@@ -136,11 +136,14 @@ public class SEIController
         errorMessage.add(e.getLocalizedMessage());
       }finally {
         // Closing in finally releases the archive even after a failed add. A close failure is
-        // swallowed and does not change the returned value.
+        // reported and makes the method return false.
         if(Objects.nonNull(encryp)) {
           try {
             encryp.close();
-          } catch (IOException e) {}
+          } catch (IOException e) {
+            retVal = false;
+            errorMessage.add(e.getLocalizedMessage());
+          }
         }
       }
     
@@ -215,7 +218,10 @@ public class SEIController
         if(Objects.nonNull(encryp)) {
           try {
             encryp.close();
-          } catch (IOException e) {}
+          } catch (IOException e) {
+            logger.error("cannot close delivery zip file: {}", targetFile, e);
+            errorMessage.add("cannot close delivery zip file: " + targetFile + " Reason: " + e.getLocalizedMessage());
+          }
         }
       }
     return targetFile;
