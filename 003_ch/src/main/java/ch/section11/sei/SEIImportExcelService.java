@@ -316,7 +316,7 @@ public class SEIImportExcelService extends Service<SEIImportServiceResult> {
 							birthInfo = objFATCA.createPersonPartyTypeBirthInfo();
 							try {
 								birthInfo.setBirthDate(DatatypeFactory.newInstance().newXMLGregorianCalendar(subPerson.getBirthDate()));
-							} catch (DatatypeConfigurationException e) {
+							} catch (DatatypeConfigurationException | IllegalArgumentException e) {
 								logger.error("Cannot parse date: {}", subPerson.getBirthDate(), e);
 								birthInfo = null;
 							}
