@@ -141,7 +141,7 @@ public class SeiXlsm extends BaseXLSMUtils implements ExcelImporter<FatcaEditedI
                 // createRow returns how many rows the package used: one per account, and zero when
                 // the account list is null or empty.
                 int newRows = createRow(iRow, info, sheet, style);
-                iRow += newRows;
+                iRow += Math.max(newRows, 1);
 
             }
 
