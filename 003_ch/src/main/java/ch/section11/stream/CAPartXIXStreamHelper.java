@@ -570,9 +570,14 @@ public class CAPartXIXStreamHelper extends CRSOECDStreamHelper {
 		String reportingYear = Integer.toString(msgSpec.getReportingPeriod().getYear());
 		int totalSliplCount = 0;
 		BigDecimal totalAccountBalance = new BigDecimal(0);
+		int fiCount = 0;
 
 		List<CrsBodyType> bodyList = payload.getCrsBody();
 		for ( CrsBodyType crsBodyType : bodyList  ) {
+			// the summary totals are per reporting FI
+			int fiSlipStart = totalSliplCount;
+			totalAccountBalance = new BigDecimal(0);
+			paymentSummary.replaceAll((k, v) -> new BigDecimal("0.00"));
 			CorrectableOrganisationPartyType repFI = crsBodyType.getReportingFI();
 			// the reporting FI IN flows into the generated doc ref IDs of the slips and the FI element
 			String repFIID = new CrsUtils().getReportingFiTIN(repFI);
@@ -617,7 +622,8 @@ public class CAPartXIXStreamHelper extends CRSOECDStreamHelper {
 
 			}
 			// per reporting FI one summary
-			writePartXIXSummary( writer, repFI, Integer.toString(totalSliplCount), totalAccountBalance.toPlainString(), paymentSummary, reportingYear, filerAccountNo, summaryReportType, filerContact, generateIDs, taxYear, fiSeqStart, repFIID );
+			writePartXIXSummary( writer, repFI, Integer.toString(totalSliplCount - fiSlipStart), totalAccountBalance.toPlainString(), paymentSummary, reportingYear, filerAccountNo, summaryReportType, filerContact, generateIDs, taxYear, fiSeqStart + fiCount, repFIID );
+			fiCount++;
 		}
 
 		writer.writeEndElement();
