@@ -128,6 +128,7 @@ public class CRSOECDStreamHelper extends BaseCRSStreamHelper implements
 			}
 		} else {
 			errors.add("Cannot write empty/null OECD report");
+			retVal = false;
 		}
 
 		// A schema check runs only after a successful write to a non-null file. Otherwise the
