@@ -1028,11 +1028,11 @@ public class StreamHelper extends BaseStreamHelper implements XMLExporter<CRSOEC
 			List<CountryCodeType> rcList = null;
 			// The residence-country list comes from the Individual when one is present, otherwise
 			// from the Organisation. If both are set, the Individual wins.
-			if (Objects.nonNull(correctableAccountReportType.getAccountHolder().getIndividual()))
+			if (Objects.nonNull(correctableAccountReportType.getAccountHolder()) && Objects.nonNull(correctableAccountReportType.getAccountHolder().getIndividual()))
 			{
 				rcList = correctableAccountReportType.getAccountHolder().getIndividual().getResCountryCode();
 			}
-			else if (Objects.nonNull(correctableAccountReportType.getAccountHolder().getOrganisation()))
+			else if (Objects.nonNull(correctableAccountReportType.getAccountHolder()) && Objects.nonNull(correctableAccountReportType.getAccountHolder().getOrganisation()))
 			{
 				rcList = correctableAccountReportType.getAccountHolder().getOrganisation().getResCountryCode();
 			}
@@ -1044,7 +1044,7 @@ public class StreamHelper extends BaseStreamHelper implements XMLExporter<CRSOEC
 				// Statistics are keyed by the holder's single residence country. With zero or
 				// several countries the entry goes under MULTI. Example: [DE] counts under DE,
 				// while [DE, FR] and [] both count under MULTI.
-				if (rcList.size() == 1) {
+				if (Objects.nonNull(rcList) && rcList.size() == 1) {
 					statsKey = ReconKey.of(rcList.get(0));
 				}
 				ReconData statsValue = stats.get(statsKey);
