@@ -53,6 +53,8 @@ public class StreamTest {
 		XMLInputFactory inputFactory = XMLInputFactory.newInstance();
 		InputStream in = new FileInputStream(configFile);
 		inputFactory.createXMLEventReader(in);
+		in.close();
+		in = new FileInputStream(configFile);
 		XMLStreamReader parser = inputFactory.createXMLStreamReader(in);
 		StringBuilder spacer = new StringBuilder();
 		// The current event is printed before next() is called, so the initial START_DOCUMENT is
