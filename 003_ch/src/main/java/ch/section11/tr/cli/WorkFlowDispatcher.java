@@ -145,6 +145,7 @@ public class WorkFlowDispatcher {
                         } else {
                             pdfPrinter.printSingleDocument(payload, pdfTarget, errors);
                         }
+                        report("REPORT", pdfSource, errors);
                         break;
                     default:
                         logger.error("Not yet implemented: {}", stepType.getAction().getType());
