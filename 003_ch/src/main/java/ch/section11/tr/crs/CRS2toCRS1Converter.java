@@ -6,6 +6,7 @@ import ch.section11.tr.xml.SecureXml;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -405,7 +406,7 @@ public class CRS2toCRS1Converter {
 				}else {
 					version = "2.0";
 				}
-			} catch (IOException e) {
+			} catch (IOException | UncheckedIOException e) {
 				logger.error("Cannot convert given file.", e);
 			}
 
