@@ -72,11 +72,14 @@ public class CrsExtendedXlsmUtil extends CrsXlsmUtils implements ExcelImporter<C
                 }
                 Workbook wb;
                 // A null or empty password opens the workbook without decryption.
-                if (Objects.isNull(password) || password.isEmpty()) {
-                    wb = WorkbookFactory.create(new FileInputStream(excelPayload));
-                } else {
-                    wb = WorkbookFactory.create(new FileInputStream(excelPayload), password);
+                try (FileInputStream fis = new FileInputStream(excelPayload)) {
+                    if (Objects.isNull(password) || password.isEmpty()) {
+                        wb = WorkbookFactory.create(fis);
+                    } else {
+                        wb = WorkbookFactory.create(fis, password);
+                    }
                 }
+                try {
                 if (Objects.nonNull(wb)) {
                     // Only errors added by the sheet check below count here, so messages already
                     // left by the config load don't stop the import. If any configured sheet is
@@ -159,6 +162,11 @@ public class CrsExtendedXlsmUtil extends CrsXlsmUtils implements ExcelImporter<C
                         group.getAccountReport().addAll(accountReportsData.get(correctableOrganisationPartyType));
                         crsBody.getReportingGroup().add(group);
                         payload.getCrsBody().add(crsBody);
+                    }
+                }
+                } finally {
+                    if (Objects.nonNull(wb)) {
+                        wb.close();
                     }
                 }
             } catch (Exception e) {
