@@ -330,7 +330,7 @@ public class HKCrsXlsmUtils extends BaseXLSMUtils implements ExcelImporter<AEOIR
 				String bCitySub = indiCellMap.containsKey("IN27") ? getCellContent(indiCellMap.get("IN27"), i, wb) : null;
 				String bFrmrCtryNaem = indiCellMap.containsKey("IN28") ? getCellContent(indiCellMap.get("IN28"), i, wb) : null;
 				CountryCodeType bCtryCd = indiCellMap.containsKey("IN29") ? getCellContentAsCountryCode(indiCellMap.get("IN29"), i, wb, errors) : null;
-				if (!bDate.isEmpty()) {
+				if (Objects.nonNull(bDate) && !bDate.isEmpty()) {
 					// A new formatter is created for each row, so the non-thread-safe
 					// SimpleDateFormat is never shared.
 					DateFormat df = new SimpleDateFormat("yyyy-MM-dd");
@@ -650,7 +650,7 @@ public class HKCrsXlsmUtils extends BaseXLSMUtils implements ExcelImporter<AEOIR
 				String cp_bFrmrCtryNaem = cellMap.containsKey("CP29") ? getCellContent(cellMap.get("CP29"), i, wb) : null;
 				CountryCodeType cp_bCtryCd = cellMap.containsKey("CP30") ? getCellContentAsCountryCode(cellMap.get("CP30"), i, wb, errors) : null;
 
-				if (!cp_bDate.isEmpty()) {
+				if (Objects.nonNull(cp_bDate) && !cp_bDate.isEmpty()) {
 					DateFormat df = new SimpleDateFormat("yyyy-MM-dd");
 					XMLGregorianCalendar cp_birthDate = XMLUtils.convertToYear(cp_bDate, df, true);
 					if (Objects.isNull(cp_birthDate)) {
