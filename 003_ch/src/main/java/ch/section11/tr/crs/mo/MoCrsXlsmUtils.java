@@ -362,7 +362,7 @@ public class MoCrsXlsmUtils extends BaseXLSMUtils implements ExcelImporter<MOAEO
 							: null;
 
 					// A BirthInfo is created only when a birth date string is present.
-					if (!bDate.isEmpty()) {
+					if (Objects.nonNull(bDate) && !bDate.isEmpty()) {
 						DateFormat df = new SimpleDateFormat("yyyy-MM-dd");
 						XMLGregorianCalendar birthDate = XMLUtils.convertToYear(bDate, df, true);
 						// A date that fails to parse is reported, but BirthInfo is still built
@@ -679,7 +679,7 @@ public class MoCrsXlsmUtils extends BaseXLSMUtils implements ExcelImporter<MOAEO
 						? this.getCellContentAsCountryCode(cellMap.get("CP30"), row, wb, errors)
 						: null;
 
-				if (!cp_bDate.isEmpty()) {
+				if (Objects.nonNull(cp_bDate) && !cp_bDate.isEmpty()) {
 					// Same date rule as for individuals: a parse failure is reported, and
 					// BirthInfo is still built with a null date.
 					DateFormat df = new SimpleDateFormat("yyyy-MM-dd");
