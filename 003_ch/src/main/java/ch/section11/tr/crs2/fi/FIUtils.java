@@ -119,9 +119,10 @@ public class FIUtils extends BaseUtils implements  XMLImporter<TAXFI> {
             Unmarshaller jaxbUnmarshaller = jaxbContext.createUnmarshaller();
             retVal = (TAXFI) jaxbUnmarshaller.unmarshal(xmlPayload);
         } catch (Exception e) {
-        	logger.error("Error loading TAXFI File: {}", xmlPayload.getAbsolutePath(), e);
+        	String path = Objects.nonNull(xmlPayload) ? xmlPayload.getAbsolutePath() : null;
+        	logger.error("Error loading TAXFI File: {}", path, e);
             if (Objects.nonNull(errors)) {
-	            errors.add("Error loading TAXFI File: " + xmlPayload.getAbsolutePath());
+	            errors.add("Error loading TAXFI File: " + path);
 	            // Some exceptions carry no message, so toString() is used to keep this second
 	            // entry non-null.
 	            errors.add(Objects.nonNull(e.getLocalizedMessage()) ?  e.getLocalizedMessage() : e.toString());
