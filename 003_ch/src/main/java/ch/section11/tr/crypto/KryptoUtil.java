@@ -140,7 +140,7 @@ public class KryptoUtil {
 		final PKCS8EncodedKeySpec keySpec = new PKCS8EncodedKeySpec(encoded);
 		PrivateKey privKey = null;
 		try {
-			final KeyFactory kf = KeyFactory.getInstance(ALGORITHM);
+			final KeyFactory kf = KeyFactory.getInstance(ALGORITHM, "BC");
 			privKey = kf.generatePrivate(keySpec);
 		} catch (Exception e) {
 			logger.error("Error reading private key", e);
@@ -515,7 +515,7 @@ public class KryptoUtil {
 
 			// assemble key
 			final PKCS8EncodedKeySpec keySpec = new PKCS8EncodedKeySpec(encoded);
-			final KeyFactory kf = KeyFactory.getInstance(ALGORITHM);
+			final KeyFactory kf = KeyFactory.getInstance(ALGORITHM, "BC");
 			privKey = kf.generatePrivate(keySpec);
 		} catch (Exception e) {
 			logger.error("Error reading stored private key from PEM file", e);
