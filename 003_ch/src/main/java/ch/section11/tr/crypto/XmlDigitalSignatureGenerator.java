@@ -310,6 +310,11 @@ public class XmlDigitalSignatureGenerator {
     }
 
     Document docSource = getXmlDocument(originalXmlFilePath);
+    if (docSource == null) {
+      errors.add("The xml file could not be loaded: " + originalXmlFilePath);
+
+      return false;
+    }
 
     // With the root element as the parent, sign() inserts the Signature inside the source document
     // itself, and that same DOM is what gets stored.
@@ -350,6 +355,11 @@ public class XmlDigitalSignatureGenerator {
 
     // Create a KeyInfo with the certificate data
     KeyInfo keyInfo = get_UY_KeyInfo(xmlSigFactory, publicKeyFilePath, false);
+    if (keyInfo == null) {
+      errors.add("The certificate could not be loaded: " + publicKeyFilePath);
+
+      return false;
+    }
 
     // Create the XMLSignature (but don't sign it yet)
     XMLSignature xmlSignature = xmlSigFactory.newXMLSignature(signedInfo, keyInfo);
@@ -499,6 +509,11 @@ public class XmlDigitalSignatureGenerator {
     // The source is parsed before the key is loaded. Only its root element is used, as the Object
     // content.
     Document docSource = getXmlDocument(originalXmlFilePath);
+    if (docSource == null) {
+      errors.add("The xml file could not be loaded: " + originalXmlFilePath);
+
+      return false;
+    }
 
     // Create a DOM XMLSignatureFactory that will be used to
     // generate the enveloping signature.
@@ -583,6 +598,11 @@ public class XmlDigitalSignatureGenerator {
 
     // Create a KeyInfo with the certificate data
     KeyInfo keyInfo = getKeyInfo(xmlSigFactory, publicKeyFilePath, false);
+    if (keyInfo == null) {
+      errors.add("The certificate could not be loaded: " + publicKeyFilePath);
+
+      return false;
+    }
 
     // Create the XMLSignature (but don't sign it yet)
     XMLSignature xmlSignature = xmlSigFactory.newXMLSignature(signedInfo, keyInfo, Collections.singletonList(obj), null, null);
@@ -668,6 +688,9 @@ public class XmlDigitalSignatureGenerator {
 
     // Create a KeyInfo with the certificate data
     KeyInfo keyInfo = getKeyInfo(xmlSigFactory, publicKeyFilePath, false);
+    if (keyInfo == null) {
+      throw new IllegalStateException("Key info is null, check certificate path");
+    }
 
     // Create the XMLSignature (but don't sign it yet)
     XMLSignature xmlSignature = xmlSigFactory.newXMLSignature(signedInfo, keyInfo, Collections.singletonList(obj), null, null);
