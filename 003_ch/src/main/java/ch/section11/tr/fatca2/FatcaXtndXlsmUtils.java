@@ -391,8 +391,9 @@ public class FatcaXtndXlsmUtils extends FatcaXlsmUtils implements ExcelImporter<
     }
 
     /**
-     * Builds one ReportingFIHolder per Organisations_List row that has a yes in NR01, carrying
-     * that row's reporting FI, sponsor, intermediary and nil report.
+     * In multi-line mode, builds one ReportingFIHolder per Organisations_List row that has a yes in
+     * NR01, carrying that row's reporting FI, sponsor, intermediary and nil report. In single-FI
+     * mode, the shared holder gets one nil report read from fixed cells.
      */
     private void fillNilReportType(final Workbook wb, final FatcaDocTypeIndicEnumType docType,
             final String correctedMessageRefID, final ArrayList<String> errors, final boolean isMultiLineFI,
@@ -464,6 +465,22 @@ public class FatcaXtndXlsmUtils extends FatcaXlsmUtils implements ExcelImporter<
                 }
                 i++;
             }
+        } else if (Objects.nonNull(singleReportingFIHolder) && Objects.nonNull(singleReportingFIHolder.getReportingFI())) {
+            String giin = cellMap.containsKey("FI15") ? getCellContent(cellMap.get("FI15"), wb, true, 1) : null;
+            CorrectableNilReportType nili = oFac.createCorrectableNilReportType();
+            nili.setNoAccountToReport("yes");
+
+            DocSpecType docSpecT = oFac.createDocSpecType();
+            String docRefID = cellMap.containsKey("NR02") ? getCellContent(cellMap.get("NR02"), wb)
+                    : fatca2Utils.generateDocRefId(giin);
+            docSpecT.setDocRefId(docRefID);
+            String corrDocRefId = cellMap.containsKey("NR03") ? getCellContent(cellMap.get("NR03"), wb) : null;
+            docSpecT.setCorrDocRefId(fatca2Utils.convertZeroLengthToNull(corrDocRefId));
+            docSpecT.setCorrMessageRefId(fatca2Utils.convertZeroLengthToNull(correctedMessageRefID));
+            docSpecT.setDocTypeIndic(docType);
+            nili.setDocSpec(docSpecT);
+            singleReportingFIHolder.setNilReport(nili);
+            list.add(singleReportingFIHolder);
         }
     }
 
@@ -1109,7 +1126,7 @@ public class FatcaXtndXlsmUtils extends FatcaXlsmUtils implements ExcelImporter<
                 CountryCodeType cp_bCtryCd = cellMap.containsKey("CP30")
                         ? getCellContentAsCountryCode(cellMap.get("CP30"), i, wb, errors)
                         : null;
-                if (!cp_bDate.isEmpty()) {
+                if (Objects.nonNull(cp_bDate) && !cp_bDate.isEmpty()) {
                     DateFormat df = new SimpleDateFormat("yyyy-MM-dd");
                     XMLGregorianCalendar cp_birthDate = XMLUtils.convertToYear(cp_bDate, df, true);
                     if (Objects.isNull(cp_birthDate)) {
@@ -1893,7 +1910,7 @@ public class FatcaXtndXlsmUtils extends FatcaXlsmUtils implements ExcelImporter<
 
                     List<ReportingFIHolder> nilReportsData = new ArrayList<>();
                     fillNilReportType(wb, docType, correctedMessageRefID, errors, isMultiLineFI, singleReportingFIHolder,
-                            nilReportsData, orgaCellMap);
+                            nilReportsData, isMultiLineFI ? orgaCellMap : generalCellMap);
 
                     // Each nil row becomes its own FatcaType with one group. Unlike account
                     // reports, equal FIs are not merged.
