@@ -907,9 +907,8 @@ public class LegacyXLSMUtils extends BaseXLSMUtils
 		else
 		{
 			logger.debug("loading data from file: " + xlsmForm.getPath());
-			try
+			try (InputStream in = new FileInputStream(xlsmForm); Workbook wb = WorkbookFactory.create(in))
 			{
-				Workbook wb = WorkbookFactory.create(new FileInputStream(xlsmForm));
 				// first determine document version
 				
 				Sheet overviewSheet = wb.getSheet(OVERVIEW_SHEET);
