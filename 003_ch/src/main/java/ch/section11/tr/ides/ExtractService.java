@@ -200,6 +200,7 @@ public class ExtractService extends Service<ExtractResult> {
                         // Step 7 writes the content of <GIIN>_Payload.xml, without its signature,
                         // into <GIIN>_UnsignedPayload.xml and validates that file.
                         boolean extracted = xmlUtils.extractContentFromSignedXML(signedXMLFilePath, fatcaXMLFilePath, errors);
+                        cont = extracted;
                         if (extracted) {
                             // The extracted file is recorded as soon as extraction succeeds, even
                             // if schema validation fails afterwards.
