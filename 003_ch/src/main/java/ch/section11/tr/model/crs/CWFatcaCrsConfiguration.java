@@ -107,9 +107,10 @@ public class CWFatcaCrsConfiguration {
         return true;
     }
 
-    // Copies the Excel configuration values from the given configuration into this one
+    // Copies the Excel configuration values and the transGIIN from the given configuration into this one
     public void setConfig(CWFatcaCrsConfiguration confi){
 
+        this.setTransGIIN(confi.getTransGIIN());
         this.setExcelConfigFile(confi.getExcelConfigFile());
         this.setExcelConfigSheet(confi.getExcelConfigSheet());
     }
