@@ -86,6 +86,13 @@ public class SEIConfiguration {
     }
 
     /**
+     * @param value the fiNumber to set
+     */
+    public void setFiNumber(String value) {
+        this.fiNumber.setValue(value);
+    }
+
+    /**
      * @param value the contactEmail to set
      */
     public void setContactEmail(String value) {
