@@ -257,6 +257,7 @@ public class SFtpWrapper implements AutoCloseable {
                 fd.isDirectory = lsEntry.isDirectory();
                 fd.isFile = lsEntry.isRegularFile();
                 fd.name = lsEntry.getName();
+                fd.size = lsEntry.getAttributes().getSize();
                 fd.timestamp = Calendar.getInstance();
                 fileDataLst.add(fd);
             }
