@@ -359,7 +359,7 @@ public enum MessageRefIdRules {
 				// Only the last space-separated token of the FI number is kept, then right-padded
 				// with '-' to 10 characters. "ABC 12345" becomes "12345-----". Tokens of 10 or
 				// more characters are neither padded nor cut.
-				retVal = strings[0] + StringUtils.rightPad(fiIN.trim(), 10,"-") + LocalDateTime.now().format(dF) + strings[2];
+				retVal = strings[0] + StringUtils.rightPad(StringUtils.trim(fiIN), 10,"-") + LocalDateTime.now().format(dF) + strings[2];
 				
 			}
 			logger.debug("Generated CRS SG MessRefID: {}", retVal);
