@@ -59,7 +59,7 @@ public enum TinRules {
       String retVal = "";
       try {
         Generex generex = new Generex(SG_TIN.regEx());
-        retVal = generex.random().toUpperCase();
+        retVal = generex.random();
       } catch (Exception e) {
         logger.error("Error generating TIN from regex: {}", SG_TIN.regEx(), e);
       }
@@ -82,7 +82,7 @@ public enum TinRules {
     }
   },
 
-  @XmlEnumValue("CH_TIN") CH_TIN("[0-9]{3}.[0-9]{4}.[0-9]{4}") {
+  @XmlEnumValue("CH_TIN") CH_TIN("[0-9]{3}\\.[0-9]{4}\\.[0-9]{4}") {
     @Override public String getStringInstance(String... strings) {
       String retVal = "";
       try {
