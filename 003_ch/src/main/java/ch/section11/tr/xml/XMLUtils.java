@@ -422,6 +422,10 @@ public class XMLUtils {
             logger.error("At least one of the given file path was null");
         } else {
             Document doc = getXmlDocument(signedXMLFilePath);
+            if (doc == null) {
+                errors.add("Error parsing XML file: " + signedXMLFilePath);
+                return false;
+            }
             // Lookup by namespace only works because getXmlDocument builds a namespace-aware DOM.
             NodeList nlRef = doc.getElementsByTagNameNS("http://www.w3.org/2000/09/xmldsig#", "Reference");
             int length = nlRef.getLength();
