@@ -10,7 +10,8 @@ public class CountryCodeNameConverter extends StringConverter<CountryCodeType> {
     @Override
     public String toString(CountryCodeType countryCodeType) {
         if (countryCodeType != null) {
-            return CountryCode.getByAlpha2Code(countryCodeType.value()).getName();
+            CountryCode code = CountryCode.getByAlpha2Code(countryCodeType.value());
+            return code != null ? code.getName() : countryCodeType.value();
         }
         return "";
     }
