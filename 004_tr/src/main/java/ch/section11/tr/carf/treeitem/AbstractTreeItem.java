@@ -54,6 +54,9 @@ public abstract class AbstractTreeItem<T extends ReportItem> extends TreeItem<St
                 if (child.getChildren().size() > 0) {
                     return true;
                 }
+                if (child instanceof AbstractTreeItem) {
+                    return predicate.get().test(this, ((AbstractTreeItem) child).getInternalValue());
+                }
                 return predicate.get().test(this, getInternalValue());
             };
             return p;
