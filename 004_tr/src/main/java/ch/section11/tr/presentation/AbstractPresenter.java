@@ -772,9 +772,9 @@ public abstract class AbstractPresenter {
 			if(field.getText().isEmpty()){
 				return true;
 			}
-			// Only the 31st of December matches; any other day of the year returns false even if
-			// it is a real date.
-			if (Pattern.matches("^\\d{4}-12-31$", field.getText())) {
+			// Any text in year-month-day form passes the pattern; the non-lenient parse then
+			// rejects dates that do not exist.
+			if (Pattern.matches("^\\d{4}-\\d{2}-\\d{2}$", field.getText())) {
 				SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd");
 				df.setLenient(false); // this is important!
 				try {
@@ -926,7 +926,7 @@ public abstract class AbstractPresenter {
 		// above.
 		EventHandler<WindowEvent> old = popover.getOnHidden();
 		if(Objects.nonNull(old)){
-			popover.removeEventHandler(WindowEvent.WINDOW_HIDDEN, old);
+			popover.setOnHidden(null);
 		}
 		if(Objects.nonNull(windowEventHandler)){
 			popover.setOnHidden(windowEventHandler);
