@@ -611,10 +611,14 @@ public class AccountReportPresenter extends AbstractForm8966Presenter {
         } else {
             // Auto-save runs from the selection listener while the selection is moving. The
             // selection is therefore left alone, and the row is replaced at the old report's
-            // position.
+            // position, or appended when the old report is not in the list.
             int i = accountReports.getItems().indexOf(reportToUpdate);
-            accountReports.getItems().add(i, report);
-            accountReports.getItems().remove(reportToUpdate);
+            if (i >= 0) {
+                accountReports.getItems().add(i, report);
+                accountReports.getItems().remove(reportToUpdate);
+            } else {
+                accountReports.getItems().add(report);
+            }
         }
         
         ((SubstOwnerPresenter)accountHolderSubstOwnerView.getPresenter()).changedProperty().set(false);
@@ -1181,7 +1185,7 @@ public class AccountReportPresenter extends AbstractForm8966Presenter {
             // set. This local name shadows the table field.
             Collection<CorrectableAccountReportType> accountReports = new ArrayList<>(acctList);
             accountReports.removeIf(a -> Objects.isNull(a)
-                    || !a.getReportingFI().equals(reportingFI)
+                    || !reportingFI.equals(a.getReportingFI())
                     || !Objects.isNull(a.getIntermediary())
                     || !Objects.isNull(a.getSponsor()));
             if (!accountReports.isEmpty()) {
@@ -1201,7 +1205,7 @@ public class AccountReportPresenter extends AbstractForm8966Presenter {
                 // no group.
                 accountReports = new ArrayList<>(acctList);
                 accountReports.removeIf(a -> Objects.isNull(a)
-                        || !a.getReportingFI().equals(reportingFI)
+                        || !reportingFI.equals(a.getReportingFI())
                         || (!corrOrga.equals(a.getSponsor())
                         && !corrOrga.equals(a.getIntermediary())));
 
