@@ -136,6 +136,9 @@ public class AccReportPresenter extends AbstractForm8966Presenter {
    private SubstOwnerView accountHolderSubstOwnerView;
    private CarRefView acctHoldCarRefView;
 
+   private List<String> accountReportErrors = new ArrayList<>();
+   private boolean accountReportValid = true;
+
    /**
     * The sub-views must exist before addListener runs, because every listener calls handleChange,
     * which reads their presenters. setAccountHolderType runs once here so visibility matches the
@@ -457,6 +460,9 @@ public class AccReportPresenter extends AbstractForm8966Presenter {
       valid = ((Validateable) accountHolderSubstOwnerView.getPresenter()).isValid(errorMessages) && valid;
       valid = ((Validateable) acctHoldCarRefView.getPresenter()).isValid(errorMessages) && valid;
       valid = ((Validateable) accountHolderTinView.getPresenter()).isValid(errorMessages) && valid;
+
+      accountReportErrors = errorMessages;
+      accountReportValid = valid;
 
       return fatca2Utils.generateCorrectableAccountReportType(fiAccountNumber, accountHolderT, accountBalance, paymentsList,
             substantialOwnerList, carRefType, isAccountClosed, additionalData, docSpec);
@@ -831,12 +837,17 @@ public class AccReportPresenter extends AbstractForm8966Presenter {
       if (Objects.isNull(errors)) {
          errors = new ArrayList<>();
       }
-      // The caller's list may already hold entries. Only messages added after this count decide
-      // the result, e.g. 3 entries before and 3 after gives true.
+      // The caller's list may already hold entries. Only messages added after this count, and the
+      // built report's valid flag, decide the result, e.g. 3 entries before and 3 after gives true.
       int noOfInititalErrors = errors.size();
       String giin = "";
+      boolean reportValid = true;
       try {
          CorrectableAccountReportType correctableAccountReportType = getAccountReport();
+         if (!accountReportValid) {
+            errors.addAll(accountReportErrors);
+         }
+         reportValid = accountReportValid;
          FIAccountNumberType acttNo = correctableAccountReportType.getAccountNumber();
          if (Objects.isNull(acttNo) || Objects.isNull(acttNo.getValue()) || acttNo.getValue().isEmpty()) {
             errors.add("Correctable account holder entry found without account number.");
@@ -903,7 +914,7 @@ public class AccReportPresenter extends AbstractForm8966Presenter {
          logger.error("Unexpected error in account holder verification.",e);
          errors.add("Unexpected error in account holder verification: \n" + e);
       }
-      boolean noError = (errors.size() == noOfInititalErrors);
+      boolean noError = (errors.size() == noOfInititalErrors) && reportValid;
       if (!noError) {
          logger.error(errors.stream().collect(Collectors.joining("\n")));
       }
