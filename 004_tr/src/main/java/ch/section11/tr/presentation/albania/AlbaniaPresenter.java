@@ -15,6 +15,7 @@ import java.io.FileWriter;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.PrintWriter;
+import java.io.UncheckedIOException;
 import java.net.URL;
 import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
@@ -236,10 +237,13 @@ public class AlbaniaPresenter extends AbstractPresenter implements Initializable
 		// report_signed.xml and report_OecdMessage.xml.
 		String signedXMLFilePath = filePath_TF.getText().replace(".xml", "_signed.xml");
 		String tmpXMLFilePath = filePath_TF.getText().replace(".xml", "_OecdMessage.xml");
+		if (!filePath_TF.getText().contains(".xml")) {
+			signedXMLFilePath = filePath_TF.getText() + "_signed.xml";
+			tmpXMLFilePath = filePath_TF.getText() + "_OecdMessage.xml";
+		}
 
 
-		// A read or write failure here is only printed to stderr. It does not stop the signing
-		// call below.
+		// A read or write failure here is reported and stops the signing call below.
 		try (Stream<String> stream = Files.lines(new File(filePath_TF.getText()).toPath(),
 				Charset.forName("UTF-8"))){
 
@@ -257,8 +261,11 @@ public class AlbaniaPresenter extends AbstractPresenter implements Initializable
 				filteredList.forEach(line -> output.println(line));
 			}
 			
-		} catch (IOException e) {
+		} catch (IOException | UncheckedIOException e) {
 			e.printStackTrace();
+			manager.showError("GovTalk XML Generation Failed", String.valueOf(e.getMessage()),
+					"GovTalk XML failed with following errors:", "OK");
+			return;
 		}
 
 		// errors collects messages from both the signer and the GovTalk writer. They are shown
@@ -359,11 +366,12 @@ public class AlbaniaPresenter extends AbstractPresenter implements Initializable
 			});
 			
 			task.addEventFilter(WorkerStateEvent.WORKER_STATE_FAILED, event -> {
-				logger.debug("upload task failed to: " + task.getTargerURL());
-				handleTaskResult((SimpleHTTPResponse) task.getValue());	
+				logger.error("upload task failed to: " + task.getTargerURL(), task.getException());
+				fileInfo_LB.setText("Upload Status: failed");
+				indicator.setProgress(1.0D);
 			});
 			
-			// -1 makes the indicator indeterminate until handleTaskResult sets it to 1.
+			// -1 makes the indicator indeterminate until the task finishes and it is set to 1.
 			indicator.setProgress(-1.0D);
 			// The upload runs on a separate thread so the UI stays responsive during the HTTP
 			// call.
