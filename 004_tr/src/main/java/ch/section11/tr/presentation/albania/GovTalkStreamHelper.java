@@ -70,7 +70,8 @@ public class GovTalkStreamHelper extends CRSOECDStreamHelper {
 
 	        XMLOutputFactory factory = XMLOutputFactory2.newInstance();
 	        // Replaces the writer's text escaper. writeGovTalkBody passes the OECD XML through
-	        // writeCharacters, and that XML must come out as markup.
+	        // writeCharacters, and that XML must come out as markup. All other text values are
+	        // escaped with escapeText before they are written.
 	        factory.setProperty(XMLOutputFactory2.P_TEXT_ESCAPER, new EmptyEscapingWriterFactory());
 	        XMLStreamWriter writer = new PrettyPrintXMLStreamWriter(factory.createXMLStreamWriter(dos,
 					"UTF-8"), 2);
@@ -142,6 +143,13 @@ public class GovTalkStreamHelper extends CRSOECDStreamHelper {
 		return base64Content;
 	}
 
+	private static String escapeText(String value) {
+		if (value == null) {
+			return null;
+		}
+		return value.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
+	}
+
 //	<Body>
 //    <MessageRequest xmlns="http://dpt.gov.al">
 //      <OECDMessage></OECDMessage>
@@ -156,11 +164,11 @@ public class GovTalkStreamHelper extends CRSOECDStreamHelper {
 			writer.writeStartElement("MessageRequest");
 				writer.writeNamespace("", "http://dpt.gov.al");
 				writer.writeCharacters(oecdContent);
-			    writeElement(writer, null, "FinancialInstitutionName", instituteName);
+			    writeElement(writer, null, "FinancialInstitutionName", escapeText(instituteName));
 			   	// NUIS is the only optional element. All other elements are written even when
 			   	// their value is empty.
 			   	if (nuis != null && !nuis.isEmpty()) {
-			   		writeElement(writer, null, "NUIS", nuis);
+			   		writeElement(writer, null, "NUIS", escapeText(nuis));
 			   	}
 			   	// The send time is taken when the envelope is written, not when it is uploaded.
 			   	writeElement(writer, null, "SendDateTime", new BaseUtils().now().toXMLFormat());
@@ -177,7 +185,7 @@ public class GovTalkStreamHelper extends CRSOECDStreamHelper {
 		writer.writeStartElement("GovTalkDetails");
 			writer.writeStartElement("Keys");
 				// The attribute value is "SpokeName", spelled exactly as written.
-				writeElement(writer, null, "Key", spokenName, new Pair<>("Type", "SpokeName"));
+				writeElement(writer, null, "Key", escapeText(spokenName), new Pair<>("Type", "SpokeName"));
 			writer.writeEndElement();
 		writer.writeEndElement();
 	}
@@ -199,10 +207,10 @@ public class GovTalkStreamHelper extends CRSOECDStreamHelper {
 		
 		writer.writeStartElement("SenderDetails");
 			writer.writeStartElement("IDAuthentication");
-				writeElement(writer, null, "SenderID", senderID);
+				writeElement(writer, null, "SenderID", escapeText(senderID));
 				writer.writeStartElement("Authentication");
-					writeElement(writer, null, "Method", method);
-					writeElement(writer, null, "Value", password);
+					writeElement(writer, null, "Method", escapeText(method));
+					writeElement(writer, null, "Value", escapeText(password));
 				writer.writeEndElement();
 			writer.writeEndElement();
 		writer.writeEndElement();
@@ -226,12 +234,12 @@ public class GovTalkStreamHelper extends CRSOECDStreamHelper {
 			XMLStreamWriter writer) throws XMLStreamException {
 		
 		writer.writeStartElement("MessageDetails");
-			writeElement(writer, null, "Class", clazz);
-			writeElement(writer, null, "Qualifier", qualifier);
-			writeElement(writer, null, "Function", function);
-			writeElement(writer, null, "AuditID", auditID);
-			writeElement(writer, null, "TransactionID", transactionID);
-			writeElement(writer, null, "CorrelationID", correlationID);
+			writeElement(writer, null, "Class", escapeText(clazz));
+			writeElement(writer, null, "Qualifier", escapeText(qualifier));
+			writeElement(writer, null, "Function", escapeText(function));
+			writeElement(writer, null, "AuditID", escapeText(auditID));
+			writeElement(writer, null, "TransactionID", escapeText(transactionID));
+			writeElement(writer, null, "CorrelationID", escapeText(correlationID));
 		writer.writeEndElement(); 
 	}
 }
