@@ -648,8 +648,8 @@ public class CaPartXIXPresenter extends AbstractPresenter implements Initializab
 		if (!isValidPattern(acctNo_TF, "\\d{9}\\p{L}{2}\\d{4}", false)) {
 			errors.add("Account number missing or invalid format");
 		}
-		if (!notNullOrEmptyOrLengthExceeded(cntcName_TF, 60)) {
-			errors.add("Transmitter Name missing or > 60 chars.");
+		if (!notNullOrEmptyOrLengthExceeded(cntcName_TF, 22)) {
+			errors.add("Contact Name missing or > 22 chars.");
 		}
 		if (!isValidPattern(cntcAreaCd_TF, "\\d{3}", false)) {
 			errors.add("Filer area code missing or invalid format");
