@@ -808,6 +808,10 @@ public class CncrsPresenter extends AbstractCNPresenter {
 
             detailsArea.setText("Missing FI ID, cannot generate a valid Message Reference ID.");
 
+        } else if (Objects.isNull(docTypeCombo.getValue())) {
+
+            detailsArea.setText("Missing Document Type, cannot generate a valid Message Reference ID.");
+
         } else {
 
             // Takes the first four characters of the period as the year, for example "yyyy" from
@@ -841,8 +845,8 @@ public class CncrsPresenter extends AbstractCNPresenter {
 
             String prefix = "";
 
-            // A document type must be selected. Switching on a null enum value throws before any
-            // ID is built.
+            // A document type must be selected. A missing one is reported above before any ID is
+            // built.
             switch (docTypeCombo.getValue()) {
                 case R_1:
                 case R_2:
