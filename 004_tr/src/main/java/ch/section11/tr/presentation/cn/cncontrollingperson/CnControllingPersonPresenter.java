@@ -139,7 +139,9 @@ public class CnControllingPersonPresenter extends AbstractPresenter implements I
 		boolean valid = true;
 		ObjectFactory oFac = new ObjectFactory();
 		ArrayList<String> errorMessages = new ArrayList<>();
-		ControllingPersonType ctrlPerson = oFac.createControllingPersonType();
+		ControllingPersonType selectedPerson = subOwnerList.getSelectionModel().getSelectedItem();
+		ControllingPersonType ctrlPerson = Objects.nonNull(selectedPerson) ? selectedPerson
+				: oFac.createControllingPersonType();
 
 		ctrlPerson.setCtrlgPersonType(typeInfoCombo.getSelectionModel().getSelectedItem());
 
@@ -149,7 +151,7 @@ public class CnControllingPersonPresenter extends AbstractPresenter implements I
 			return;
 		}
 
-		// With a selection, the new object replaces the row at the same index, keeping table
+		// With a selection, the updated object replaces the row at the same index, keeping table
 		// order. Otherwise it is appended at the end.
 		int selectedIndex = subOwnerList.getSelectionModel().getSelectedIndex();
 
