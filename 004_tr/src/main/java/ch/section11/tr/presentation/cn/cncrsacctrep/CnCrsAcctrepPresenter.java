@@ -373,11 +373,15 @@ public class CnCrsAcctrepPresenter extends AbstractPresenter implements Initiali
 			accountReports.getSelectionModel().clearSelection();
 			clearAccountHolderFormWithoutList();
 		} else {
-			// The autosave path finds the row by indexOf, so reportToUpdate must still be in the
-			// list. Replacing it at the same index keeps its row position.
+			// The autosave path finds the row by indexOf. Replacing it at the same index keeps its
+			// row position. A report not in the list, or none, is appended as a new row.
 			int i = accountReports.getItems().indexOf(reportToUpdate);
-			accountReports.getItems().remove(i);
-			accountReports.getItems().add(i, report);
+			if (i >= 0) {
+				accountReports.getItems().remove(i);
+				accountReports.getItems().add(i, report);
+			} else {
+				accountReports.getItems().add(report);
+			}
 		}
 	}
 
