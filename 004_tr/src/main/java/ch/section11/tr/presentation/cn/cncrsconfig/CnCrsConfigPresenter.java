@@ -201,8 +201,9 @@ public class CnCrsConfigPresenter extends AbstractPresenter implements Initializ
 		initFC("Select Configuration File", iniDir, iniName,
 			new FileChooser.ExtensionFilter("XML", "*.xml"),
 			new FileChooser.ExtensionFilter("All File", "*.*"));
-		tmpConfFile = fC.showOpenDialog(manager.getStage());
-		if (tmpConfFile != null) {
+		File loadedFile = fC.showOpenDialog(manager.getStage());
+		if (loadedFile != null) {
+			tmpConfFile = loadedFile;
 			// The loaded file becomes the target of later plain saves.
 			crsConfig.loadFromFile(tmpConfFile);
 			setValuesFromConfig();
@@ -239,10 +240,11 @@ public class CnCrsConfigPresenter extends AbstractPresenter implements Initializ
 		initFC("Save Configuration File", iniDir, null,
 			new FileChooser.ExtensionFilter("XML", "*.xml"),
 			new FileChooser.ExtensionFilter("All File", "*.*"));
-		// Cancelling returns null, so the next plain save goes to the default file again.
-		tmpConfFile = fC.showSaveDialog(manager.getStage());
+		// Cancelling keeps the previous save target.
+		File savedFile = fC.showSaveDialog(manager.getStage());
 
-		if (Objects.nonNull(tmpConfFile)) {
+		if (Objects.nonNull(savedFile)) {
+			tmpConfFile = savedFile;
 			saveConfig(tmpConfFile);
 			setConfigFileInfo(tmpConfFile);
 			handlePostSaveNLoadChanges();
@@ -266,6 +268,10 @@ public class CnCrsConfigPresenter extends AbstractPresenter implements Initializ
 			List<String> errors = new ArrayList<>();
 			// The template is built from the stored configuration, not from unsaved field values.
 			c.loadXLMSConfigFile(new File(crsConfig.getExcelConfigFile()), crsConfig.getExcelConfigSheet(), errors);
+			if (!errors.isEmpty()) {
+				manager.showWarning("Generate Template", String.join("\n", errors), "Template Configuration Invalid!", "OK");
+				return;
+			}
 			c.generateExcelTemplateFromConfig(xlsmFile.getAbsolutePath());
 		}
 	}
