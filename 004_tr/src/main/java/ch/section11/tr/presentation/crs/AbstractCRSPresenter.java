@@ -285,13 +285,13 @@ public abstract class AbstractCRSPresenter extends AbstractPresenter implements 
             }
             break;
         case CRS_CR_FI:
-            if (!Objects.isNull(senderIN) && !senderIN.isEmpty()) {
+            if (!Objects.isNull(senderIN) && !senderIN.isEmpty() && !Objects.isNull(receiverC)) {
                 docRef = rule.getStringInstance(new String[] { repYear, receiverC.value(), senderIN,
                         docRefIDPrefix, getNumberAsString(docRefIDRunningNumber, 8) });
             }
             break;
         case CRS_CR_ACC:
-            if (!Objects.isNull(senderIN) && !senderIN.isEmpty()) {
+            if (!Objects.isNull(senderIN) && !senderIN.isEmpty() && !Objects.isNull(receiverC)) {
                 docRef = rule.getStringInstance(new String[] { repYear, receiverC.value(), senderIN,
                         docRefIDPrefix, getNumberAsString(docRefIDRunningNumber, 8) });
             }
@@ -318,7 +318,8 @@ public abstract class AbstractCRSPresenter extends AbstractPresenter implements 
                 // Only AR ids carry the receiving country. Other types pass "" so the rule always
                 // gets four arguments.
                 if(DocRefIdType.AR.equals(type)) {
-                    docRef = rule.getStringInstance(new String[] {repYear,senderIN,type.name(),receiverC.name()});
+                    if (!Objects.isNull(receiverC))
+                        docRef = rule.getStringInstance(new String[] {repYear,senderIN,type.name(),receiverC.name()});
                 } else {
                     docRef = rule.getStringInstance(new String[] {repYear,senderIN,type.name(),""});
                 }
