@@ -1951,6 +1951,8 @@ public class CrsPresenter extends AbstractCRSPresenter {
                 // Each handler clears both callbacks and the close request, so whichever of
                 // success or failure runs first leaves nothing attached to the service.
                 pgp.getTextProperty().unbind();
+                detailsArea.textProperty().unbind();
+                popover.hide();
                 expService.setOnSucceeded(null);
                 expService.setOnFailed(null);
                 pgp.setOnCloseRequest(null);
@@ -2163,8 +2165,8 @@ public class CrsPresenter extends AbstractCRSPresenter {
                 bzstUtils.writeBZStMessage(xmlOutFile, bzstNummerValue, accountIDValue, Crs3LegacyAdapter.toCrs1(payload), errorsList);
 
                 // Signing runs on the file already written above. Cancelling the certificate
-                // chooser leaves it unsigned, and any signing exception is only logged, so the
-                // notification below appears in either case.
+                // chooser leaves it unsigned; a failed signing is added to the errors shown
+                // below.
                 try {
                     initFC("Select Elster Certificate", null, null,
                             new FileChooser.ExtensionFilter("PEM", "*.pem"),
@@ -2176,13 +2178,22 @@ public class CrsPresenter extends AbstractCRSPresenter {
                     if (Objects.nonNull(privateKeyFile)) {
 
                         String password = identifier.get(3);
-                        bzstUtils.signFile(xmlOutFile.getAbsolutePath(), privateKeyFile.getAbsolutePath(), password);
+                        if (!bzstUtils.signFile(xmlOutFile.getAbsolutePath(), privateKeyFile.getAbsolutePath(), password)) {
+                            errorsList.add("Signing file failed.");
+                        }
                     }
                 } catch (Exception e) {
                     logger.error("Signing file failed.", e);
+                    errorsList.add("Signing file failed: " + e.getMessage());
                 }
 
-                manager.showLinkNotification("BZSt Upload Files saved to folder: " + folder.getName(), folder.getAbsolutePath(), 1);
+                if (errorsList.isEmpty()) {
+                    manager.showLinkNotification("BZSt Upload Files saved to folder: " + folder.getName(), folder.getAbsolutePath(), 1);
+                } else {
+                    manager.showError("Export Failed!",
+                            "Writing to file " + xmlOutFile.getName() + " failed.\n\n" + String.join("\n", errorsList),
+                            "Exporting file: " + xmlOutFile.getName() + " failed", "OK");
+                }
             });
         }
     }
@@ -3337,9 +3348,10 @@ public class CrsPresenter extends AbstractCRSPresenter {
 				// file actually saved.
 				setFileInfo(workFile);
 			} catch (Exception e) {
-				// Write errors are only logged. The user sees no dialog, and the file labels keep
+				// Write errors are logged and shown to the user, and the file labels keep
 				// their previous values.
 				logger.error("Could not write data to file:\n"+workFile.getAbsolutePath(), e);
+				manager.showError("Saving Failed!", "Could not write data to file:\n" + workFile.getAbsolutePath(), "Saving file: " + workFile.getName() + " failed", "OK");
 			}
 		}
 	}
