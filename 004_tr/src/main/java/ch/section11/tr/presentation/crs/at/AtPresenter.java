@@ -653,6 +653,12 @@ public class AtPresenter extends AbstractCRSPresenter {
 			pgp.getTextProperty().bind(impService.messageProperty());
 			detailsArea.textProperty().bind(impService.messageProperty());
 
+			impService.setOnFailed(event -> {
+				pgp.getTextProperty().unbind();
+				detailsArea.textProperty().unbind();
+				popover.hide();
+			});
+
 			impService.setOnSucceeded(event -> {
 				pgp.getTextProperty().unbind();
 				detailsArea.textProperty().unbind();
@@ -699,7 +705,7 @@ public class AtPresenter extends AbstractCRSPresenter {
 			// The service runs in the background; onSucceeded is called back on the FX thread.
 			impService.start();
 
-			// Auto-hide is off so the progress popover stays up until onSucceeded hides it.
+			// Auto-hide is off so the progress popover stays up until onSucceeded or onFailed hides it.
 			popover.setAutoHide(false);
 			showPopOver(progressView, null, detailsArea, PopOver.ArrowLocation.RIGHT_CENTER);
 		} else {
