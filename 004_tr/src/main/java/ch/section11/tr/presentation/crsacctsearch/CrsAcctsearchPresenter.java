@@ -166,12 +166,21 @@ public class CrsAcctsearchPresenter<T> extends AbstractPresenter implements Init
 	@FXML
 	private void handleCloseClick() {
 
-		int selIndex = accountTable.getSelectionModel().getSelectedIndex();
-		// The select button is enabled only while a row is selected, so selIndex is a row of the
-		// last search and index translates it back to accList.
-		searchIndex = index[selIndex];
+		T selected = accountTable.getSelectionModel().getSelectedItem();
+		// The select button is enabled only while a row is selected, so selected is a record of the
+		// last search and its position in accList is looked up directly, as sorting reorders rows.
+		searchIndex = indexInAccList(selected);
 		okClicked = true;
 		dialogStage.close();
+	}
+
+	private int indexInAccList(T record) {
+		for (int k = 0; k < accList.size(); k++) {
+			if (accList.get(k) == record) {
+				return k;
+			}
+		}
+		return -1;
 	}
 
 	@FXML
