@@ -635,7 +635,7 @@ public class CrsConfigurationPresenter extends AbstractCRSPresenter
 		}
 		configFileNameRuleCB.getSelectionModel().select(fileNameRule);
 		if (FileNamingRules.GENERIC.equals(fileNameRule)){
-			configFilenameRegexTF.setText(crsConfig.getDocRefIDRegex());
+			configFilenameRegexTF.setText(crsConfig.getFileNameRegex());
 		}
 		
 		setCountryCode(configDefaultCountryCdTF, crsConfig.getDefaultCountryCode());
