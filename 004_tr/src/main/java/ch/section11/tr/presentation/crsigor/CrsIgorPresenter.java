@@ -155,7 +155,12 @@ public class CrsIgorPresenter extends AbstractPresenter implements Initializable
 			gg.setExternalId(null);
 			gg.setName(getRepFIName(upload));
 			gg.addReportingType(repPer);
-			gg.setOrganisationId(Integer.parseInt(igorOrgaID_TF.getText()));
+			try {
+				gg.setOrganisationId(Integer.parseInt(igorOrgaID_TF.getText()));
+			} catch (NumberFormatException e) {
+				manager.showError("IGOR call failed", "Organisation ID is not a valid number", "Following error occured", "OK");
+				return;
+			}
 			String error = igorUtils.postFI(url_CB.getValue(), gg, igorAPIKey_TF.getText(), igorOrgaID_TF.getText(), masterdata.getProxyHostname(), masterdata.getProxyPortAsint(),acceptAllCertsCB.isSelected());
 			if (Objects.nonNull(error)) {
 				manager.showError("IGOR call failed", error, "Following error occured", "OK");
