@@ -211,8 +211,14 @@ public class CrsRepFiSearchPresenter extends AbstractPresenter implements Initia
     private void handleCloseClick() {
         // Translates the selected table row into the record's position in repFiList. This needs a
         // selected row from the last search.
-        int selIndex = repFiTable.getSelectionModel().getSelectedIndex();
-        searchIndex = index[selIndex];
+        CorrectableOrganisationPartyType selItem = repFiTable.getSelectionModel().getSelectedItem();
+        searchIndex = -1;
+        for (int j = 0; j < repFiList.size(); j++) {
+            if (repFiList.get(j) == selItem) {
+                searchIndex = j;
+                break;
+            }
+        }
 
         okClicked = true;
         dialogStage.close();
