@@ -13,6 +13,7 @@ import ch.section11.tr.crs.OECDLegalAddressTypeEnumType;
 import ch.section11.tr.crs.OECDNameTypeEnumType;
 import ch.section11.tr.crs.ObjectFactory;
 import ch.section11.tr.crs.OrganisationINType;
+import ch.section11.tr.crs.validators.AbstractBaseValidator;
 import ch.section11.tr.crs.validators.CRSValidator;
 import ch.section11.tr.presentation.address.AddressPresenter;
 import ch.section11.tr.presentation.address.AddressView;
@@ -743,7 +744,11 @@ public class CrsReportingFiPresenter extends AbstractCRSPresenter {
       e.printStackTrace();
     }
     if (Objects.nonNull(vali)) {
+      int errCount = errors.size();
       vali.validateReportingFI(getReportingFI(), null, true, true, errors);    
+      if (AbstractBaseValidator.countErrors(errors, errCount) > 0) {
+        retVal = false;
+      }
     }
 
     if (!retVal) {
@@ -977,6 +982,7 @@ public class CrsReportingFiPresenter extends AbstractCRSPresenter {
           setCurrentRunningNumber(result.get());
         } else {
           detailsArea.setText("No number given, cannot generate document reference ID!");
+          return;
         }
         crDocId = manager.getCRSPresenter().getCRDocId();
         break;
@@ -991,6 +997,7 @@ public class CrsReportingFiPresenter extends AbstractCRSPresenter {
           setCurrentRunningNumber(result.get());
         } else {
           detailsArea.setText("No number given, cannot generate document reference ID!");
+          return;
         }
         crDocId = manager.getCRSPresenter().getCRDocId();
         break;
