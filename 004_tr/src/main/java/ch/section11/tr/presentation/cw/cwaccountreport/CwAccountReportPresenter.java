@@ -471,8 +471,7 @@ public class CwAccountReportPresenter extends AbstractCWPresenter {
 	/**
 	 * Builds a report from the form and writes it into the table. Manual mode replaces the
 	 * selected row in place, or appends when nothing is selected, then clears selection and form.
-	 * Autosave mode replaces reportToUpdate, which must be in the list, because indexOf returns -1
-	 * otherwise.
+	 * Autosave mode replaces reportToUpdate, or appends when it is not in the list.
 	 */
 	private void insertOrUpdate(boolean isAutoSave, CorrectableAccountReportType reportToUpdate) {
 
@@ -516,8 +515,13 @@ public class CwAccountReportPresenter extends AbstractCWPresenter {
 			clearAccountHolderFormWithoutList() ;
 		} else {
 			int i = accountReports.getItems().indexOf(reportToUpdate);
-			accountReports.getItems().add(i, report);			
-			accountReports.getItems().remove(reportToUpdate);
+			if(i >= 0) {
+				accountReports.getItems().add(i, report);			
+				accountReports.getItems().remove(reportToUpdate);
+			}
+			else {
+				accountReports.getItems().add(report);
+			}
 		}
 
 	}
@@ -851,7 +855,7 @@ public class CwAccountReportPresenter extends AbstractCWPresenter {
 			Collection<CorrectableAccountReportType> accountReports = new ArrayList<>(acctList); 
 			// Null entries are dropped; a report stays only if its reporting FI equals the current
 			// one.
-			accountReports.removeIf(a -> {return Objects.isNull(a) || !a.getReportingFI().equals(reportingFI); });
+			accountReports.removeIf(a -> {return Objects.isNull(a) || !Objects.equals(a.getReportingFI(), reportingFI); });
 			if(!accountReports.isEmpty()) {
 				FatcaCrsType fatca = objF.createFatcaCrsType();
 				fatca.setReportingFI(reportingFI);
@@ -887,7 +891,7 @@ public class CwAccountReportPresenter extends AbstractCWPresenter {
 					}
 				accountReports = new ArrayList<>(acctList); 
 				//add only account reports of this reporting fi
-				accountReports.removeIf(a -> {return Objects.isNull(a) || !a.getReportingFI().equals(reportingFI); });	
+				accountReports.removeIf(a -> {return Objects.isNull(a) || !Objects.equals(a.getReportingFI(), reportingFI); });	
 
 				if(!accountReports.isEmpty()) {
 
