@@ -21,6 +21,7 @@ import javafx.event.ActionEvent;
 import javafx.event.EventHandler;
 import javafx.fxml.FXML;
 import javafx.fxml.Initializable;
+import javafx.scene.control.Alert;
 import javafx.scene.control.Button;
 import javafx.scene.control.ComboBox;
 import javafx.scene.control.Labeled;
@@ -132,6 +133,11 @@ public class CwConfigPresenter extends AbstractCWPresenter implements Initializa
             // The template is built from the file and sheet stored in config, not from field
             // contents that have not been saved.
             c.loadXLMSConfigFile(new File(config.getExcelConfigFile()), config.getExcelConfigSheet(), errors);
+            if (!errors.isEmpty()) {
+                logger.error("Cannot generate template: {}", errors);
+                new Alert(Alert.AlertType.ERROR, String.join("\n", errors)).showAndWait();
+                return;
+            }
             c.generateExcelTemplateFromConfig(xlsmFile.getAbsolutePath());
         }
     }
