@@ -175,8 +175,12 @@ public class CwNilReportPresenter extends AbstractCWPresenter {
 		else {
 			// replace the entry at its index with the newly generated one
 			final int i = nilReports.getItems().indexOf(reportToUpdate);
-			nilReports.getItems().add(i, report);
-			nilReports.getItems().remove(i);
+			if(i >= 0) {
+				nilReports.getItems().set(i, report);
+			}
+			else {
+				nilReports.getItems().add(report);
+			}
 		}	
 	}
 
@@ -434,7 +438,7 @@ public class CwNilReportPresenter extends AbstractCWPresenter {
 					errors.add("Missing Document Reference ID for nil report");
 				}
 				else {
-					if(!docSpec.getDocRefId().startsWith(giin)) {
+					if(Objects.nonNull(giin) && !docSpec.getDocRefId().startsWith(giin)) {
 						errors.add("DocRefID starts with invalid GIIN for nil report");
 					}
 				}
@@ -486,6 +490,9 @@ public class CwNilReportPresenter extends AbstractCWPresenter {
 	public void resetAllDocRefIDs(boolean overwriteExisting) {
 		final Collection<CorrectableNilReportType> nilReportList = nilReports.getItems();
 		for (CorrectableNilReportType nilReportType : nilReportList) {
+			if(Objects.isNull(nilReportType.getDocSpec())) {
+				continue;
+			}
 			String giinGrp = "";
 			if(Objects.nonNull(nilReportType.getReportingFI())) {
 				giinGrp = cwUtils.getReportingFiTIN(nilReportType.getReportingFI());
