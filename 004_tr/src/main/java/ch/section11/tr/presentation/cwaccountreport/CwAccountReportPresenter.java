@@ -527,6 +527,8 @@ public class CwAccountReportPresenter extends AbstractCWPresenter {
 
 		// get Account Report
 		CorrectableAccountReportType report = getAccountReport();
+		if (Objects.isNull(report))
+			return;
 
 		// find out corresponding link
 		CorrectableOrganisationPartyType reportingFI = repFICombo.getSelectionModel().getSelectedItem();
@@ -577,8 +579,12 @@ public class CwAccountReportPresenter extends AbstractCWPresenter {
 			// one is removed, so it keeps the same row position. Example: old report at index 2
 			// becomes new at 2, old at 3, then old is removed.
 			int i = accountReports.getItems().indexOf(reportToUpdate);
-			accountReports.getItems().add(i, report);
-			accountReports.getItems().remove(reportToUpdate);
+			if (i < 0) {
+				accountReports.getItems().add(report);
+			} else {
+				accountReports.getItems().add(i, report);
+				accountReports.getItems().remove(reportToUpdate);
+			}
 		}
 	}
 
@@ -741,6 +747,11 @@ public class CwAccountReportPresenter extends AbstractCWPresenter {
 		fiAccountNumber.setDormantAccount(isDormant);
 		fiAccountNumber.setUndocumentedAccount(isUndocumented);
 		
+		if (!errorMessages.isEmpty()) {
+			accountHolderDetailsArea.setText(String.join("\n", errorMessages));
+			return null;
+		}
+
 		return cwUtils.generateCorrectableAccountReportType(fiAccountNumber, accountHolderT, accountBalance,
 				paymentsList, substantialOwnerList, constrollingPersonList, docSpec);
 		
@@ -922,7 +933,7 @@ public class CwAccountReportPresenter extends AbstractCWPresenter {
 			// Keeps only the non-null reports whose reporting FI equals the current one; the copy
 			// leaves the table's list untouched.
 			accountReports.removeIf(a -> {
-				return (Objects.isNull(a) || !a.getReportingFI().equals(reportingFI));
+				return (Objects.isNull(a) || !reportingFI.equals(a.getReportingFI()));
 			});
 
 			if (!accountReports.isEmpty()) {
@@ -966,7 +977,7 @@ public class CwAccountReportPresenter extends AbstractCWPresenter {
 
 				accountReports = new ArrayList<CorrectableAccountReportType>(acctList);
 				accountReports.removeIf(a -> {
-					return (Objects.isNull(a) || !a.getReportingFI().equals(reportingFI));
+					return (Objects.isNull(a) || !reportingFI.equals(a.getReportingFI()));
 				});
 
 				if (!accountReports.isEmpty()) {
