@@ -508,6 +508,10 @@ public class CwCrsPresenter extends AbstractCWPresenter {
                 setFileInfo(workFile);
             } catch (Exception e) {
                 logger.error("Could not write data to file:\n" + workFile.getAbsolutePath(), e);
+                manager.showError("Saving Failed!",
+                        String.valueOf(e.getMessage()),
+                        "Saving file: " + workFile.getName() + " failed",
+                        "OK");
             }
         }
     }
