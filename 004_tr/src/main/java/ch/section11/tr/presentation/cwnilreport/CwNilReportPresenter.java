@@ -178,8 +178,9 @@ public class CwNilReportPresenter extends AbstractCWPresenter {
 			clearNilReportFormWithoutList();
 		} else {
 			int i = nilReports.getItems().indexOf(reportToUpdate);
-			nilReports.getItems().add(i, report);
-			nilReports.getItems().remove(i);
+			if (i >= 0)
+				nilReports.getItems().set(i, report);
+			else nilReports.getItems().add(report);
 		}
 	}
 	
@@ -397,7 +398,7 @@ public class CwNilReportPresenter extends AbstractCWPresenter {
 					errors.add("Missing Document Reference ID for nil report");
 				}
 				else {
-					if (!docSpec.getDocRefId().startsWith(giin)) {
+					if (Objects.nonNull(giin) && !docSpec.getDocRefId().startsWith(giin)) {
 						errors.add("DocRefID starts with invalid GIIN for nil report");
 					}
 				}
