@@ -721,6 +721,7 @@ public class CwRepFiPresenter extends AbstractCWPresenter {
         reportingFI_IN_TF.clear();
         reportingFI_IN_TF.setEditable(true);
         reportingFI_IN_issuedByTF.clear();
+        reportingFI_IN_issuedByTF.setEditable(true);
         addressTF.clear();
         reportingFICountryCd_TF.clear();
         resetAddButton(addRepFIButton, "add-button-med", true);
