@@ -178,7 +178,7 @@ public class DataSciencePresenter extends AbstractPresenter implements Initializ
 				
 				try {
 					// Try-with-resources closes the socket even when writing fails. Write errors
-					// are only logged, and the user gets no notification.
+					// are logged and shown to the user.
 					try (Socket stream = tcpInput.attach()) {
 						ostream = stream.getOutputStream();			        
 						writerOut = new OutputStreamWriter(ostream, "UTF-8");
@@ -209,6 +209,7 @@ public class DataSciencePresenter extends AbstractPresenter implements Initializ
 					}
 				} catch (IOException | XMLStreamException e) {
 					logger.error("Error indexing data.", e);
+					manager.showNotification("Error indexing data", "The file may be only partially indexed for message reference ID: " + msgSpec.getMessageRefId() + " (" + e.getMessage() + ")", false);
 				}
             }
             
