@@ -119,6 +119,6 @@ public class ErrorPresenter extends AbstractPresenter implements Initializable {
 
 	public void addAllErrors(Collection<String> all) {
 		getErrorList().addAll(all);
-		linesTextArea.getItems().addAll(getErrorList());
+		linesTextArea.getItems().addAll(all);
 	}
 }
