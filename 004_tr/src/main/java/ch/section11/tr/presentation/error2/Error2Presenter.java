@@ -157,6 +157,6 @@ public class Error2Presenter extends AbstractPresenter implements Initializable 
 
 	public void addAllErrors(Collection<String> all) {
 		getErrorList().addAll(all);
-		linesTextArea.getItems().addAll(getErrorList());
+		linesTextArea.getItems().setAll(getErrorList());
 	}
 }
