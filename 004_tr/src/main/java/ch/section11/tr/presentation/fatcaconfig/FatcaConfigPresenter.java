@@ -190,9 +190,10 @@ public class FatcaConfigPresenter extends AbstractPresenter  implements Initiali
 			iniDir = new File(masterdata.getWorkingDirectory());
 		}
 		initFC("Select Configuration File", iniDir, iniName, new FileChooser.ExtensionFilter("XML", "*.xml"), new FileChooser.ExtensionFilter("All File", "*.*"));
-		tmpConfFile = fC.showOpenDialog(manager.getStage());
+		File chosenFile = fC.showOpenDialog(manager.getStage());
 
-		if (tmpConfFile != null) {
+		if (chosenFile != null) {
+			tmpConfFile = chosenFile;
 			// The loaded file becomes tmpConfFile, so a later Save writes back to it.
 			config.loadFromFile(tmpConfFile);
 			
@@ -206,9 +207,10 @@ public class FatcaConfigPresenter extends AbstractPresenter  implements Initiali
 	private void handleSaveConfigAsClick() {
 		File iniDir = new File(masterdata.getWorkingDirectory());
 		initFC("Save Configuration File", iniDir, null, new FileChooser.ExtensionFilter("XML", "*.xml"), new FileChooser.ExtensionFilter("All File", "*.*"));
-		tmpConfFile = fC.showSaveDialog(manager.getStage());
+		File chosenFile = fC.showSaveDialog(manager.getStage());
 		
-		if (Objects.nonNull(tmpConfFile)) {
+		if (Objects.nonNull(chosenFile)) {
+			tmpConfFile = chosenFile;
 			saveConfig(tmpConfFile);
 
 			setConfigFileInfo(tmpConfFile);
