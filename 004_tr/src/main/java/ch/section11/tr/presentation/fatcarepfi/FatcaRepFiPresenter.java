@@ -832,9 +832,10 @@ public class FatcaRepFiPresenter extends AbstractForm8966Presenter {
 	@FXML
 	private void handleClearFormClick() {
 
-		// Clearing is refused while account holder data exists. Otherwise the user must confirm
-		// before the whole list is dropped.
-		boolean containsData = !manager.getCRSPresenter().isAccountHolderListEmpty();
+		// Clearing is refused while any reporting FI is still used by report data. Otherwise the
+		// user must confirm before the whole list is dropped.
+		boolean containsData = repFIsTable.getItems().stream()
+				.anyMatch(rep -> manager.getForm8966Presenter().isCorrectableReportOrganisationTypeInUse(rep));
 		if (containsData) {
 			manager.showNotification("Existing Account Holder",
 					"Cannot remove reporting FIs, if account holder report data exist.\nClear account holder data first.",
