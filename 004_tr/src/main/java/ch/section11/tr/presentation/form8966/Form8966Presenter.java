@@ -1655,7 +1655,7 @@ public class Form8966Presenter extends AbstractForm8966Presenter {
 							getMessageRefID(), runningNumber);
 
 			if (generateDocRefIDs) {
-				currentRunningNumber = runningNumber;
+				currentRunningNumber = runningNumber + poolList.size();
 			}
 
 			for (FatcaType fatcaTypeOuter : accList) {
@@ -2238,7 +2238,7 @@ public class Form8966Presenter extends AbstractForm8966Presenter {
 				// The "1612" sheet is handed to the deprecated loader, which uses its own importer
 				// and asks for the password again if needed.
 				if ("1612".equalsIgnoreCase(excelConfigSheet)) {
-					handleLoadXLSClick(false, xlsmFile);
+					handleLoadXLSClick(addData, xlsmFile);
 				} else {
 
 					// Only a replacing import clears the form. Adding keeps the current content,
@@ -3087,6 +3087,7 @@ public class Form8966Presenter extends AbstractForm8966Presenter {
 						manager.getLicense().isTestVersion(), false);
 				MessageSpecType msgRefID = payload.getMessageSpec();
 				List<FatcaType> crsList = payload.getFATCA();
+				int fileIndex = 0;
 				if (!crsList.isEmpty()) {
 					for (FatcaType crsBody : crsList) {
 						List<FatcaType.ReportingGroup> repFIList = crsBody
@@ -3107,12 +3108,12 @@ public class Form8966Presenter extends AbstractForm8966Presenter {
 
 							tmpPayload.getFATCA().add(crsBodyType);
 
-							// Named "<first TIN>_<first name>.pdf". The characters \ / : * ? " < >
+							// Named "<first TIN>_<first name>_<running index>.pdf". The characters \ / : * ? " < >
 							// | are removed before the file is created, so "A/B:C" becomes "ABC".
 							String fileName = crsBody.getReportingFI().getTIN(0)
 									+ "_"
 									+ crsBody.getReportingFI().getName(0)
-									+ ".pdf";
+									+ "_" + (++fileIndex) + ".pdf";
 							File outFile = new File(pdfFolder.getPath()
 									+ File.separator
 									+ fileName.replaceAll(
