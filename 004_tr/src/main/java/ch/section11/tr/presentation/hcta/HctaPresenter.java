@@ -389,6 +389,11 @@ public class HctaPresenter extends AbstractPresenter implements Initializable, V
 	private void handleExportClick() {
 		logger.debug("entering handleXMLFileChooserClick");
 
+		if (fatcaXMLFile == null) {
+			manager.showError("Error", "", "No extracted file available to export!", "OK");
+			return;
+		}
+
 		initFC("Select Filename for FATCA XML", null, null,
 				new FileChooser.ExtensionFilter("XML", "*.xml"),
 				new FileChooser.ExtensionFilter("All File", "*.*"));
