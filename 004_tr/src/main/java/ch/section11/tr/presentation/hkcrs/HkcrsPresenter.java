@@ -479,8 +479,12 @@ public class HkcrsPresenter extends AbstractPresenter implements Initializable {
                 File intermediaryTRWI = workFile;
                 File tmpTRWI = HKCrs2Utils.convertTRWI1to2(workFile);
                 workFile = tmpTRWI;
-                loadTRWI();
-                workFile = intermediaryTRWI;
+                try {
+                    loadTRWI();
+                }
+                finally {
+                    workFile = intermediaryTRWI;
+                }
             }
             Utils.setLastUsedFolder(workFile.getParent());
             return true;
