@@ -376,9 +376,10 @@ public class HkCrsAccountreportPresenter extends AbstractPresenter implements In
 
     /**
      * Builds a report from the form and either stores it or, when any error was collected, returns
-     * with the list untouched. The error messages only go to the log. A manual save replaces the
-     * selected row or appends one. An auto-save replaces reportToUpdate wherever it sits in the
-     * list.
+     * with the list untouched. The error messages go to the log and, for an auto-save, are also
+     * shown in a dialog. A manual save replaces the selected row or appends one. An auto-save
+     * replaces reportToUpdate wherever it sits in the list, or appends the report when
+     * reportToUpdate is not in the list.
      */
     private void insertOrUpdate(boolean isAutoSave, CorrectableAccountReportType reportToUpdate) {
         boolean valid = true;
@@ -445,6 +446,13 @@ public class HkCrsAccountreportPresenter extends AbstractPresenter implements In
         if (!valid) {
             String finalMessage = errorMessages.stream().collect(Collectors.joining("\n"));
             logger.error(finalMessage);
+            if (isAutoSave) {
+                Alert errorDialog = new Alert(Alert.AlertType.ERROR);
+                errorDialog.setTitle("Changes not applied");
+                errorDialog.setHeaderText("The changes could not be applied");
+                errorDialog.setContentText(finalMessage);
+                errorDialog.showAndWait();
+            }
             return;
         }
 
@@ -475,8 +483,12 @@ public class HkCrsAccountreportPresenter extends AbstractPresenter implements In
             clearAccountHolderFormWithoutList();
         } else {
             int i = accountReports.getItems().indexOf(reportToUpdate);
-            accountReports.getItems().remove(i);
-            accountReports.getItems().add(i, report);
+            if (i >= 0) {
+                accountReports.getItems().remove(i);
+                accountReports.getItems().add(i, report);
+            } else {
+                accountReports.getItems().add(report);
+            }
         }
     }
 
