@@ -757,6 +757,10 @@ public class IdesPresenter extends AbstractPresenter implements Initializable {
 						isDisplayOnly = true;
 					} else {
 						startExtractButton.setText(EXTRACT);
+						if (isDisplayOnly) {
+							setXMLWorkflow(false);
+							step7_validateNotification.setSelected(true);
+						}
 						isDisplayOnly = false;
 					}
 				}
@@ -935,6 +939,8 @@ public class IdesPresenter extends AbstractPresenter implements Initializable {
 		});
 		service.setOnFailed(event -> {
 			pgp.getTextProperty().unbind();
+			transDetailsArea.textProperty().unbind();
+			popover.hide();
 			List<String> errors = new ArrayList<String>();
 			errors.add("Unexpected error occured, check application log for further details: " + service.getException().toString());
 			logger.error("Unexpected error occured", service.getException());
@@ -1008,6 +1014,8 @@ public class IdesPresenter extends AbstractPresenter implements Initializable {
 		});
 		service.setOnFailed(event -> {
 			pgp.getTextProperty().unbind();
+			extractDetailsArea.textProperty().unbind();
+			popover.hide();
 			List<String> errors = new ArrayList<String>();
 			errors.add("Unexpected error occured, check application log for further details: " + service.getException().toString());
 			logger.error("Unexpected error occured", service.getException());
@@ -1050,8 +1058,9 @@ public class IdesPresenter extends AbstractPresenter implements Initializable {
 		initFC("Select Configuration File", iniDir, iniName,
 				new FileChooser.ExtensionFilter("XML", "*.xml"),
 				new FileChooser.ExtensionFilter("All File", "*.*"));
-		tmpConfFile = fC.showOpenDialog(manager.getStage());
-		if (tmpConfFile != null) {
+		File selectedFile = fC.showOpenDialog(manager.getStage());
+		if (selectedFile != null) {
+			tmpConfFile = selectedFile;
 
 			config.loadFromFile(tmpConfFile);
 
@@ -1065,6 +1074,11 @@ public class IdesPresenter extends AbstractPresenter implements Initializable {
 
 	@FXML
 	private void handleResetConfigClick() {
+		// The bean holds plain text, while setValuesFromConfig expects the stored, encrypted form.
+		SecretKeySpec keySpec = KryptoUtil.generateAESKeyFromPassword(keyMe);
+		config.setPrivateKeyPassword(KryptoUtil.encryptTextWithAESKey(config.getPrivateKeyPassword(), keySpec));
+		config.setSftpPassword(KryptoUtil.encryptTextWithAESKey(config.getSftpPassword(), keySpec));
+		config.setHtcaPrivateKeyPassword(KryptoUtil.encryptTextWithAESKey(config.getHtcaPrivateKeyPassword(), keySpec));
 		setValuesFromConfig();
 		handlePostSaveNLoadChanges();
 	}
@@ -1075,8 +1089,9 @@ public class IdesPresenter extends AbstractPresenter implements Initializable {
 		initFC("Save Configuration File", iniDir, null,
 				new FileChooser.ExtensionFilter("XML", "*.xml"),
 				new FileChooser.ExtensionFilter("All File", "*.*"));
-		tmpConfFile = fC.showSaveDialog(manager.getStage());
-		if (Objects.nonNull(tmpConfFile)) {
+		File selectedFile = fC.showSaveDialog(manager.getStage());
+		if (Objects.nonNull(selectedFile)) {
+			tmpConfFile = selectedFile;
 			saveConfig(tmpConfFile);
 			setFileInfo(tmpConfFile);
 			handlePostSaveNLoadChanges();
