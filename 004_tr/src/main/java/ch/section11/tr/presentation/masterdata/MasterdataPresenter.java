@@ -55,6 +55,7 @@ import javax.net.ssl.HostnameVerifier;
 import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLSession;
+import javax.net.ssl.SSLSocketFactory;
 import javax.net.ssl.TrustManager;
 import javax.net.ssl.X509TrustManager;
 
@@ -125,6 +126,9 @@ public class MasterdataPresenter implements Initializable, Validateable {
 	private File statusFile = new File("Dashboard.xml");
 	  
 	private File tmpConfFile = null;
+
+	private static final SSLSocketFactory defaultSslSocketFactory = HttpsURLConnection.getDefaultSSLSocketFactory();
+	private static final HostnameVerifier defaultHostnameVerifier = HttpsURLConnection.getDefaultHostnameVerifier();
 
 	TrustManager[] trustAllCerts = new TrustManager[] { new X509TrustManager() {
 		@Override
@@ -387,7 +391,7 @@ public class MasterdataPresenter implements Initializable, Validateable {
 		// SSL Trustmanager Override
 		if (c.getAcceptAllCertificates()) {
 			try { 
-				SSLContext sc = SSLContext.getInstance("SSL");
+				SSLContext sc = SSLContext.getInstance("TLS");
 				sc.init(null, trustAllCerts, new SecureRandom());
 				HttpsURLConnection.setDefaultSSLSocketFactory(sc.getSocketFactory());
 				HostnameVerifier allHostsValid = new HostnameVerifier() {
@@ -398,7 +402,10 @@ public class MasterdataPresenter implements Initializable, Validateable {
 			} catch (NoSuchAlgorithmException | KeyManagementException e) {
 				logger.error("Setting HostnameVerifier failed: ",e);
 			}
-		} 
+		} else {
+			HttpsURLConnection.setDefaultSSLSocketFactory(defaultSslSocketFactory);
+			HttpsURLConnection.setDefaultHostnameVerifier(defaultHostnameVerifier);
+		}
 
 		// System Proxy
 		Proxy.Type type;
