@@ -455,6 +455,7 @@ public class MoCrsPresenter extends AbstractPresenter implements Initializable {
 			} catch (Exception e) {
 				logger.error("Could not write data to file:\n" 
 						+ workFile.getAbsolutePath(), e);
+				manager.showError("Saving Failed!", e.toString(), "saving file: " + workFile.getName() + " failed" , "OK");
 			}
 				
 		}
