@@ -670,6 +670,7 @@ public class MoCrsAccountreportPresenter extends AbstractPresenter implements In
 	public void setMOAccountReports(List<CorrectableAccountReportType> accList)
 	{
 		clearForm();
+		addAccountReports(accList);
 	}
 
 	public void addAccountReports(List<CorrectableAccountReportType> accList)
