@@ -237,9 +237,10 @@ public class MoCrsConfigPresenter extends AbstractPresenter implements Initializ
 				new FileChooser.ExtensionFilter("XML", "*.xml"),
                 new FileChooser.ExtensionFilter("All File", "*.*"));
 		
-		tmpConfFile = fC.showOpenDialog(manager.getStage());
+		File chosenFile = fC.showOpenDialog(manager.getStage());
 
-		if (tmpConfFile != null) {
+		if (chosenFile != null) {
+			tmpConfFile = chosenFile;
 			// The loaded file also becomes the target for later Save clicks.
 			crsConfig.loadFromFile(tmpConfFile);
 			setValuesFromConfig();
@@ -280,9 +281,10 @@ public class MoCrsConfigPresenter extends AbstractPresenter implements Initializ
 				new FileChooser.ExtensionFilter("XML", "*.xml"),
 				new FileChooser.ExtensionFilter("All File", "*.*"));
 		
-		// Cancelling leaves tmpConfFile null, so later Save clicks go to the default file.
-		tmpConfFile = fC.showSaveDialog(manager.getStage());
-		if (Objects.nonNull(tmpConfFile)){
+		// Cancelling keeps the current target for later Save clicks.
+		File chosenFile = fC.showSaveDialog(manager.getStage());
+		if (Objects.nonNull(chosenFile)){
+			tmpConfFile = chosenFile;
 			saveConfig(tmpConfFile);
 			setConfigFileInfo(tmpConfFile);
 			handlePostSaveNLoadChanges();
