@@ -251,10 +251,14 @@ public class NilReportPresenter extends AbstractForm8966Presenter {
       nilReports.getSelectionModel().clearSelection();
       clearNilReportFormWithoutList();
     } else {
-      // reportToUpdate must be in the list. indexOf gives -1 otherwise, and add(-1, ...) throws.
+      // If reportToUpdate is in the list it is replaced in place, otherwise the report is appended.
       int i = nilReports.getItems().indexOf(reportToUpdate);
-      nilReports.getItems().add(i, report);
-      nilReports.getItems().remove(i);
+      if (i >= 0) {
+        nilReports.getItems().add(i, report);
+        nilReports.getItems().remove(i + 1);
+      } else {
+        nilReports.getItems().add(report);
+      }
     }
   }
 
@@ -345,9 +349,8 @@ public class NilReportPresenter extends AbstractForm8966Presenter {
       if (isNullOrEmptyOrSpacesOnly(giin) && Objects.nonNull(correctableNilReportType.getSponsor())) {
         giin = Fatca2Utils.getReportingFiTIN(correctableNilReportType.getSponsor());
       }
-      // With generateDocRefIDs set, every report needs a reporting FI that has a DocSpec, because
-      // both are dereferenced without a null check.
-      if (generateDocRefIDs && isNullOrEmpty(fType
+      // With generateDocRefIDs set, an ID is generated only for a reporting FI that has a DocSpec.
+      if (generateDocRefIDs && Objects.nonNull(fType.getReportingFI()) && Objects.nonNull(fType.getReportingFI().getDocSpec()) && isNullOrEmpty(fType
                                                   .getReportingFI()
                                                   .getDocSpec()
                                                   .getDocRefId())) {
