@@ -416,11 +416,12 @@ public class PoolReportPresenter extends AbstractForm8966Presenter {
 
 		ObjectFactory objF = new ObjectFactory();
 		// runningNo is shared by the reporting FI, intermediary and sponsor IDs generated below.
-		// It advances once per Finnish-style ID, starting at initRunningNumber + 1.
+		// It advances once per Finnish-style ID, starting at initRunningNumber + 1 or after the
+		// numbers already given to pool reports, whichever is higher.
 		long runningNo = initRunningNumber + 1;
 		
 		if (generateDocRefIDs) {
-			this.resetAllDocRefIDs(false, isFinlandId, msgRef, initRunningNumber);
+			runningNo = Math.max(runningNo, this.resetAllDocRefIDs(false, isFinlandId, msgRef, initRunningNumber));
 		}
 
 		ObservableList<CorrectableReportOrganisationType> repFIList = repFICombo.getItems();
@@ -461,7 +462,7 @@ public class PoolReportPresenter extends AbstractForm8966Presenter {
 
 			// Keeps only this FI's reports that have neither an intermediary nor a sponsor. They
 			// form one group without a sponsor or intermediary element.
-			poolReports.removeIf(report -> Objects.isNull(report) || (!report.getReportingFI().equals(reportingFI))
+			poolReports.removeIf(report -> Objects.isNull(report) || (!Objects.equals(report.getReportingFI(), reportingFI))
 					|| ((!Objects.isNull(report.getIntermediary()) || (!Objects.isNull(report.getSponsor())))));
 			if (!poolReports.isEmpty()) {
 				FatcaType.ReportingGroup repGrp = objF.createFatcaTypeReportingGroup();
@@ -475,7 +476,7 @@ public class PoolReportPresenter extends AbstractForm8966Presenter {
 				poolReports = new ArrayList<CorrectablePoolReportType>(poolList);
 				// Keeps this FI's reports whose sponsor or intermediary equals corrOrga, giving
 				// one reporting group per sponsor or intermediary.
-				poolReports.removeIf(report -> Objects.isNull(report) || (!report.getReportingFI().equals(reportingFI))
+				poolReports.removeIf(report -> Objects.isNull(report) || (!Objects.equals(report.getReportingFI(), reportingFI))
 						|| ((!corrOrga.equals(report.getSponsor())) && (!corrOrga.equals(report.getIntermediary()))));
 
 				if (!poolReports.isEmpty()) {
@@ -515,10 +516,12 @@ public class PoolReportPresenter extends AbstractForm8966Presenter {
 									docRefID = fatca2Utils.generateDocRefId(giin);
 								}
 								
-								repGrp.getIntermediary().getDocSpec().setDocRefId(fatca2Utils.generateDocRefId(docRefID));
+								repGrp.getIntermediary().getDocSpec().setDocRefId(docRefID);
 								// Storing the generated ID on the link means a later run finds it
 								// non-empty and reuses it rather than generating a new one.
-								link.setDocumentReferenceIDofOther(repGrp.getIntermediary().getDocSpec().getDocRefId());
+								if (Objects.nonNull(link)) {
+									link.setDocumentReferenceIDofOther(repGrp.getIntermediary().getDocSpec().getDocRefId());
+								}
 							} else {
 								// Without a link, corrOrgaDocRefID is still the empty string set
 								// above.
@@ -544,7 +547,9 @@ public class PoolReportPresenter extends AbstractForm8966Presenter {
 								}
 								
 								repGrp.getSponsor().getDocSpec().setDocRefId(docRefID);
-								link.setDocumentReferenceIDofOther(repGrp.getSponsor().getDocSpec().getDocRefId());
+								if (Objects.nonNull(link)) {
+									link.setDocumentReferenceIDofOther(repGrp.getSponsor().getDocSpec().getDocRefId());
+								}
 							} else {
 								repGrp.getSponsor().getDocSpec().setDocRefId(corrOrgaDocRefID);
 								if (!isNullOrEmpty(corrOrgaCorrectedDocRefID)) {
