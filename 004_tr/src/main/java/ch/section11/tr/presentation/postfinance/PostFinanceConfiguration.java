@@ -84,6 +84,7 @@ public class PostFinanceConfiguration {
     setUserID(userID);
     }
 
+    @XmlTransient
     public String getPassword() {
         return password.get();
     }
