@@ -82,6 +82,7 @@ public class PostfinancePresenter extends AbstractPresenter implements Initializ
 	 * True while an upload task runs. Every input bound in fillData is disabled while it is true.
 	 */
 	private BooleanProperty inProgress = new SimpleBooleanProperty(false);
+	private UploadTask currentTask;
 	
 	@Override
 	public void initialize(URL url, ResourceBundle resourceBundle) {
@@ -232,9 +233,15 @@ public class PostfinancePresenter extends AbstractPresenter implements Initializ
 	}
 
 	@FXML private void handleUploadArchiveClick() {
+		if (inProgress.get()) {
+			if (currentTask != null)
+				currentTask.cancel();
+			return;
+		}
 		if (!checkPreconditionsFailed()) {
 			disableDialog(true);
 			UploadTask task = new UploadTask();
+			currentTask = task;
 			// These bindings must be released in handleTaskResult before the properties are set
 			// directly again.
 			fileInfo_LB.textProperty().bind(task.messageProperty());
