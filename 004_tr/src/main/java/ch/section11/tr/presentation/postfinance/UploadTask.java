@@ -166,7 +166,7 @@ public class UploadTask extends Task<String> {
 	/**
 	 * For a folder X, looks for X.XML, X-FATCA.XML and X.PDF, writes a metadata file into X and
 	 * copies all four into the target directory under temporary names. Returns false on a null
-	 * path or an IOException.
+	 * path, a missing SEI, FATCA or PDF file, or an IOException.
 	 */
 	public boolean analyze(Path rootFolderPath) {
 		if (rootFolderPath == null) {
@@ -217,6 +217,10 @@ public class UploadTask extends Task<String> {
 			}
 			if (pdfPath.isPresent()) {
 				logger.debug("Processing: " + pdfPath.get().toString());
+			}
+			if (!seiPath.isPresent() || !fatcaPath.isPresent() || !pdfPath.isPresent()) {
+				logger.error("Missing SEI, FATCA or PDF file in folder: " + rootFolderPath.toString());
+				return false;
 			}
 
 			// create fresh metadata file
