@@ -261,9 +261,14 @@ public class RepFiSearchPresenter extends AbstractPresenter implements Initializ
   @FXML
   private void handleCloseClick() {
 
-    int selIndex = repFiTable.getSelectionModel().getSelectedIndex();
-    // Turns the table row back into the position in repFiList.
-    searchIndex = index[selIndex];
+    CorrectableReportOrganisationType selItem = repFiTable.getSelectionModel().getSelectedItem();
+    // Turns the selected entry back into its position in repFiList.
+    for (int i = 0; i < repFiTable.getItems().size(); i++) {
+      if (repFiList.get(index[i]) == selItem) {
+        searchIndex = index[i];
+        break;
+      }
+    }
     okClicked = true;
     dialogStage.close();
   }
