@@ -143,8 +143,13 @@ public class SeiPresenter extends AbstractSeiPresenter {
 		// A cancelled dialog returns null and leaves the current workFile and form unchanged.
 		File tmpworkFile = fC.showOpenDialog(manager.getStage());
 		if (tmpworkFile != null) {
+			File previousWorkFile = workFile;
 			workFile = tmpworkFile;
-			loadWork();
+			if (!loadWork()) {
+				workFile = previousWorkFile;
+				manager.showError("Loading failed", "Please check log files for further information",
+						"Loading file: " + tmpworkFile.getName() + " failed.", "Not happy");
+			}
 		}
 	}
 	
