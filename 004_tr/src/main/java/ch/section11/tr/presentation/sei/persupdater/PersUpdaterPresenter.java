@@ -160,11 +160,18 @@ public class PersUpdaterPresenter extends AbstractPresenter implements Initializ
 		
 
 		col_fatcaPersIndi.setCellFactory(col -> {
-			TableCell<PersonPair, SubstantialOwnerType> c = new TableCell<>();
 			// Each cell has its own combo box, but all of them share fatcaIndiPersonList, so
 			// refilling that list updates the choices in every row.
 			ComboBox<SubstantialOwnerType> comboBox = new ComboBox<>(fatcaIndiPersonList);
 			comboBox.setConverter(new FATCASubstantionOwnerConverter());
+			// Cells are reused for different rows, so the shown choice follows the row's owner.
+			TableCell<PersonPair, SubstantialOwnerType> c = new TableCell<>() {
+				@Override
+				protected void updateItem(SubstantialOwnerType item, boolean empty) {
+					super.updateItem(item, empty);
+					comboBox.setValue(item);
+				}
+			};
 			// Writes the choice straight into the row's PersonPair rather than committing an edit
 			// through the table.
 			comboBox.setOnAction(event -> {
@@ -172,7 +179,9 @@ public class PersUpdaterPresenter extends AbstractPresenter implements Initializ
 				PersonPair currentPers = row.getItem();
 				SubstantialOwnerType t = (SubstantialOwnerType) comboBox.getSelectionModel().getSelectedItem();
 				
-				currentPers.setSubstantialOwner(t);
+				if (currentPers != null) {
+					currentPers.setSubstantialOwner(t);
+				}
 			});
 			
 			// Empty rows have no PersonPair behind them, so they show no combo box.
@@ -208,16 +217,24 @@ public class PersUpdaterPresenter extends AbstractPresenter implements Initializ
 		});
 
 		col_fatcaPersOrga.setCellFactory(col -> {
-			TableCell<PersonPair, SubstantialOwnerType> c = new TableCell<>();
 			// Same as the individual column, but the choices come from fatcaOrgaPersonList.
 			ComboBox<SubstantialOwnerType> comboBox = new ComboBox<>(fatcaOrgaPersonList);
 			comboBox.setConverter(new FATCASubstantionOwnerConverter());
+			TableCell<PersonPair, SubstantialOwnerType> c = new TableCell<>() {
+				@Override
+				protected void updateItem(SubstantialOwnerType item, boolean empty) {
+					super.updateItem(item, empty);
+					comboBox.setValue(item);
+				}
+			};
 			comboBox.setOnAction(event -> {
 				TableRow<PersonPair> row = c.getTableRow();
 				PersonPair currentPers = row.getItem();
 				SubstantialOwnerType t = (SubstantialOwnerType) comboBox.getSelectionModel().getSelectedItem();
 				
-				currentPers.setSubstantialOwner(t);
+				if (currentPers != null) {
+					currentPers.setSubstantialOwner(t);
+				}
 			});
 
 			c.graphicProperty().bind(Bindings.when(c.emptyProperty()).then((Node) null).otherwise(comboBox));
