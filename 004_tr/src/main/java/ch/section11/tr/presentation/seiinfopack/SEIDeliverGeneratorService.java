@@ -736,7 +736,7 @@ public class SEIDeliverGeneratorService extends Service<SEIDeliveryGeneratorResu
             String tin = iP.getSeiXMLType().getInformationOwner().getReportingFIGIIN();
             // An invalid GIIN is recorded, but processing goes on. Because any new error blocks
             // the save at the end, the FATCA file is then left unchanged.
-            if (tin.isEmpty() || !GIINValidator.checkGIIN(tin)) {
+            if (tin == null || tin.isEmpty() || !GIINValidator.checkGIIN(tin)) {
                 errors.add("No valid GIIN set for reporting FI");
             }
             try {
