@@ -185,9 +185,14 @@ public class SeiSearchPresenter extends AbstractPresenter implements Initializab
 
     @FXML
     private void handleCloseClick() {
-        // Translates the table row back to its position in seiList through index.
-        int selIndex = seiTable.getSelectionModel().getSelectedIndex();
-        searchIndex = index[selIndex];
+        // Finds the selected record's position in seiList, independent of the table's sort order.
+        InformationPackage selItem = seiTable.getSelectionModel().getSelectedItem();
+        for (int k = 0; k < seiList.size(); k++) {
+            if (seiList.get(k) == selItem) {
+                searchIndex = k;
+                break;
+            }
+        }
 
         okClicked = true;
         dialogStage.close();
