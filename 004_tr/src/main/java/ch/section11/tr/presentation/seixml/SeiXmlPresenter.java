@@ -605,7 +605,8 @@ public class SeiXmlPresenter extends AbstractForm8966Presenter
 		{
 			errors.add("Account Classification is not selected.");
 		}
-		if (acctHoldTypeCodeCombo.getSelectionModel().getSelectedIndex() < 0)
+		if (AccountCategoryType.ORGANISATION.equals(acctCatTypeCombo.getSelectionModel().getSelectedItem()) &&
+			acctHoldTypeCodeCombo.getSelectionModel().getSelectedIndex() < 0)
 		{
 			errors.add("Account Type is not selected.");
 		}
