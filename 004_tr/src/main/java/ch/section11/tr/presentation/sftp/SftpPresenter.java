@@ -88,6 +88,7 @@ public class SftpPresenter implements Initializable {
 		try {
 			wrap = new SFtpWrapper(userId, password, serverAddress, port, false, null, 0, 2000,
 					proxyRequiresAuthCB.isSelected(), proxyUserTF.getText(), proxyPasswordTF.getText());
+			try {
 
 			List<SFtpWrapper.FileData> fList = wrap.getFileDataList(downloadDir);
 			for (SFtpWrapper.FileData fd : fList) {
@@ -110,7 +111,9 @@ public class SftpPresenter implements Initializable {
 				}
 			}
 
-			wrap.close();
+			} finally {
+				wrap.close();
+			}
 		} catch (IOException e) {
 			logger.error("Error downloading files from: " + serverAddress + ", Port: " + port + " for user: " + userId,
 					e);
