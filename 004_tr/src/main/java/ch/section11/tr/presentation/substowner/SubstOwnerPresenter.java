@@ -255,8 +255,8 @@ public class SubstOwnerPresenter extends AbstractForm8966Presenter {
 
     /**
      * Mirrors the add rules so the add button is only enabled for an entry that can pass.
-     * Individuals need last and first name; organisations instead need a TIN in US TIN or GIIN
-     * form. Both need a valid residence country, a TIN, an address country, and either free text
+     * Individuals need last and first name; organisations instead need a TIN list or a TIN in US
+     * TIN or GIIN form. Both need a valid residence country, a TIN, an address country, and either free text
      * or a fix address that has data and validates.
      */
     private boolean isEntityValid() {
@@ -277,7 +277,8 @@ public class SubstOwnerPresenter extends AbstractForm8966Presenter {
         } else {
             retVal = (isValidCountryCode(resCountryCodeTF)
                     && !isNullOrEmpty(tinTF)
-                    && GIINValidator.isUsTinOrGiin(tinTF.getText())
+                    && (substTinView.getPresenter().containsData()
+                    || GIINValidator.isUsTinOrGiin(tinTF.getText()))
                     && (!isNullOrEmpty(addressTF)
                     || (subAddress.getPresenter().containsData()
                     && subAddress.getPresenter().isValid(null)
@@ -428,11 +429,14 @@ public class SubstOwnerPresenter extends AbstractForm8966Presenter {
         //TINs
         List<TINType> tinList = fatca2Helper.getTinListFromView(substTinView);
         // The TIN list from the popover takes precedence. Only when it is empty is the text field
-        // used, and only if it passes check_US_TIN, then as a single TIN with no issuing country.
+        // used, and only if it passes check_US_TIN (for organisations a GIIN is also accepted),
+        // then as a single TIN with no issuing country.
         if (tinList == null || tinList.size() <= 0) { //US TIN should be set
             String subst_TIN = tinTF.getText();
-            if (GIINValidator.check_US_TIN(subst_TIN)) {
-                //use US TIN in this case
+            if (GIINValidator.check_US_TIN(subst_TIN)
+                    || (!"Individual".equals(substTypeInfoCombo.getSelectionModel().getSelectedItem())
+                    && GIINValidator.isUsTinOrGiin(subst_TIN))) {
+                //use the typed TIN in this case
                 CountryCodeType issuedCountryCd = null;
                 tinList = new ArrayList<>();
                 tinList.add(fatca2Utils.createTINType(subst_TIN, issuedCountryCd));
