@@ -158,7 +158,7 @@ public class TemplateLoaderPresenter extends AbstractPresenter implements Initia
             configExcelSheetCB.getItems().clear();
             configExcelSheetCB.getItems().addAll(xlsmUtils.getSheetNamesFromExcel(xlsmFile));
             configExcelSheetCB.getSelectionModel().selectFirst();
-        }else{
+        }else if (configExcelSheetCB.getItems().isEmpty()){
             configExcelSheetCB.getItems().clear();
             configExcelSheetCB.getItems().add("1612");
             configExcelSheetCB.getSelectionModel().selectFirst();
