@@ -406,9 +406,9 @@ public class UyCrsDeliveryPresenter extends AbstractPresenter implements Initial
 			StringBuilder errorMessage = new StringBuilder();
 			// Key, certificate and working-directory problems are appended to errorMessage; only
 			// an empty builder counts as success.
-			cont = verifyConfiguration(errorMessage);
+			cont = verifyConfiguration(errorMessage) && cont;
 
-			if (!cont)
+			if (errorMessage.length() > 0)
 				errors.add(errorMessage.toString());
 		}
 		if (cont) {
@@ -456,7 +456,7 @@ public class UyCrsDeliveryPresenter extends AbstractPresenter implements Initial
 					}
 
 					if (created) {
-						if (errorMessage.isEmpty()) {
+						if (Objects.isNull(errorMessage) || errorMessage.isEmpty()) {
 							manager.showNotification("Processing successful", "Transmission archive(s) are ready to upload.", true);
 						} else {
 							manager.showWarning("Exported with Warnings!", errorMessage, "Exporting done with warnings.", "OK");
@@ -467,9 +467,17 @@ public class UyCrsDeliveryPresenter extends AbstractPresenter implements Initial
 						transDetailsArea.setText(errorMessage);
 					}
 				});
+				service.setOnFailed((WorkerStateEvent event) -> {
+					pgp.getTextProperty().unbind();
+					transDetailsArea.textProperty().unbind();
+					popover.hide();
+					Throwable ex = service.getException();
+					logger.error("Export failed", ex);
+					transDetailsArea.setText("Errors during export:\n\n" + String.valueOf(ex));
+				});
 				service.start();
-				// Auto-hide is off so the progress popover stays open until the success handler
-				// hides it.
+				// Auto-hide is off so the progress popover stays open until the success or failure
+				// handler hides it.
 				popover.setAutoHide(false);
 				showPopOver(progressView, null, transDetailsArea, PopOver.ArrowLocation.RIGHT_CENTER);
 			}
