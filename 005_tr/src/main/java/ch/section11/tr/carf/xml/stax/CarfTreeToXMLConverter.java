@@ -229,7 +229,8 @@ public class CarfTreeToXMLConverter extends AbstractTreeToXMLConverter implement
 			writeTransactionGroup(xmlStreamWriter, nameSpaceURI, part.getGroup().getCryptoAsset(),
 					part.getKind(), part.getKind().transactions(part.getGroup()));
 		} else {
-			writeRelevantTransactionsList(xmlStreamWriter, cryptoUser.getRelevantTransactionsList(), nameSpaceURI);
+			writeRelevantTransactionsList(xmlStreamWriter,
+					Objects.nonNull(cryptoUser) ? cryptoUser.getRelevantTransactionsList() : null, nameSpaceURI);
 		}
 		if (firstPart) {
 			writeDocSpec(xmlStreamWriter, cryptoUser, nameSpaceURI, stf /*cryptouser uses stf here*/, true);
