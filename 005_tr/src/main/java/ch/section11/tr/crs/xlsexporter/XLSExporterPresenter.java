@@ -88,7 +88,9 @@ public class XLSExporterPresenter extends BaseController implements Initializabl
     recentFiles_CB.valueProperty().addListener((ChangeListener<String>) (observable, oldValue, newValue) -> {
       // Picking a recent file copies its path into the text field and, through the binding, into
       // config.lastFile.
-      filePath_TF.setText(newValue);
+      if (newValue != null) {
+        filePath_TF.setText(newValue);
+      }
     });
   }
 
