@@ -968,8 +968,12 @@ public abstract class AbstractPresenter {
             // Digits only, so a leading minus sign fails here. Bounds are inclusive: "05" with
             // range 1..10 parses to 5 and passes.
             if (Pattern.matches("[0-9]*", field.getText())) {
-                final int integer = Integer.parseInt(field.getText());
-                return integer >= minValue && integer <= maxValue;
+                try {
+                    final int integer = Integer.parseInt(field.getText());
+                    return integer >= minValue && integer <= maxValue;
+                } catch (final NumberFormatException nfe) {
+                    return false;
+                }
             }
         }
         return false;
@@ -1079,9 +1083,9 @@ public abstract class AbstractPresenter {
             if (field.getText().isEmpty()) {
                 return true;
             }
-            // Only dates whose month and day are 12-31 match. Every other date, even a well-formed
-            // one, returns false. The non-lenient parse then checks the year part.
-            if (Pattern.matches("^\\d{4}-12-31$", field.getText())) {
+            // Only the yyyy-MM-dd layout matches. The non-lenient parse then rejects impossible
+            // dates.
+            if (Pattern.matches("^\\d{4}-\\d{2}-\\d{2}$", field.getText())) {
                 final SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd");
                 df.setLenient(false);
                 try {
@@ -1266,11 +1270,8 @@ public abstract class AbstractPresenter {
         if (Objects.nonNull(old)) {
             popover.removeEventHandler(WindowEvent.WINDOW_HIDDEN, old);
         }
-        // setOnHidden is only called with a non-null handler. Without one, the onHidden property
-        // is not reassigned here.
-        if (Objects.nonNull(windowEventHandler)) {
-            popover.setOnHidden(windowEventHandler);
-        }
+        // The onHidden property is always reassigned, so without a handler it is cleared.
+        popover.setOnHidden(windowEventHandler);
     }
 
     /**
