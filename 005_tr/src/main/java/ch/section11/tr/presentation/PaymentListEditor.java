@@ -249,7 +249,7 @@ public final class PaymentListEditor<P, T, C> {
 			amountTF.setText(
 					Objects.nonNull(model.amount(payment)) ? model.amount(payment).toPlainString() : "");
 			final C currency = model.currency(payment);
-			currencyCodeTF.setText(Objects.nonNull(currency) ? currency.toString() : "");
+			currencyCodeTF.setText(Objects.nonNull(currency) ? model.currencyCode(currency) : "");
 			paymentTypeCombo.setValue(model.type(payment));
 
 			addButton.setText("UPDATE");
