@@ -1191,7 +1191,7 @@ public class AccountReportPresenter extends AbstractForm8966Presenter {
             Collection<CorrectableAccountReportType> accountReports = new ArrayList<>(acctList);
             // The first group holds the accounts of this FI that have neither a sponsor nor an
             // intermediary. Null entries are dropped.
-            accountReports.removeIf(a -> Objects.isNull(a) || !a.getReportingFI().equals(reportingFI) || !Objects.isNull(a.getIntermediary()) || !Objects.isNull(a.getSponsor()));
+            accountReports.removeIf(a -> Objects.isNull(a) || !Objects.equals(a.getReportingFI(), reportingFI) || !Objects.isNull(a.getIntermediary()) || !Objects.isNull(a.getSponsor()));
             if (!accountReports.isEmpty()) {
                 FatcaType.ReportingGroup repGrp = objF.createFatcaTypeReportingGroup();
                 repGrp.getAccountReport().addAll(accountReports);
@@ -1202,7 +1202,7 @@ public class AccountReportPresenter extends AbstractForm8966Presenter {
                 accountReports = new ArrayList<>(acctList);
                 // One group per sponsor/intermediary, holding the accounts of this FI that name it
                 // as either. An account naming two different organisations lands in both groups.
-                accountReports.removeIf(a -> Objects.isNull(a) || !a.getReportingFI().equals(reportingFI) || (!corrOrga.equals(a.getSponsor()) && !corrOrga.equals(a.getIntermediary())));
+                accountReports.removeIf(a -> Objects.isNull(a) || !Objects.equals(a.getReportingFI(), reportingFI) || (!corrOrga.equals(a.getSponsor()) && !corrOrga.equals(a.getIntermediary())));
                 if (!accountReports.isEmpty()) {
                     FatcaType.ReportingGroup repGrp = objF.createFatcaTypeReportingGroup();
                     repGrp.getAccountReport().addAll(accountReports);
