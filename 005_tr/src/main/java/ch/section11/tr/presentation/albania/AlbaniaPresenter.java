@@ -280,16 +280,18 @@ public class AlbaniaPresenter extends AbstractPresenter implements Initializable
         XmlDigitalSignatureGenerator xmlSig = new XmlDigitalSignatureGenerator();
         // Every ".xml" in the path is replaced, for example "C:/data/report.xml" becomes
         // "C:/data/report_signed.xml".
-        final String signedXMLFilePath = filePath_TF.getText().replace(
-                ".xml", "_signed.xml");
+        final String signedXMLFilePath = filePath_TF.getText().contains(".xml")
+                ? filePath_TF.getText().replace(".xml", "_signed.xml")
+                : filePath_TF.getText() + "_signed.xml";
 
         /*
          * Wrap the CRS OECD file in an <OecdMessage> envelope written to a
          * separate file; that envelope is what gets signed and embedded in
          * the GovTalk file.
          */
-        final String tmpXMLFilePath = filePath_TF.getText().replace(
-                ".xml", "_OecdMessage.xml");
+        final String tmpXMLFilePath = filePath_TF.getText().contains(".xml")
+                ? filePath_TF.getText().replace(".xml", "_OecdMessage.xml")
+                : filePath_TF.getText() + "_OecdMessage.xml";
         try {
             // On an IOException the method returns before signing, so no signed or GovTalk file is
             // produced.
