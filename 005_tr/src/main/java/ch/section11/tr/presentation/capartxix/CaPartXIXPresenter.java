@@ -925,8 +925,8 @@ public class CaPartXIXPresenter extends AbstractPresenter implements Initializab
             errors.add("Contact name missing or > 50 chars (Part XIX 2028V1).");
       }
       else
-         if (!notNullOrEmptyOrLengthExceeded(this.cntcName_TF, 60))
-            errors.add("Transmitter Name missing or > 60 chars.");
+         if (!notNullOrEmptyOrLengthExceeded(this.cntcName_TF, 22))
+            errors.add("Transmitter Name missing or > 22 chars.");
       at.field("Contact name", this.cntcName_TF);
       // characters outside the CRA contact character set are discarded by the CRA, hence only a note
       String contactName = Objects.isNull(this.cntcName_TF.getText()) ? "" : this.cntcName_TF.getText();
