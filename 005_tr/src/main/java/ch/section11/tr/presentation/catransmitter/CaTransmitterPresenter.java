@@ -358,9 +358,9 @@ public class CaTransmitterPresenter extends AbstractPresenter
 	}
 
 	private TransmitterType readFromPrefs() {
-		// The supplier builds an empty TransmitterType from the factory.
+		// The supplier yields null, so a missing entry is reported as nothing read.
 		return Configuration.getJaxbPreference(prefsNode(), PREFS_KEY, TransmitterType.class, 
-				() -> new ObjectFactory().createTransmitterType());
+				() -> null);
 	}
 
 	private Preferences prefsNode() {
