@@ -405,8 +405,8 @@ public class CncrsPresenter extends AbstractCNPresenter  {
 
  	/**
  	 * Config is applied before the report so the config view shows the stored values. It returns
- 	 * true once the file is unmarshalled, even if it held no report. Read errors are only logged
- 	 * and give false.
+ 	 * true once the file is unmarshalled, even if it held no report. Read errors are logged and
+ 	 * shown, clear the current work file and give false.
  	 */
  	private boolean loadWork() {
     	if (!isNull(workFile) && workFile.exists()) {
@@ -428,6 +428,11 @@ public class CncrsPresenter extends AbstractCNPresenter  {
                 return true;
             } catch (Exception e) {
 				logger.error("Could not load data from file:\n" + workFile.getAbsolutePath(), e);
+				String reason = nonNull(e.getMessage()) ? e.getMessage() : e.getClass().getSimpleName();
+				manager.showError("Loading Failed!", "The work item could not be read: " + reason,
+						"Loading file: " + workFile.getName() + " failed", "OK");
+				detailsArea.setText("Loading work item " + workFile.getAbsolutePath() + " failed: " + reason);
+				workFile = null;
 			}
     	} else {
     		logger.error("work file parameter was null or file does not exist");
