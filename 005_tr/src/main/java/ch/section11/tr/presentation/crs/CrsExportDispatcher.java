@@ -666,6 +666,9 @@ public class CrsExportDispatcher {
 				    StandardCopyOption.REPLACE_EXISTING);
 			}
 		    }
+		} catch (Exception e) {
+		    logger.error("Unexpected file error occurred ", e);
+		    logFileWriter.append(" Unexpected error!" + e.toString() + System.lineSeparator());
 		}
 		// Plaintext key material must not outlive the run.
 		int removedKeys = KeyMaterialFiles.deleteMatching(sourceDir, KeyMaterialFiles.KEY_MATERIAL_SUFFIXES);
@@ -733,10 +736,13 @@ public class CrsExportDispatcher {
 		crsBodyType.setReportingFI(crsBody.getReportingFI());
 		crsBodyType.getReportingGroup().add(reportingGroup);
 		tmpPayload.getCrsBody().add(crsBodyType);
-		// The name uses only the first IN and the first name of the reporting FI. So every
-		// reporting group under one body gets the same file name.
+		// The name uses only the first IN and the first name of the reporting FI. When a body has
+		// more than one reporting group, the group's position is appended to keep the names apart.
 		String fileName = PartyAccess.in(crsBody.getReportingFI(), 0) + "_"
-			+ PartyAccess.name(crsBody.getReportingFI(), 0) + ".pdf";
+			+ PartyAccess.name(crsBody.getReportingFI(), 0)
+			+ (crsBody.getReportingGroup().size() > 1
+				? "_" + (crsBody.getReportingGroup().indexOf(reportingGroup) + 1) : "")
+			+ ".pdf";
 		// Characters not allowed in Windows file names are dropped. For example, "A/B: Ltd"
 		// becomes "AB Ltd".
 		File outFile = new File(pdfFolder.getPath() + File.separator + fileName.replaceAll("[\\\\/:*?\"<>|]", ""));
