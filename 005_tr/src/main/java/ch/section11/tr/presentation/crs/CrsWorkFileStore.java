@@ -73,10 +73,10 @@ import org.slf4j.LoggerFactory;
     if (!Files.exists(workFile.toPath())) {
       return null;
     }
-    // The part after the last dot is replaced: /w/wA.xml gives /w/wA.bak. A path without a dot
+    // The part after the last dot is replaced: /w/wA.xml gives /w/wA.bak. A file name without a dot
     // gets ".bak" appended.
     final int index = workFile.getAbsolutePath().lastIndexOf(".");
-    final String name = index > 0 ? workFile.getAbsolutePath().substring(0, index)
+    final String name = index > workFile.getAbsolutePath().lastIndexOf(File.separatorChar) ? workFile.getAbsolutePath().substring(0, index)
                                   : workFile.getAbsolutePath();
     final File bak = new File(name + BACKUP_EXTENSION);
     try {
