@@ -321,6 +321,7 @@ public class FinanzOnlineService extends Service<FinanzOnlineService.Result> {
                 result.details  = "RC: " + result.rc + "\nMSG: " + databoxResponse.getMsg();
             }
             catch (Exception e) {
+                result.rc = BMFReturnCodes.NOK.code();
                 logger.error("Error during web service call: ", e);
                 result.details  = "Error during web service call: \n" + e.getLocalizedMessage();
             }
@@ -372,6 +373,7 @@ public class FinanzOnlineService extends Service<FinanzOnlineService.Result> {
                             result.details="No entry selected";
                         }
                     } catch (Exception e) {
+                        result.rc = BMFReturnCodes.NOK.code();
                         logger.error("Error during web service call: ", e);
                         result.details  = "Error during web service call: \n" + e.getLocalizedMessage();
                     }
