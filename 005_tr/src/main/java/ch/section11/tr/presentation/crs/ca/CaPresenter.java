@@ -93,8 +93,11 @@ public class CaPresenter extends AbstractCRSPresenter {
 
         File tmpworkFile = fC.showOpenDialog(manager.getStage());
         if (tmpworkFile != null) {
+            File previous = this.workFile;
             this.workFile = tmpworkFile;
-            loadWork();
+            if (!loadWork()) {
+                this.workFile = previous;
+            }
         }
     }
 
