@@ -151,13 +151,22 @@ public class CrsAcctsearchPresenter<T> extends AbstractPresenter
 
 	@FXML
 	private void handleCloseClick() {
-		int selIndex = accountTable.getSelectionModel().getSelectedIndex();
+		T selItem = accountTable.getSelectionModel().getSelectedItem();
 		// This needs a selected row and a previous search, which is why the select button is
 		// enabled only while a row is selected. Example: with accList [a, b, c] and only b and c
-		// matching, table row 1 holds c and index[1] = 2.
-		this.searchIndex = index[selIndex];
+		// matching, c is found through index[1] = 2, whatever order the table is sorted in.
+		this.searchIndex = findListIndex(selItem);
 		okClicked = true;
 		dialogStage.close();
+	}
+
+	private int findListIndex(T item) {
+		for (int k = 0; k < index.length; k++) {
+			if (this.accList.get(index[k]) == item) {
+				return index[k];
+			}
+		}
+		return -1;
 	}
 
 	@FXML
