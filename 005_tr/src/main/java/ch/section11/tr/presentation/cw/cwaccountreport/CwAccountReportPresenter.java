@@ -430,6 +430,18 @@ public class CwAccountReportPresenter extends AbstractCWPresenter implements Fin
             handleChange();
         });
 
+        acctHoldMiddleNameTF.textProperty().addListener((observable, oldValue, newValue) -> {
+            handleChange();
+        });
+
+        acctHoldCorDocRefIDTF.textProperty().addListener((observable, oldValue, newValue) -> {
+            handleChange();
+        });
+
+        acctHoldAccountNumberTypeCombo.valueProperty().addListener((observable, oldValue, newValue) -> {
+            handleChange();
+        });
+
         acctHoldNameTF.textProperty().addListener((observable, oldValue, newValue) -> {
             handleChange();
         });
