@@ -421,6 +421,8 @@ public class CwCrsPresenter extends AbstractCWPresenter {
 					.getReportingFIsList(CorrectOrgaTypeEnum.REPORTING_FI));
 			// DocRefIDs are not regenerated when saving work; only exports pass true.
 			ro.setFatcacrs(generateFATCACRSReport(false, errorsList));
+			ro.getFatcacrs().getMessageBody().addAll(((CwNilReportPresenter) nilReportView.getPresenter())
+					.generateFatcaTypeList(docTypeCombo.getValue(), false, getTaxYear()));
 
 			logger.info("Saving work to file: " + workFile.getAbsolutePath());
 			try {
@@ -502,6 +504,7 @@ public class CwCrsPresenter extends AbstractCWPresenter {
 			return true;
 		} catch (Exception e) {
 			logger.error("Could not load data from file:\n" + workFile.getAbsolutePath(), e);
+			workFile = null;
 			return false;
 		}
 	}
