@@ -73,6 +73,7 @@ public final class FatcaDocumentationWriter {
             // Every reporting group is printed from a new payload that holds only that group, with
             // the original message spec, version and reporting FI.
             for (FatcaType crsBody : payload.getFATCA()) {
+            	int groupNo = 0;
             	for (ReportingGroup reportingGroup : crsBody.getReportingGroup()) {
 	                // Construct tmp CRS message
 	                FATCAOECD tmpPayload = objectFactory.createFATCAOECD();
@@ -82,9 +83,10 @@ public final class FatcaDocumentationWriter {
 	                crsBodyType.setReportingFI(crsBody.getReportingFI());
 	                crsBodyType.getReportingGroup().add(reportingGroup);
 	                tmpPayload.getFATCA().add(crsBodyType);
-	                // The name depends only on the first TIN and first name of the reporting FI,
-	                // not on the group. All groups of one FI therefore get the same file name.
-	                String fileName = crsBody.getReportingFI().getTIN(0) + "_" + crsBody.getReportingFI().getName(0) + ".pdf";
+	                // The name depends on the first TIN and first name of the reporting FI. When the FI
+	                // has several groups, the group number is appended so each group gets its own file.
+	                String fileName = crsBody.getReportingFI().getTIN(0) + "_" + crsBody.getReportingFI().getName(0)
+	                    + (crsBody.getReportingGroup().size() > 1 ? "_" + (++groupNo) : "") + ".pdf";
                 	File outFile = new File(pdfFolder.getPath() + File.separator + cleanFileName(fileName));
                     logger.debug("writing: " + outFile.getPath());
 	                // Using &= keeps printing the remaining files after one fails. The result is
