@@ -402,10 +402,10 @@ public class HkcrsPresenter extends AbstractPresenter implements Initializable {
 		if(Objects.nonNull(workFile)) {
 			if(Files.exists(workFile.toPath())) {
 				try {
-					int index = workFile.getAbsolutePath().lastIndexOf(".");
+					int index = workFile.getAbsolutePath().lastIndexOf(".") > workFile.getAbsolutePath().lastIndexOf(File.separator) ? workFile.getAbsolutePath().lastIndexOf(".") : -1;
 					String name = index>0?workFile.getAbsolutePath().substring(0, index):workFile.getAbsolutePath();
-					// The backup takes the path up to its last dot and adds ".bak":
-					// "/w/report.trwi" becomes "/w/report.bak", and a path with no dot gets ".bak"
+					// The backup takes the path up to the last dot of the file name and adds ".bak":
+					// "/w/report.trwi" becomes "/w/report.bak", and a file name with no dot gets ".bak"
 					// appended. An existing backup is overwritten, and a failed copy is only
 					// logged before the save goes on.
 					Files.copy(workFile.toPath(), new File(name+".bak").toPath(), StandardCopyOption.REPLACE_EXISTING);
