@@ -1269,6 +1269,7 @@ public class IdesPresenter extends AbstractPresenter implements Initializable {
 		this.pathToPublicKeyTF.setText(this.config.getPathToFIPublicKey());
 		this.workingDirTF.setText(this.config.getWorkingDirectory());
 		this.pathToHTCAPublicKeyTF.setText(this.config.getPathToHTCAPublicKey());
+		this.pathToHctaPrivateKeyTF.setText(this.config.getPathToHTCAPrivateKey());
 
 		// migrate possible legacy passwords
 		this.privKeyPWF.setText(IdesLegacySecrets.migrate(this.config.getPrivateKeyPassword()));
@@ -1862,7 +1863,7 @@ public class IdesPresenter extends AbstractPresenter implements Initializable {
 				new FileChooser.ExtensionFilter("All File", "*.*"));
 
 		final File xmlFileExport = this.fC.showSaveDialog(this.manager.getStage());
-		if (xmlFileExport != null) {
+		if (xmlFileExport != null && this.responseXMLFile != null) {
 			// The copy expects a response file from a successful extraction. A failed copy is only
 			// logged.
 			IdesPresenter.logger.debug("file selected: " + this.responseXMLFile.getAbsolutePath());
@@ -1935,7 +1936,7 @@ public class IdesPresenter extends AbstractPresenter implements Initializable {
 
 		}
 
-		request.workingDir = this.transWorkingDirTF.getText();
+		request.workingDir = this.responseOutputDirTF.getText();
 		// Use the path to the private key from the configuration for asymmetric
 		// decryption
 		request.privateKeyPath = this.pathToPrivateKeyTF.getText();
