@@ -385,9 +385,10 @@ public class NilReportPresenter extends AbstractForm8966Presenter {
                 giin = Fatca2Utils.getReportingFiTIN(correctableNilReportType.getSponsor());
             }
             
-            // Reading this assumes the reporting FI and its DocSpec are set whenever
-            // generateDocRefIDs is true.
-            if (generateDocRefIDs && isNullOrEmpty(fType.getReportingFI().getDocSpec().getDocRefId())) {
+            // Reading this assumes the reporting FI's DocSpec is set whenever a reporting FI is
+            // present and generateDocRefIDs is true.
+            if (generateDocRefIDs && Objects.nonNull(fType.getReportingFI())
+                    && isNullOrEmpty(fType.getReportingFI().getDocSpec().getDocRefId())) {
                 fType.getReportingFI().getDocSpec().setDocRefId(fatca2Utils.generateDocRefId(giin));
             }
             
