@@ -564,7 +564,7 @@ public class PoolReportPresenter extends AbstractForm8966Presenter {
             // remain for the plain group.
             poolReports.removeIf((f) -> {
                 return isNull(f) || //
-                        !f.getReportingFI().equals(reportingFI) || //
+                        !Objects.equals(f.getReportingFI(), reportingFI) || //
                         (!isNull(f.getIntermediary()) || !isNull(f.getSponsor()));
             });
             if (!poolReports.isEmpty()) {
@@ -582,7 +582,7 @@ public class PoolReportPresenter extends AbstractForm8966Presenter {
                 // or intermediary gets its own reporting group per reporting FI.
                 poolReports.removeIf((f) -> {
                     return isNull(f) || //
-                            !f.getReportingFI().equals(reportingFI) || //
+                            !Objects.equals(f.getReportingFI(), reportingFI) || //
                             (!corrOrga.equals(f.getSponsor()) && !corrOrga.equals(f.getIntermediary()));
                 });
                 if (!poolReports.isEmpty()) {
