@@ -115,7 +115,7 @@ public class UploadTask extends Task<String> {
                 try (Stream<Path> zipFiles = Files.list(Paths.get(folder))) {
                     // Every extracted file is treated as a nested zip, unpacked into a folder
                     // named without its last four characters, and then deleted.
-                    zipFiles.forEach(zippy -> {
+                    zipFiles.collect(Collectors.toList()).forEach(zippy -> {
                         logger.debug("unzipping file: " + zippy.toAbsolutePath());
                         String zipFolder = zippy.toAbsolutePath().toString().substring(0, zippy.toAbsolutePath().toString().length() - 4);
                         fileZipper.unzipFiles(zippy.toFile(), Paths.get(zipFolder).toFile(), new ArrayList<String>());
@@ -142,13 +142,13 @@ public class UploadTask extends Task<String> {
     }
 
     /**
-     * Matches only if the upper-cased file name equals upperCaseName exactly, so callers must pass
-     * an upper-case name. Returns the first match in listing order.
+     * Matches only if the upper-cased file name equals the upper-cased upperCaseName, so the
+     * comparison ignores case. Returns the first match in listing order.
      */
     private Optional<Path> findFile(Path folder, String upperCaseName) throws IOException {
         try (Stream<Path> files = Files.list(folder)) {
             return files.filter(p -> p.getFileName().toString()
-                    .toUpperCase().equals(upperCaseName)
+                    .toUpperCase().equals(upperCaseName.toUpperCase())
             ).findFirst();
         }
     }
