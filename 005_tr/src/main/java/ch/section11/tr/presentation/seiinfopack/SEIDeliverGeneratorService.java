@@ -354,9 +354,9 @@ public class SEIDeliverGeneratorService extends Service<SEIDeliveryGeneratorResu
 				boolean isFirst = true;
 				for (InformationPackage iP : tmpList) { 
 
-					// isFirst is true only for the very first package of the whole export, not for
-					// the first package of each delivery.
-					isFirst = ipTotalCnt == 0;
+					// isFirst is true for the first package of the whole export and for the first
+					// package of each new delivery that still has no package in it.
+					isFirst = ipTotalCnt == 0 || packageList.isEmpty();
 
 					// Cancelling stops before the next package. Packages already zipped into an
 					// open delivery folder are not packed into a delivery file, while the cover
@@ -467,8 +467,8 @@ public class SEIDeliverGeneratorService extends Service<SEIDeliveryGeneratorResu
 					}
 
 					// A package that overflows is left out of the current delivery. The exception
-					// is the first package of the whole export, which is always taken, even when
-					// it alone exceeds the limit.
+					// is the first package of the export or of an empty delivery, which is always
+					// taken, even when it alone exceeds the limit.
 					if (Objects.nonNull(infPackZIPfile) && (!overflow || isFirst)) {
 						//update UI
 						updateMessage("Generated: " + infPackZIPfile);
