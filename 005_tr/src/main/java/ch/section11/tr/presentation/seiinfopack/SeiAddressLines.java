@@ -61,7 +61,10 @@ final class SeiAddressLines {
 			try {
 				// If the country name cannot be resolved, the error is logged and the country code
 				// stays null, while post code and city are still filled from line 4.
-				p.countryCode = countryCodeByName(addr.getAddressLine5());
+				// Without line 5, line 4 has the form written by address(), e.g. "CH-8001 Zurich".
+				p.countryCode = Objects.isNull(addr.getAddressLine5()) || addr.getAddressLine5().isEmpty()
+						? countryCode(line4)
+						: countryCodeByName(addr.getAddressLine5());
 			} catch (Exception e) {
 				LoggerFactory.getLogger(SeiAddressLines.class)
 						.error("Cannot generate country code {}", addr.getAddressLine5());
