@@ -1363,7 +1363,7 @@ public class SeiInfoPackPresenter extends AbstractPresenter implements Initializ
 		r.initSerialNumber = this.getIntSave(this.init_dossierSerialNoTF);
 		r.owner = owner;
 		r.repFiName = this.repFiName_TF.getText();
-		r.repPeriod = XMLUtils.convertToYear(this.reqNoTF.getText() + "-12-31",
+		r.repPeriod = XMLUtils.convertToYear(this.yearTF.getText() + "-12-31",
 				new SimpleDateFormat("yyyy-MM-dd"), true);
 		r.version = this.version;
 		r.transmissionNumber = this.tranNoTF.getText();
