@@ -625,7 +625,7 @@ public class SeiPersonPresenter extends AbstractForm8966Presenter
     @FXML
     private void handleNewPerson()
     {
-        clearForm();
+        clearPersonReportWithoutList();
         personTable.getSelectionModel().clearSelection();
     }
 
