@@ -744,7 +744,9 @@ public class SubstOwnerPresenter extends AbstractForm8966Presenter {
 		}
 
 		final OrganisationPartyType organisation = owner.getOrganisation();
-		return Objects.nonNull(organisation) && !organisation.getName(0).trim().isEmpty();
+		return Objects.nonNull(organisation) && Objects.nonNull(organisation.getName()) && !organisation.getName().isEmpty()
+				&& Objects.nonNull(organisation.getName().get(0)) && Objects.nonNull(organisation.getName().get(0).getValue())
+				&& !organisation.getName().get(0).getValue().trim().isEmpty();
 	}
 
 }
