@@ -176,7 +176,11 @@ public class SEIController
           if(Objects.nonNull(encryp)) {
             try {
               encryp.close();
-            } catch (IOException e) {}
+            } catch (IOException e) {
+              logger.error("cannot close cover letter zip file: {}", targetFile, e);
+              errorMessage.add("cannot close cover letter zip file: " + targetFile + " Reason: " + e.getLocalizedMessage());
+              targetFile = "";
+            }
           }
         }
     }
