@@ -379,6 +379,19 @@ public class IdesPdfUtils extends BasePDFWriter {
                     contents.newLineAtOffset( 60, 720 - (line++ * 20) );
 
                     for (String sLine : lines) {
+                        if(line > 31) {
+                            contents.endText();
+                            writeFooter(pageWidth, contents, 7, pageNo, fontHelvetica);
+                            contents.close();
+                            page = new PDPage(PDRectangle.A4);
+                            document.addPage(page);
+                            contents = new PDPageContentStreamWrapper(new PDPageContentStream(document, page), fontUnicode, fontHelvetica);
+                            pageNo++;
+                            contents.setNonStrokingColor(Color.RED);
+                            line = 2;
+                            contents.beginText();
+                            contents.newLineAtOffset( 60, 700 );
+                        }
                         contents.showUText( sLine, pdfFont, 9);
                         contents.newLineAtOffset(0, -20);
                         line++;
@@ -387,7 +400,7 @@ public class IdesPdfUtils extends BasePDFWriter {
                     contents.endText();
                 }
 
-                // Same page-break rule as after each upload report entry. An entry is never split across pages.
+                // Same page-break rule as after each upload report entry. Only a long error text continues on the next page.
                 if(++line > 30) {
                     writeFooter(pageWidth, contents, 7, pageNo, fontHelvetica);
                     contents.close();
