@@ -10,8 +10,10 @@ import static ch.section11.tr.PresenterDriver.type;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import ch.section11.stream.CAPartXIXStreamHelper;
 import ch.section11.tr.PresenterDriver;
 import ch.section11.tr.RecordingManager.DialogRecordingManager;
+import ch.section11.tr.crs.CrsUtils;
 import ch.section11.tr.presentation.crs.ca.CaView;
 
 import java.io.File;
@@ -67,5 +69,20 @@ class CaPartXIXExportTest {
         String xml = Files.readString(t619.toPath(), StandardCharsets.UTF_8);
         assertTrue(xml.contains("<DocumentReferenceIdentifier>CA-24-123456789RZ0001-FI-000000001<"), xml);
         assertTrue(xml.contains("<TotalSlipCount>1</TotalSlipCount>"), xml);
+    }
+
+    @Test
+    void eachReportingFiGetsItsOwnSummaryAndFiNumber() throws Exception {
+        PresenterDriver.startToolkit();
+        String one = crs1("CA", "CA", "123456789RZ0001", "CA2024-0001", "123456789RZ0001", fixAddress("Main St", "M5V1A1", "Toronto"),
+                "CA-24-123456789RZ0001-", "DE", "86095742719", fixAddress("Hauptstrasse", "10115", "Berlin"));
+        String body = one.substring(one.indexOf("<crs:CrsBody>"), one.indexOf("</crs:CRS_OECD>"));
+        File oecd = Files.writeString(dir.resolve("oecd.xml"), one.replace(body, body + body), StandardCharsets.UTF_8).toFile();
+        File t619 = dir.resolve("t619.xml").toFile();
+        ArrayList<String> errors = new ArrayList<>();
+        assertEquals(2, new CAPartXIXStreamHelper().writeReturnCA(t619, new CrsUtils().loadCrsOecdFile(oecd, 0x10, errors), null,
+                "123456789RZ0001", "O", null, true, "2024", 1, 1, errors));
+        String xml = Files.readString(t619.toPath(), StandardCharsets.UTF_8);
+        assertTrue(xml.contains("-FI-000000002<") && !xml.contains("<TotalSlipCount>2<"), xml);
     }
 }
