@@ -14,10 +14,12 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import ch.section11.sei.DeliveryPackageInfo;
 import ch.section11.sei.InformationPackage;
 import ch.section11.sei.SEIError;
 import ch.section11.sei.SEIImportExcelService;
 import ch.section11.sei.SEIImportServiceResult;
+import ch.section11.sei.SeiXlsm;
 import ch.section11.tr.Manager;
 import ch.section11.tr.PresenterDriver;
 import ch.section11.tr.fatca2.Fatca2Utils;
@@ -329,6 +331,22 @@ class SeiInfoPackTest {
 			assertEquals("Bank AG", row.getCell(1).getStringCellValue());
 			assertEquals("POOLMSG1", row.getCell(15).getStringCellValue());
 			assertEquals("POOLDOC1", row.getCell(16).getStringCellValue());
+		}
+	}
+
+	@Test
+	void deliverySummaryKeepsAPackageWithoutAccounts() throws Exception {
+		DeliveryPackageInfo first = new DeliveryPackageInfo();
+		first.setFilename("first.zip");
+		DeliveryPackageInfo second = new DeliveryPackageInfo();
+		second.setFilename("second.zip");
+		File summary = dir.resolve("summary.xlsx").toFile();
+		assertTrue(new SeiXlsm().writeDeliveryPackageSummary(summary.getPath(), List.of(first, second)));
+
+		try (Workbook wb = WorkbookFactory.create(summary)) {
+			Sheet sheet = wb.getSheet("DeliveryInfo");
+			assertEquals("first.zip", sheet.getRow(2).getCell(2).getStringCellValue());
+			assertEquals("second.zip", sheet.getRow(3).getCell(2).getStringCellValue());
 		}
 	}
 
