@@ -12,8 +12,10 @@ import static ch.section11.tr.PresenterDriver.waitFor;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import ch.section11.pdf.IdesPdfUtils;
 import ch.section11.tr.PresenterDriver;
 import ch.section11.tr.RecordingManager.DialogRecordingManager;
+import ch.section11.tr.ides.UploadFileInfo;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -23,12 +25,15 @@ import java.time.Year;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.stream.IntStream;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
 
 import javafx.concurrent.Service;
 import javafx.scene.control.CheckBox;
 
+import org.apache.pdfbox.pdmodel.PDDocument;
+import org.apache.pdfbox.text.PDFTextStripper;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.extension.ExtendWith;
 import org.junit.jupiter.api.io.TempDir;
@@ -130,6 +135,21 @@ class IdesPresenterTest {
         assertTrue(metadata.contains("<FATCAEntityReceiverId>" + RECEIVER + "</FATCAEntityReceiverId>")
                 && metadata.contains("<TaxYear>" + Year.now().minusYears(1) + "</TaxYear>")
                 && metadata.contains("<FATCAEntCommunicationTypeCd>RPT</FATCAEntCommunicationTypeCd>"), metadata);
+    }
+
+    @Test
+    void uploadReportContinuesALongEntryOnTheNextPage() throws Exception {
+        PresenterDriver.startToolkit();
+        UploadFileInfo info = new UploadFileInfo();
+        info.setName("payload.zip");
+        info.setContent(IntStream.range(0, 40).mapToObj(i -> "entry " + i).toArray(String[]::new));
+        File pdf = dir.resolve("upload.pdf").toFile();
+        assertTrue(new IdesPdfUtils().generateUploadInformation(pdf.getPath(), "127.0.0.1", "user", info));
+        try (PDDocument doc = PDDocument.load(pdf)) {
+            PDFTextStripper stripper = new PDFTextStripper();
+            stripper.setStartPage(2);
+            assertTrue(stripper.getText(doc).contains("entry 39"));
+        }
     }
 
     static void waitUntilIdle(IdesPresenter ides, String service) throws Exception {
