@@ -691,7 +691,7 @@ public class FatcaXtndXlsmUtils extends FatcaXlsmUtils implements ExcelImporter<
                     CountryCodeType cp_bCtryCd = cellMap.containsKey("IN29")
                             ? getCellContentAsCountryCode(cellMap.get("IN29"), i, wb, errors)
                             : null;
-                    if (!cp_bDate.isEmpty()) {
+                    if (Objects.nonNull(cp_bDate) && !cp_bDate.isEmpty()) {
                         DateFormat df = new SimpleDateFormat("yyyy-MM-dd");
                         XMLGregorianCalendar cp_birthDate = XMLUtils.convertToYear(cp_bDate, df, true);
                         if (Objects.isNull(cp_birthDate)) {
