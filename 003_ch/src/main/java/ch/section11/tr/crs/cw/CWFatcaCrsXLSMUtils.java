@@ -383,7 +383,7 @@ public class CWFatcaCrsXLSMUtils extends BaseXLSMUtils implements ExcelImporter<
 					// Birth information is built only when the birth date cell has content. A date
 					// that does not parse adds an error, but birthInfo is still built with a null
 					// date and the other birth fields.
-					if (!cp_bDate.isEmpty()) {
+					if (Objects.nonNull(cp_bDate) && !cp_bDate.isEmpty()) {
 						DateFormat df = new SimpleDateFormat("yyyy-MM-dd");
 						XMLGregorianCalendar cp_birthDate = XMLUtils.convertToYear(cp_bDate, df, true);
 						if (Objects.isNull(cp_birthDate)) {
