@@ -408,7 +408,7 @@ public enum DocRefIdRules {
                 // The number is right-padded with "-" to 10 characters, so "12345" becomes
                 // "12345-----"; longer values are not cut. The first 30 characters of the
                 // 36-character UUID keep its hyphens at positions 8, 13, 18 and 23.
-                retVal = strings[0] + StringUtils.rightPad(fiIN.trim(), 10, "-")  +
+                retVal = strings[0] + StringUtils.rightPad(StringUtils.trim(fiIN), 10, "-")  +
                         java.util.UUID.randomUUID().toString().toUpperCase().substring(0, 30);
             }
             logger.debug("Generated CRS SG DocRef ID: {}", retVal);
@@ -435,7 +435,7 @@ public enum DocRefIdRules {
                 // The same 10-character padding as CRS_SG_ACC, so FI and account IDs of one
                 // institution share the same prefix width.
                 retVal = strings[0]
-                        + StringUtils.rightPad(fiIN.trim(), 10, "-")
+                        + StringUtils.rightPad(StringUtils.trim(fiIN), 10, "-")
                         + "FI"
                         + strings[2];
             }
