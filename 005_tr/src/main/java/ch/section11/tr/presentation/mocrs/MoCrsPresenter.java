@@ -548,6 +548,9 @@ public class MoCrsPresenter extends AbstractPresenter implements Initializable {
 				return true;
 			} catch (Exception e) {
 				logger.error("Could not load data from file:\n" + workFile.getAbsolutePath(), e);
+				manager.showError("Loading Failed!", "The file " + workFile.getName() + " could not be read. Check the application log for details.",
+					"Loading file: " + workFile.getName() + " failed", "OK");
+				workFile = null;
 				return false;
 			}
 		} else {
