@@ -94,7 +94,9 @@ public class XMLExporterPresenter extends BaseController implements Initializabl
 	private void addListener() {
 		// Update the selected path in the text field
 		recentFiles_CB.valueProperty().addListener((ChangeListener<String>) (observable, oldValue, newValue) -> {
-			filePath_TF.setText(newValue);
+			if (newValue != null) {
+				filePath_TF.setText(newValue);
+			}
 
 		});
 	}
