@@ -113,4 +113,25 @@ class AlbaniaUploadTest {
         assertEquals(1, govTalk.getSubmissions().size());
         assertEquals("AL2025-0002", govTalk.getSubmissions().get(0).oecdMessageRefId);
     }
+
+    @Test
+    void signingAFileWithoutALowerCaseXmlEndingKeepsTheFile() throws Exception {
+        DialogRecordingManager manager = PresenterDriver.start();
+        File[] key = PresenterDriver.keyMaterial(dir.toFile(), "fi");
+        String crs = PresenterDriver.crs1("AL", "AL", "L12345678A", "AL2025-0003", "L12345678A",
+                PresenterDriver.freeAddress("Rruga 1, Tirana"), "AL2025-", "DE", "86095742719",
+                PresenterDriver.freeAddress("Hauptstrasse 1, Berlin"));
+        File oecd = Files.writeString(dir.resolve("AL.XML"), crs, StandardCharsets.UTF_8).toFile();
+        AlbaniaPresenter al = (AlbaniaPresenter) PresenterDriver.show(AlbaniaView::new);
+        PresenterDriver.type(al, "filePath_TF", oecd.getPath(), "filePathWorkingDir_TF", dir.toString(),
+                "privateKeyPath_TF", key[0].getPath(), "keyFilePW_PF", PresenterDriver.KEY_PASSWORD, "govSenderID_TF",
+                "AL-SENDER-1", "govTalkPW_PF", "secret", "method_TF", "clear", "govClass_TF", "CRS", "qualifier_TF",
+                "request", "function_TF", "submit", "transactionID_TF", "T-3", "auditID_TF", "A-3", "govFIName_TF",
+                "Example Bank", "govSpokenName_TF", "EXB", "nuis_TF", "L12345678A");
+
+        PresenterDriver.call(al, "handleGenerateXMLClick");
+        assertEquals("[link: GovTalk XML file generated: " + PresenterDriver.text(al, "uploadFilePath_TF") + "]",
+                manager.dialogs.toString());
+        assertEquals(crs, Files.readString(oecd.toPath(), StandardCharsets.UTF_8));
+    }
 }

@@ -171,6 +171,23 @@ class Form8966PresenterTest {
     }
 
     @Test
+    void anAccountAddedWithoutReportingFiDoesNotStopTheExport() throws Exception {
+        enterReport();
+        Object accounts = presenterOf(form, "acctReportView");
+        FATCAOECD payload = fx(() -> {
+            PresenterDriver.<ComboBox<String>>get(accounts, "acctHoldInfoCombo").setValue("Not a Natural Person");
+            invoke(accounts, "setAccountHolderType");
+            type(accounts, "acctHoldAccountNumberTF", "CH5604835012345678009", "acctHoldNameTF", "Trading Inc",
+                    "acctHoldAddressTF", "Pine Street 3, Boston", "acctHoldCountryCodeTF", "US",
+                    "acctHoldAccountBalanceTF", "1000", "acctHoldAccountBalanceCurTF", "USD");
+            invoke(accounts, "handleAddAccountClick");
+            return form.generateFatcaOECD(false, false, true);
+        });
+        assertEquals(List.of(1, 2, 1), rows(), "entry not added: " + manager.dialogs);
+        assertEquals(1, payload.getFATCA().get(0).getReportingGroup().get(0).getAccountReport().size());
+    }
+
+    @Test
     void theDocumentationOfTheEnteredReportIsOnePdf() throws Exception {
         enterReport();
         File pdf = dir.resolve("fatca.pdf").toFile();
