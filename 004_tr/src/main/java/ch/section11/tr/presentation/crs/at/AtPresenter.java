@@ -732,6 +732,12 @@ public class AtPresenter extends AbstractCRSPresenter {
 			pgp.getTextProperty().bind(impService.messageProperty());
 			detailsArea.textProperty().bind(impService.messageProperty());
 
+			impService.setOnFailed(event -> {
+				pgp.getTextProperty().unbind();
+				detailsArea.textProperty().unbind();
+				popover.hide();
+			});
+
 			impService.setOnSucceeded(event -> {
 				pgp.getTextProperty().unbind();
 				detailsArea.textProperty().unbind();
