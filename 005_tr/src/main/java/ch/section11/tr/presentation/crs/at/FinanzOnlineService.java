@@ -379,6 +379,7 @@ public class FinanzOnlineService extends Service<FinanzOnlineService.Result> {
                     }
                 }
             } catch (Exception e) {
+                result.rc = BMFReturnCodes.NOK.code();
                 logger.error("Error during web service call: ", e);
                 result.details  = "Error during web service call: \n" + e.getLocalizedMessage();
             }
