@@ -3308,10 +3308,10 @@ public class CrsPresenter extends AbstractCRSPresenter {
 				try {
 					// The backup replaces the text after the last dot in the absolute path with
 					// "bak", for example work.trwi becomes work.bak. An earlier backup is
-					// overwritten. If the dot is at index 0, the whole path is kept and ".bak" is
+					// overwritten. If the file name has no dot, the whole path is kept and ".bak" is
 					// appended.
 					int index = workFile.getAbsolutePath().lastIndexOf(".");
-					String name = index > 0 ? workFile.getAbsolutePath().substring(0,index) : workFile.getAbsolutePath();
+					String name = index > workFile.getAbsolutePath().lastIndexOf(File.separatorChar) ? workFile.getAbsolutePath().substring(0,index) : workFile.getAbsolutePath();
 					//create a backup file .bak
 					Files.copy(workFile.toPath(), new File(name+".bak").toPath(), StandardCopyOption.REPLACE_EXISTING);
 					logger.debug("backup file generated: "+name+".bak");
