@@ -191,10 +191,16 @@ public class CrsRepFiSearchPresenter extends AbstractPresenter implements Initia
 
 	@FXML
 	private void handleCloseClick() {
-		int selIndex = repFiTable.getSelectionModel().getSelectedIndex();
-		// Relies on the select button being enabled only while a row is selected, so selIndex is a
-		// row of the last search and index maps it back to repFiList.
-		searchIndex = index[selIndex];
+		CorrectableOrganisationPartyType selItem = repFiTable.getSelectionModel().getSelectedItem();
+		// Relies on the select button being enabled only while a row is selected, so selItem is a
+		// record of the last search; its position in repFiList is looked up, as sorting reorders rows.
+		searchIndex = -1;
+		for (int j = 0; j < repFiList.size(); j++) {
+			if (repFiList.get(j) == selItem) {
+				searchIndex = j;
+				break;
+			}
+		}
 		okClicked = true;
 
 		// close dialog
