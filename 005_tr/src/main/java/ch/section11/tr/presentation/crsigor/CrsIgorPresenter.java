@@ -190,7 +190,12 @@ public class CrsIgorPresenter extends AbstractPresenter implements Initializable
         // If the item is not missing, the request has no posts and no delete, so it only reloads
         // the list from IGOR.
         if (Objects.nonNull(item) && missingFiList.contains(item)) {
-            request.posts = Collections.singletonList(toReportingFI(item));
+            try {
+                request.posts = Collections.singletonList(toReportingFI(item));
+            } catch (NumberFormatException e) {
+                manager.showError("IGOR call failed", "Organisation ID is not a valid number", "Following error occured", "OK");
+                return;
+            }
         }
         startIgor(request);
     }
@@ -341,7 +346,12 @@ public class CrsIgorPresenter extends AbstractPresenter implements Initializable
             for (CorrectableOrganisationPartyType correctableOrganisationPartyType : missingFiList) {
                 // Null entries are skipped, not posted.
                 if (Objects.nonNull(correctableOrganisationPartyType)) {
-                    posts.add(toReportingFI(correctableOrganisationPartyType));
+                    try {
+                        posts.add(toReportingFI(correctableOrganisationPartyType));
+                    } catch (NumberFormatException e) {
+                        manager.showError("IGOR call failed", "Organisation ID is not a valid number", "Following error occured", "OK");
+                        return;
+                    }
                 }
             }
         }
