@@ -3367,8 +3367,9 @@ public class CrsPresenter extends AbstractCRSPresenter {
 		
 		File tmpworkFile = fC.showOpenDialog(manager.getStage());
 		if(tmpworkFile != null){
+			File previous = workFile;
 			workFile = tmpworkFile;
-			loadWork();
+			if(!loadWork()) workFile = previous;
 		}
 	}
 	
