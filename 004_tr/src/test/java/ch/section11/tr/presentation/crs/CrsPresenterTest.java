@@ -26,6 +26,8 @@ import ch.section11.tr.crs3.Crs3XlsmUtils;
 import ch.section11.tr.crs3.CrsExcelImportSelection;
 import ch.section11.tr.crs3.validators.CRSValidator;
 import ch.section11.tr.presentation.ExportPrecheck;
+import ch.section11.tr.presentation.crsacctsearch.CrsAcctsearchPresenter;
+import ch.section11.tr.presentation.crsacctsearch.CrsAcctsearchView;
 import ch.section11.tr.presentation.crsigor.CrsIgorPresenter;
 import ch.section11.tr.presentation.replacer.ReplacerPair;
 import ch.section11.tr.presentation.replacer.ReplacerPresenter;
@@ -40,6 +42,7 @@ import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.Comparator;
 import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -51,6 +54,7 @@ import javafx.scene.Scene;
 import javafx.scene.control.CheckBox;
 import javafx.scene.control.ComboBox;
 import javafx.scene.control.ListView;
+import javafx.scene.control.TableColumn;
 import javafx.scene.control.TableView;
 import javafx.scene.control.TextInputControl;
 import javafx.stage.Stage;
@@ -176,6 +180,45 @@ class CrsPresenterTest {
         assertEquals(loaded, reportXml());
         assertEquals("CHE123456789", fx(presenter::getSenderIN));
         assertEquals("DefaultCRSValidator", fx(() -> currentValidator().getClass().getSimpleName()));
+    }
+
+    @Test
+    void savingTheWorkItemWhereItCannotBeWrittenShowsTheError() throws Exception {
+        openWorkItem("DefaultCRSValidator");
+        File unwritable = dir.resolve("missing").resolve("saved.trwi").toFile();
+        fx(() -> {
+            set(presenter, "workFile", unwritable);
+            return call(presenter, "saveWork");
+        });
+        assertTrue(manager.dialogs.stream().anyMatch(d -> d.startsWith("error: Saving Failed!")), manager.dialogs.toString());
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    void accountSearchReturnsTheChosenAccountAfterTheTableWasSorted() throws Exception {
+        openWorkItem("DefaultCRSValidator");
+        TableView<CorrectableAccountReportType> accounts = get(presenterOf(presenter, "acctReportView"), "accountReports");
+        // the accounts in the reverse order of the search table's account number column
+        Comparator<String> columnOrder = TableColumn.DEFAULT_COMPARATOR;
+        List<CorrectableAccountReportType> accList = fx(() -> accounts.getItems().stream()
+                .sorted(Comparator.comparing((CorrectableAccountReportType r) -> r.getAccountNumber().getValue(), columnOrder)
+                        .reversed())
+                .collect(Collectors.toList()));
+        CrsAcctsearchPresenter<CorrectableAccountReportType> search = PresenterDriver.show(CrsAcctsearchView::new);
+        fx(() -> {
+            // what the account form hands to the search dialog, a search that finds both, then
+            // the table sorted by account number and its first row selected
+            search.setAccList(accList);
+            search.setDialogStage(new Stage());
+            ((TextInputControl) get(search, "searchTF")).setText("ch");
+            call(search, "handleSearchClick");
+            TableView<CorrectableAccountReportType> table = get(search, "accountTable");
+            TableColumn<CorrectableAccountReportType, ?> number = get(search, "accountNumberColumn");
+            table.getSortOrder().add(number);
+            table.getSelectionModel().clearAndSelect(0);
+            return call(search, "handleCloseClick");
+        });
+        assertEquals(1, search.getSearchIndex());
     }
 
     @Test
