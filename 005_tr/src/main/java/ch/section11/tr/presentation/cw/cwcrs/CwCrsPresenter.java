@@ -403,7 +403,7 @@ public class CwCrsPresenter extends AbstractCWPresenter {
 			if (Files.exists(workFile.toPath())) {
 				try {
 					int index = workFile.getAbsolutePath().lastIndexOf(".");
-					String name = index > 0 ? workFile.getAbsolutePath().substring(0, index) : workFile.getAbsolutePath();
+					String name = index > workFile.getAbsolutePath().lastIndexOf(File.separator) ? workFile.getAbsolutePath().substring(0, index) : workFile.getAbsolutePath();
 					Files.copy(workFile.toPath(), new File(name + ".bak").toPath(), StandardCopyOption.REPLACE_EXISTING);
 					logger.debug("backup file generated: " + name + ".bak");
 				} catch (IOException e) {
