@@ -203,9 +203,10 @@ public class FatcaConfigPresenter extends AbstractPresenter implements Initializ
         initFC("Select Configuration File", iniDir, iniName,
                 new FileChooser.ExtensionFilter("XML", "*.xml"),
                 new FileChooser.ExtensionFilter("All File", "*.*"));
-        tmpConfFile = fC.showOpenDialog(manager.getStage());
+        File chosen = fC.showOpenDialog(manager.getStage());
 
-        if (tmpConfFile != null) {
+        if (chosen != null) {
+            tmpConfFile = chosen;
             config.loadFromFile(tmpConfFile);
             setValuesFromConfig();
             setConfigFileInfo(tmpConfFile);
@@ -219,9 +220,10 @@ public class FatcaConfigPresenter extends AbstractPresenter implements Initializ
         initFC("Save Configuration File", iniDir, null,
                 new FileChooser.ExtensionFilter("XML", "*.xml"),
                 new FileChooser.ExtensionFilter("All File", "*.*"));
-        tmpConfFile = fC.showSaveDialog(manager.getStage());
+        File chosen = fC.showSaveDialog(manager.getStage());
 
-        if (Objects.nonNull(tmpConfFile)) {
+        if (Objects.nonNull(chosen)) {
+            tmpConfFile = chosen;
             saveConfig(tmpConfFile);
             setConfigFileInfo(tmpConfFile);
             handlePostSaveNLoadChanges ();
