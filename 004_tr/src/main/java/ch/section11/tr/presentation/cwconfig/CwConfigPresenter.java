@@ -173,8 +173,9 @@ public class CwConfigPresenter extends AbstractCWPresenter implements Initializa
 		initFC("Select Configuration File", iniDir, iniName,
 				new FileChooser.ExtensionFilter("XML", "*.xml"), new FileChooser.ExtensionFilter("All File", "*.*"));
 
-		tmpConfFile = fC.showOpenDialog(manager.getStage());
-		if (tmpConfFile != null) {
+		File chosen = fC.showOpenDialog(manager.getStage());
+		if (chosen != null) {
+			tmpConfFile = chosen;
 			config.loadFromFile(tmpConfFile);
 			setValuesFromConfig();
 			setConfigFileInfo(tmpConfFile);					
@@ -188,8 +189,9 @@ public class CwConfigPresenter extends AbstractCWPresenter implements Initializa
 		initFC("Save Configuration File", iniDir, null,
 				new FileChooser.ExtensionFilter("XML", "*.xml"), new FileChooser.ExtensionFilter("All File", "*.*"));
 
-		tmpConfFile = fC.showSaveDialog(manager.getStage());
-		if (Objects.nonNull(tmpConfFile)) {
+		File chosen = fC.showSaveDialog(manager.getStage());
+		if (Objects.nonNull(chosen)) {
+			tmpConfFile = chosen;
 			saveConfig(tmpConfFile);	
 			setConfigFileInfo(tmpConfFile);					
 			handlePostSaveNLoadChanges();
