@@ -1202,8 +1202,9 @@ public class IdesPresenter extends AbstractPresenter implements Initializable {
 		initFC("Select Configuration File", iniDir, iniName, new FileChooser.ExtensionFilter("XML", "*.xml"),
 				new FileChooser.ExtensionFilter("All File", "*.*"));
 
-		this.tmpConfFile = this.fC.showOpenDialog(this.manager.getStage());
-		if (this.tmpConfFile != null) {
+		final File chosen = this.fC.showOpenDialog(this.manager.getStage());
+		if (chosen != null) {
+			this.tmpConfFile = chosen;
 			// read the new configuration file
 			if (!IdesConfigStore.load(this.config, this.tmpConfFile)) {
 				this.manager.showError("Loading Failed!", "The configuration file " + this.tmpConfFile.getName()
@@ -1234,8 +1235,9 @@ public class IdesPresenter extends AbstractPresenter implements Initializable {
 		final File iniDir = new File(this.config.getWorkingDirectory());
 		initFC("Save Configuration File", iniDir, null, new FileChooser.ExtensionFilter("XML", "*.xml"),
 				new FileChooser.ExtensionFilter("All File", "*.*"));
-		this.tmpConfFile = this.fC.showSaveDialog(this.manager.getStage());
-		if (Objects.nonNull(this.tmpConfFile)) {
+		final File chosen = this.fC.showSaveDialog(this.manager.getStage());
+		if (Objects.nonNull(chosen)) {
+			this.tmpConfFile = chosen;
 			if (saveConfig(this.tmpConfFile)) {
 				handlePostSaveNLoadChanges();
 			}
