@@ -966,6 +966,10 @@ public class IdesPresenter extends AbstractPresenter implements Initializable {
 						this.isDisplayOnly = true;
 					} else {
 						this.startExtractButton.setText(EXTRACT);
+						if (this.isDisplayOnly) {
+							setXMLWorkflow(false);
+							this.step7_validateNotification.setSelected(true);
+						}
 						this.isDisplayOnly = false;
 					}
 				}
