@@ -471,6 +471,9 @@ public class CwNilReportPresenter extends AbstractCWPresenter implements Finding
 	public void resetAllDocRefIDs(boolean overwriteExisting, String taxYear) {
 		Collection<CorrectableNilReportType> nilReportList = nilReports.getItems();
 		for (CorrectableNilReportType nilReportType : nilReportList) {
+			if (Objects.isNull(nilReportType.getDocSpec())) {
+				continue;
+			}
 			String giin = "";
 			if (Objects.nonNull(nilReportType.getReportingFI())) {
 				giin = cwUtils.getReportingFiTIN(nilReportType.getReportingFI());
