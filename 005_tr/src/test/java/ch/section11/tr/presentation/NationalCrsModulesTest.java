@@ -338,4 +338,36 @@ class NationalCrsModulesTest {
 		assertEquals("CW-ACC-1", exported.getMessageBody().get(0).getReportingGroup().getAccountReport().get(0)
 				.getAccountNumber().getValue());
 	}
+
+	@Test
+	void cwWorkItemKeepsItsNilReport() throws Exception {
+		DialogRecordingManager manager = PresenterDriver.start();
+		CwCrsPresenter cw = show(() -> {
+			manager.getCWParent();
+			return get(manager, "cw");
+		});
+		Object repFi = presenterOf(cw, "corrOrgaView");
+		Object nils = presenterOf(cw, "nilReportView");
+		fx(() -> {
+			type(repFi, "fiNameTF", "Bank of Curacao", "reportingFI_IN_TF", "123456789", "reportingFI_IN_issuedByTF", "CW",
+					"reportingFIResCountryCd_TF", "CW", "addressTF", "Breedestraat 1, Willemstad", "reportingFICountryCd_TF", "CW");
+			PresenterDriver.<ComboBox<FatcaFilerCategoryEnumType>>get(repFi, "filerTypeCombo").setValue(FatcaFilerCategoryEnumType.FATCA_601);
+			PresenterDriver.<ComboBox<CorrectOrgaTypeEnum>>get(repFi, "orgaTypeCombo").setValue(CorrectOrgaTypeEnum.REPORTING_FI);
+			call(repFi, "handleAddReportingFI");
+			PresenterDriver.<TabPane>get(cw, "tabPane").getSelectionModel().select(PresenterDriver.<Tab>get(cw, "nilRepTab"));
+			PresenterDriver.<ComboBox<?>>get(nils, "repFICombo").getSelectionModel().select(0);
+			return call(nils, "handleAddNilClick");
+		});
+
+		// Save work, then Open work into the cleared module: the nil report comes back
+		File work = dir.resolve("cw-nil.xml").toFile();
+		fx(() -> {
+			PresenterDriver.set(cw, "workFile", work);
+			call(cw, "handleSaveWork");
+			cw.clearForm();
+			return null;
+		});
+		assertEquals(Boolean.TRUE, call(cw, "loadWork"));
+		assertEquals(1, fx(() -> PresenterDriver.<TableView<?>>get(nils, "nilReports").getItems().size()));
+	}
 }
