@@ -213,6 +213,25 @@ class Form8966PresenterTest {
     }
 
     @Test
+    void theDocumentationPerReportingFiHasOnePdfPerReportingGroup() throws Exception {
+        enterReport();
+        FATCAOECD payload = fx(() -> form.generateFatcaOECD(false, manager.getLicense().isTestVersion(), false,
+                PresenterDriver.<ComboBox<String>>get(form, "fatcaVersionCB").getValue()));
+        // the FI reports a second group, e.g. for a sponsor
+        FatcaType fi = payload.getFATCA().get(0);
+        FatcaType.ReportingGroup second = new FatcaType.ReportingGroup();
+        second.getAccountReport().addAll(fi.getReportingGroup().get(0).getAccountReport());
+        fi.getReportingGroup().add(second);
+
+        File folder = dir.resolve("perFI").toFile();
+        assertTrue(folder.mkdir());
+        List<String> errors = new ArrayList<>();
+        assertTrue(new FatcaDocumentationWriter(get(form, "pdfPrinter"), get(form, "fatca2Utils"))
+                .perReportingFI(payload, folder.getPath(), errors, null), errors.toString());
+        assertEquals(2, folder.list().length);
+    }
+
+    @Test
     void anExcelExportImportsBackWithItsAccountHolderType() throws Exception {
         enterReport();
         File xls = dir.resolve("fatca.xlsm").toFile();
