@@ -152,6 +152,25 @@ class IdesPresenterTest {
         }
     }
 
+    @Test
+    void theSavedHctaPrivateKeyPathComesBackOnReset() throws Exception {
+        String hctaKey = dir.resolve("hcta.p12").toString();
+        DialogRecordingManager manager = PresenterDriver.start();
+        IdesPresenter ides = fx(() -> {
+            manager.getIDESParent();
+            return manager.getIDESPresenter();
+        });
+        fx(() -> {
+            type(ides, "pathToHctaPrivateKeyTF", hctaKey);
+            set(ides, "tmpConfFile", dir.resolve("config.xml").toFile());
+            invoke(ides, "handleSaveConfiguration");
+            // the field is edited, then Reset restores the configuration
+            type(ides, "pathToHctaPrivateKeyTF", "");
+            return invoke(ides, "handleResetConfigClick");
+        });
+        assertEquals(hctaKey, text(ides, "pathToHctaPrivateKeyTF"));
+    }
+
     static void waitUntilIdle(IdesPresenter ides, String service) throws Exception {
         Thread.sleep(200);
         waitFor(() -> !PresenterDriver.<Service<?>>get(ides, service).isRunning());
