@@ -277,10 +277,15 @@ public class AcctsearchPresenter extends AbstractPresenter implements Initializa
     @FXML
     private void handleCloseClick() {
         
-        // Relies on select being enabled only while a row is selected, so selIndex is a row from
-        // the last search and index holds its accList position.
-        int selIndex = accountTable.getSelectionModel().getSelectedIndex();
-        searchIndex = index[selIndex];
+        // Relies on select being enabled only while a row is selected, so selItem is a record from
+        // the last search and index holds its accList position, whatever order the table is sorted in.
+        CorrectableAccountReportType selItem = accountTable.getSelectionModel().getSelectedItem();
+        for (int i = 0; i < accountTable.getItems().size(); i++) {
+            if (accList.get(index[i]) == selItem) {
+                searchIndex = index[i];
+                break;
+            }
+        }
         
         okClicked = true;
         dialogStage.close();
