@@ -661,6 +661,7 @@ public class MoCrsAccountreportPresenter extends AbstractPresenter implements In
 
 	public void setMOAccountReports(List<CorrectableAccountReportType> accList) {
 		clearForm();
+		addAccountReports(accList);
 	}
 
 	
