@@ -269,8 +269,8 @@ public class SubstOwnerPresenter extends AbstractForm8966Presenter {
 
 	private boolean isEntityValid() {
 		boolean retVal = false;
-		// Individuals need a first and last name. Organisations need no name here, but their TIN
-		// must pass the US TIN/GIIN check. Both need either a free-text address, or a fixed
+		// Individuals need a first and last name. Organisations need no name here, but a TIN list
+		// or a TIN that passes the US TIN/GIIN check. Both need either a free-text address, or a fixed
 		// address that has data and validates, plus a valid address country code.
 		if ("Individual".equals(substTypeInfoCombo.getSelectionModel().getSelectedItem())) {
 			retVal = isValidCountryCodeList(resCountryCodeTF)
@@ -285,7 +285,8 @@ public class SubstOwnerPresenter extends AbstractForm8966Presenter {
 		} else {
 			retVal = isValidCountryCodeList(resCountryCodeTF)
 					&& !isNullOrEmpty(tinTF) // man GIIN haben
-					&& GIINValidator.isUsTinOrGiin(tinTF.getText())
+					&& (((Validateable) substTinView.getPresenter()).containsData()
+							|| GIINValidator.isUsTinOrGiin(tinTF.getText()))
 					&& (!isNullOrEmpty(addressTF) // Entwerder Free ode Fix darf
 												// verwendet werden
 							|| (((Validateable) subAddress.getPresenter()).containsData()
@@ -433,7 +434,9 @@ public class SubstOwnerPresenter extends AbstractForm8966Presenter {
 		// is empty.
 		if (tinList == null || tinList.size() <= 0) {
 			String subst_TIN = tinTF.getText();
-			if (GIINValidator.check_US_TIN(subst_TIN)) {
+			if (GIINValidator.check_US_TIN(subst_TIN)
+					|| (!"Individual".equals(substTypeInfoCombo.getSelectionModel().getSelectedItem())
+							&& GIINValidator.isUsTinOrGiin(subst_TIN))) {
 				CountryCodeType issuedCountryCd = null;
 					tinList = new ArrayList<>();
 					TINType tinT = fatca2Utils.createTINType(subst_TIN, issuedCountryCd);
