@@ -188,6 +188,24 @@ class Form8966PresenterTest {
     }
 
     @Test
+    void aPoolReportAddedWithoutReportingFIDoesNotStopTheExport() throws Exception {
+        enterReport();
+        Object pools = presenterOf(form, "poolReportView");
+        fx(() -> {
+            PresenterDriver.<ComboBox<CorrectableReportOrganisationType>>get(pools, "repFICombo").getSelectionModel().clearSelection();
+            PresenterDriver.<ComboBox<FatcaAcctPoolReportTypeEnumType>>get(pools, "poolPartyTypeCombo").setValue(FatcaAcctPoolReportTypeEnumType.FATCA_202);
+            type(pools, "poolNumberOfAccountsTF", "2", "pooledBalanceTF", "700", "poolCurrencyCodeTF", "USD");
+            invoke(pools, "handleAddPoolClick");
+            return null;
+        });
+        assertEquals(List.of(1, 1, 2), rows(), "entries not added: " + manager.dialogs);
+
+        FATCAOECD payload = fx(() -> form.generateFatcaOECD(false, manager.getLicense().isTestVersion(), true,
+                PresenterDriver.<ComboBox<String>>get(form, "fatcaVersionCB").getValue()));
+        assertEquals(1, payload.getFATCA().get(0).getReportingGroup().get(0).getPoolReport().size());
+    }
+
+    @Test
     void theDocumentationOfTheEnteredReportIsOnePdf() throws Exception {
         enterReport();
         File pdf = dir.resolve("fatca.pdf").toFile();
