@@ -11,6 +11,7 @@ import static ch.section11.tr.PresenterDriver.type;
 import static ch.section11.tr.PresenterDriver.waitFor;
 import static ch.section11.tr.PresenterDriver.waitForWindow;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -38,6 +39,9 @@ import ch.section11.tr.presentation.sei.SeiPresenter;
 import ch.section11.tr.presentation.sei.SeiView;
 import ch.section11.tr.presentation.sei.poolextractor.PoolExtractorView;
 import ch.section11.tr.presentation.seiexcel.SeiExcelPresenter;
+import ch.section11.tr.presentation.seiperson.SeiPersonPresenter;
+import ch.section11.tr.presentation.seixml.SeiXmlPresenter;
+import ch.section11.tr.sei.PersonType;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -182,6 +186,33 @@ class SeiInfoPackTest {
 		List<String> elar = Files.readAllLines(new File(uploads[0], "ELAR_REPORT_" + delivery + "/ELAR_REPORT_" + delivery + ".csv").toPath());
 		assertEquals("TaxYear", elar.get(1).split(";")[7]);
 		assertEquals("2024", elar.get(2).split(";")[7]);
+	}
+
+	@Test
+	void excelImportTakesTheReportingPeriodFromTheYear() throws Exception {
+		SeiInfoPackPresenter info = presenterOf(seiScreen(), "infoPackView");
+		type(info, "yearTF", "2024", "reqNoTF", "0007");
+		SeiImportRequest request = (SeiImportRequest) call(info, "importRequest", new File("data.xlsx"),
+				new File("dictionary.xlsx"), "Dict", call(info, "createInformationOwner"));
+		assertEquals(2024, request.repPeriod.getYear());
+	}
+
+	@Test
+	void anIndividualAccountNeedsNoAccountType() throws Exception {
+		SeiXmlPresenter account = presenterOf(presenterOf(seiScreen(), "infoPackView"), "seiView");
+		List<String> errors = new ArrayList<>();
+		call(account, "isValid", errors);
+		assertFalse(errors.contains("Account Type is not selected."), errors.toString());
+	}
+
+	@Test
+	void newPersonKeepsThePersonsEntered() throws Exception {
+		SeiPersonPresenter persons = presenterOf(presenterOf(seiScreen(), "infoPackView"), "personView");
+		fx(() -> {
+			persons.setPersonTypeData(List.of(new PersonType(), new PersonType()));
+			return call(persons, "handleNewPerson");
+		});
+		assertEquals(2, (int) fx(() -> persons.getPersonData().size()));
 	}
 
 	@Test
