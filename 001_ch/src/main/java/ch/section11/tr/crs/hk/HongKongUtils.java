@@ -533,7 +533,7 @@ public class HongKongUtils extends BaseUtils implements XMLExporter<AEOIReport>,
 		OECDDocTypeIndicEnumType retVal = null;
 		
 		try{
-			retVal = ((CorrectableAccountReportType)crsBody.getReportingGroup().getAccountReport().get(0)).getDocSpec().getDocTypeIndic();
+			retVal = crsBody.getReportingGroup().getAccountReport().get(0).getDocSpec().getDocTypeIndic();
 		}catch( Exception e ){
 			logger.error( "Cannot read document type", e );
 		}
@@ -549,7 +549,7 @@ public class HongKongUtils extends BaseUtils implements XMLExporter<AEOIReport>,
 		String retVal = null;
 		
 		try{
-			retVal = ((CorrectableAccountReportType)crsBody.getReportingGroup().getAccountReport().get(0)).getDocSpec().getCorrFileSerialNumber();
+			retVal = crsBody.getReportingGroup().getAccountReport().get(0).getDocSpec().getCorrFileSerialNumber();
 		}catch( Exception e ){
 			logger.error( "Cannot read document type", e );
 		}

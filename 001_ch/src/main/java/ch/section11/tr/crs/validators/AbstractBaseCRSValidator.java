@@ -526,8 +526,8 @@ public abstract class AbstractBaseCRSValidator extends AbstractBaseValidator<CRS
       // Only the first pool report is located and one error is added, however many pool reports
       // exist.
       try (var scope = findings.enter(locationOf(FindingKind.POOL_REPORT,
-                           (Objects.nonNull(repGroup.getPoolReport().get(0)) && Objects.nonNull(((CorrectablePoolReportType) repGroup.getPoolReport().get(0)).getDocSpec()))
-                                ? ((CorrectablePoolReportType) repGroup.getPoolReport().get(0)).getDocSpec().getDocRefId()
+                           (Objects.nonNull(repGroup.getPoolReport().get(0)) && Objects.nonNull(repGroup.getPoolReport().get(0).getDocSpec()))
+                                ? repGroup.getPoolReport().get(0).getDocSpec().getDocRefId()
                                 : null)
                         .withIndex(0)
                         .withSubject(repGroup.getPoolReport().get(0))))

@@ -577,7 +577,7 @@ public class HKCrs2Utils extends BaseUtils implements XMLExporter<AEOIReport>, X
     public OECDDocTypeIndicEnumType getDocumentType(CrsBodyType crsBody) {
         OECDDocTypeIndicEnumType retVal = null;
         try {
-            retVal = ((CorrectableAccountReportType) (crsBody.getReportingGroup().getAccountReport().get(0))).getDocSpec().getDocTypeIndic();
+            retVal = crsBody.getReportingGroup().getAccountReport().get(0).getDocSpec().getDocTypeIndic();
         } catch (Exception e) {
             logger.error("Cannot read document type", e);
         }
@@ -587,7 +587,7 @@ public class HKCrs2Utils extends BaseUtils implements XMLExporter<AEOIReport>, X
     public String getCorFileID(CrsBodyType crsBody) {
         String retVal = null;
         try {
-            retVal = ((CorrectableAccountReportType) (crsBody.getReportingGroup().getAccountReport().get(0))).getDocSpec().getCorrFileSerialNumber();
+            retVal = crsBody.getReportingGroup().getAccountReport().get(0).getDocSpec().getCorrFileSerialNumber();
         } catch (Exception e) {
             logger.error("Cannot read document type", e);
         }

@@ -557,7 +557,7 @@ public class LuxUtilsCRS2 {
 			final CrsBodyType body = oFac.createCrsBodyType();
 			// Each body gets its own deep copy of the reporting FI. Setting or renaming its
 			// DocRefId for one jurisdiction then leaves the other bodies unchanged.
-			body.setReportingFI((CorrectableOrganisationPartyType) SerializationUtils.clone(source.getReportingFI()));
+			body.setReportingFI(SerializationUtils.clone(source.getReportingFI()));
 			final CrsBodyType.ReportingGroup group = oFac.createCrsBodyTypeReportingGroup();
 			group.getAccountReport().addAll(entry.getValue());
 			body.getReportingGroup().add(group);
@@ -606,7 +606,7 @@ public class LuxUtilsCRS2 {
 		// Undocumented accounts always go to Luxembourg as a copy, whatever their residence
 		// countries.
 		if (isUndocumented(report)) {
-			retVal.add(new TargetReport(LUXEMBOURG, (CorrectableAccountReportType) SerializationUtils.clone(report)));
+			retVal.add(new TargetReport(LUXEMBOURG, SerializationUtils.clone(report)));
 			return retVal;
 		}
 		final AccountHolderType holder = report.getAccountHolder();
@@ -616,7 +616,7 @@ public class LuxUtilsCRS2 {
 			// one copy per residence country of the individual
 			for (final String country : residenceCodes(individual.getResCountryCode())) {
 				retVal.add(new TargetReport(country,
-						(CorrectableAccountReportType) SerializationUtils.clone(report)));
+						SerializationUtils.clone(report)));
 			}
 		} else if (Objects.nonNull(organisation)) {
 			final Set<String> organisationCountries = residenceCodes(organisation.getResCountryCode());
@@ -635,7 +635,7 @@ public class LuxUtilsCRS2 {
 				}
 				for (final String country : organisationCountries) {
 					retVal.add(new TargetReport(country,
-							(CorrectableAccountReportType) SerializationUtils.clone(report)));
+							SerializationUtils.clone(report)));
 				}
 			} else if (controllingPersons.isEmpty()) {
 				for (final String country : organisationCountries) {
@@ -690,7 +690,7 @@ public class LuxUtilsCRS2 {
 
 	private CorrectableAccountReportType cloneWithControllingPersons(final CorrectableAccountReportType report,
 			final List<Integer> indexes) {
-		final CorrectableAccountReportType clone = (CorrectableAccountReportType) SerializationUtils.clone(report);
+		final CorrectableAccountReportType clone = SerializationUtils.clone(report);
 		final List<ControllingPersonType> cloned = clone.getControllingPerson();
 		// The kept persons are collected before the list is cleared, because they are elements of
 		// that same cloned list. The clone keeps the source order, so the indexes still apply, and
@@ -710,7 +710,7 @@ public class LuxUtilsCRS2 {
 	}
 
 	private CorrectableAccountReportType cloneWithoutControllingPersons(final CorrectableAccountReportType report) {
-		final CorrectableAccountReportType clone = (CorrectableAccountReportType) SerializationUtils.clone(report);
+		final CorrectableAccountReportType clone = SerializationUtils.clone(report);
 		clone.getControllingPerson().clear();
 		setHolderType(clone, CrsAcctHolderTypeEnumType.CRS_103);
 		return clone;

@@ -271,7 +271,7 @@ public class LuxUtilsCRS3 {
         final ch.section11.tr.crs3.CRSOECD outTMP = objFactory.createCRSOECD();
         // The MessageSpec is deep-copied. Dropping SendingCompanyIN and setting the countries and
         // a new MessageRefId then leave the source tree unchanged.
-        final ch.section11.tr.crs3.MessageSpecType messageSpecTMP = (ch.section11.tr.crs3.MessageSpecType) SerializationUtils.clone(oecdTMP.getMessageSpec());
+        final ch.section11.tr.crs3.MessageSpecType messageSpecTMP = SerializationUtils.clone(oecdTMP.getMessageSpec());
         outTMP.setMessageSpec(messageSpecTMP);
         outTMP.setVersion(AEOI_LUX_VERSION);
 
@@ -547,7 +547,7 @@ public class LuxUtilsCRS3 {
             final CrsBodyType crsBody = objFactory.createCrsBodyType();
             // Each body gets its own deep copy of the reporting FI. A DocRefId set or renamed for
             // one jurisdiction therefore does not change other bodies or the source tree.
-            crsBody.setReportingFI((CorrectableOrganisationPartyType) SerializationUtils
+            crsBody.setReportingFI(SerializationUtils
                     .clone(sourceBody.getReportingFI()));
 
             final CrsBodyType.ReportingGroup crsRepGroup = objFactory.createCrsBodyTypeReportingGroup();
@@ -592,7 +592,7 @@ public class LuxUtilsCRS3 {
         if (java.util.Objects.nonNull(baseRepType.getAccountNumber()) && Boolean.TRUE.equals(baseRepType.getAccountNumber().isUndocumentedAccount())) {
             // Undocumented accounts bypass all holder based rules. The whole report, including
             // controlling persons and holder type, is cloned unchanged and sent to LU only.
-            retVal.add(new TargetReport(LUXEMBOURG, (CorrectableAccountReportType) SerializationUtils.clone(baseRepType)));
+            retVal.add(new TargetReport(LUXEMBOURG, SerializationUtils.clone(baseRepType)));
             return retVal;
         }
         final AccountHolderType holder = baseRepType.getAccountHolder();
@@ -604,7 +604,7 @@ public class LuxUtilsCRS3 {
         // individual: one report per tax residence country of the individual
         if (java.util.Objects.nonNull(indAcctHolder)) {
             for (String resCountryCodeTMP : residenceCodes(indAcctHolder.getResCountryCode())) {
-                retVal.add(new TargetReport(resCountryCodeTMP, (CorrectableAccountReportType) SerializationUtils.clone(baseRepType)));
+                retVal.add(new TargetReport(resCountryCodeTMP, SerializationUtils.clone(baseRepType)));
             }
         } else if (java.util.Objects.nonNull(orgAcctHolder)) {
             final Set<String> orgCountries = residenceCodes(orgAcctHolder.getResCountryCode());
@@ -623,7 +623,7 @@ public class LuxUtilsCRS3 {
                     return retVal;
                 }
                 for (String resCountryCodeTMP : orgCountries) { // go for organisation's own jurisdiction(s)
-                    retVal.add(new TargetReport(resCountryCodeTMP, (CorrectableAccountReportType) SerializationUtils.clone(baseRepType)));
+                    retVal.add(new TargetReport(resCountryCodeTMP, SerializationUtils.clone(baseRepType)));
                 }
             } else {
                 if (cpByJurisdiction.isEmpty()) { // passive NFE, no controlling persons - everything stays on the holder
@@ -692,7 +692,7 @@ public class LuxUtilsCRS3 {
      */
     private CorrectableAccountReportType cloneWithControllingPersons(
             final CorrectableAccountReportType source, final List<Integer> cpSourceIndices) {
-        final CorrectableAccountReportType retVal = (CorrectableAccountReportType) SerializationUtils.clone(source);
+        final CorrectableAccountReportType retVal = SerializationUtils.clone(source);
         final List<ControllingPersonType> cpList = retVal.getControllingPerson();
         final List<ControllingPersonType> kept = new ArrayList<>();
         for (Integer posTMP : cpSourceIndices) {
@@ -715,7 +715,7 @@ public class LuxUtilsCRS3 {
      * controlling persons are removed and the account holder type is set to CRS103.
      */
     private CorrectableAccountReportType cloneWithoutControllingPersons(final CorrectableAccountReportType source) {
-        final CorrectableAccountReportType retVal = (CorrectableAccountReportType) SerializationUtils.clone(source);
+        final CorrectableAccountReportType retVal = SerializationUtils.clone(source);
         retVal.getControllingPerson().clear();
         // Set to CRS103 even when the source was CRS101, since this clone has no controlling
         // persons. A passive NFE without any resident controlling person therefore ends up as
