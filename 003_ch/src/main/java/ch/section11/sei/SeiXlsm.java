@@ -1784,7 +1784,7 @@ public class SeiXlsm extends BaseXLSMUtils implements ExcelImporter<FatcaEditedI
             }
             
             if (Objects.isNull(retVal) && excelConfigEntry.getDefaultValue().isPresent()) {
-                retVal = CurrCodeType.fromValue((String) excelConfigEntry.getDefaultValue().get());
+                retVal = CurrCodeType.fromValue(excelConfigEntry.getDefaultValue().get());
             }
             
         }

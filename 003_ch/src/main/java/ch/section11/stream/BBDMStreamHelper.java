@@ -361,7 +361,7 @@ public class BBDMStreamHelper extends CRS3OECDStreamHelper {
 
         // The guard receives msgSpec and reportingFI, with Boolean.FALSE as the default result;
         // whatever it returns is cast back to boolean.
-        return (Boolean) ExportSequenceGuard.call(new Object[] { msgSpec, reportingFI }, java.util.Collections.emptySet(),
+        return ExportSequenceGuard.call(new Object[] { msgSpec, reportingFI }, java.util.Collections.emptySet(),
                         errors, Boolean.FALSE,
                         () -> convertChecked(csvSourcePath, xmlOutFile, msgSpec, reportingFI, reportingYear, sendingIN,
                                 maxFileSizeInMB, maxAcctHoldersInFile, docType, errors));

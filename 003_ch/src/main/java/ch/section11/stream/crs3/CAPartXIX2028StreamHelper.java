@@ -164,7 +164,7 @@ public class CAPartXIX2028StreamHelper extends CAPartXIXStreamHelper {
 			return 0;
 		}
 		// The write runs inside the shared ExportSequenceGuard
-		return (Integer) ExportSequenceGuard.call(
+		return ExportSequenceGuard.call(
 				new Object[]{oecdCRS, transmitter, filerContactParams},
 				generatedIdElements(generateIDs), errors, Integer.valueOf(0),
 				() -> this.writeReturnCA2028Checked(xmlOutFile, oecdCRS, transmitter, filerAccountNo,

@@ -354,11 +354,11 @@ public class CRS2toCRS1Converter {
 					if ("CountryCode".equals(jaxbElement.getName().getLocalPart())) {
 						// The element value is cast to the CRS 2 country type, and the code is
 						// looked up by its string value.
-						address1.getContent().add(factory.createAddressTypeCountryCode(convert((ch.section11.tr.crs2.CountryCodeType) ((ch.section11.tr.crs2.CountryCodeType) jaxbElement.getValue()))));
+						address1.getContent().add(factory.createAddressTypeCountryCode(convert((ch.section11.tr.crs2.CountryCodeType) jaxbElement.getValue())));
 					} else if ("AddressFree".equals(jaxbElement.getName().getLocalPart())) {
 						address1.getContent().add(factory.createAddressTypeAddressFree((String) jaxbElement.getValue()));
 					} else if ("AddressFix".equals(jaxbElement.getName().getLocalPart())) {
-						address1.getContent().add(factory.createAddressTypeAddressFix(convert((ch.section11.tr.crs2.AddressFixType) (ch.section11.tr.crs2.AddressFixType) jaxbElement.getValue(), factory)));
+						address1.getContent().add(factory.createAddressTypeAddressFix(convert((ch.section11.tr.crs2.AddressFixType) jaxbElement.getValue(), factory)));
 					}
 				}
 			}

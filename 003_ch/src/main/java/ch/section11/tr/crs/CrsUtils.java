@@ -805,7 +805,7 @@ public class CrsUtils extends BaseUtils implements XMLExporter<CRSOECD>, XMLImpo
 			CorrectableAccountReportType item) {
 		CorrectableAccountReportType retVal = null;
 		if(Objects.nonNull(item)) {
-			retVal = (CorrectableAccountReportType) SerializationUtils.clone(item);
+			retVal = SerializationUtils.clone(item);
 		}
 		return retVal;
 	}
@@ -891,7 +891,7 @@ public class CrsUtils extends BaseUtils implements XMLExporter<CRSOECD>, XMLImpo
 	public CorrectableOrganisationPartyType cloneReportingFI(CorrectableOrganisationPartyType reportingFI) {
 		CorrectableOrganisationPartyType retVal = null;
 		if(Objects.nonNull(reportingFI)) {
-			retVal = (CorrectableOrganisationPartyType) SerializationUtils.clone(reportingFI);
+			retVal = SerializationUtils.clone(reportingFI);
 		}
 		return retVal;
 	}

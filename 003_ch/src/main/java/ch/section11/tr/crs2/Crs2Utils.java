@@ -22,7 +22,7 @@ public class Crs2Utils {
 			// first account report of the first reporting group.
 			retVal = crsBody.get(0).getReportingFI().getDocSpec().getDocTypeIndic();
 			if (OECDDocTypeIndicEnumType.OECD_0.equals(retVal) || retVal == null){
-					retVal = ((CrsBodyType.ReportingGroup) crsBody.get(0).getReportingGroup().get(0)).getAccountReport().get(0).getDocSpec().getDocTypeIndic();
+					retVal = crsBody.get(0).getReportingGroup().get(0).getAccountReport().get(0).getDocSpec().getDocTypeIndic();
 			}
 		}catch(Exception e){
 			// An empty list or a null anywhere in the chain ends up here. If the fallback lookup
@@ -143,7 +143,7 @@ public class Crs2Utils {
 			// Every address and every element is scanned without breaking, so the last AddressFix
 			// found across all addresses wins.
 			for (Iterator<AddressType> iterator = addList.iterator();iterator.hasNext();) {
-				final AddressType addr = (AddressType) iterator.next();
+				final AddressType addr = iterator.next();
 				if(Objects.nonNull(addr)){
 					List<JAXBElement<?>> elements = addr.getContent();
 					for (JAXBElement<?> jaxbElement : elements) {
@@ -166,7 +166,7 @@ public class Crs2Utils {
 
 			// As in extractAddressFixType, the last AddressFree found across all addresses wins.
 			for (Iterator<AddressType> iterator = addList.iterator();iterator.hasNext();) {
-				final AddressType addr = (AddressType) iterator.next();
+				final AddressType addr = iterator.next();
 				if(Objects.nonNull(addr)){
 					List<JAXBElement<?>> elements = addr.getContent();
 					for (JAXBElement<?> jaxbElement : elements) {
@@ -189,7 +189,7 @@ public class Crs2Utils {
 
 			// As in extractAddressFixType, the last CountryCode found across all addresses wins.
 			for (Iterator<AddressType> iterator = addList.iterator();iterator.hasNext();) {
-				final AddressType addr = (AddressType) iterator.next();
+				final AddressType addr = iterator.next();
 				if(Objects.nonNull(addr)){
 					List<JAXBElement<?>> elements = addr.getContent();
 					for (JAXBElement<?> jaxbElement : elements) {

@@ -123,7 +123,7 @@ public class CRS3toCRS2Converter {
     protected ch.section11.tr.crs2.CorrectablePoolReportType convertPoolReport(CorrectablePoolReportType in, ch.section11.tr.crs2.ObjectFactory factory) {
         final ch.section11.tr.crs2.CorrectablePoolReportType out = factory.createCorrectablePoolReportType();
         if (in.getDocSpec() != null) {
-            out.setDocSpec((ch.section11.tr.crs2.DocSpecType) new ConverterFromCrs3<DocSpecType, ch.section11.tr.crs2.DocSpecType>().apply(in.getDocSpec(), factory.createDocSpecType()));
+            out.setDocSpec(new ConverterFromCrs3<DocSpecType, ch.section11.tr.crs2.DocSpecType>().apply(in.getDocSpec(), factory.createDocSpecType()));
         }
         out.setAccountCount(in.getAccountCount());
         if (in.getAccountPoolReportType() != null) {
@@ -136,7 +136,7 @@ public class CRS3toCRS2Converter {
             }
         }
         if (in.getPoolBalance() != null) {
-            out.setPoolBalance((ch.section11.tr.crs2.MonAmntType) new ConverterFromCrs3<MonAmntType, ch.section11.tr.crs2.MonAmntType>().apply(in.getPoolBalance(), factory.createMonAmntType()));
+            out.setPoolBalance(new ConverterFromCrs3<MonAmntType, ch.section11.tr.crs2.MonAmntType>().apply(in.getPoolBalance(), factory.createMonAmntType()));
         }
         return out;
     }

@@ -2712,7 +2712,7 @@ public class Fatca2Utils extends BaseUtils implements XMLExporter<FATCAOECD>, XM
         if (Objects.nonNull(reportingFI)) {
             // SerializationUtils.clone copies via Java serialization. The whole object graph must
             // be Serializable, otherwise it throws SerializationException.
-            retVal = (CorrectableReportOrganisationType) SerializationUtils.clone(reportingFI);
+            retVal = SerializationUtils.clone(reportingFI);
         }
         return retVal;
     }

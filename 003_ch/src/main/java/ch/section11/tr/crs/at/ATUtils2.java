@@ -485,7 +485,7 @@ public class ATUtils2 extends BaseUtils {
             retVal.setIndividual(convert(aH.getIndividual()));
             // The cast fixes overload resolution to the OrganisationPartyType conversion rather
             // than the CorrectableOrganisationPartyType one.
-            retVal.setOrganisation(convert((ch.section11.tr.crs.OrganisationPartyType) aH.getOrganisation()));
+            retVal.setOrganisation(convert(aH.getOrganisation()));
             return retVal;
         }
         return null;

@@ -27,21 +27,21 @@ public class AcctHolderSearcherCNImpl extends AbstractAccountHolderSearcher<Acco
 		// first name entry and the first TIN are used.
 		if (Objects.nonNull(record.getAccountHolder())) {
 			if (Objects.nonNull(record.getAccountHolder().getIndividual())) {
-				try { terms.add(((NamePersonType)record.getAccountHolder().getIndividual().getName().get(0)).getLastName().toLowerCase()); }
+				try { terms.add(record.getAccountHolder().getIndividual().getName().get(0).getLastName().toLowerCase()); }
 				catch (NullPointerException | IndexOutOfBoundsException e) {} // DO NOTHING
-				try { terms.add(((NamePersonType)record.getAccountHolder().getIndividual().getName().get(0)).getNameCN().toLowerCase()); }
+				try { terms.add(record.getAccountHolder().getIndividual().getName().get(0).getNameCN().toLowerCase()); }
 				catch (NullPointerException | IndexOutOfBoundsException e) {} // DO NOTHING
-				try { terms.add(((NamePersonType)record.getAccountHolder().getIndividual().getName().get(0)).getFirstName().toLowerCase()); }
+				try { terms.add(record.getAccountHolder().getIndividual().getName().get(0).getFirstName().toLowerCase()); }
 				catch (NullPointerException| IndexOutOfBoundsException e) {} // DO NOTHING
-				try { terms.add((((INType)record.getAccountHolder().getIndividual().getTIN().get(0)).getValue()).toLowerCase()); }
+				try { terms.add((record.getAccountHolder().getIndividual().getTIN().get(0).getValue()).toLowerCase()); }
 				catch (NullPointerException | IndexOutOfBoundsException e) {} // DO NOTHING
 			}
 			if (Objects.nonNull(record.getAccountHolder().getOrganisation())) {
-				try { terms.add((((INType)record.getAccountHolder().getOrganisation().getTIN().get(0)).getValue()).toLowerCase()); }
+				try { terms.add((record.getAccountHolder().getOrganisation().getTIN().get(0).getValue()).toLowerCase()); }
 				catch (NullPointerException | IndexOutOfBoundsException e) {} // DO NOTHING
-				try { terms.add(((NameOrganisationType)record.getAccountHolder().getOrganisation().getName().get(0)).getOrganisationNameEN().toLowerCase()); }
+				try { terms.add(record.getAccountHolder().getOrganisation().getName().get(0).getOrganisationNameEN().toLowerCase()); }
 				catch (NullPointerException | IndexOutOfBoundsException e) {} // DO NOTHING
-				try { terms.add(((NameOrganisationType)record.getAccountHolder().getOrganisation().getName().get(0)).getOrganisationNameCN().toLowerCase()); }
+				try { terms.add(record.getAccountHolder().getOrganisation().getName().get(0).getOrganisationNameCN().toLowerCase()); }
 				catch (NullPointerException | IndexOutOfBoundsException e) {} // DO NOTHING
 			}
 		}

@@ -328,18 +328,18 @@ public class MoConverterUtils extends BaseUtils{
 				// other than CountryCode, AddressFree or AddressFix is dropped without notice.
 				if("CountryCode".equals(jaxbElement.getName().getLocalPart())){
 					retVal.getContent().add(oFac.createAddressTypeCountryCode(
-							convert((CountryCodeType) ((CountryCodeType) ((JAXBElement<CountryCodeType>)jaxbElement).getValue()))));
+							convert(((JAXBElement<CountryCodeType>)jaxbElement).getValue())));
 				}else if("AddressFree".equals(jaxbElement.getName().getLocalPart())){
 					ch.section11.tr.mo.AddressFreeType freeAddress = oFac.createAddressFreeType();
 					// The free-text address is cut into lines of at most 150 characters with no
 					// regard for word boundaries. A 320-character address gives three lines of
 					// 150, 150 and 20 characters.
-					List<String> lineItems = Splitter.fixedLength(150).splitToList((String)((JAXBElement<String>)jaxbElement).getValue());
+					List<String> lineItems = Splitter.fixedLength(150).splitToList(((JAXBElement<String>)jaxbElement).getValue());
 					freeAddress.getLine().addAll(lineItems);
 					retVal.getContent().add(oFac.createAddressTypeAddressFree(freeAddress));
 				}else if("AddressFix".equals(jaxbElement.getName().getLocalPart())){
 					retVal.getContent().add(oFac.createAddressTypeAddressFix(
-							convert((AddressFixType) ((JAXBElement<AddressFixType>)jaxbElement).getValue())));
+							convert(((JAXBElement<AddressFixType>)jaxbElement).getValue())));
 				}
 			}
 			retVal.setLegalAddressType(convert(address.getLegalAddressType()));
