@@ -733,7 +733,7 @@ public class CncrsPresenter extends AbstractCNPresenter {
     }
 
     private void resetAllDocRefIDs(){
-        ((CnCrsAcctrepPresenter)(CnCrsAcctrepPresenter)acctReportView.getPresenter()).resetAllDocRefIDs();
+        ((CnCrsAcctrepPresenter)acctReportView.getPresenter()).resetAllDocRefIDs();
     }
 
     @FXML

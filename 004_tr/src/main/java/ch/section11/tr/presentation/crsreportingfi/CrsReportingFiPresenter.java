@@ -784,8 +784,8 @@ public class CrsReportingFiPresenter extends AbstractCRSPresenter {
    * locks it. The image is cleared last because each field clear above ran setImage.
    */
   private void clearReportingFIWithoutList() {
-    ((AddressPresenter) (AddressPresenter) generalAddressView.getPresenter()).clearForm();
-    ((CrsInPresenter) (CrsInPresenter) generalInView.getPresenter()).clearForm();
+    ((AddressPresenter) generalAddressView.getPresenter()).clearForm();
+    ((CrsInPresenter) generalInView.getPresenter()).clearForm();
     resetButtonStyle(showGeneralAddressBut);
     resetButtonStyle(showGeneralTinBut);
     fiNameTF.clear();

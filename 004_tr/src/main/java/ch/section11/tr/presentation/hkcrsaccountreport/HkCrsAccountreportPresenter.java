@@ -781,7 +781,7 @@ public class HkCrsAccountreportPresenter extends AbstractPresenter implements In
         accountBalance_TF.clear();
         docRefID_TF.clear();
         corrDocRefID_TF.clear();
-        ((CrsPaymentPresenter) ((CrsPaymentPresenter) paymentView.getPresenter())).clearForm();
+        ((CrsPaymentPresenter) paymentView.getPresenter()).clearForm();
         resetButtonStyle(showAccountPaymentsBut);
         addAccountHoldButton.setText("ADD TO LIST");
     }
@@ -901,11 +901,11 @@ public class HkCrsAccountreportPresenter extends AbstractPresenter implements In
         corrDocRefID_TF.clear();
         corrAccountNum_TF.clear();
 
-        ((CrsPaymentPresenter) ((CrsPaymentPresenter) paymentView.getPresenter())).clearForm();
-        ((CrsControllingPersonPresenter) ((CrsControllingPersonPresenter) controllingPersonView
-                .getPresenter())).clearForm();
-        ((CrsIndividualPresenter) ((CrsIndividualPresenter) indiView.getPresenter())).clearForm();
-        ((CrsOrganisationPresenter) ((CrsOrganisationPresenter) orgaView.getPresenter())).clearForm();
+        ((CrsPaymentPresenter) paymentView.getPresenter()).clearForm();
+        ((CrsControllingPersonPresenter) controllingPersonView
+                .getPresenter()).clearForm();
+        ((CrsIndividualPresenter) indiView.getPresenter()).clearForm();
+        ((CrsOrganisationPresenter) orgaView.getPresenter()).clearForm();
         detailsArea.clear();
         resetButtonStyle(showAccountPaymentsBut);
         resetButtonStyle(showControllingPersonBut);

@@ -820,7 +820,7 @@ public class MoCrsPresenter extends AbstractPresenter implements Initializable {
 	 * resets all document reference IDs of all entries
 	 */
 	private void resetAllDocRefIDs() {
-		((MoCrsAccountreportPresenter)(MoCrsAccountreportPresenter)acctReportView.getPresenter()).resetAllDocRefIDs();
+		((MoCrsAccountreportPresenter)acctReportView.getPresenter()).resetAllDocRefIDs();
 	}
 	
 	/** 

@@ -660,7 +660,7 @@ public class CnCrsAcctrepPresenter extends AbstractPresenter implements Initiali
 		accountBalance_TF.clear();
 		docRefID_TF.clear();
 		corrDocRefID_TF.clear();
-		((CrsPaymentPresenter) (CrsPaymentPresenter) paymentView.getPresenter()).clearForm();
+		((CrsPaymentPresenter) paymentView.getPresenter()).clearForm();
 		resetButtonStyle(showAccountPaymentsBut);
 		addAccountHoldButton.setText("ADD TO LIST");
 
@@ -805,11 +805,11 @@ public class CnCrsAcctrepPresenter extends AbstractPresenter implements Initiali
 		curCode_TF.clear();
 		docRefID_TF.clear();
 		corrDocRefID_TF.clear();
-		((CrsPaymentPresenter) (CrsPaymentPresenter) paymentView.getPresenter()).clearForm();
-		((CrsControllingPersonPresenter) (CrsControllingPersonPresenter) controllingPersonView.getPresenter())
+		((CrsPaymentPresenter) paymentView.getPresenter()).clearForm();
+		((CrsControllingPersonPresenter) controllingPersonView.getPresenter())
 				.clearForm();
-		((CnIndividualPresenter) (CnIndividualPresenter) indiView.getPresenter()).clearForm();
-		((CnOrganisationPresenter) (CnOrganisationPresenter) orgaView.getPresenter()).clearForm();
+		((CnIndividualPresenter) indiView.getPresenter()).clearForm();
+		((CnOrganisationPresenter) orgaView.getPresenter()).clearForm();
 		detailsArea.clear();
 		resetButtonStyle(showAccountPaymentsBut);
 		resetButtonStyle(showControllingPersonBut);
