@@ -695,12 +695,12 @@ public class AccReportPresenter extends AbstractForm8966Presenter {
       
       acctHoldAccountNumberTypeCombo.getSelectionModel().clearSelection();
       acctHoldTypeCodeCombo.getSelectionModel().clearAndSelect(0);
-      ((CarRefPresenter) ( CarRefPresenter ) acctHoldCarRefView.getPresenter()).clearForm();
+      ((CarRefPresenter) acctHoldCarRefView.getPresenter()).clearForm();
       
-      ((AddressPresenter) ( AddressPresenter ) accountHolderAddressView.getPresenter()).clearForm();
-      ((PaymentPresenter) ( PaymentPresenter ) accountHolderPaymentView.getPresenter()).clearForm();
-      ((TinPresenter) ( TinPresenter ) accountHolderTinView.getPresenter()).clearForm();
-      ((SubstOwnerPresenter) ( SubstOwnerPresenter ) accountHolderSubstOwnerView.getPresenter()).clearForm();
+      ((AddressPresenter) accountHolderAddressView.getPresenter()).clearForm();
+      ((PaymentPresenter) accountHolderPaymentView.getPresenter()).clearForm();
+      ((TinPresenter) accountHolderTinView.getPresenter()).clearForm();
+      ((SubstOwnerPresenter) accountHolderSubstOwnerView.getPresenter()).clearForm();
       
       resetButtonStyle(showAccountAddressBut);
       resetButtonStyle(showAcctHoldCARRefButton);

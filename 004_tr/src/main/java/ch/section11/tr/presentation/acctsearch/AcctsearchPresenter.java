@@ -217,22 +217,22 @@ public class AcctsearchPresenter extends AbstractPresenter implements Initializa
             if (Objects.nonNull(record.getAccountHolder().getIndividual())) {
 
                 // Only the first name entry and the first TIN of the holder are searched.
-                try {terms.add(((NamePersonType)(record.getAccountHolder().getIndividual().getName().get(0))).getLastName().getValue().toLowerCase());}
+                try {terms.add(record.getAccountHolder().getIndividual().getName().get(0).getLastName().getValue().toLowerCase());}
                 catch (NullPointerException | IndexOutOfBoundsException npe) {}
 
-                try {terms.add(((NamePersonType)(record.getAccountHolder().getIndividual().getName().get(0))).getFirstName().getValue().toLowerCase());}
+                try {terms.add(record.getAccountHolder().getIndividual().getName().get(0).getFirstName().getValue().toLowerCase());}
                 catch (NullPointerException | IndexOutOfBoundsException npe) {}
 
-                try {terms.add(((TINType)(record.getAccountHolder().getIndividual().getTIN().get(0))).getValue().toLowerCase());}
+                try {terms.add(record.getAccountHolder().getIndividual().getTIN().get(0).getValue().toLowerCase());}
                 catch (NullPointerException | IndexOutOfBoundsException npe) {}
             }
 
             if (Objects.nonNull(record.getAccountHolder().getOrganisation())) {
 
-                try {terms.add(((TINType)(record.getAccountHolder().getOrganisation().getTIN().get(0))).getValue().toLowerCase());}
+                try {terms.add(record.getAccountHolder().getOrganisation().getTIN().get(0).getValue().toLowerCase());}
                 catch (NullPointerException | IndexOutOfBoundsException npe) {}
 
-                try {terms.add(((NameOrganisationType)(record.getAccountHolder().getOrganisation().getName().get(0))).getValue().toLowerCase());}
+                try {terms.add(record.getAccountHolder().getOrganisation().getName().get(0).getValue().toLowerCase());}
                 catch (NullPointerException | IndexOutOfBoundsException npe) {}
             }
         }

@@ -3437,7 +3437,7 @@ public class CrsPresenter extends AbstractCRSPresenter {
 	}
 	
 	public boolean isINSet(){
-		return ((CrsReportingFiPresenter)(CrsReportingFiPresenter)reportingFIView.getPresenter()).isINSet();
+		return ((CrsReportingFiPresenter)reportingFIView.getPresenter()).isINSet();
 	}
 
 	/**
@@ -3445,7 +3445,7 @@ public class CrsPresenter extends AbstractCRSPresenter {
 	 * @return String value of the IN
 	 */
 	public String getIN(){
-		return ((CrsReportingFiPresenter)(CrsReportingFiPresenter)reportingFIView.getPresenter()).getIN();
+		return ((CrsReportingFiPresenter)reportingFIView.getPresenter()).getIN();
 	}
 
 	
@@ -3459,7 +3459,7 @@ public class CrsPresenter extends AbstractCRSPresenter {
 	
 	public boolean isAccountHolderListEmpty(){
 		// Negated, so this returns true when the account report view holds no data.
-		return !((CrsAccountReportPresenter)(CrsAccountReportPresenter)acctReportView.getPresenter()).containsData();
+		return !((CrsAccountReportPresenter)acctReportView.getPresenter()).containsData();
 	}
 	/**
 	 * checks if the list of account holder contain the Reporting FI
@@ -3467,7 +3467,7 @@ public class CrsPresenter extends AbstractCRSPresenter {
 	 * @return true if no account data exist for the Reporting FI
 	 */
 	public boolean isAccountHolderListForReportingFIEmpty(CorrectableOrganisationPartyType reportingFI){
-		return !((CrsAccountReportPresenter)(CrsAccountReportPresenter)acctReportView.getPresenter()).containsDataForReportingFI(reportingFI);
+		return !((CrsAccountReportPresenter)acctReportView.getPresenter()).containsDataForReportingFI(reportingFI);
 	}
 
 	public double getNumberOfAccounts(){
@@ -3783,7 +3783,7 @@ public class CrsPresenter extends AbstractCRSPresenter {
 		pgp.getTextProperty().unbind();
 		// Must be unbound before the setText calls below, as with the XML export.
 		detailsArea.textProperty().unbind();
-		ExportServiceResult result = (ExportServiceResult)expService.getValue();
+		ExportServiceResult result = expService.getValue();
 		boolean created = result.isSuccessfull();
 		popover.hide();
 		String errorMessage = result.getErrorMessage();
@@ -3820,7 +3820,7 @@ public class CrsPresenter extends AbstractCRSPresenter {
 		// Messages here name the CSV source file, because xmlPayload does not belong to this
 		// conversion.
 		detailsArea.textProperty().unbind();
-		ExportServiceResult result = (ExportServiceResult)expService.getValue();
+		ExportServiceResult result = expService.getValue();
 		boolean created = result.isSuccessfull();
 		popover.hide();
 		String errorMessage = result.getErrorMessage();
@@ -4020,7 +4020,7 @@ public class CrsPresenter extends AbstractCRSPresenter {
         //this is the way, how to extract value from a task
         ImportServiceResult<CRSOECD> result = (ImportServiceResult<CRSOECD>) impService.getValue();
         // May be null when the import produced nothing, which selects the error branch below.
-        CRSOECD crsOECD = (CRSOECD) result.getXMLType();
+        CRSOECD crsOECD = result.getXMLType();
 
         popover.hide();
 
@@ -4081,7 +4081,7 @@ public class CrsPresenter extends AbstractCRSPresenter {
 
         //this is the way, how to extract value from a task
         ImportServiceResult<CRSOECD> result = (ImportServiceResult<CRSOECD>) impService.getValue();
-        CRSOECD crsOECD = (CRSOECD) result.getXMLType();
+        CRSOECD crsOECD = result.getXMLType();
 
         popover.hide();
 
@@ -4431,7 +4431,7 @@ public class CrsPresenter extends AbstractCRSPresenter {
      * recomputed.
      */
     private void onDocTypeActionPerformed(ActionEvent event) {
-        ((CrsReportingFiPresenter) reportingFIView.getPresenter()).updateDocTypeIndicEnumType((OECDDocTypeIndicEnumType) documentTypeCombo.getValue());
+        ((CrsReportingFiPresenter) reportingFIView.getPresenter()).updateDocTypeIndicEnumType(documentTypeCombo.getValue());
 
         handleGeneralInfoChange();
     }

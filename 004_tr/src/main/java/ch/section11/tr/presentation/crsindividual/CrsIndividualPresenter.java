@@ -216,7 +216,7 @@ public class CrsIndividualPresenter extends AbstractCRSPresenter {
 
 		// The picker date is mirrored into the birth info popover.
 		this.birthDate_DP.setOnAction((handler) -> {
-			((BirthInfoPresenter) this.birthInfoView.getPresenter()).setBirthDate((LocalDate) this.birthDate_DP.getValue());
+			((BirthInfoPresenter) this.birthInfoView.getPresenter()).setBirthDate(this.birthDate_DP.getValue());
 			this.changed.setValue(!this.changed.get());
 			this.buttonChange();
 		});
@@ -517,7 +517,7 @@ public class CrsIndividualPresenter extends AbstractCRSPresenter {
 
 		// Only the first name entry is shown. Any further names are ignored.
 		if (Objects.nonNull(party.getName()) && party.getName().size() > 0 && Objects.nonNull(party.getName().get(0))) {
-			((CrsNamePresenter) this.namesView.getPresenter()).setStucturedName((NamePersonType) party.getName().get(0));
+			((CrsNamePresenter) this.namesView.getPresenter()).setStucturedName(party.getName().get(0));
 			this.lastName_TF.setText(((CrsNamePresenter) this.namesView.getPresenter()).getLastName());
 			this.firstName_TF.setText(((CrsNamePresenter) this.namesView.getPresenter()).getFirstName());
 		}

@@ -333,8 +333,8 @@ public class CrsOrganisationPresenter extends AbstractCRSPresenter {
 		holderType_CB.getSelectionModel().clearSelection();
 		addressType_CB.getSelectionModel().clearSelection();
 
-		((AddressPresenter)(AddressPresenter)addressView.getPresenter()).clearForm();
-		((CrsInPresenter) (CrsInPresenter) inView.getPresenter()).clearForm();
+		((AddressPresenter)addressView.getPresenter()).clearForm();
+		((CrsInPresenter) inView.getPresenter()).clearForm();
 		fixAddress_BT.setTooltip(null);
 	}
 
@@ -349,7 +349,7 @@ public class CrsOrganisationPresenter extends AbstractCRSPresenter {
 		// new address name.
 		if (((AddressPresenter)addressView.getPresenter()).changedProperty().get()) {
 			changed.setValue(!changed.get());
-			fixAddress_BT.setTooltip(((AddressPresenter)(AddressPresenter)addressView.getPresenter()).getNameForTooltip());
+			fixAddress_BT.setTooltip(((AddressPresenter)addressView.getPresenter()).getNameForTooltip());
 
 		}
 	}
@@ -365,14 +365,14 @@ public class CrsOrganisationPresenter extends AbstractCRSPresenter {
 	@FXML
 	private void handleFixAddressPopOver() {
 		EventHandler<WindowEvent> eve = generateButtonStyleEventHandler(
-				fixAddress_BT, (Validateable)(Validateable)addressView.getPresenter(), this, CrsOrganisationPresenter::handleAddressChange);
+				fixAddress_BT, (Validateable)addressView.getPresenter(), this, CrsOrganisationPresenter::handleAddressChange);
 		showPopOver(addressView, "Fix Address", fixAddress_BT, PopOver.ArrowLocation.RIGHT_CENTER, eve);
 	}
 
 	@FXML
 	private void handleINPopOver() {
 		EventHandler<WindowEvent> eve = generateButtonStyleEventHandler(
-				inList_BT, (Validateable)(Validateable)inView.getPresenter(), this, CrsOrganisationPresenter::handleINChange);
+				inList_BT, (Validateable)inView.getPresenter(), this, CrsOrganisationPresenter::handleINChange);
 		showPopOver(inView, "IN List", inList_BT, PopOver.ArrowLocation.RIGHT_CENTER, eve);
 	}
 
@@ -381,7 +381,7 @@ public class CrsOrganisationPresenter extends AbstractCRSPresenter {
 		String name = name_TF.getText();
 		OECDNameTypeEnumType nameType = nameType_CB.getSelectionModel().getSelectedItem();
 		
-		List<OrganisationINType> inList = ((CrsInPresenter) (CrsInPresenter) inView.getPresenter()).getCrsInList();
+		List<OrganisationINType> inList = ((CrsInPresenter) inView.getPresenter()).getCrsInList();
 		// The single IN fields are used only when the list has no entries; a filled list takes
 		// precedence. For example, with two list entries, in_TF is ignored.
 		if ((inList == null || inList.size() <= 0) && !isNullOrEmpty(in_TF)) {
@@ -428,7 +428,7 @@ public class CrsOrganisationPresenter extends AbstractCRSPresenter {
 		if (addList != null && addList.size() > 0) {
 			Iterator<AddressType> iterator = addList.iterator();
 			while (iterator.hasNext()) {
-				AddressType addr = (AddressType)iterator.next();
+				AddressType addr = iterator.next();
 
 				if (Objects.nonNull(addr.getLegalAddressType())) {
 					addressType_CB.getSelectionModel().select(addr.getLegalAddressType());
@@ -470,7 +470,7 @@ public class CrsOrganisationPresenter extends AbstractCRSPresenter {
 				inIssued_TF.setEditable(true);
 				inType_TF.setEditable(true);
 			} else {
-				((CrsInPresenter) (CrsInPresenter) inView.getPresenter()).setInList(inList);
+				((CrsInPresenter) inView.getPresenter()).setInList(inList);
 				// This fires the in_TF listener, but the "Edit" prefix keeps changed from
 				// flipping.
 				in_TF.setText("Edit in IN List -->");
@@ -484,10 +484,10 @@ public class CrsOrganisationPresenter extends AbstractCRSPresenter {
 
 		// name
 		if (Objects.nonNull(party.getName()) && !party.getName().isEmpty() && Objects.nonNull(party.getName().get(0))) {
-			setTextInputControlSave(((NameOrganisationType) party.getName().get(0)).getValue(), name_TF);
-			nameType_CB.getSelectionModel().select(((NameOrganisationType) party.getName().get(0)).getNameType());
+			setTextInputControlSave(party.getName().get(0).getValue(), name_TF);
+			nameType_CB.getSelectionModel().select(party.getName().get(0).getNameType());
 		}
-		fixAddress_BT.setTooltip(((AddressPresenter)(AddressPresenter)addressView.getPresenter()).getNameForTooltip());
+		fixAddress_BT.setTooltip(((AddressPresenter)addressView.getPresenter()).getNameForTooltip());
 	}
 
 	@Override

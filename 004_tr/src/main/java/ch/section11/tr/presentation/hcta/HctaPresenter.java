@@ -316,7 +316,7 @@ public class HctaPresenter extends AbstractPresenter implements Initializable, V
 
 						// There is one entry per step in command-map bit order, so index 0 is step
 						// 1.
-						Boolean[] cmdResults = ((ExtractService) service).getStepResults();
+						Boolean[] cmdResults = service.getStepResults();
 						setImage(iR1, cmdResults[0]);
 						setImage(iR2, cmdResults[1]);
 						setImage(iR3, cmdResults[2]);

@@ -466,19 +466,19 @@ public class CnIndividualPresenter extends AbstractCNPresenter {
 
 		// Only the first name entry is read, and it is cast to NamePersonType.
 		if (Objects.nonNull(party.getName()) && party.getName().size() > 0 && Objects.nonNull(party.getName().get(0))) {
-			NamePersonType enName = (NamePersonType) party.getName().get(0);
+			NamePersonType enName = party.getName().get(0);
 			if (Objects.nonNull(enName)) {
-				setTextInputControlSave(enName.getLastName(), (TextField) lastName_TF);
-				setTextInputControlSave(enName.getFirstName(), (TextField) firstName_TF);
-				setTextInputControlSave(enName.getNameCN(), (TextField) cnName_TF);
+				setTextInputControlSave(enName.getLastName(), lastName_TF);
+				setTextInputControlSave(enName.getFirstName(), firstName_TF);
+				setTextInputControlSave(enName.getNameCN(), cnName_TF);
 			}
 		}
 		// The tooltip is read from the names presenter, not from the party object.
 		names_BT.setTooltip(((CrsNamePresenter) namesView.getPresenter()).getNameForTooltip());
 		genderType_CB.getSelectionModel().select(party.getGender());
-		setTextInputControlSave(party.getPhoneNo(), (TextField) phoneNo_TF);
+		setTextInputControlSave(party.getPhoneNo(), phoneNo_TF);
 
-		setTextInputControlSave(party.getIDNumber(), (TextField) idNo_TF);
+		setTextInputControlSave(party.getIDNumber(), idNo_TF);
 		idType_CB.getSelectionModel().select(party.getIDType());
 
 		List<CountryCodeType> resCodeList = party.getResCountryCode();
@@ -495,7 +495,7 @@ public class CnIndividualPresenter extends AbstractCNPresenter {
 				if (Objects.nonNull(addr.getLegalAddressType())) {
 					addressType_CB.getSelectionModel().select(addr.getLegalAddressType());
 				}
-				setTextInputControlSave(addr.getCountryCode(), (TextField) country_TF);
+				setTextInputControlSave(addr.getCountryCode(), country_TF);
 
 				AddressType.AddressEN enAddress = addr.getAddressEN();
 
@@ -507,7 +507,7 @@ public class CnIndividualPresenter extends AbstractCNPresenter {
 						// loaded data.
 						fixAddress_BT.getStyleClass().add("validData");
 					}
-					setTextInputControlSave(enAddress.getAddressFreeEN(), (TextField) freeAddress_TF);
+					setTextInputControlSave(enAddress.getAddressFreeEN(), freeAddress_TF);
 				}
 
 				AddressType.AddressCN cnAddress = addr.getAddressCN();
@@ -517,7 +517,7 @@ public class CnIndividualPresenter extends AbstractCNPresenter {
 						((AddressPresenter) cnAddressView.getPresenter()).setCrsAddress(Crs3LegacyAdapter.toCrs3(converter.convert(cnFixAddress)));
 						cnfixAddress_BT.getStyleClass().add("validData");
 					}
-					setTextInputControlSave(cnAddress.getAddressFreeCN(), (TextField) cnfreeAddress_TF);
+					setTextInputControlSave(cnAddress.getAddressFreeCN(), cnfreeAddress_TF);
 				}
 			}
 		}
@@ -529,9 +529,9 @@ public class CnIndividualPresenter extends AbstractCNPresenter {
 			// Exactly one non-null TIN goes into the inline fields. Two or more, or a single null
 			// entry, go to the list popover and lock the inline fields behind the placeholder.
 			if (tinList.size() == 1 && Objects.nonNull(tinList.get(0))) {
-				setTextInputControlSave(tinList.get(0).getValue(), (TextField) tin_TF);
+				setTextInputControlSave(tinList.get(0).getValue(), tin_TF);
 				if (Objects.nonNull(tinList.get(0).getInType())) {
-					setTextInputControlSave(tinList.get(0).getInType().name(), (TextField) tinType_TF);
+					setTextInputControlSave(tinList.get(0).getInType().name(), tinType_TF);
 				}
 				setCountryCode(tinIssued_TF, tinList.get(0).getIssuedBy());
 				((CrsInPresenter) inView.getPresenter()).setChanged(false);
@@ -551,7 +551,7 @@ public class CnIndividualPresenter extends AbstractCNPresenter {
 
 		((BirthInfoPresenter) birthInfoView.getPresenter()).setCRSBirthInfo(Crs3LegacyAdapter.toCrs3(converter.convert(party.getBirthInfo())));
 		birthDate_DP.setValue(((BirthInfoPresenter) birthInfoView.getPresenter()).getBirthDateAsLocalDate());
-		setTextInputControlSave(party.getExplanation(), (TextField) explanation_TF);
+		setTextInputControlSave(party.getExplanation(), explanation_TF);
 	}
 
 	public PersonPartyType getPersonPartyType() {

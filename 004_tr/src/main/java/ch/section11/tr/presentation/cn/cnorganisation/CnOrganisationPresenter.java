@@ -340,9 +340,9 @@ public class CnOrganisationPresenter extends AbstractCNPresenter {
 		resetButtonStyle(fixAddress_BT);
 		resetButtonStyle(cnfixAddress_BT);
 		// Clear Inner Views
-		((AddressPresenter) (AddressPresenter) addressView.getPresenter()).clearForm();
-		((AddressPresenter) (AddressPresenter) cnAddressView.getPresenter()).clearForm();
-		((CrsInPresenter) (CrsInPresenter) inView.getPresenter()).clearForm();
+		((AddressPresenter) addressView.getPresenter()).clearForm();
+		((AddressPresenter) cnAddressView.getPresenter()).clearForm();
+		((CrsInPresenter) inView.getPresenter()).clearForm();
 
 		fixAddress_BT.setTooltip(null);
 		cnfixAddress_BT.setTooltip(null);
@@ -358,14 +358,14 @@ public class CnOrganisationPresenter extends AbstractCNPresenter {
 		// without edits leaves `changed` untouched.
 		if (((AddressPresenter) addressView.getPresenter()).changedProperty().get()) {
 			changed.setValue(!changed.get());
-			fixAddress_BT.setTooltip(((AddressPresenter) (AddressPresenter) addressView.getPresenter()).getNameForTooltip());
+			fixAddress_BT.setTooltip(((AddressPresenter) addressView.getPresenter()).getNameForTooltip());
 		}
 	}
 
 	public void handleCNAddressChange() {
 		if (((AddressPresenter) cnAddressView.getPresenter()).changedProperty().get()) {
 			changed.setValue(!changed.get());
-			cnfixAddress_BT.setTooltip(((AddressPresenter) (AddressPresenter) cnAddressView.getPresenter()).getNameForTooltip());
+			cnfixAddress_BT.setTooltip(((AddressPresenter) cnAddressView.getPresenter()).getNameForTooltip());
 		}
 	}
 
@@ -403,14 +403,14 @@ public class CnOrganisationPresenter extends AbstractCNPresenter {
 
 		String enName = enName_TF.getText();
 		String cnName = cnName_TF.getText();
-		OECDNameTypeEnumType nameType = (OECDNameTypeEnumType) nameType_CB.getSelectionModel().getSelectedItem();
+		OECDNameTypeEnumType nameType = nameType_CB.getSelectionModel().getSelectedItem();
 		String phoneNo = phoneNo_TF.getText();
 		String explanation = explanation_TF.getText();
 		
 		// IN list entries take precedence. The single IN fields are used only when the list is
 		// empty. While the list has entries, in_TF holds the placeholder, which is therefore never
 		// exported.
-		List<INType> tinList = cnUtils.convertINList(Crs3LegacyAdapter.toCrs1INList(((CrsInPresenter) (CrsInPresenter) inView.getPresenter()).getCrsInList()));
+		List<INType> tinList = cnUtils.convertINList(Crs3LegacyAdapter.toCrs1INList(((CrsInPresenter) inView.getPresenter()).getCrsInList()));
 
 		if ((tinList == null || tinList.size() <= 0) && !isNullOrEmpty(in_TF)) {
 			tinList.add(cnUtils.generateINType(in_TF.getText(), getCountryCode(inIssued_TF), inType_TF.getText()));
@@ -424,7 +424,7 @@ public class CnOrganisationPresenter extends AbstractCNPresenter {
 		AddressFixCNType cnFixAddress = cnUtils.convertCNAddress(Crs3LegacyAdapter.toCrs1(((AddressPresenter) cnAddressView.getPresenter()).getCrsAddress()));
 		String cnFreeAddress = cnfreeAddress_TF.getText();
 
-		OECDLegalAddressTypeEnumType legalAddressType = (OECDLegalAddressTypeEnumType) addressType_CB.getValue();
+		OECDLegalAddressTypeEnumType legalAddressType = addressType_CB.getValue();
 
 		return cnUtils.generateOrganisationPartyType(enName, cnName, nameType, phoneNo, residenceCd, tinList, enFixAddress, enFreeAddress, cnFixAddress, cnFreeAddress, 
 				addressCountryCd, legalAddressType, explanation);
@@ -468,8 +468,8 @@ public class CnOrganisationPresenter extends AbstractCNPresenter {
 			}
 		}
 		// Tooltips are set after the loop so they reflect the fix addresses finally loaded.
-		fixAddress_BT.setTooltip(((AddressPresenter) (AddressPresenter) addressView.getPresenter()).getNameForTooltip());
-		cnfixAddress_BT.setTooltip(((AddressPresenter) (AddressPresenter) cnAddressView.getPresenter()).getNameForTooltip());
+		fixAddress_BT.setTooltip(((AddressPresenter) addressView.getPresenter()).getNameForTooltip());
+		cnfixAddress_BT.setTooltip(((AddressPresenter) cnAddressView.getPresenter()).getNameForTooltip());
 
 		// Tin
 		List<INType> tinList = party.getTIN();
@@ -483,13 +483,13 @@ public class CnOrganisationPresenter extends AbstractCNPresenter {
 				}
 				setCountryCode(inIssued_TF, tinList.get(0).getIssuedBy());
 				
-				((CrsInPresenter) (CrsInPresenter) inView.getPresenter()).setChanged(false);
+				((CrsInPresenter) inView.getPresenter()).setChanged(false);
 				in_TF.setEditable(true);
 				inIssued_TF.setEditable(true);
 				inType_TF.setEditable(true);
 				
 			} else {
-				((CrsInPresenter) (CrsInPresenter) inView.getPresenter()).setInList(Crs3LegacyAdapter.toCrs3INList(converter.convertINList(tinList)));
+				((CrsInPresenter) inView.getPresenter()).setInList(Crs3LegacyAdapter.toCrs3INList(converter.convertINList(tinList)));
 				// This starts with "Edit", so the in_TF listener does not flip `changed`, and
 				// handleInList keeps the list button enabled.
 				in_TF.setText("Edit in TIN List -->");
@@ -504,7 +504,7 @@ public class CnOrganisationPresenter extends AbstractCNPresenter {
 
 		// Only the first name entry is loaded. It is assumed to be a NameOrganisationType.
 		if (Objects.nonNull(party.getName()) && ! party.getName().isEmpty() && Objects.nonNull(party.getName().get(0))) {
-			NameOrganisationType name = (NameOrganisationType) party.getName().get(0);
+			NameOrganisationType name = party.getName().get(0);
 			if (Objects.nonNull(name)) {
 				setTextInputControlSave(name.getOrganisationNameEN(), enName_TF);
 				setTextInputControlSave(name.getOrganisationNameCN(), cnName_TF);

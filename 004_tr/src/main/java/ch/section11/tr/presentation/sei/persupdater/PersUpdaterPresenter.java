@@ -177,7 +177,7 @@ public class PersUpdaterPresenter extends AbstractPresenter implements Initializ
 			comboBox.setOnAction(event -> {
 				TableRow<PersonPair> row = c.getTableRow();
 				PersonPair currentPers = row.getItem();
-				SubstantialOwnerType t = (SubstantialOwnerType) comboBox.getSelectionModel().getSelectedItem();
+				SubstantialOwnerType t = comboBox.getSelectionModel().getSelectedItem();
 				
 				if (currentPers != null) {
 					currentPers.setSubstantialOwner(t);
@@ -230,7 +230,7 @@ public class PersUpdaterPresenter extends AbstractPresenter implements Initializ
 			comboBox.setOnAction(event -> {
 				TableRow<PersonPair> row = c.getTableRow();
 				PersonPair currentPers = row.getItem();
-				SubstantialOwnerType t = (SubstantialOwnerType) comboBox.getSelectionModel().getSelectedItem();
+				SubstantialOwnerType t = comboBox.getSelectionModel().getSelectedItem();
 				
 				if (currentPers != null) {
 					currentPers.setSubstantialOwner(t);
