@@ -54,7 +54,7 @@ public final class FatcaIsoNumeric {
 		}
 		// The first entry is cast to CountryCodeType; an entry of another type throws
 		// ClassCastException.
-		return numeric3OrEmpty(((CountryCodeType) org.getResCountryCode().get(0)).value());
+		return numeric3OrEmpty(org.getResCountryCode().get(0).value());
 	}
 
 	/** True when a document reference ID can be generated for a TIN from this alpha-2 country code. */

@@ -86,7 +86,7 @@ public class CarfExcelExporter {
 
         // A missing message spec is replaced by an empty one, so the General sheet always gets its
         // labelled rows with blank values.
-        MessageSpec msgSpec = (MessageSpec) root.getOptionalMessageSpec().orElse(new MessageSpec());
+        MessageSpec msgSpec = root.getOptionalMessageSpec().orElse(new MessageSpec());
         List<CarfBodyTreeItem> bodies = root.getCarfBodyList();
         if (bodies.size() > 1) {
             errorBus.adError(
@@ -160,7 +160,7 @@ public class CarfExcelExporter {
 
         // An empty RCASP stands in when there is no body or no RCASP, so the section layout never
         // changes.
-        RCASP rcasp = Objects.nonNull(body) ? (RCASP) body.getOptionalRCASP().orElse(new RCASP()) : new RCASP();
+        RCASP rcasp = Objects.nonNull(body) ? body.getOptionalRCASP().orElse(new RCASP()) : new RCASP();
         sheet.createRow(rowNum++).createCell(1).setCellValue("Reporting Crypto-Asset Service Provider");
         rowNum = generalRow(sheet, rowNum, "RC01", "Nexus", enumValue(rcasp.getNexus()));
         rowNum = generalRow(sheet, rowNum, "RC02", "Other Nexus", enumValue(rcasp.getOtherNexusType()));

@@ -472,7 +472,7 @@ public class OrganisationPresenter extends AbstractPresenter implements Initiali
 		// runLater so the finishing edit cannot override it. The indices follow the column order
 		// defined for the table.
 		columnValue.setOnEditCommit((final TableColumn.CellEditEvent<TIN, String> t) -> {
-			((TIN) t.getRowValue()).setValue((t.getNewValue()));
+			t.getRowValue().setValue((t.getNewValue()));
 			Platform.runLater(() -> {
 				tinTableView.requestFocus();
 				tinTableView.scrollTo(t.getRowValue());
@@ -484,7 +484,7 @@ public class OrganisationPresenter extends AbstractPresenter implements Initiali
 		// A country commit moves editing on to column index 2, the unknown checkbox. This ends the
 		// TIN chain.
 		columnCountryCode.setOnEditCommit((final TableColumn.CellEditEvent<TIN, CountryCodeType> t) -> {
-			((TIN) t.getRowValue()).setIssuedBy(t.getNewValue());
+			t.getRowValue().setIssuedBy(t.getNewValue());
 			Platform.runLater(() -> {
 				tinTableView.requestFocus();
 				tinTableView.scrollTo(t.getRowValue());
@@ -496,12 +496,12 @@ public class OrganisationPresenter extends AbstractPresenter implements Initiali
 
 		columnINType.setCellFactory(FormattedTextFieldTableCell.<IN>forTableColumn(GUIHelper.getTextChangeFormatter(GUIHelper.charRegex(200))));
 		// Committing the IN type does not move editing elsewhere.
-		columnINType.setOnEditCommit((final TableColumn.CellEditEvent<IN, String> t) -> ((IN) t.getRowValue()).setInType((t.getNewValue())));
+		columnINType.setOnEditCommit((final TableColumn.CellEditEvent<IN, String> t) -> t.getRowValue().setInType((t.getNewValue())));
 		columnINValue.setCellFactory(FormattedTextFieldTableCell.<IN>forTableColumn(GUIHelper.getTextChangeFormatter(GUIHelper.charRegex(200))));
 		columnINCountryCode.setCellFactory(FormattedTextFieldTableCell.forTableColumn(new CountryCodeConverter(), GUIHelper.getTextChangeFormatter(GUIHelper.charOnlyRegex(2)), CountryCodeType.valuesAsString()));
 		// IN chain: value, then column index 1, then from the country column to index 2.
 		columnINValue.setOnEditCommit((final TableColumn.CellEditEvent<IN, String> t) -> {
-			((IN) t.getRowValue()).setValue((t.getNewValue()));
+			t.getRowValue().setValue((t.getNewValue()));
 			Platform.runLater(() -> {
 				inTableView.requestFocus();
 				inTableView.scrollTo(t.getRowValue());
@@ -511,7 +511,7 @@ public class OrganisationPresenter extends AbstractPresenter implements Initiali
 			});
 		});
 		columnINCountryCode.setOnEditCommit((final TableColumn.CellEditEvent<IN, CountryCodeType> t) -> {
-			((IN) t.getRowValue()).setIssuedBy((t.getNewValue()));
+			t.getRowValue().setIssuedBy((t.getNewValue()));
 			Platform.runLater(() -> {
 				inTableView.requestFocus();
 				inTableView.scrollTo(t.getRowValue());
@@ -524,7 +524,7 @@ public class OrganisationPresenter extends AbstractPresenter implements Initiali
 		iinColumnValue.setCellFactory(FormattedTextFieldTableCell.<IIN>forTableColumn(GUIHelper.getTextChangeFormatter(GUIHelper.charRegex(200))));
 		iinColumnCountryCode.setCellFactory(FormattedTextFieldTableCell.forTableColumn(new CountryCodeConverter(), GUIHelper.getTextChangeFormatter(GUIHelper.charOnlyRegex(2)), CountryCodeType.valuesAsString()));
 		iinColumnValue.setOnEditCommit((final TableColumn.CellEditEvent<IIN, String> t) -> {
-			((IIN) t.getRowValue()).setValue((t.getNewValue()));
+			t.getRowValue().setValue((t.getNewValue()));
 			Platform.runLater(() -> {
 				iinTableView.requestFocus();
 				iinTableView.scrollTo(t.getRowValue());
@@ -534,7 +534,7 @@ public class OrganisationPresenter extends AbstractPresenter implements Initiali
 			});
 		});
 		// IIN has only value and country, so a country commit ends the chain.
-		iinColumnCountryCode.setOnEditCommit((final TableColumn.CellEditEvent<IIN, CountryCodeType> t) -> ((IIN) t.getRowValue()).setIssuedBy((t.getNewValue())));
+		iinColumnCountryCode.setOnEditCommit((final TableColumn.CellEditEvent<IIN, CountryCodeType> t) -> t.getRowValue().setIssuedBy((t.getNewValue())));
 	}
 
 }

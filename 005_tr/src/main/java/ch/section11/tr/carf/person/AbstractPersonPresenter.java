@@ -546,7 +546,7 @@ public abstract class AbstractPersonPresenter<T extends Individual> extends Abst
 		// assumes the column order value, country code, unknown; reordering the columns changes
 		// which cell opens.
 		columnValue.setOnEditCommit(t -> {
-			((TIN) t.getRowValue()).setValue(t.getNewValue());
+			t.getRowValue().setValue(t.getNewValue());
 			Platform.runLater(new Runnable() {
 				@Override
 				public void run() {
@@ -562,7 +562,7 @@ public abstract class AbstractPersonPresenter<T extends Individual> extends Abst
 		// This handler does not move focus onward, so the edit chain started in the value column
 		// ends here.
 		columnCountryCode.setOnEditCommit(t -> {
-			((TIN) t.getRowValue()).setIssuedBy(t.getNewValue());
+			t.getRowValue().setIssuedBy(t.getNewValue());
 		});
 
 		iinColumnValue.setCellFactory(FormattedTextFieldTableCell.forTableColumn(GUIHelper.getTextChangeFormatter(GUIHelper.charRegex(200))));
@@ -572,7 +572,7 @@ public abstract class AbstractPersonPresenter<T extends Individual> extends Abst
 		// Same chain as for TINs: after the value, editing moves to the country code column at
 		// index 1.
 		iinColumnValue.setOnEditCommit(t -> {
-			((IIN) t.getRowValue()).setValue(t.getNewValue());
+			t.getRowValue().setValue(t.getNewValue());
 			Platform.runLater(new Runnable() {
 				@Override
 				public void run() {
@@ -586,7 +586,7 @@ public abstract class AbstractPersonPresenter<T extends Individual> extends Abst
 		});
 
 		iinColumnCountryCode.setOnEditCommit(t -> {
-			((IIN) t.getRowValue()).setIssuedBy(t.getNewValue());
+			t.getRowValue().setIssuedBy(t.getNewValue());
 		});
 	}
 }

@@ -202,7 +202,7 @@ public class XMLLoaderPresenter extends BaseController implements Initializable 
             analyzeTask.setFilePath(fileToAnalyze);
             analyzeTask.addEventHandler(WorkerStateEvent.WORKER_STATE_SUCCEEDED, event -> {
                 logger.debug("succeeded task:" + analyzeTask.getFilePath());
-                AnalyzeTaskResult result = (AnalyzeTaskResult) analyzeTask.getValue();
+                AnalyzeTaskResult result = analyzeTask.getValue();
                 fileInfo_LB.setText("Report: " +
                         result.getXmlReportType().orElse(UNKNOWN) +
                         result.getSendingCounty().map(

@@ -1053,7 +1053,7 @@ public class AccountReportPresenter extends AbstractForm8966Presenter {
      */
     @FXML
     private void handleAcctHoldDocRefUpdateClick() {
-        setDocRefID((CorrectableReportOrganisationType) this.repFICombo.getValue(), (CorrectableReportOrganisationType) this.sponsorCombo.getValue(),
+        setDocRefID(this.repFICombo.getValue(), this.sponsorCombo.getValue(),
                 this.acctHoldDcRefIDTF);
     }
 

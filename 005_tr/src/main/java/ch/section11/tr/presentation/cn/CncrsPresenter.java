@@ -668,7 +668,7 @@ public class CncrsPresenter extends AbstractCNPresenter  {
         	errors = new ArrayList<>();
     	String reportID = reportingID_TF.getText();
     	String fiID = fiID_INTF.getText();
-		MessageTypeEnumType mTypeInd = (MessageTypeEnumType) messageTypeCombo.getSelectionModel().getSelectedItem();
+		MessageTypeEnumType mTypeInd = messageTypeCombo.getSelectionModel().getSelectedItem();
     	String messageRefID = messageReferenceIDTF.getText();
 		String reportingPeriod = reportingPeriodTF.getText();
 		return cnUtils.generateMessageHeader(reportID, fiID, mTypeInd, messageRefID, reportingPeriod, errors);

@@ -1612,7 +1612,7 @@ public class CrsAccountReportPresenter extends AbstractCRSPresenter {
         try {
             // Only the first IN is used. A missing IN, a null FI or an IN of another type yields
             // null.
-            return ((OrganisationINType)reportingFI.getIN().get(0)).getValue();
+            return reportingFI.getIN().get(0).getValue();
         } catch (Exception e) {
             return null;
         }

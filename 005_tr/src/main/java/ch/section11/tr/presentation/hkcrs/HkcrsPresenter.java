@@ -774,7 +774,7 @@ public class HkcrsPresenter extends AbstractPresenter implements Initializable {
 		payload.setVersion(version);
 
 		//create doc type
-		OECDDocTypeIndicEnumType docType = (OECDDocTypeIndicEnumType) docTypeCombo.getValue();
+		OECDDocTypeIndicEnumType docType = docTypeCombo.getValue();
 
 		CrsBodyType crsbody = getCrsBody(docType, errors);
 

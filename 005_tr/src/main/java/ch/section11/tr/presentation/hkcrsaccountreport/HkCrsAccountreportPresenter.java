@@ -835,7 +835,7 @@ public class HkCrsAccountreportPresenter extends AbstractPresenter implements In
 		accountBalance_TF.clear();
 		docRefID_TF.clear();
 		corrDocRefID_TF.clear();
-		( (CrsPaymentPresenter) (CrsPaymentPresenter) paymentView.getPresenter() ).clearForm();
+		( (CrsPaymentPresenter) paymentView.getPresenter() ).clearForm();
 		resetButtonStyle(showAccountPaymentsBut);
 		addAccountHoldButton.setText("ADD TO LIST");
 	}
@@ -935,10 +935,10 @@ public class HkCrsAccountreportPresenter extends AbstractPresenter implements In
 		docRefID_TF.clear();
 		corrDocRefID_TF.clear();
 		corrAccountNum_TF.clear();
-		( (CrsPaymentPresenter) (CrsPaymentPresenter) paymentView.getPresenter() ).clearForm();
-		( (CrsControllingPersonPresenter) (CrsControllingPersonPresenter) controllingPersonView.getPresenter() ).clearForm();
-		( (CrsIndividualPresenter) (CrsIndividualPresenter) indiView.getPresenter() ).clearForm();
-		( (CrsOrganisationPresenter) (CrsOrganisationPresenter) orgaView.getPresenter() ).clearForm();
+		( (CrsPaymentPresenter) paymentView.getPresenter() ).clearForm();
+		( (CrsControllingPersonPresenter) controllingPersonView.getPresenter() ).clearForm();
+		( (CrsIndividualPresenter) indiView.getPresenter() ).clearForm();
+		( (CrsOrganisationPresenter) orgaView.getPresenter() ).clearForm();
 		detailsArea.clear();
 
 		resetButtonStyle(showAccountPaymentsBut);

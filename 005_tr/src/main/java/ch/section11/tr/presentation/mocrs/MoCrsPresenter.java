@@ -216,7 +216,7 @@ public class MoCrsPresenter extends AbstractPresenter implements Initializable {
 	public void initialize(URL location, ResourceBundle resources) {
 		// autocomplete
 		reportingPeriods = resources.getString("reportingPeriods").split(",");
-		TextFields.bindAutoCompletion(reportingPeriodTF, (String[]) reportingPeriods);
+		TextFields.bindAutoCompletion(reportingPeriodTF, reportingPeriods);
 
 		version = resources.getString("version");
 
@@ -279,7 +279,7 @@ public class MoCrsPresenter extends AbstractPresenter implements Initializable {
 
 		moSchemaVersion_CB.setOnAction(event -> {
 			// A cleared selection keeps the previous version. The status is still refreshed.
-			String selected = (String) moSchemaVersion_CB.getSelectionModel().getSelectedItem();
+			String selected = moSchemaVersion_CB.getSelectionModel().getSelectedItem();
 			if (nonNull(selected)) {
 				this.version = selected;
 				((MoCrsAccountreportPresenter) acctReportView.getPresenter()).setV14(isVersion14());
@@ -497,7 +497,7 @@ public class MoCrsPresenter extends AbstractPresenter implements Initializable {
 			MoCrsWorkingItem ro = new MoCrsWorkingItem();
 			ro.setCrsConfig(moConfig);
 			ro.setAEOIReport(generateMOAEOIReport(null, errorsList));
-			ro.setDocTypeIndic((OECDDocTypeIndicEnumType) docTypeCombo.getValue());
+			ro.setDocTypeIndic(docTypeCombo.getValue());
 
 			logger.info("Saving work to file: " + workFile.getAbsolutePath());
 			try {
@@ -709,7 +709,7 @@ public class MoCrsPresenter extends AbstractPresenter implements Initializable {
 				.unbind();
 			detailsArea.textProperty()
 				.unbind();
-			ExportServiceResult result = (ExportServiceResult) expService.getValue();
+			ExportServiceResult result = expService.getValue();
 			boolean created = result.isSuccessfull();
 			popover.hide();
 			String errorMessage = result.getErrorMessage();
@@ -779,7 +779,7 @@ public class MoCrsPresenter extends AbstractPresenter implements Initializable {
 		// version must parse as a decimal; otherwise this throws and no report is produced.
 		payload.setVersion(new BigDecimal(this.version));
 
-		OECDDocTypeIndicEnumType docType = (OECDDocTypeIndicEnumType) docTypeCombo.getValue();
+		OECDDocTypeIndicEnumType docType = docTypeCombo.getValue();
 
 		CrsBodyType crsbody = getCrsBody(docType, errors);
 		payload.setCrsBody(crsbody);
@@ -808,7 +808,7 @@ public class MoCrsPresenter extends AbstractPresenter implements Initializable {
 		}
 		String aeoID = aeoiID_TF.getText();
 		String fiName = fiName_INTF.getText();
-		CrsMessageTypeIndicEnumType mTypeInd = (CrsMessageTypeIndicEnumType) messageTypeCombo.getSelectionModel()
+		CrsMessageTypeIndicEnumType mTypeInd = messageTypeCombo.getSelectionModel()
 			.getSelectedItem();
 		String messageRefID = null;
 		// A non-empty fileName overrides the message reference ID and is also written into its
@@ -1169,7 +1169,7 @@ public class MoCrsPresenter extends AbstractPresenter implements Initializable {
 					detailsArea.textProperty()
 						.unbind();
 					@SuppressWarnings("unchecked")
-					ImportServiceResult<MOAEOI> result = (ImportServiceResult<MOAEOI>) impService.getValue();
+					ImportServiceResult<MOAEOI> result = impService.getValue();
 					MOAEOI aeoiReport = result.getXMLType();
 					popover.hide();
 					String errorMessage = result.getErrorMessage();
@@ -1326,7 +1326,7 @@ public class MoCrsPresenter extends AbstractPresenter implements Initializable {
 					detailsArea.textProperty()
 						.unbind();
 					@SuppressWarnings("unchecked")
-					ImportServiceResult<MOAEOI> result = (ImportServiceResult<MOAEOI>) impService.getValue();
+					ImportServiceResult<MOAEOI> result = impService.getValue();
 					MOAEOI aeoiReport = result.getXMLType();
 					// The doc type from the Excel result is used only in replace mode.
 					String docType = result.getDocumentType();

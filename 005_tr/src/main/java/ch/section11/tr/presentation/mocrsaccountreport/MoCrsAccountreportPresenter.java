@@ -873,7 +873,7 @@ public class MoCrsAccountreportPresenter extends AbstractPresenter implements In
 		docRefID_TF.clear();
 		corrDocRefID_TF.clear();
 
-		((CrsPaymentPresenter) ((CrsPaymentPresenter) paymentView.getPresenter())).clearForm();		
+		((CrsPaymentPresenter) paymentView.getPresenter()).clearForm();		
 		resetButtonStyle(showAccountPaymentsBut);
 		addAccountHoldButton.setText("ADD TO LIST");
 	}
@@ -995,11 +995,11 @@ public class MoCrsAccountreportPresenter extends AbstractPresenter implements In
 
 		clearV14Fields();
 
-		((CrsPaymentPresenter) ((CrsPaymentPresenter) paymentView.getPresenter())).clearForm();
+		((CrsPaymentPresenter) paymentView.getPresenter()).clearForm();
 
-		((CrsControllingPersonPresenter) ((CrsControllingPersonPresenter) controllingPersonView.getPresenter())).clearForm();
-		((CrsIndividualPresenter) ((CrsIndividualPresenter) indiView.getPresenter())).clearForm();
-		((CrsOrganisationPresenter) ((CrsOrganisationPresenter) orgaView.getPresenter())).clearForm();
+		((CrsControllingPersonPresenter) controllingPersonView.getPresenter()).clearForm();
+		((CrsIndividualPresenter) indiView.getPresenter()).clearForm();
+		((CrsOrganisationPresenter) orgaView.getPresenter()).clearForm();
 
 		detailsArea.clear();
 		

@@ -247,7 +247,7 @@ public class MoCrsDeliveryPresenter extends AbstractPresenter implements Initial
 			// releaseDelivery must run first: it unbinds the text area from the service message,
 			// and setting text on a bound property throws.
 			releaseDelivery();
-			showDeliveryResult(((MoDeliveryPackageService.Result) deliveryService.getValue()).errors);
+			showDeliveryResult(deliveryService.getValue().errors);
 		});
 		deliveryService.setOnFailed(event -> {
 			releaseDelivery();

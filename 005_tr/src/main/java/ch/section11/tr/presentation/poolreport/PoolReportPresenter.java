@@ -393,7 +393,7 @@ public class PoolReportPresenter extends AbstractForm8966Presenter {
 
         ObjectFactory oFac = new ObjectFactory();
         FatcaAcctPoolReportTypeEnumType reportType;
-        FatcaAcctPoolReportTypeEnumType temp = (FatcaAcctPoolReportTypeEnumType) poolPartyTypeCombo.getValue();
+        FatcaAcctPoolReportTypeEnumType temp = poolPartyTypeCombo.getValue();
         reportType = temp;
 
         MonAmntType poolBalance = oFac.createMonAmntType();
@@ -716,8 +716,8 @@ public class PoolReportPresenter extends AbstractForm8966Presenter {
 
     @FXML
     private void handlePoolDocRefUpdateClick() {
-        setDocRefID((CorrectableReportOrganisationType) repFICombo.getValue(), //
-                (CorrectableReportOrganisationType) sponsorCombo.getValue(), //
+        setDocRefID(repFICombo.getValue(), //
+                sponsorCombo.getValue(), //
                 poolDocRefIDTF);
     }
 
@@ -1074,9 +1074,9 @@ public class PoolReportPresenter extends AbstractForm8966Presenter {
         // remember pending changes and the current selection
         boolean pending = this.unsavedChanges;
         CorrectableReportOrganisationType selectedFI =
-                (CorrectableReportOrganisationType) repFICombo.getSelectionModel().getSelectedItem();
+                repFICombo.getSelectionModel().getSelectedItem();
         CorrectableReportOrganisationType selectedOther =
-                (CorrectableReportOrganisationType) sponsorCombo.getSelectionModel().getSelectedItem();
+                sponsorCombo.getSelectionModel().getSelectedItem();
 
         repFICombo.getItems().clear();
         sponsorCombo.getItems().clear();

@@ -399,7 +399,7 @@ public class PostFinanceConfiguration{
 	 * @return the recentRootDirectories
 	 */
 	public ObservableList<String> getRecentRootDirectories() {
-		return (ObservableList<String>) recentRootDirectories.get();
+		return recentRootDirectories.get();
 	}
 
 	/**
@@ -420,7 +420,7 @@ public class PostFinanceConfiguration{
 	 * @return the recentTargetDirectories
 	 */
 	public ObservableList<String> getRecentTargetDirectories() {
-		return (ObservableList<String>) recentTargetDirectories.get();
+		return recentTargetDirectories.get();
 	}
 
 	/**

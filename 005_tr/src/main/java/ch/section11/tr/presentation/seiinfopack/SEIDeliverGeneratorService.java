@@ -911,15 +911,15 @@ public class SEIDeliverGeneratorService extends Service<SEIDeliveryGeneratorResu
 			    	  	String lastName = seiAcctHolder.getLastName();
 			    	
 			    	  	PersonPartyType.BirthInfo birthInfo = null;
-			            ((NamePersonType)factaAccountHolder.getIndividual().getName().get(0)).getFirstName().setValue(firstName);
-			            ((NamePersonType)factaAccountHolder.getIndividual().getName().get(0)).getLastName().setValue(lastName);
-			            ((NamePersonType)factaAccountHolder.getIndividual().getName().get(0)).getMiddleName().clear();
+			            factaAccountHolder.getIndividual().getName().get(0).getFirstName().setValue(firstName);
+			            factaAccountHolder.getIndividual().getName().get(0).getLastName().setValue(lastName);
+			            factaAccountHolder.getIndividual().getName().get(0).getMiddleName().clear();
 			    	  
 			    	  	// Existing middle names are cleared above, so the result has at most one
 			    	  	// middle name.
 			    	  	NamePersonType.MiddleName middleNameT = fatca2Utils.createMiddleName(middleName);
 			    	  	if(middleNameT != null) {
-			    	  	    ((NamePersonType)factaAccountHolder.getIndividual().getName().get(0)).getMiddleName().add(fatca2Utils.createMiddleName(middleName));
+			    	  	    factaAccountHolder.getIndividual().getName().get(0).getMiddleName().add(fatca2Utils.createMiddleName(middleName));
 			    	  	}
 			    	  	// - birth info
 			    	  	if (Objects.nonNull(seiAcctHolder.getBirthDate()) && !seiAcctHolder.getBirthDate().isEmpty()) {
@@ -937,7 +937,7 @@ public class SEIDeliverGeneratorService extends Service<SEIDeliveryGeneratorResu
 				    if(AccountCategoryType.ORGANISATION.equals(accountType.getAccountCategory()) &&
 			            factaAccountHolder.getOrganisation() != null) {
 				        String oName = seiAcctHolder.getOrganisationName();
-                        ((NameOrganisationType)factaAccountHolder.getOrganisation().getName().get(0)).setValue(oName);
+                        factaAccountHolder.getOrganisation().getName().get(0).setValue(oName);
 			           
 			            // update type
 			           AccountTypeType type = accountType.getAccountType();
@@ -1063,13 +1063,13 @@ public class SEIDeliverGeneratorService extends Service<SEIDeliveryGeneratorResu
 
         if (isIndividual) {
             PersonPartyType indi = retVal.getIndividual();
-            ((NamePersonType)indi.getName().get(0)).getFirstName().setValue(seiPerson.getFirstName());
-            ((NamePersonType)indi.getName().get(0)).getLastName().setValue(seiPerson.getLastName());
-            ((NamePersonType)indi.getName().get(0)).getMiddleName().clear();
+            indi.getName().get(0).getFirstName().setValue(seiPerson.getFirstName());
+            indi.getName().get(0).getLastName().setValue(seiPerson.getLastName());
+            indi.getName().get(0).getMiddleName().clear();
 
             NamePersonType.MiddleName middleNameT = fatca2Utils.createMiddleName(seiPerson.getMiddleName());
             if (middleNameT != null) {
-                ((NamePersonType)indi.getName().get(0)).getMiddleName().add(middleNameT);
+                indi.getName().get(0).getMiddleName().add(middleNameT);
             }
 
             // The birth date is only set when the owner already has birth info. Conversion
@@ -1083,7 +1083,7 @@ public class SEIDeliverGeneratorService extends Service<SEIDeliveryGeneratorResu
             }
         } else {
             OrganisationPartyType orga = retVal.getOrganisation();
-            ((NameOrganisationType)orga.getName().get(0)).setValue(seiPerson.getOrganisationName());
+            orga.getName().get(0).setValue(seiPerson.getOrganisationName());
         }
         return retVal;
     }

@@ -131,7 +131,7 @@ final class SeiAddressLines {
 	static String countryCodeByName(String name) {
 		// Only the first name match is used. parse catches the exception raised when no match is
 		// found.
-		return ((CountryCode) CountryCodes.findByName(name).get(0)).getAlpha2();
+		return CountryCodes.findByName(name).get(0).getAlpha2();
 	}
 
 	/**

@@ -836,10 +836,10 @@ public class SeiInfoPackPresenter extends AbstractPresenter implements Initializ
 					// selection, so this listener is not fired again.
 					if(this.unsavedChanges) {
 						if(this.confirm("Unsaved Changes", "Do you want to apply your changes?")) {
-							this.insertOrUpdate(true, (InformationPackage) oldValue); 
+							this.insertOrUpdate(true, oldValue); 
 						}
 					}
-					this.handleShowInfoPackage((InformationPackage) newValue);
+					this.handleShowInfoPackage(newValue);
 				});
 
 		infoPackages_TV.setRowFactory(tableView -> {
@@ -1056,10 +1056,10 @@ public class SeiInfoPackPresenter extends AbstractPresenter implements Initializ
 			io = obj.createInformationOwnerType();
 		}
 
-		io.setFIWithLocalClientBase((YesNoType) this.isLocalClientBase_CB.getValue());
+		io.setFIWithLocalClientBase(this.isLocalClientBase_CB.getValue());
 		io.setReportingFIGIIN(this.repFiGiin_TF.getText());
 		io.setReportingFIName(this.repFiName_TF.getText());
-		io.setReportingSwissFI((YesNoType) this.isReportingSwissFI_CB.getValue());
+		io.setReportingSwissFI(this.isReportingSwissFI_CB.getValue());
 		io.setReportingFIAddress(SeiAddressLines.address(obj, repFiName_TF.getText(), addrStreet_TF.getText(), addrCC_TF.getText(), addrPostalCode_TF.getText(), addrCity_TF.getText()));
 		//contact persons
 		ArrayList<ContactPersonType> pList = ((SeiContactPresenter) this.contactView.getPresenter()).getPersonList();

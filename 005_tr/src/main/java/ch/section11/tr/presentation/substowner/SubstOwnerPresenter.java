@@ -480,7 +480,7 @@ public class SubstOwnerPresenter extends AbstractForm8966Presenter {
 			valid = false;
 		}
 
-		String substOwnerType = (String) substTypeInfoCombo.getSelectionModel().getSelectedItem();
+		String substOwnerType = substTypeInfoCombo.getSelectionModel().getSelectedItem();
 		if ("Individual".equals(substOwnerType)) {
 
 			// NamePersonType
@@ -604,7 +604,7 @@ public class SubstOwnerPresenter extends AbstractForm8966Presenter {
 		// Only the TIN button is handled. While the TIN popover holds data, the inline field is
 		// locked and shows a marker text.
 		if (button ==showSubstTinBT) {
-			if (((Validateable) validator).containsData()) {
+			if (validator.containsData()) {
 				tinTF.setEditable(false);
 				tinTF.setText("Edit TIN List -->");
 				showSubstTinBT.setText("Edit TIN List");

@@ -507,7 +507,7 @@ public class  UyCrsDeliveryPresenter extends AbstractPresenter implements Initia
 					pgp.getTextProperty().unbind();
 					transDetailsArea.textProperty().unbind();
 					
-					ExportServiceResult result = (ExportServiceResult) service.getValue();
+					ExportServiceResult result = service.getValue();
 					
 					boolean created = result.isSuccessfull();
 					popover.hide();

@@ -19,7 +19,7 @@ public abstract class AbstractCarfValidator implements CarfValidator {
         if (context != null) {
             errorBus.adError(new Error(
                     ErrorLevel.WARNING,
-                    (ReportItem) context.getCurrentItem().orElse(null),
+                    context.getCurrentItem().orElse(null),
                     null,
                     desc,
                     VALIDATION_ORIGIN));
@@ -45,7 +45,7 @@ public abstract class AbstractCarfValidator implements CarfValidator {
     protected boolean addNote(ValidationContext context, String desc){
         errorBus.adError(new Error(
                 ErrorLevel.INFO,
-                context != null ? (ReportItem) context.getCurrentItem().orElse(null) : null,
+                context != null ? context.getCurrentItem().orElse(null) : null,
                 null,
                 desc,
                 VALIDATION_ORIGIN));

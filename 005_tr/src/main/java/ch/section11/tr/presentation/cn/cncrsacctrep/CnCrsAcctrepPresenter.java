@@ -399,7 +399,7 @@ public class CnCrsAcctrepPresenter
         }
         Boolean isClosed = accountClosed_TB.isSelected();
         Boolean isSelfCert = selfCertified_TB.isSelected();
-        AccountTreatmentType acctTreatT = (AccountTreatmentType) acctTreatment_CB.getValue();
+        AccountTreatmentType acctTreatT = acctTreatment_CB.getValue();
         String openingFiName = CNCRSUtils.convertZeroLengthToNull(openingFIName_TF.getText());
         AccountReportType report = cnUtils.generateAccountReportType(accountNumber, accountBalance, isClosed,
                 isSelfCert, acctTreatT, paymentsList, indi, orga, conPersList, docSpec, orgType, openingFiName, errorMessages);
@@ -458,13 +458,13 @@ public class CnCrsAcctrepPresenter
      */
     @FXML
     private void handleAccHolderPaymentsPopOver() {
-        EventHandler<WindowEvent> eve = generateButtonStyleEventHandler(showAccountPaymentsBut, (Validateable) (Validateable) paymentView.getPresenter(), this, CnCrsAcctrepPresenter::handleChange);
+        EventHandler<WindowEvent> eve = generateButtonStyleEventHandler(showAccountPaymentsBut, (Validateable) paymentView.getPresenter(), this, CnCrsAcctrepPresenter::handleChange);
         showPopOver(paymentView, "Account Holder Payments", showAccountPaymentsBut, PopOver.ArrowLocation.LEFT_CENTER, eve);
     }
 
     @FXML
     private void handleControllingPersonPopOver() {
-        EventHandler<WindowEvent> eve = generateButtonStyleEventHandler(showControllingPersonBut, (Validateable) (Validateable) controllingPersonView.getPresenter(), this, CnCrsAcctrepPresenter::handleChange);
+        EventHandler<WindowEvent> eve = generateButtonStyleEventHandler(showControllingPersonBut, (Validateable) controllingPersonView.getPresenter(), this, CnCrsAcctrepPresenter::handleChange);
         showPopOver(controllingPersonView, "Controlling Persons", showControllingPersonBut, PopOver.ArrowLocation.LEFT_CENTER, eve);
     }
 
@@ -689,7 +689,7 @@ public class CnCrsAcctrepPresenter
         accountBalance_TF.clear();
         docRefID_TF.clear();
         corrDocRefID_TF.clear();
-        ((CrsPaymentPresenter) ((CrsPaymentPresenter) (paymentView.getPresenter()))).clearForm();
+        ((CrsPaymentPresenter) (paymentView.getPresenter())).clearForm();
         resetButtonStyle(showAccountPaymentsBut);
         addAccountHoldButton.setText("ADD TO LIST");
     }
@@ -743,10 +743,10 @@ public class CnCrsAcctrepPresenter
                     }
                 }
             }
-            ((CrsControllingPersonPresenter) (CrsControllingPersonPresenter) controllingPersonView.getPresenter())
+            ((CrsControllingPersonPresenter) controllingPersonView.getPresenter())
                     .setControllingPersonList(Crs3LegacyAdapter.toCrs3CtrlPersList(converter2.convertCtrlPersList(report.getControllingPerson())));
             setButtonStyleClass(showControllingPersonBut, (Validateable) (controllingPersonView.getPresenter()));
-            ((CrsPaymentPresenter) ((CrsPaymentPresenter) (paymentView.getPresenter())))
+            ((CrsPaymentPresenter) (paymentView.getPresenter()))
                     .setPaymentList(Crs3LegacyAdapter.toCrs3PaymentList(converter2.convertPaymentList(report.getPayment())));
             setButtonStyleClass(showAccountPaymentsBut, (Validateable) (paymentView.getPresenter()));
             DocSpecType docSpec = report.getDocSpec();
@@ -815,10 +815,10 @@ public class CnCrsAcctrepPresenter
         curCode_TF.clear();
         docRefID_TF.clear();
         corrDocRefID_TF.clear();
-        ((CrsPaymentPresenter) ((CrsPaymentPresenter) (paymentView.getPresenter()))).clearForm();
-        ((CrsControllingPersonPresenter) ((CrsControllingPersonPresenter) (controllingPersonView.getPresenter()))).clearForm();
-        ((CnIndividualPresenter) ((CnIndividualPresenter) (indiView.getPresenter()))).clearForm();
-        ((CnOrganisationPresenter) ((CnOrganisationPresenter) (orgaView.getPresenter()))).clearForm();
+        ((CrsPaymentPresenter) (paymentView.getPresenter())).clearForm();
+        ((CrsControllingPersonPresenter) (controllingPersonView.getPresenter())).clearForm();
+        ((CnIndividualPresenter) (indiView.getPresenter())).clearForm();
+        ((CnOrganisationPresenter) (orgaView.getPresenter())).clearForm();
         detailsArea.clear();
         resetButtonStyle(showAccountPaymentsBut);
         resetButtonStyle(showControllingPersonBut);

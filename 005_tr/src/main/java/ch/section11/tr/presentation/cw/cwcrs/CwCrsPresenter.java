@@ -464,7 +464,7 @@ public class CwCrsPresenter extends AbstractCWPresenter {
 			Unmarshaller um = context.createUnmarshaller();
 			// Work files written with FC XML 2.0 are converted to FC XML 2.2 while loading.
 			boolean[] legacy = { false };
-			ro = (CW_FATCA_CRS_WorkingItem) CWUtils.unmarshalFcXml(um, workFile, CW_FATCA_CRS_WorkingItem.class, legacy);
+			ro = CWUtils.unmarshalFcXml(um, workFile, CW_FATCA_CRS_WorkingItem.class, legacy);
 			if (legacy[0]) {
 				logger.info("work file " + workFile.getName()
 						+ " was written with FC XML 2.0, converted to FC XML 2.2 on load");
@@ -793,7 +793,7 @@ public class CwCrsPresenter extends AbstractCWPresenter {
 
 		payload.setVersion(version);
 
-		DocTypeIndicEnumType docType = ((DocTypeIndicEnumType) docTypeCombo.getValue());
+		DocTypeIndicEnumType docType = docTypeCombo.getValue();
 		List<FatcaCrsType> list =  ((CwAccountReportPresenter) acctReportView.getPresenter()).generateFatcaTypeList(docType, generateDocRefIDs, getTaxYear());
 		payload.getMessageBody().addAll(list);
 		return payload;
@@ -1487,14 +1487,14 @@ public class CwCrsPresenter extends AbstractCWPresenter {
 	 * sponsor.
 	 */
 	public boolean isCorrectableOrganisationPartyTypeInUse(CorrectableOrganisationPartyType party) {
-		boolean inAccountsReportingFI = ((CwAccountReportPresenter) (CwAccountReportPresenter) acctReportView
+		boolean inAccountsReportingFI = ((CwAccountReportPresenter) acctReportView
 				.getPresenter()).containsDataForReportingFI(party);
 		boolean retVal = inAccountsReportingFI
-				|| ((CwAccountReportPresenter) (CwAccountReportPresenter) acctReportView.getPresenter())
+				|| ((CwAccountReportPresenter) acctReportView.getPresenter())
 						.containsDataForSponsor(party)
-				|| ((CwNilReportPresenter) (CwNilReportPresenter) nilReportView.getPresenter())
+				|| ((CwNilReportPresenter) nilReportView.getPresenter())
 						.containsDataForSponsor(party)
-				|| ((CwNilReportPresenter) (CwNilReportPresenter) nilReportView.getPresenter())
+				|| ((CwNilReportPresenter) nilReportView.getPresenter())
 						.containsDataForReportingFI(party);
 		return retVal;
 	}
