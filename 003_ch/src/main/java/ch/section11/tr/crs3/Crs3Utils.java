@@ -2857,8 +2857,7 @@ public class Crs3Utils extends BaseUtils implements XMLExporter<CRSOECD>, XMLImp
 
     public boolean isOwnerIndividual(ControllingPersonType owner) {
         // Always true, whatever the argument, including null.
-        boolean retVal = true;
-        return retVal;
+        return true;
     }
 
     public String extractBirthInfo(ControllingPersonType owner) {

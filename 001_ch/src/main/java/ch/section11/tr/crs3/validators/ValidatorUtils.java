@@ -67,8 +67,7 @@ public class ValidatorUtils {
      */
     public static final Set<Class<? extends CRSValidator>> getValidatorList() {
         Reflections ref = new Reflections("ch.section11.tr.crs3.validators");
-        Set<Class<? extends CRSValidator>> validators = ref.getSubTypesOf(CRSValidator.class);
-        return validators;
+        return ref.getSubTypesOf(CRSValidator.class);
     }
 
     /**

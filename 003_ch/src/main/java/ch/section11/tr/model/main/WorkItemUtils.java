@@ -27,8 +27,7 @@ public class WorkItemUtils
 			while(parser.hasNext()){
 				switch(parser.getEventType()){
 				case XMLStreamConstants.START_ELEMENT:
-					SupportedWorkItemsEnum swie = SupportedWorkItemsEnum.fromValue(parser.getLocalName());
-					return swie;
+					return SupportedWorkItemsEnum.fromValue(parser.getLocalName());
 				default:
 					parser.next();
 					break;

@@ -1604,8 +1604,7 @@ public class CrsAccountReportPresenter extends AbstractCRSPresenter {
 
     public Set<CorrectableOrganisationPartyType> getReportingFIs() {
         // This is a live view of the multimap keys, not a copy; it follows later changes to data.
-        Set<CorrectableOrganisationPartyType> list = data.keySet();
-        return list;
+        return data.keySet();
     }
 
     protected String getRepFITin(CorrectableOrganisationPartyType reportingFI) {
