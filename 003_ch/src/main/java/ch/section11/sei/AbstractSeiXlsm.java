@@ -328,7 +328,7 @@ public class AbstractSeiXlsm extends BaseXLSMUtils {
             String lastName = getCellContent(sheet, new int[] { i, 7 });
             GenderType gender = getEnumContent(sheet, GenderType.class, new int[] { i, 8 });
             String birtDate = getCellContent(sheet, new int[] { i, 9 });
-            YesNoType isDecreased = getYesNo(sheet, new int[] { i, 10 });
+            YesNoType isDeceased = getYesNo(sheet, new int[] { i, 10 });
             String orgaName = getOptionalCellContent(sheet, new int[] { i, 11 });
             String line1 = getCellContent(sheet, new int[] { i, 12 });
             String line2 = getCellContent(sheet, new int[] { i, 13 });
@@ -338,7 +338,7 @@ public class AbstractSeiXlsm extends BaseXLSMUtils {
             String line6 = getOptionalCellContent(sheet, new int[] { i, 17 });
             AddressType address = helper.generateAddressType(line1, line2, line3, line4, line5, line6);
             PersonType p = helper.generatePersonType(fiSpecificID, category, relationsToAccount, type, isConfSpecUS,
-                    firstName, middleName, lastName, gender, birtDate, isDecreased, orgaName, address);
+                    firstName, middleName, lastName, gender, birtDate, isDeceased, orgaName, address);
             if(Objects.nonNull(fiSpecificID)){
                 retList.add(p);
             }

@@ -665,9 +665,9 @@ public class SEIXML extends BaseUtils {
 
 	public PersonType generateIndividualPersonType(String fiSpecificID, PersonCategoryType category, Collection<? extends RelationToAccountType> relationsToAccount,
 			YesNoType isConfSpecUS,
-			String firstName, String middleName, String lastName, GenderType gender, String birtDate, YesNoType isDecreased,
+			String firstName, String middleName, String lastName, GenderType gender, String birtDate, YesNoType isDeceased,
 			AddressType address) {
-		return generatePersonType(fiSpecificID, category, relationsToAccount, PersonTypeType.INDIVIDUAL, isConfSpecUS, firstName, middleName, lastName, gender, birtDate, isDecreased, null, address);
+		return generatePersonType(fiSpecificID, category, relationsToAccount, PersonTypeType.INDIVIDUAL, isConfSpecUS, firstName, middleName, lastName, gender, birtDate, isDeceased, null, address);
 	}
 
 	public PersonType generateOrganisationPersonType(String fiSpecificID, PersonCategoryType category, Collection<? extends RelationToAccountType> relationsToAccount,
@@ -682,7 +682,7 @@ public class SEIXML extends BaseUtils {
 	 */
 	public PersonType generatePersonType(String fiSpecificID, PersonCategoryType category, Collection<? extends RelationToAccountType> relationsToAccount, PersonTypeType type,
 			YesNoType isConfSpecUS,
-			String firstName, String middleName, String lastName, GenderType gender, String birtDate, YesNoType isDecreased,
+			String firstName, String middleName, String lastName, GenderType gender, String birtDate, YesNoType isDeceased,
 			String orgaName, AddressType address) {
 		ObjectFactory obF = new ObjectFactory();
 		PersonType person = obF.createPersonType();
@@ -700,7 +700,7 @@ public class SEIXML extends BaseUtils {
 			person.setLastName(lastName);
 			person.setGender(gender);
 			person.setBirthDate(convertZeroLengthToNull(birtDate));
-			person.setDeceased(isDecreased);
+			person.setDeceased(isDeceased);
 		}
 		else { // organisation
 			person.setConfirmationSpecifiedUSPerson(isConfSpecUS);

@@ -1123,7 +1123,7 @@ public class SeiXlsm extends BaseXLSMUtils implements ExcelImporter<FatcaEditedI
         String birtDate = (cellMap.containsKey("PE10") ? getOptionalCellContent(cellMap.get("PE10"),
                 row, wb) : null);
 
-        YesNoType isDecreased = (cellMap.containsKey("PE11") ? getYesNo(getCellContentOrDefault(cellMap.get("PE11"), row, wb),
+        YesNoType isDeceased = (cellMap.containsKey("PE11") ? getYesNo(getCellContentOrDefault(cellMap.get("PE11"), row, wb),
                 YesNoType.NO) : null);
 
         // create Address
@@ -1220,7 +1220,7 @@ public class SeiXlsm extends BaseXLSMUtils implements ExcelImporter<FatcaEditedI
                 lastName,
                 gender,
                 birtDate,
-                isDecreased,
+                isDeceased,
                 orgaName,
                 address);
 
