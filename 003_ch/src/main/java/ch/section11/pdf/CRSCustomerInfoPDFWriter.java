@@ -73,7 +73,7 @@ public class CRSCustomerInfoPDFWriter extends CrsBaseCustomerInfoPDFWriter {
 
         printAddress(top, gap, width, contents, fontHelveticaBold, fontHelvetica, reportingFI.mGetReportingStreet(),
                 utils.extractResidenceCountryCodes(reportingFI), reportingFI.mGetCity(),
-                reportingFI.mGgetReportingDistrict(), reportingFI.mGetAddressCountry(), giinTin,
+                reportingFI.mGetReportingDistrict(), reportingFI.mGetAddressCountry(), giinTin,
                 reportingFI.mGetPostCode(), birthDate, printBirthDate);
 
         // Third Line - Doc Ref Name Title

@@ -67,7 +67,7 @@ public class CorrectableOrganisationPartyType extends OrganisationPartyType impl
         return PartyAccess.city(this);
     }
 
-    public String mGgetReportingDistrict() {
+    public String mGetReportingDistrict() {
         return PartyAccess.reportingDistrict(this);
     }
 
