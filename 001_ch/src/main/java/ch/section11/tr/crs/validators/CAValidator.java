@@ -332,7 +332,7 @@ public class CAValidator extends AbstractBaseCRSValidator {
 	protected void validateManagedFixAddress(AddressFixType fixAddr, List<String> errors) {
 		if (nonNull(fixAddr)) {
 			// city is limited to 28 chars, 200 for Part XIX 2028+
-			int maxCity = isPartXIX2028() ? 200 : 28;
+			int maxCity = isPartXIX2028() ? MAX_TEXT_2028 : 28;
 			// The limit is 28 chars for the earlier rules and 200 for 2028+. Street is not length
 			// checked here.
 			if (CrsUtils.lengthExceeded(maxCity, fixAddr.getCity()))
@@ -380,7 +380,7 @@ public class CAValidator extends AbstractBaseCRSValidator {
 		if (isNull(person)) return;
 		// The limit applies only to TINs not issued by CA; CA TINs are held to the 9-digit rule
 		// instead.
-		int maxTin = isPartXIX2028() ? 200 : 30;
+		int maxTin = isPartXIX2028() ? MAX_TEXT_2028 : MAX_TIN_2026;
 		for (TINType tin : person.getTIN()) {
 			if (isNull(tin) || isNullOrEmpty(tin.getValue())) continue;
 			// The value is trimmed before both checks, so " 046454286 " is treated as the 9 digits
@@ -474,7 +474,7 @@ public class CAValidator extends AbstractBaseCRSValidator {
 			CorrectableOrganisationPartyType repFI, boolean checkTIN, boolean checkDocRefIDs, List<String> errors) {
 		if (nonNull(repFI)) {
 			// name of the reporting FI: max 70 chars, 200 for Part XIX 2028+
-			int maxName = isPartXIX2028() ? 200 : 70;
+			int maxName = isPartXIX2028() ? MAX_TEXT_2028 : 70;
 			// The limit is 70 chars for the earlier rules and 200 for 2028+; only the first name
 			// entry is checked.
 			if (CrsUtils.lengthExceeded(maxName, PartyAccess.name(repFI, 0)))
