@@ -2131,7 +2131,7 @@ public class SeiInfoPackPresenter extends AbstractPresenter implements Initializ
 		r.workingDir = this.workingDirTF.getText();
 		r.fiNumber = this.fiNoTF.getText();
 		// 5000 files and 250 are the defaults handed over for the file count and file size limits.
-		r.maxFileCount = this.getIntSaveWithDefault(this.fileCntTF, 5000);
+		r.maxFileCount = this.getIntSaveWithDefault(this.fileCntTF, MAX_IP_NUMBER);
 		r.maxFileSize = this.getLongSaveWithDefault(this.fileSizeTF, 250L);
 		r.requestNumber = this.reqNoTF.getText();
 		r.transmissionNumber = this.getIntSave(this.tranNoTF);
