@@ -52,7 +52,7 @@ public class FileDownloadService extends Service<List<SFtpWrapper.FileData>> {
     
     private IntegerProperty timeout = new SimpleIntegerProperty(2000);
     
-    private IntegerProperty readTimeout = new SimpleIntegerProperty(120000);
+    private IntegerProperty readTimeout = new SimpleIntegerProperty(SFtpWrapper.DEFAULT_READ_TIMEOUT_MS);
     
     public int getReadTimeout() {
     	return readTimeout.get();

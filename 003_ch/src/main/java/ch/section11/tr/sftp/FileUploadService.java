@@ -62,7 +62,7 @@ public class FileUploadService extends Service<Boolean> {
     
     private IntegerProperty timeout = new SimpleIntegerProperty(2000);
     
-    private IntegerProperty readTimeout = new SimpleIntegerProperty(120000);
+    private IntegerProperty readTimeout = new SimpleIntegerProperty(SFtpWrapper.DEFAULT_READ_TIMEOUT_MS);
     
     public int getReadTimeout() {
     	return readTimeout.get();
