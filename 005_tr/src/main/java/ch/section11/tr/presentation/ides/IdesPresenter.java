@@ -1017,7 +1017,7 @@ public class IdesPresenter extends AbstractPresenter implements Initializable {
 	void handleTestConnection() {
 		SFtpWrapper wrap = null;
 		// 2000 is the fallback when the configured timeout is not a whole number.
-		int timeout = 2000;
+		int timeout = IdesSftp.DEFAULT_TIMEOUT;
 
 		try {
 			timeout = Integer.parseInt(this.masterdata.getConnectionTimeout());
