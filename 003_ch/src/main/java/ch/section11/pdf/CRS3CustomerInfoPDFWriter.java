@@ -306,13 +306,13 @@ public class CRS3CustomerInfoPDFWriter extends CrsBaseCustomerInfoPDFWriter {
         // Controlling persons are stacked from a fixed start of 510, each block taking 146 points.
         // The first page holds three blocks, because the reporting FI and account holder sections
         // already fill its top; every later page starts at 820 and holds five.
-        int offset = 510;
+        int offset = OWNER_OFFSET;
         int pageChange = 3;
         for(ControllingPersonType controllingPersonType : cpList){
             if(Objects.nonNull(controllingPersonType)) {
                 // cpCnt only advances for non-null persons, so null list entries take no space and
                 // do not count toward a page break.
-                printOwner(controllingPersonType, contents, fontHelveticaBold, fontHelvetica, offset - (cpCnt++) * 146);
+                printOwner(controllingPersonType, contents, fontHelveticaBold, fontHelvetica, offset - (cpCnt++) * OWNER_HEIGHT);
             }
             // The page-break check runs after every entry, null or not. Once a page is full, the
             // next person starts at the top of a new page, and the page number follows each page
@@ -328,7 +328,7 @@ public class CRS3CustomerInfoPDFWriter extends CrsBaseCustomerInfoPDFWriter {
         // Financial information goes 10 points below the space used by the persons on the current
         // page. The post-increment has no effect after this line. With no persons it starts at 500
         // and with one at 354; with two it would be 208, which forces a new page.
-        int finfoOffset = offset - 10 - (cpCnt++) * 146;
+        int finfoOffset = offset - 10 - (cpCnt++) * OWNER_HEIGHT;
         // The financial section reaches 230 points below its offset, so a floor of 270 keeps its
         // last row at or above 40 points from the page bottom.
         if(finfoOffset < 270){

@@ -637,7 +637,7 @@ public class CRSCustomerInfoPDFWriter extends CrsBaseCustomerInfoPDFWriter {
         // Controlling persons; page break after the first 3, then after every 5
         List<ControllingPersonType> cpList = accountReport.getControllingPerson();
         int cpCnt = 0;
-        int offset = 510;
+        int offset = OWNER_OFFSET;
         int pageChange = 3;
         // Controlling persons are stacked 146 points apart from offset 510, so the first page
         // holds three (headings at 460, 314 and 168). After that each new page starts at offset
@@ -645,7 +645,7 @@ public class CRSCustomerInfoPDFWriter extends CrsBaseCustomerInfoPDFWriter {
         for (ControllingPersonType controllingPersonType : cpList) {
             if (Objects.nonNull(controllingPersonType)) {
                 printOwner(controllingPersonType, contents, fontHelveticaBold, fontHelvetica,
-                        offset - ((cpCnt++) * 146));
+                        offset - ((cpCnt++) * OWNER_HEIGHT));
             }
             // This check also runs for null entries, but cpCnt only rises when a person is
             // printed, so a null never forces a break. A break writes the footer, closes the
@@ -667,13 +667,13 @@ public class CRSCustomerInfoPDFWriter extends CrsBaseCustomerInfoPDFWriter {
         //
         // Financial information
         //
-        int financialOffset = 315;
+        int financialOffset = FINFORMATION_OFFSET;
         // Financial information goes 10 points above the next free person slot. With no persons
         // its heading sits at 450; with two persons at 158, so its last box ends at 28. Right
         // after a break cpCnt is 0, so the section starts at the top of the new page (heading at
         // 760).
         printFinancialInformation(accountReport, contents, fontHelveticaBold, fontHelvetica,
-                (offset - 10) - ((cpCnt++) * 146));
+                (offset - 10) - ((cpCnt++) * OWNER_HEIGHT));
         writeFooter(pageWidth, contents, 7, newPageNo, fontHelvetica);
         contents.close();
         newPageNo++;
@@ -761,13 +761,13 @@ public class CRSCustomerInfoPDFWriter extends CrsBaseCustomerInfoPDFWriter {
 
         // Controlling person
         if (Objects.nonNull(owner)) {
-            printOwner(owner, contents, fontHelveticaBold, fontHelvetica, 510);
+            printOwner(owner, contents, fontHelveticaBold, fontHelvetica, OWNER_OFFSET);
         }
 
         //
         // Financial information
         //
-        int financialOffset = 315;
+        int financialOffset = FINFORMATION_OFFSET;
         printFinancialInformation(accountReport, contents, fontHelveticaBold, fontHelvetica, financialOffset);
         // Write Footer before being done!
         writeFooter(pageWidth, contents, 7, pageNo, fontHelvetica);
