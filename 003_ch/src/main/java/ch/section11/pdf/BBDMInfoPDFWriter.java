@@ -142,7 +142,7 @@ public class BBDMInfoPDFWriter extends BasePDFWriter {
         contents.showUText("Contact" + ": " + (Objects.nonNull(messageSpec.getContact()) ? messageSpec.getContact() : ""), 7);
         contents.endText();
 
-        writeFooter(pageWidth, contents, 7, pageNo, fontHelvetica);
+        writeFooter(pageWidth, contents, fontSizeFooter, pageNo, fontHelvetica);
         // Closing the stream writes out the page content. It has to happen before document.save.
         contents.close();
 

@@ -339,7 +339,7 @@ public class CRS3CustomerInfoPDFWriter extends CrsBaseCustomerInfoPDFWriter {
         printFinancialInformation(accountReport, contents, fontHelveticaBold, fontHelvetica, finfoOffset);
         // The footer carries the number of the page the financial section ended on. The value
         // returned is one past it, so the next account report starts numbering on a fresh page.
-        writeFooter(pageWidth, contents, 7, newPageNo, fontHelvetica);
+        writeFooter(pageWidth, contents, fontSizeFooter, newPageNo, fontHelvetica);
         contents.close();
         newPageNo++;
         return newPageNo;

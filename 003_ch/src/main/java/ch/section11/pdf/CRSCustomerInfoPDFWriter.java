@@ -651,7 +651,7 @@ public class CRSCustomerInfoPDFWriter extends CrsBaseCustomerInfoPDFWriter {
             // printed, so a null never forces a break. A break writes the footer, closes the
             // current stream and opens a fresh page; the new page gets no report header.
             if (cpCnt == pageChange) {
-                writeFooter(pageWidth, contents, 7, newPageNo, fontHelvetica);
+                writeFooter(pageWidth, contents, fontSizeFooter, newPageNo, fontHelvetica);
                 contents.close();
                 page = new PDPage(PDRectangle.A4);
                 document.addPage(page);
@@ -674,7 +674,7 @@ public class CRSCustomerInfoPDFWriter extends CrsBaseCustomerInfoPDFWriter {
         // 760).
         printFinancialInformation(accountReport, contents, fontHelveticaBold, fontHelvetica,
                 (offset - 10) - ((cpCnt++) * OWNER_HEIGHT));
-        writeFooter(pageWidth, contents, 7, newPageNo, fontHelvetica);
+        writeFooter(pageWidth, contents, fontSizeFooter, newPageNo, fontHelvetica);
         contents.close();
         newPageNo++;
 
@@ -770,7 +770,7 @@ public class CRSCustomerInfoPDFWriter extends CrsBaseCustomerInfoPDFWriter {
         int financialOffset = FINFORMATION_OFFSET;
         printFinancialInformation(accountReport, contents, fontHelveticaBold, fontHelvetica, financialOffset);
         // Write Footer before being done!
-        writeFooter(pageWidth, contents, 7, pageNo, fontHelvetica);
+        writeFooter(pageWidth, contents, fontSizeFooter, pageNo, fontHelvetica);
         contents.close();
     }
 

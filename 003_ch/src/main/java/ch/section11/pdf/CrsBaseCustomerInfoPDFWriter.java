@@ -135,7 +135,7 @@ public class CrsBaseCustomerInfoPDFWriter extends BasePDFWriter {
 	protected PDPageContentStreamWrapper nextPage(PDDocument document, PDPageContentStreamWrapper contents, float width, int pageNo, UnicodeFontChain fontUnicode, PDFont fontHelvetica) throws IOException {
 		// The footer must be written before close, because a closed stream takes no more drawing.
 		// pageNo is the number of the page being finished.
-		writeFooter(width, contents, 7, pageNo, fontHelvetica);
+		writeFooter(width, contents, fontSizeFooter, pageNo, fontHelvetica);
 		contents.close();
 		return newPage(document, fontUnicode, fontHelvetica);
 	}

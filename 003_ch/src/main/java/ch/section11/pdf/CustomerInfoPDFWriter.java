@@ -406,7 +406,7 @@ public class CustomerInfoPDFWriter extends FATCABasePDFWriter {
 
 		printFinancialInformation(accountReport, contents, fontHelveticaBold, fontHelvetica);
 
-		writeFooter(pageWidth, contents, 7, pageNo, fontHelvetica);
+		writeFooter(pageWidth, contents, fontSizeFooter, pageNo, fontHelvetica);
 
 		// The content stream has to be closed before the document is saved. Each page gets its own
 		// stream, so this runs once per printPage call.

@@ -140,7 +140,7 @@ public class NILReportPDFWriter extends FATCABasePDFWriter {
 		// NiL Information
 		printNILInformation(nilReport.getNoAccountToReport(), contents, fontHelveticaBold, fontHelvetica);
 
-		writeFooter(pageWidth, contents, 7, pageNo, fontHelvetica);
+		writeFooter(pageWidth, contents, fontSizeFooter, pageNo, fontHelvetica);
 		contents.close();
 
 	}

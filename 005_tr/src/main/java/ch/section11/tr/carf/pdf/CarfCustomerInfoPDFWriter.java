@@ -312,7 +312,7 @@ public class CarfCustomerInfoPDFWriter extends BasePDFWriter {
     }
 
     private void closePage() throws IOException {
-        writeFooter(PDRectangle.A4.getWidth(), c, 7, pageNo, font);
+        writeFooter(PDRectangle.A4.getWidth(), c, fontSizeFooter, pageNo, font);
         c.close();
     }
 
