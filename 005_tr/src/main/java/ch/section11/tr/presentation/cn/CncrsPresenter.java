@@ -366,7 +366,7 @@ public class CncrsPresenter extends AbstractCNPresenter  {
 					// The backup name drops the extension, so "work.trwi" gets the backup
 					// "work.bak" next to it. A failing backup is only logged and the save goes on.
 					int index = workFile.getAbsolutePath().lastIndexOf(".");
-					String name = (index>0) ?	workFile.getAbsolutePath().substring(0, index) : workFile.getAbsolutePath();
+					String name = (index > workFile.getAbsolutePath().lastIndexOf(File.separatorChar)) ?	workFile.getAbsolutePath().substring(0, index) : workFile.getAbsolutePath();
 					Files.copy(workFile.toPath(), (new File(name+".bak")).toPath(), StandardCopyOption.REPLACE_EXISTING);
 					logger.debug("backup file generated: "+name+".bak");				
 				} catch (IOException e) {

@@ -44,7 +44,7 @@ public final class SeiWorkFileStore {
 		// The last dot in the absolute path marks the extension, which is replaced, e.g.
 		// "/d/work.xml" becomes "/d/work.bak".
 		int index = workFile.getAbsolutePath().lastIndexOf(".");
-		String name = (index > 0) ? workFile.getAbsolutePath().substring(0, index) : workFile.getAbsolutePath();
+		String name = (index > workFile.getAbsolutePath().lastIndexOf(File.separatorChar)) ? workFile.getAbsolutePath().substring(0, index) : workFile.getAbsolutePath();
 		File bak = new File(name + BACKUP_EXTENSION);
 		try {
 			// REPLACE_EXISTING keeps only the most recent previous version.
