@@ -314,9 +314,10 @@ public class MasterdataPresenter implements Initializable, Validateable {
 			iniDir = new File(config.getWorkingDirectory());
 		}
 		initFC("Select Configuration File", iniDir, iniName, new ExtensionFilter("XML", "*.xml"), new ExtensionFilter("All File", "*.*"));
-		tmpConfFile = fC.showOpenDialog(manager.getStage());
+		File chosen = fC.showOpenDialog(manager.getStage());
 
-		if (tmpConfFile != null) {
+		if (chosen != null) {
+			tmpConfFile = chosen;
 			config.loadFromFile(tmpConfFile);
 			setValuesFromConfig();
 			setFileInfo(tmpConfFile);
@@ -328,9 +329,10 @@ public class MasterdataPresenter implements Initializable, Validateable {
 	private void handleSaveConfigAsClick() {
 		File iniDir = new File(config.getWorkingDirectory());
 		initFC("Save Configuration File", iniDir, null, new ExtensionFilter("XML", "*.xml"), new ExtensionFilter("All File", "*.*"));
-		tmpConfFile = fC.showSaveDialog(manager.getStage());
+		File chosen = fC.showSaveDialog(manager.getStage());
 
-		if (Objects.nonNull(tmpConfFile)) {
+		if (Objects.nonNull(chosen)) {
+			tmpConfFile = chosen;
 			saveConfig(tmpConfFile);
 			setFileInfo(tmpConfFile);
 			handlePostSaveNLoadChanges();
