@@ -472,6 +472,9 @@ public class HkcrsPresenter extends AbstractPresenter implements Initializable {
 				Utils.setLastUsedFolder(workFile.getParent());				
 			}catch(Exception e) {
 				logger.error( "Could not load data from file:\n"+workFile.getAbsolutePath(), e);
+				manager.showError("Loading Failed!", "The file " + workFile.getName() + " could not be read. Check the application log for details.",
+					"Loading file: " + workFile.getName() + " failed", "OK");
+				workFile = null;
 				return false;
 			}
 			return true;
