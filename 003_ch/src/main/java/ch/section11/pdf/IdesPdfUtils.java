@@ -138,11 +138,7 @@ public class IdesPdfUtils extends BasePDFWriter {
                 // false.
                 for (String contentLine : contentLines) {
                     if(line > 30) {
-                        writeFooter(pageWidth, contents, 7, pageNo, fontHelvetica);
-                        contents.close();
-                        page = new PDPage(PDRectangle.A4);
-                        document.addPage(page);
-                        contents = new PDPageContentStreamWrapper(new PDPageContentStream(document, page), fontUnicode, fontHelvetica);
+                        contents = nextPage(document, contents, pageWidth, pageNo, fontHelvetica, fontUnicode);
                         pageNo++;
                         contents.setNonStrokingColor(fileInfo.isFailed() ? Color.RED : Color.BLACK);
                         line = 1;
@@ -166,11 +162,7 @@ public class IdesPdfUtils extends BasePDFWriter {
                 // happens once line reaches 31, which is y = 100.
                 if(++line > 30) {
                     // The footer has to go into this page's stream before that stream is closed.
-                    writeFooter(pageWidth, contents, 7, pageNo, fontHelvetica);
-                    contents.close();
-                    page = new PDPage(PDRectangle.A4);
-                    document.addPage(page);
-                    contents = new PDPageContentStreamWrapper(new PDPageContentStream(document, page), fontUnicode, fontHelvetica);
+                    contents = nextPage(document, contents, pageWidth, pageNo, fontHelvetica, fontUnicode);
                     pageNo++;
                     contents.setNonStrokingColor(0, 0, 0);
                     contents.setFont(fontHelvetica, 9);
@@ -191,6 +183,19 @@ public class IdesPdfUtils extends BasePDFWriter {
             return false;
         }
         return true;
+    }
+
+    /**
+     * Writes the footer into the current page's stream, closes it and returns the stream of a new
+     * A4 page added to the document.
+     */
+    private PDPageContentStreamWrapper nextPage(PDDocument document, PDPageContentStreamWrapper contents, float pageWidth,
+            int pageNo, PDFont fontHelvetica, UnicodeFontChain fontUnicode) throws IOException {
+        writeFooter(pageWidth, contents, fontSizeFooter, pageNo, fontHelvetica);
+        contents.close();
+        PDPage page = new PDPage(PDRectangle.A4);
+        document.addPage(page);
+        return new PDPageContentStreamWrapper(new PDPageContentStream(document, page), fontUnicode, fontHelvetica);
     }
 
     /**
@@ -381,11 +386,7 @@ public class IdesPdfUtils extends BasePDFWriter {
                     for (String sLine : lines) {
                         if(line > 31) {
                             contents.endText();
-                            writeFooter(pageWidth, contents, 7, pageNo, fontHelvetica);
-                            contents.close();
-                            page = new PDPage(PDRectangle.A4);
-                            document.addPage(page);
-                            contents = new PDPageContentStreamWrapper(new PDPageContentStream(document, page), fontUnicode, fontHelvetica);
+                            contents = nextPage(document, contents, pageWidth, pageNo, fontHelvetica, fontUnicode);
                             pageNo++;
                             contents.setNonStrokingColor(Color.RED);
                             line = 2;
@@ -402,11 +403,7 @@ public class IdesPdfUtils extends BasePDFWriter {
 
                 // Same page-break rule as after each upload report entry. Only a long error text continues on the next page.
                 if(++line > 30) {
-                    writeFooter(pageWidth, contents, 7, pageNo, fontHelvetica);
-                    contents.close();
-                    page = new PDPage(PDRectangle.A4);
-                    document.addPage(page);
-                    contents = new PDPageContentStreamWrapper(new PDPageContentStream(document, page), fontUnicode, fontHelvetica);
+                    contents = nextPage(document, contents, pageWidth, pageNo, fontHelvetica, fontUnicode);
                     pageNo++;
                     contents.setNonStrokingColor(0, 0, 0);
                     contents.setFont(fontHelvetica, 9);
