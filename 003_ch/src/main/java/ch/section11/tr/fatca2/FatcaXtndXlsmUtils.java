@@ -441,22 +441,11 @@ public class FatcaXtndXlsmUtils extends FatcaXlsmUtils implements ExcelImporter<
                     if (cellMap.containsKey("NR01")) {
                         String isNil = cellMap.containsKey("NR01") ? getCellContent(cellMap.get("NR01"), i, wb) : null;
                         if (Objects.nonNull(isNil) && "yes".equalsIgnoreCase(isNil)) {
-                            CorrectableNilReportType nili = oFac.createCorrectableNilReportType();
-                            nili.setNoAccountToReport("yes");
-
-                            DocSpecType docSpecT = oFac.createDocSpecType();
                             String docRefID = cellMap.containsKey("NR02") ? getCellContent(cellMap.get("NR02"), i, wb)
                                     : fatca2Utils.generateDocRefId(giin);
-                            docSpecT.setDocRefId(docRefID);
                             String corrDocRefId = cellMap.containsKey("NR03") ? getCellContent(cellMap.get("NR03"), i,
                                     wb) : null;
-                            // Empty correction references become null so the elements are left
-                            // out.
-                            docSpecT.setCorrDocRefId(fatca2Utils.convertZeroLengthToNull(corrDocRefId));
-                            docSpecT.setCorrMessageRefId(fatca2Utils.convertZeroLengthToNull(correctedMessageRefID));
-                            docSpecT.setDocTypeIndic(docType);
-                            nili.setDocSpec(docSpecT);
-                            holder.setNilReport(nili);
+                            holder.setNilReport(createNilReport(oFac, docRefID, corrDocRefId, correctedMessageRefID, docType));
                             list.add(holder);
                         }
                     }
@@ -467,21 +456,30 @@ public class FatcaXtndXlsmUtils extends FatcaXlsmUtils implements ExcelImporter<
             }
         } else if (Objects.nonNull(singleReportingFIHolder) && Objects.nonNull(singleReportingFIHolder.getReportingFI())) {
             String giin = cellMap.containsKey("FI15") ? getCellContent(cellMap.get("FI15"), wb, true, 1) : null;
-            CorrectableNilReportType nili = oFac.createCorrectableNilReportType();
-            nili.setNoAccountToReport("yes");
-
-            DocSpecType docSpecT = oFac.createDocSpecType();
             String docRefID = cellMap.containsKey("NR02") ? getCellContent(cellMap.get("NR02"), wb)
                     : fatca2Utils.generateDocRefId(giin);
-            docSpecT.setDocRefId(docRefID);
             String corrDocRefId = cellMap.containsKey("NR03") ? getCellContent(cellMap.get("NR03"), wb) : null;
-            docSpecT.setCorrDocRefId(fatca2Utils.convertZeroLengthToNull(corrDocRefId));
-            docSpecT.setCorrMessageRefId(fatca2Utils.convertZeroLengthToNull(correctedMessageRefID));
-            docSpecT.setDocTypeIndic(docType);
-            nili.setDocSpec(docSpecT);
-            singleReportingFIHolder.setNilReport(nili);
+            singleReportingFIHolder.setNilReport(createNilReport(oFac, docRefID, corrDocRefId, correctedMessageRefID, docType));
             list.add(singleReportingFIHolder);
         }
+    }
+
+    /**
+     * A nil report with its DocSpec. Empty correction references become null so the elements are
+     * left out.
+     */
+    private CorrectableNilReportType createNilReport(final ObjectFactory oFac, final String docRefID,
+            final String corrDocRefId, final String correctedMessageRefID, final FatcaDocTypeIndicEnumType docType) {
+        CorrectableNilReportType nili = oFac.createCorrectableNilReportType();
+        nili.setNoAccountToReport("yes");
+
+        DocSpecType docSpecT = oFac.createDocSpecType();
+        docSpecT.setDocRefId(docRefID);
+        docSpecT.setCorrDocRefId(fatca2Utils.convertZeroLengthToNull(corrDocRefId));
+        docSpecT.setCorrMessageRefId(fatca2Utils.convertZeroLengthToNull(correctedMessageRefID));
+        docSpecT.setDocTypeIndic(docType);
+        nili.setDocSpec(docSpecT);
+        return nili;
     }
 
     private void fillPoolReportType(final Workbook wb,
