@@ -79,7 +79,7 @@ public class CrsExtendedXlsmUtil extends CrsXlsmUtils implements ExcelImporter<C
                         wb = WorkbookFactory.create(fis, password);
                     }
                 }
-                try {
+                try (wb) {
                 if (Objects.nonNull(wb)) {
                     // Only errors added by the sheet check below count here, so messages already
                     // left by the config load don't stop the import. If any configured sheet is
@@ -164,10 +164,6 @@ public class CrsExtendedXlsmUtil extends CrsXlsmUtils implements ExcelImporter<C
                         payload.getCrsBody().add(crsBody);
                     }
                 }
-                } finally {
-                    if (Objects.nonNull(wb)) {
-                        wb.close();
-                    }
                 }
             } catch (Exception e) {
                 // Any failure while reading, including one inside the row loops, ends the import
