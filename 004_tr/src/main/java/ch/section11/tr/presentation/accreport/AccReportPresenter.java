@@ -841,13 +841,11 @@ public class AccReportPresenter extends AbstractForm8966Presenter {
       // built report's valid flag, decide the result, e.g. 3 entries before and 3 after gives true.
       int noOfInititalErrors = errors.size();
       String giin = "";
-      boolean reportValid = true;
       try {
          CorrectableAccountReportType correctableAccountReportType = getAccountReport();
          if (!accountReportValid) {
             errors.addAll(accountReportErrors);
          }
-         reportValid = accountReportValid;
          FIAccountNumberType acttNo = correctableAccountReportType.getAccountNumber();
          if (Objects.isNull(acttNo) || Objects.isNull(acttNo.getValue()) || acttNo.getValue().isEmpty()) {
             errors.add("Correctable account holder entry found without account number.");
@@ -914,7 +912,7 @@ public class AccReportPresenter extends AbstractForm8966Presenter {
          logger.error("Unexpected error in account holder verification.",e);
          errors.add("Unexpected error in account holder verification: \n" + e);
       }
-      boolean noError = (errors.size() == noOfInititalErrors) && reportValid;
+      boolean noError = (errors.size() == noOfInititalErrors) && accountReportValid;
       if (!noError) {
          logger.error(errors.stream().collect(Collectors.joining("\n")));
       }
