@@ -9,6 +9,7 @@ import ch.section11.tr.fatcaxml2.OrganisationPartyType;
 import ch.section11.tr.fatcaxml2.PersonPartyType;
 import ch.section11.tr.fatcaxml2.TINType;
 import ch.section11.tr.presentation.AbstractPresenter;
+import ch.section11.tr.presentation.ListReplace;
 
 import java.net.URL;
 import java.util.ArrayList;
@@ -76,11 +77,6 @@ public class AcctsearchPresenter extends AbstractPresenter implements Initializa
     private Stage dialogStage;
     private boolean okClicked = false;   
     private List<CorrectableAccountReportType> accList;
-    /**
-     * Maps a table row to its accList position, so index[row] = position. Only the first (number
-     * of matches) entries are filled; the rest stay 0.
-     */
-    private int[] index;
     /**
      * -1 means nothing was chosen, as after cancel.
      */
@@ -151,20 +147,10 @@ public class AcctsearchPresenter extends AbstractPresenter implements Initializa
         
         if (!searchTerm.isEmpty() && Objects.nonNull(accList)) {
                      
-            // Sized to accList because every record may match. i counts table rows and j counts
-            // accList positions. Example: matches at positions 2 and 5 give index[0]=2 and
-            // index[1]=5.
-            index = new int[accList.size()];
-            
-            int i = 0;
-            int j = 0;
-            
             for (CorrectableAccountReportType singleRecord : accList) {
                 if (containsValue(singleRecord, searchTerm)) {                    
                     accountTable.getItems().add(singleRecord);
-                    index[i++] = j;
                 }
-                j++;
             }
         }
     }
@@ -277,15 +263,9 @@ public class AcctsearchPresenter extends AbstractPresenter implements Initializa
     @FXML
     private void handleCloseClick() {
         
-        // Relies on select being enabled only while a row is selected, so selItem is a record from
-        // the last search and index holds its accList position, whatever order the table is sorted in.
-        CorrectableAccountReportType selItem = accountTable.getSelectionModel().getSelectedItem();
-        for (int i = 0; i < accountTable.getItems().size(); i++) {
-            if (accList.get(index[i]) == selItem) {
-                searchIndex = index[i];
-                break;
-            }
-        }
+        // Relies on select being enabled only while a row is selected, so the selected record is
+        // from the last search and is found in accList, whatever order the table is sorted in.
+        searchIndex = ListReplace.indexOf(accList, accountTable.getSelectionModel().getSelectedItem());
         
         okClicked = true;
         dialogStage.close();

@@ -5,6 +5,7 @@ import ch.section11.tr.fatcaxml2.CorrectableReportOrganisationType;
 import ch.section11.tr.fatcaxml2.NameOrganisationType;
 import ch.section11.tr.fatcaxml2.TINType;
 import ch.section11.tr.presentation.AbstractPresenter;
+import ch.section11.tr.presentation.ListReplace;
 import ch.section11.tr.presentation.crsacctsearch.CrsAcctsearchPresenter;
 
 import java.net.URL;
@@ -58,11 +59,6 @@ public class RepFiSearchPresenter extends AbstractPresenter implements Initializ
   private Stage dialogStage;
   private boolean okClicked = false;
   private List<CorrectableReportOrganisationType> repFiList;
-  /**
-   * Maps table rows to positions in repFiList. Only the first n slots are filled, where n is the
-   * match count. Example: matches at list positions 2 and 5 give index {2, 5, 0, ...}.
-   */
-  private int[] index;
   /**
    * -1 means no entry was chosen; cancel resets it to -1.
    */
@@ -236,21 +232,13 @@ public class RepFiSearchPresenter extends AbstractPresenter implements Initializ
     selectButton.setDisable(true);
     // An empty or whitespace-only term, or no list set yet, leaves the table empty.
     if (!searchTerm.isEmpty() && Objects.nonNull(repFiList)) {
-      // Sized to the full list because every record could match; each search replaces the previous
-      // mapping.
-      this.index = new int[repFiList.size()];
       // search in list
-      int i = 0;
-      int outerIndex = 0;
       for (CorrectableReportOrganisationType singleRecord : repFiList) {
         // The term is lowercased here and containsValue lowercases each value, so matching ignores
         // case.
         if (containsValue(singleRecord, searchTerm.toLowerCase())) {
           repFiTable.getItems().add(singleRecord);
-          // added find to list, so also add it for later use
-          index[i++] = outerIndex;
         }
-        outerIndex++;
       }
     }
   }
@@ -261,14 +249,8 @@ public class RepFiSearchPresenter extends AbstractPresenter implements Initializ
   @FXML
   private void handleCloseClick() {
 
-    CorrectableReportOrganisationType selItem = repFiTable.getSelectionModel().getSelectedItem();
     // Turns the selected entry back into its position in repFiList.
-    for (int i = 0; i < repFiTable.getItems().size(); i++) {
-      if (repFiList.get(index[i]) == selItem) {
-        searchIndex = index[i];
-        break;
-      }
-    }
+    searchIndex = ListReplace.indexOf(repFiList, repFiTable.getSelectionModel().getSelectedItem());
     okClicked = true;
     dialogStage.close();
   }

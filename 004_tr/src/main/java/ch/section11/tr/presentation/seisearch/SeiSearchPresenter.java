@@ -4,6 +4,7 @@ import ch.section11.sei.InformationPackage;
 import ch.section11.sei.SEIXML;
 import ch.section11.tr.Validateable;
 import ch.section11.tr.presentation.AbstractPresenter;
+import ch.section11.tr.presentation.ListReplace;
 import ch.section11.tr.sei.PersonType;
 
 import java.net.URL;
@@ -64,11 +65,6 @@ public class SeiSearchPresenter extends AbstractPresenter implements Initializab
     private Stage dialogStage;
     private boolean okClicked = false;
     private List<InformationPackage> seiList;
-    /**
-     * Maps each table row to the position of its record in seiList. Only the first as many entries
-     * as there are matches are filled.
-     */
-    private int[] index;
     /**
      * Stays -1 unless a row was confirmed with select; cancel resets it to -1.
      */
@@ -162,23 +158,16 @@ public class SeiSearchPresenter extends AbstractPresenter implements Initializab
     @FXML
     private void handleSearchClick() {
 
-        // A blank term or a missing list leaves the table empty. Example: matches at records 0 and
-        // 3 give index {0, 3, 0, ...}, so row 1 maps to record 3.
+        // A blank term or a missing list leaves the table empty.
         final String searchTerm = searchTF.getText().trim();
         seiTable.getItems().clear();
         selectButton.setDisable(true);
         if (!searchTerm.isEmpty() && Objects.nonNull(seiList)) {
-            // Sized to the whole list because every record may match. Unused slots keep 0.
-            index = new int[seiList.size()];
-            int i = 0;
-            int outerIndex = 0;
             for (InformationPackage singleRecord : seiList) {
                 if (containsValue(singleRecord, searchTerm.toLowerCase())) {
                     seiTable.getItems().add(singleRecord);
-                    index[i++] = outerIndex;
 
                 }
-                outerIndex++;
             }
         }
     }
@@ -186,13 +175,7 @@ public class SeiSearchPresenter extends AbstractPresenter implements Initializab
     @FXML
     private void handleCloseClick() {
         // Finds the selected record's position in seiList, independent of the table's sort order.
-        InformationPackage selItem = seiTable.getSelectionModel().getSelectedItem();
-        for (int k = 0; k < seiList.size(); k++) {
-            if (seiList.get(k) == selItem) {
-                searchIndex = k;
-                break;
-            }
-        }
+        searchIndex = ListReplace.indexOf(seiList, seiTable.getSelectionModel().getSelectedItem());
 
         okClicked = true;
         dialogStage.close();

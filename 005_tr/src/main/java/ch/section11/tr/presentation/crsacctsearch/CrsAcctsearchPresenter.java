@@ -4,6 +4,7 @@ import ch.section11.tr.Validateable;
 import ch.section11.tr.crs.AccountHolderSearcher;
 import ch.section11.tr.crs3.AcctHolderSearcherImpl;
 import ch.section11.tr.presentation.AbstractPresenter;
+import ch.section11.tr.presentation.ListReplace;
 
 import java.net.URL;
 import java.util.List;
@@ -56,11 +57,6 @@ public class CrsAcctsearchPresenter<T> extends AbstractPresenter
 	private boolean okClicked = false;
 
 	private List<T> accList;
-	/**
-	 * Maps table rows to positions in accList. It stays null until the first search with a
-	 * non-blank term and a non-null list.
-	 */
-	private int[] index;
 	private int searchIndex = -1;
 	/**
 	 * The cast is unchecked. If T is not the record type this searcher handles, the mismatch only
@@ -116,22 +112,13 @@ public class CrsAcctsearchPresenter<T> extends AbstractPresenter
 		accountTable.getItems().clear();
 		selectButton.setDisable(true);
 
-		// A blank term leaves the table empty rather than listing every record. index then keeps
-		// the contents of the previous search.
+		// A blank term leaves the table empty rather than listing every record.
 		if (!searchTerm.isEmpty()) {
 			if (Objects.nonNull(this.accList)) {
-				// The array is sized to the full list, but only the first i slots are filled. The
-				// rest stay 0.
-				index = new int[this.accList.size()];
-				int i = 0;
-				int outerIndex = 0;
 				for (T singleRecord : this.accList) {
 					if (containsValue(singleRecord, searchTerm)) {
 						accountTable.getItems().add(singleRecord);
-						// store the index for restoring the correct account record
-						index[i++] = outerIndex;
 					}
-					outerIndex++;
 				}
 			}
 		}
@@ -151,22 +138,12 @@ public class CrsAcctsearchPresenter<T> extends AbstractPresenter
 
 	@FXML
 	private void handleCloseClick() {
-		T selItem = accountTable.getSelectionModel().getSelectedItem();
 		// This needs a selected row and a previous search, which is why the select button is
 		// enabled only while a row is selected. Example: with accList [a, b, c] and only b and c
-		// matching, c is found through index[1] = 2, whatever order the table is sorted in.
-		this.searchIndex = findListIndex(selItem);
+		// matching, choosing c gives 2, whatever order the table is sorted in.
+		this.searchIndex = ListReplace.indexOf(this.accList, accountTable.getSelectionModel().getSelectedItem());
 		okClicked = true;
 		dialogStage.close();
-	}
-
-	private int findListIndex(T item) {
-		for (int k = 0; k < index.length; k++) {
-			if (this.accList.get(index[k]) == item) {
-				return index[k];
-			}
-		}
-		return -1;
 	}
 
 	@FXML

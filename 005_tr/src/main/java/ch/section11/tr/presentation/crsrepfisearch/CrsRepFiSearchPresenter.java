@@ -5,6 +5,7 @@ import ch.section11.tr.crs3.CorrectableOrganisationPartyType;
 import ch.section11.tr.crs3.NameOrganisationType;
 import ch.section11.tr.crs3.OrganisationINType;
 import ch.section11.tr.presentation.AbstractPresenter;
+import ch.section11.tr.presentation.ListReplace;
 import ch.section11.tr.presentation.crsacctsearch.CrsAcctsearchPresenter;
 
 import java.net.URL;
@@ -54,7 +55,7 @@ public class CrsRepFiSearchPresenter extends AbstractPresenter implements Initia
 	/**
 	 * searchIndex stays -1 until a row is chosen and is set back to -1 on cancel.
 	 */
-	private int index[], searchIndex = -1;
+	private int searchIndex = -1;
 
 	@Override
 	public void initialize(URL location, ResourceBundle resources) {
@@ -172,35 +173,21 @@ public class CrsRepFiSearchPresenter extends AbstractPresenter implements Initia
 		repFiTable.getItems().clear();
 		selectButton.setDisable(true);
 		if (!searchTerm.isEmpty() && Objects.nonNull(repFiList)) {
-			// index maps each table row to its position in repFiList. With 5 entries and matches
-			// at 1 and 3, index is [1, 3, 0, 0, 0]; only the first match-count slots are
-			// meaningful.
-			index = new int[repFiList.size()];
-			int i = 0, outerIndex = 0;
 			for (CorrectableOrganisationPartyType singleRecord : repFiList) {
 				// The term is lowercased once here; containsValue matches it case-insensitively
 				// against every IN and name value.
 				if (containsValue(singleRecord, searchTerm.toLowerCase())) {
 					repFiTable.getItems().add(singleRecord);
-					index[i++] = outerIndex;
 				}
-				outerIndex++;
 			}
 		}
 	}
 
 	@FXML
 	private void handleCloseClick() {
-		CorrectableOrganisationPartyType selItem = repFiTable.getSelectionModel().getSelectedItem();
-		// Relies on the select button being enabled only while a row is selected, so selItem is a
-		// record of the last search; its position in repFiList is looked up, as sorting reorders rows.
-		searchIndex = -1;
-		for (int j = 0; j < repFiList.size(); j++) {
-			if (repFiList.get(j) == selItem) {
-				searchIndex = j;
-				break;
-			}
-		}
+		// Relies on the select button being enabled only while a row is selected, so the selected
+		// record is from the last search; its position in repFiList is looked up, as sorting reorders rows.
+		searchIndex = ListReplace.indexOf(repFiList, repFiTable.getSelectionModel().getSelectedItem());
 		okClicked = true;
 
 		// close dialog
