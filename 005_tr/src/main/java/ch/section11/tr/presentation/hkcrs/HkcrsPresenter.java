@@ -402,8 +402,8 @@ public class HkcrsPresenter extends AbstractPresenter implements Initializable {
 		if(Objects.nonNull(workFile)) {
 			if(Files.exists(workFile.toPath())) {
 				try {
-					int index = workFile.getAbsolutePath().lastIndexOf(".") > workFile.getAbsolutePath().lastIndexOf(File.separator) ? workFile.getAbsolutePath().lastIndexOf(".") : -1;
-					String name = index>0?workFile.getAbsolutePath().substring(0, index):workFile.getAbsolutePath();
+					int index = workFile.getAbsolutePath().lastIndexOf(".");
+					String name = index>workFile.getAbsolutePath().lastIndexOf(File.separatorChar)?workFile.getAbsolutePath().substring(0, index):workFile.getAbsolutePath();
 					// The backup takes the path up to the last dot of the file name and adds ".bak":
 					// "/w/report.trwi" becomes "/w/report.bak", and a file name with no dot gets ".bak"
 					// appended. An existing backup is overwritten, and a failed copy is only
