@@ -87,7 +87,7 @@ public class TRSuite extends Application {
                     manager.getSEIPresenter().loadWork(new File(params.get(0)));
                     break;
                 case CARF_ROOT:
-                    manager.getSuitePresenter().handleSEIClick();
+                    manager.getSuitePresenter().handleCARFClick();
                     manager.getCARFPresenter().loadWork(new File(params.get(0)));
                     break;
                 default:
