@@ -39,7 +39,7 @@ public class CarfRootTreeItem extends AbstractTreeItem<ReportItem> {
     }
 
     public List<CarfBodyTreeItem> getCarfBodyList() {
-        return getChildren().stream().filter(c -> c instanceof CarfBodyTreeItem).map(c -> (CarfBodyTreeItem) c).collect(Collectors.toList());
+        return sourceList.stream().filter(c -> c instanceof CarfBodyTreeItem).map(c -> (CarfBodyTreeItem) c).collect(Collectors.toList());
     }
 
     public Optional<MessageSpec> getOptionalMessageSpec() {
@@ -60,8 +60,8 @@ public class CarfRootTreeItem extends AbstractTreeItem<ReportItem> {
         MenuItem addCarfBody = new MenuItem("Add new CARF Body");
         addCarfBody.setOnAction(event -> {
             // The new body's id is the current child count, e.g. a spec plus two bodies gives id
-            // "3".
-            getChildren().add(TreeItemFactory.buildCarfBody(parentController.getClass(), parentController, Integer.toString(getChildren().size())));
+            // "3". Added to sourceList, as getChildren() only mirrors its filtered view.
+            sourceList.add(TreeItemFactory.buildCarfBody(parentController.getClass(), parentController, Integer.toString(sourceList.size())));
             // Expand the tree after this operation
             this.setExpanded(true);
         });

@@ -27,8 +27,8 @@ public class TreeItemFactory {
         // Gives the message spec first, then one body with id "1", already expanded.
         CarfRootTreeItem root = new CarfRootTreeItem( new ImageView(new Image(clazzForRessources.getResourceAsStream("xml_16.png"))), dashboardPresenter, new ReportItem());
         MessageSpecTreeItem messageSpecTreeItem = new MessageSpecTreeItem(new ImageView(new Image(clazzForRessources.getResourceAsStream("msgspec_16.png"))), dashboardPresenter, new MessageSpec());
-        root.getChildren().add(messageSpecTreeItem);
-        root.getChildren().add(buildCarfBody(clazzForRessources, dashboardPresenter, "1"));
+        root.getInternalChildren().add(messageSpecTreeItem);
+        root.getInternalChildren().add(buildCarfBody(clazzForRessources, dashboardPresenter, "1"));
         root.setExpanded(true);
         return root;
     }
@@ -39,7 +39,7 @@ public class TreeItemFactory {
     public static CarfRootTreeItem buildRootWithMessageSpec(Class clazzForRessources, DashboardPresenter dashboardPresenter, MessageSpec msgSpec) {
         CarfRootTreeItem root = new CarfRootTreeItem( new ImageView(new Image(clazzForRessources.getResourceAsStream("xml_16.png"))), dashboardPresenter, new ReportItem());
         MessageSpecTreeItem messageSpecTreeItem = new MessageSpecTreeItem(new ImageView(new Image(clazzForRessources.getResourceAsStream("msgspec_16.png"))), dashboardPresenter, msgSpec);
-        root.getChildren().add(messageSpecTreeItem);
+        root.getInternalChildren().add(messageSpecTreeItem);
         root.setExpanded(true);
         return root;
     }
