@@ -34,7 +34,7 @@ public class CarfRootTreeItem extends AbstractTreeItem<ReportItem> {
 
     public Optional<MessageSpecTreeItem> getMessageSpecTreeItem() {
         // Only the first message spec child counts; empty when there is none.
-        return getChildren().stream().filter(c -> c instanceof MessageSpecTreeItem).map(c -> (MessageSpecTreeItem) c).findFirst();
+        return sourceList.stream().filter(c -> c instanceof MessageSpecTreeItem).map(c -> (MessageSpecTreeItem) c).findFirst();
 
     }
 
@@ -44,7 +44,7 @@ public class CarfRootTreeItem extends AbstractTreeItem<ReportItem> {
 
     public Optional<MessageSpec> getOptionalMessageSpec() {
         // Empty when no message spec child is present.
-        return getChildren().stream().filter(c -> c instanceof MessageSpecTreeItem).map(c -> ((MessageSpecTreeItem) c).getInternalValue()).findFirst();
+        return sourceList.stream().filter(c -> c instanceof MessageSpecTreeItem).map(c -> ((MessageSpecTreeItem) c).getInternalValue()).findFirst();
     }
 
     @Override
@@ -68,7 +68,7 @@ public class CarfRootTreeItem extends AbstractTreeItem<ReportItem> {
 
         addMessageSpec.setOnAction(event -> {
             // Inserted at index 0 so the spec stays ahead of every body.
-            getChildren().add(0, TreeItemFactory.buildMessageSpecTreeItem(parentController, new MessageSpec()));
+            sourceList.add(0, TreeItemFactory.buildMessageSpecTreeItem(parentController, new MessageSpec()));
             // Expand the tree after this operation
             this.setExpanded(true);
         });
