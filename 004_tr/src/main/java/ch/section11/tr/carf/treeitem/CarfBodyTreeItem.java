@@ -31,8 +31,9 @@ public class CarfBodyTreeItem extends AbstractTreeItem<ReportItem>{
         // ###############################################################################
         MenuItem removeCRSBody = new MenuItem("Remove CRS Body");
         removeCRSBody.setOnAction(event -> {
-            // Assumes the item is attached: it removes itself from its parent's children.
-            getParent().getChildren().remove(this);
+            // Assumes the item is attached: it removes itself from its parent's sourceList, which
+            // the parent's children mirror.
+            ((AbstractTreeItem<?>) getParent()).getInternalChildren().remove(this);
         });
         contextMenu = new ContextMenu(removeCRSBody);
     }
