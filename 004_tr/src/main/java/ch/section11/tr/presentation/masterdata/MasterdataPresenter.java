@@ -55,7 +55,6 @@ import javax.net.ssl.HostnameVerifier;
 import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLSession;
-import javax.net.ssl.SSLSocketFactory;
 import javax.net.ssl.TrustManager;
 import javax.net.ssl.X509TrustManager;
 
@@ -126,9 +125,6 @@ public class MasterdataPresenter implements Initializable, Validateable {
 	private File statusFile = new File("Dashboard.xml");
 	  
 	private File tmpConfFile = null;
-
-	private static final SSLSocketFactory defaultSslSocketFactory = HttpsURLConnection.getDefaultSSLSocketFactory();
-	private static final HostnameVerifier defaultHostnameVerifier = HttpsURLConnection.getDefaultHostnameVerifier();
 
 	TrustManager[] trustAllCerts = new TrustManager[] { new X509TrustManager() {
 		@Override
@@ -388,25 +384,6 @@ public class MasterdataPresenter implements Initializable, Validateable {
 	
 	private void setSystemProxy(MasterdataConfiguration c) {
 
-		// SSL Trustmanager Override
-		if (c.getAcceptAllCertificates()) {
-			try { 
-				SSLContext sc = SSLContext.getInstance("TLS");
-				sc.init(null, trustAllCerts, new SecureRandom());
-				HttpsURLConnection.setDefaultSSLSocketFactory(sc.getSocketFactory());
-				HostnameVerifier allHostsValid = new HostnameVerifier() {
-					@Override
-					public boolean verify(String hostname, SSLSession session) { return true; }
-				};
-				HttpsURLConnection.setDefaultHostnameVerifier(allHostsValid);
-			} catch (NoSuchAlgorithmException | KeyManagementException e) {
-				logger.error("Setting HostnameVerifier failed: ",e);
-			}
-		} else {
-			HttpsURLConnection.setDefaultSSLSocketFactory(defaultSslSocketFactory);
-			HttpsURLConnection.setDefaultHostnameVerifier(defaultHostnameVerifier);
-		}
-
 		// System Proxy
 		Proxy.Type type;
 		SocketAddress address;
@@ -550,6 +527,22 @@ public class MasterdataPresenter implements Initializable, Validateable {
 		try {
 			URL url = new URL( testUriTF.getText() );
 			HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+
+			// SSL Trustmanager Override, for this connection test only
+			if (this.acceptAllCertsCB.isSelected() && conn instanceof HttpsURLConnection) {
+				try { 
+					SSLContext sc = SSLContext.getInstance("TLS");
+					sc.init(null, trustAllCerts, new SecureRandom());
+					((HttpsURLConnection) conn).setSSLSocketFactory(sc.getSocketFactory());
+					HostnameVerifier allHostsValid = new HostnameVerifier() {
+						@Override
+						public boolean verify(String hostname, SSLSession session) { return true; }
+					};
+					((HttpsURLConnection) conn).setHostnameVerifier(allHostsValid);
+				} catch (NoSuchAlgorithmException | KeyManagementException e) {
+					logger.error("Setting HostnameVerifier failed: ",e);
+				}
+			}
 			
 			logger.debug("Using proxy: "+conn.usingProxy());
 			
