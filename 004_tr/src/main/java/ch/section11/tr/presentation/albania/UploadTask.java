@@ -8,8 +8,6 @@ import java.net.HttpURLConnection;
 
 import javafx.concurrent.Task;
 
-import javax.net.ssl.SSLContext;
-
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpHost;
 import org.apache.http.client.config.RequestConfig;
@@ -19,9 +17,7 @@ import org.apache.http.config.Registry;
 import org.apache.http.config.RegistryBuilder;
 import org.apache.http.conn.socket.ConnectionSocketFactory;
 import org.apache.http.conn.socket.PlainConnectionSocketFactory;
-import org.apache.http.conn.ssl.NoopHostnameVerifier;
 import org.apache.http.conn.ssl.SSLConnectionSocketFactory;
-import org.apache.http.conn.ssl.TrustStrategy;
 import org.apache.http.entity.ContentType;
 import org.apache.http.entity.InputStreamEntity;
 import org.apache.http.impl.client.CloseableHttpClient;
@@ -99,25 +95,14 @@ public class UploadTask extends Task<SimpleHTTPResponse>{
                networkConfig != null;
     }
 
-    private SSLConnectionSocketFactory getFactory(boolean acceptAll) {
-        if (acceptAll) {
-            try{
-                TrustStrategy acceptingTrustStrategy = (cert, authType) -> true;
-                SSLContext sslContext = SSLContexts.custom()
-                        .loadTrustMaterial(null, acceptingTrustStrategy)
-                        .build();
-                return new SSLConnectionSocketFactory(sslContext, NoopHostnameVerifier.INSTANCE);
-            } catch (Exception e){
-                e.printStackTrace();
-            }
-        }
+    private SSLConnectionSocketFactory getFactory() {
         return new SSLConnectionSocketFactory(SSLContexts.createDefault());
     }
 
 
     private CloseableHttpClient buildClient() {
         Registry<ConnectionSocketFactory> socketFactoryRegistry = RegistryBuilder.<ConnectionSocketFactory> create()
-                .register("https", getFactory(networkConfig.getAcceptAllCertificates()) )
+                .register("https", getFactory() )
                 .register("http", new PlainConnectionSocketFactory())
                 .build();
         BasicHttpClientConnectionManager connectionManager = new BasicHttpClientConnectionManager(socketFactoryRegistry);
@@ -125,14 +110,14 @@ public class UploadTask extends Task<SimpleHTTPResponse>{
         if(networkConfig.getProxyHostname() != null && !networkConfig.getProxyHostname().isEmpty()){
             return getCloseableHttpClientUsingProxy(connectionManager, config);
         }
-        return HttpClients.custom().setSSLSocketFactory(getFactory(networkConfig.getAcceptAllCertificates())).setConnectionManager(connectionManager).setDefaultRequestConfig(config).build();
+        return HttpClients.custom().setSSLSocketFactory(getFactory()).setConnectionManager(connectionManager).setDefaultRequestConfig(config).build();
     }
 
     private CloseableHttpClient getCloseableHttpClientUsingProxy(
             BasicHttpClientConnectionManager connectionManager, RequestConfig config) {
         HttpHost proxy = new HttpHost(networkConfig.getProxyHostname(), networkConfig.getProxyPortAsint());
         DefaultProxyRoutePlanner routePlanner = new DefaultProxyRoutePlanner(proxy);
-        return HttpClients.custom().setSSLSocketFactory(getFactory(networkConfig.getAcceptAllCertificates())).setConnectionManager(connectionManager).setDefaultRequestConfig(config).setRoutePlanner(routePlanner)
+        return HttpClients.custom().setSSLSocketFactory(getFactory()).setConnectionManager(connectionManager).setDefaultRequestConfig(config).setRoutePlanner(routePlanner)
                 .build();
     }
 }
