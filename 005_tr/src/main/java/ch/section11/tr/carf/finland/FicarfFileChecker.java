@@ -1,5 +1,7 @@
 package ch.section11.tr.carf.finland;
 
+import ch.section11.tr.xml.SecureXml;
+
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.IOException;
@@ -73,7 +75,7 @@ public class FicarfFileChecker {
 
         Document document;
         try {
-            DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
+            DocumentBuilderFactory factory = SecureXml.newDocumentBuilderFactory();
             factory.setNamespaceAware(true);
             document = factory.newDocumentBuilder().parse(new ByteArrayInputStream(content));
         } catch (Exception e) {
