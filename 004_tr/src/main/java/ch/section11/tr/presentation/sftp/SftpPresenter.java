@@ -81,12 +81,15 @@ public class SftpPresenter implements Initializable {
 		String password = sftpPasswordTF.getText();
 		String localDirectory = sftpLocalDirTF.getText();
 		String downloadDir = sftpDownloadDirTF.getText();
-		// An empty or non-numeric port throws NumberFormatException before any connection starts,
-		// and the IOException handler below does not catch it.
+		// An empty or non-numeric port (or proxy port, when a proxy server is entered) throws
+		// NumberFormatException before any connection starts, and the IOException handler below
+		// does not catch it.
 		int port = Integer.parseInt(sftpPortTF.getText());
+		boolean useProxy = !proxyServerTF.getText().trim().isEmpty();
+		int proxyPort = useProxy ? Integer.parseInt(proxyPortTF.getText()) : 0;
 
 		try {
-			wrap = new SFtpWrapper(userId, password, serverAddress, port, false, null, 0, 2000,
+			wrap = new SFtpWrapper(userId, password, serverAddress, port, useProxy, proxyServerTF.getText(), proxyPort, 2000,
 					proxyRequiresAuthCB.isSelected(), proxyUserTF.getText(), proxyPasswordTF.getText());
 			try {
 
