@@ -631,13 +631,13 @@ public class CrsAccountReportPresenter extends AbstractCRSPresenter
 
         if (!isAutoSave)
         {
-            unsavedChanges = false;
-
             int selectedIndex = accountReports.getSelectionModel().getSelectedIndex();
 
             CorrectableAccountReportType tmpAcct = accountReports.getSelectionModel().getSelectedItem();
-            // findFI also selects the found FI in reportingFI_CB as a side effect.
+            // findFI also selects the found FI in reportingFI_CB as a side effect, which marks the
+            // form as changed; unsavedChanges is therefore cleared after it.
             CorrectableOrganisationPartyType tmpRepFi = findFI(tmpAcct);
+            unsavedChanges = false;
             if (selectedIndex >= 0)
             {
                 data.remove(tmpRepFi, tmpAcct);

@@ -20,6 +20,7 @@ import ch.section11.tr.crs.xlsexporter.XLSExporterPresenter;
 import ch.section11.tr.crs.xlsexporter.XLSExporterView;
 import ch.section11.tr.crs3.CRSOECD;
 import ch.section11.tr.crs3.CorrectableAccountReportType;
+import ch.section11.tr.crs3.CorrectableOrganisationPartyType;
 import ch.section11.tr.crs3.Crs3ExtendedXlsmUtil;
 import ch.section11.tr.crs3.Crs3Utils;
 import ch.section11.tr.crs3.Crs3XlsmUtils;
@@ -28,6 +29,7 @@ import ch.section11.tr.crs3.validators.CRSValidator;
 import ch.section11.tr.presentation.ExportPrecheck;
 import ch.section11.tr.presentation.crsacctsearch.CrsAcctsearchPresenter;
 import ch.section11.tr.presentation.crsacctsearch.CrsAcctsearchView;
+import ch.section11.tr.presentation.crsaccountreport.CrsAccountReportPresenter;
 import ch.section11.tr.presentation.crsigor.CrsIgorPresenter;
 import ch.section11.tr.presentation.replacer.ReplacerPair;
 import ch.section11.tr.presentation.replacer.ReplacerPresenter;
@@ -58,6 +60,7 @@ import javafx.scene.control.TableColumn;
 import javafx.scene.control.TableView;
 import javafx.scene.control.TextInputControl;
 import javafx.stage.Stage;
+import javafx.stage.Window;
 
 import javax.xml.bind.JAXBContext;
 import javax.xml.bind.Marshaller;
@@ -249,6 +252,32 @@ class CrsPresenterTest {
         // the account number form writes its flags out
         String flags = "\" UndocumentedAccount=\"false\" ClosedAccount=\"false\" DormantAccount=\"false\">";
         assertEquals(loaded.replace("\">CH-ACC-0001", flags + "CH-ACC-0001").replace("\">CH93", flags + "CH93"), reportXml());
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    void updatingAnAccountUnderAnotherReportingFiMovesItWithoutAskingAboutUnsavedChanges() throws Exception {
+        openWorkItem("DefaultCRSValidator");
+        // a second body: the same accounts under a second reporting FI
+        String one = workItem("DefaultCRSValidator");
+        String body = one.substring(one.indexOf("<crs:CrsBody>"), one.indexOf("</crs:CrsBody>") + "</crs:CrsBody>".length());
+        File two = Files.writeString(dir.resolve("two.trwi"), one.replace(body, body + body.replace("CHE123456789", "CHE987654321")
+                .replace("CH2025-WI-", "CH2025-W2-")), StandardCharsets.UTF_8).toFile();
+        assertTrue(fx(() -> presenter.loadWork(two)));
+
+        CrsAccountReportPresenter accounts = presenterOf(presenter, "acctReportView");
+        ComboBox<CorrectableOrganisationPartyType> fiBox = get(accounts, "reportingFI_CB");
+        CorrectableOrganisationPartyType other = fx(() -> {
+            TableView<CorrectableAccountReportType> table = get(accounts, "accountReports");
+            table.getSelectionModel().clearAndSelect(0);
+            fiBox.getSelectionModel().select(fiBox.getValue() == fiBox.getItems().get(0) ? 1 : 0);
+            return fiBox.getValue();
+        });
+        PresenterDriver.callLater(accounts, "handleAddAccountClick");
+
+        assertFalse(fx(() -> Window.getWindows().stream().anyMatch(w -> w.isShowing() && w instanceof Stage
+                && "Please confirm".equals(((Stage) w).getTitle()))));
+        assertEquals(3.0, fx(() -> accounts.getNumberOfAccounts(other)));
     }
 
     @Test

@@ -776,16 +776,16 @@ public class CrsAccountReportPresenter extends AbstractCRSPresenter {
         }
 
         if (!isAutoSave) {
-            // unsavedChanges is cleared before the table is touched. The add, remove and
-            // clearSelection below fire the selection listener, which would otherwise ask again
-            // about unsaved changes.
-            unsavedChanges = false;
             int selectedIndex = accountReports.getSelectionModel().getSelectedIndex();
 
             CorrectableAccountReportType tmpAcct = accountReports.getSelectionModel().getSelectedItem();
             // findFI also selects the found FI in reportingFI_CB. reportingFI was read before
             // this, so the save still uses the FI chosen in the form.
             CorrectableOrganisationPartyType tmpRepFi = findFI(tmpAcct);
+            // unsavedChanges is cleared after findFI (its FI selection marks the form as changed)
+            // and before the table is touched. The add, remove and clearSelection below fire the
+            // selection listener, which would otherwise ask again about unsaved changes.
+            unsavedChanges = false;
 
             if (selectedIndex >= 0) {
                 // The new report goes in at the old index first, then the old one is removed, so
