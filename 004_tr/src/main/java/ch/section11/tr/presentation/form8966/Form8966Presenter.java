@@ -1674,18 +1674,18 @@ public class Form8966Presenter extends AbstractForm8966Presenter {
 					// Pool bodies for any other FI are kept as separate bodies.
 					if (outerRepFI.equals(innerRepFI)) {
 
-						List<FatcaType.ReportingGroup> innerRepGrpListTmp = new ArrayList<>(
-								fatcaTypeInner.getReportingGroup());
-
 						// Both loops run over copies of the group lists, because matching inner
 						// groups are removed from fatcaTypeInner during the iteration. Removing
 						// from the live list while looping over it would throw a
-						// ConcurrentModificationException.
+						// ConcurrentModificationException. The inner copy is taken per outer
+						// group, so an inner group merged into one outer group is not merged again.
 						for (FatcaType.ReportingGroup outerRepGrp : outerRepGrpListTmp) {
 							CorrectableReportOrganisationType outSpon = outerRepGrp
 									.getSponsor();
 							CorrectableReportOrganisationType outInter = outerRepGrp
 									.getIntermediary();
+							List<FatcaType.ReportingGroup> innerRepGrpListTmp = new ArrayList<>(
+									fatcaTypeInner.getReportingGroup());
 							for (FatcaType.ReportingGroup innerRepGrp : innerRepGrpListTmp) {
 								CorrectableReportOrganisationType inSpon = innerRepGrp
 										.getSponsor();

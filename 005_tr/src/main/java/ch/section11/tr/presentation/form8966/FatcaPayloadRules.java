@@ -61,14 +61,15 @@ final class FatcaPayloadRules {
                     continue;
                 }
 
-                // Fresh snapshot per pair, because matched groups are removed from the live list
-                // inside the loop below. Iterating the live list would throw
-                // ConcurrentModificationException.
-                List<ReportingGroup> innerRepGrpListTmp = new ArrayList<>(fatcaTypeInner.getReportingGroup());
-
                 for (ReportingGroup outerRepGrp : outerRepGrpListTmp) {
                     CorrectableReportOrganisationType outSpon = outerRepGrp.getSponsor();
                     CorrectableReportOrganisationType outInter = outerRepGrp.getIntermediary();
+
+                    // Fresh snapshot per account group, because matched groups are removed from
+                    // the live list inside the loop below, so a pool group merged into one account
+                    // group is not merged into the next. Iterating the live list would throw
+                    // ConcurrentModificationException.
+                    List<ReportingGroup> innerRepGrpListTmp = new ArrayList<>(fatcaTypeInner.getReportingGroup());
 
                     for (ReportingGroup inRepGrp : innerRepGrpListTmp) {
                         CorrectableReportOrganisationType inSpon = inRepGrp.getSponsor();

@@ -26,6 +26,7 @@ import ch.section11.tr.fatcaxml2.FatcaAcctPoolReportTypeEnumType;
 import ch.section11.tr.fatcaxml2.FatcaDocTypeIndicEnumType;
 import ch.section11.tr.fatcaxml2.FatcaFilerCategoryEnumType;
 import ch.section11.tr.fatcaxml2.FatcaType;
+import ch.section11.tr.fatcaxml2.ObjectFactory;
 import ch.section11.tr.presentation.documentation.DocumentationPresenter;
 
 import java.io.File;
@@ -203,6 +204,26 @@ class Form8966PresenterTest {
         FATCAOECD payload = fx(() -> form.generateFatcaOECD(false, manager.getLicense().isTestVersion(), true,
                 PresenterDriver.<ComboBox<String>>get(form, "fatcaVersionCB").getValue()));
         assertEquals(1, payload.getFATCA().get(0).getReportingGroup().get(0).getPoolReport().size());
+    }
+
+    @Test
+    void aPoolGroupMatchingTwoAccountGroupsOfTheFiIsMergedOnce() {
+        // the account body of an FI with two groups without sponsor and intermediary, and its pool body
+        ObjectFactory objF = new ObjectFactory();
+        CorrectableReportOrganisationType fi = objF.createCorrectableReportOrganisationType();
+        FatcaType accounts = objF.createFatcaType();
+        accounts.setReportingFI(fi);
+        accounts.getReportingGroup().add(objF.createFatcaTypeReportingGroup());
+        accounts.getReportingGroup().add(objF.createFatcaTypeReportingGroup());
+        FatcaType pools = objF.createFatcaType();
+        pools.setReportingFI(fi);
+        pools.getReportingGroup().add(objF.createFatcaTypeReportingGroup());
+        pools.getReportingGroup().get(0).getPoolReport().add(objF.createCorrectablePoolReportType());
+        List<FatcaType> poolList = new ArrayList<>(List.of(pools));
+
+        FatcaPayloadRules.mergePoolReports(List.of(accounts), poolList);
+        assertEquals(1, accounts.getReportingGroup().stream().mapToInt(g -> g.getPoolReport().size()).sum());
+        assertEquals(List.of(), poolList);
     }
 
     @Test
