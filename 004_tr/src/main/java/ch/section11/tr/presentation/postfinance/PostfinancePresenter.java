@@ -86,15 +86,15 @@ public class PostfinancePresenter extends AbstractPresenter implements Initializ
 	
 	@Override
 	public void initialize(URL url, ResourceBundle resourceBundle) {
-		// Bindings are made first, so the bundle values set below replace the file's values for
-		// these six fields and show in the form.
-		fillData();
+		// The bundle values are set first as defaults for these six fields; fillData then loads
+		// the file's saved values over them and binds the form.
 		config.setMandantID(resourceBundle.getString("mandantid"));
 		config.setReceiver(resourceBundle.getString("receiver"));
 		config.setProducer(resourceBundle.getString("producer"));
 		config.setUserID(resourceBundle.getString("userid"));
 		config.setGeschaeftsfall(resourceBundle.getString("geschaeftsfall"));
 		config.setCaseType(resourceBundle.getString("casetype"));
+		fillData();
 		addListener();
 	}
 

@@ -111,16 +111,16 @@ public class PostfinancePresenter extends AbstractPresenter implements Initializ
 
     @Override
     public void initialize(URL url, ResourceBundle resourceBundle) {
-        // fillData loads the saved file and binds the fields first. The bundle values set next
-        // therefore overwrite any saved metadata on every start. A missing bundle key throws
-        // MissingResourceException.
-        fillData();
+        // The bundle values are set first as defaults. fillData then loads the saved file over
+        // them and binds the fields, so saved metadata is kept on every start. A missing bundle
+        // key throws MissingResourceException.
         config.setMandantID(resourceBundle.getString("mandantid"));
         config.setReceiver(resourceBundle.getString("receiver"));
         config.setProducer(resourceBundle.getString("producer"));
         config.setUserID(resourceBundle.getString("userid"));
         config.setGeschaeftsfall(resourceBundle.getString("geschaeftsfall"));
         config.setCaseType(resourceBundle.getString("casetype"));
+        fillData();
         addListener();
     }
 

@@ -1,6 +1,8 @@
 package ch.section11.tr.presentation.postfinance;
 
 import static ch.section11.tr.PresenterDriver.call;
+import static ch.section11.tr.PresenterDriver.fx;
+import static ch.section11.tr.PresenterDriver.text;
 import static ch.section11.tr.PresenterDriver.type;
 import static ch.section11.tr.PresenterDriver.waitFor;
 import static org.junit.jupiter.api.Assertions.assertEquals;
@@ -21,6 +23,8 @@ import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+
+import javafx.stage.WindowEvent;
 
 import javax.xml.bind.JAXBContext;
 
@@ -83,5 +87,27 @@ class PostfinanceUploadTest {
         String metadata = Files.readString(target.toPath().resolve(DOSSIER + "-JURA-METADATA.XML"), StandardCharsets.UTF_8);
         assertTrue(metadata.contains("<partnerNr>345</partnerNr>") && metadata.contains("<MandantID>TRSUITE</MandantID>"),
                 metadata);
+    }
+
+    @Test
+    void metadataEnteredBeforeClosingIsShownWhenTheWindowOpensAgain() throws Exception {
+        DialogRecordingManager manager = PresenterDriver.start();
+        // the configuration file of the window goes below this home folder
+        String home = System.getProperty("user.home");
+        System.setProperty("user.home", dir.toString());
+        try {
+            Files.createDirectories(dir.resolve("AppData/Local/TRSuite/app"));
+            PostfinancePresenter first = PresenterDriver.show(PostfinanceView::new);
+            type(first, "mandantID_TF", "MANDANT7");
+            fx(() -> {
+                first.handleCloseEvent(new WindowEvent(manager.getStage(), WindowEvent.WINDOW_CLOSE_REQUEST));
+                return null;
+            });
+
+            PostfinancePresenter again = PresenterDriver.show(PostfinanceView::new);
+            assertEquals("MANDANT7", text(again, "mandantID_TF"));
+        } finally {
+            System.setProperty("user.home", home);
+        }
     }
 }
