@@ -8,6 +8,7 @@ import ch.section11.tr.crs.CurrCodeType;
 import ch.section11.tr.crs.validators.CRSValidator;
 import ch.section11.tr.crs.validators.DefaultCRSValidator;
 import ch.section11.tr.model.crs.CRSConfiguration;
+import ch.section11.tr.presentation.ExcelTemplateResult;
 import ch.section11.tr.presentation.crs.AbstractCRSPresenter;
 import ch.section11.tr.util.DocRefIdRules;
 import ch.section11.tr.util.FileNamingRules;
@@ -820,9 +821,11 @@ public class CrsConfigurationPresenter extends AbstractCRSPresenter
 			CrsExtendedXlsmUtil c = new CrsExtendedXlsmUtil();
 			List<String> errors = new ArrayList<String>();
 			// The template is built from the Excel file and sheet stored in crsConfig, not from
-			// the current, possibly unsaved, form fields.
-			c.loadXLMSConfigFile(new File(crsConfig.getExcelConfigFile()), crsConfig.getExcelConfigSheet(), errors );
-			c.generateExcelTemplateFromConfig(xlsmFile.getAbsolutePath());
+			// the current, possibly unsaved, form fields, and only if they load. Errors of both
+			// steps are shown.
+			boolean written = c.loadXLMSConfigFile(new File(crsConfig.getExcelConfigFile()), crsConfig.getExcelConfigSheet(), errors )
+					&& c.generateExcelTemplateFromConfig(xlsmFile.getAbsolutePath(), errors);
+			ExcelTemplateResult.show(manager, written, errors, xlsmFile);
 		}
 	}
 }

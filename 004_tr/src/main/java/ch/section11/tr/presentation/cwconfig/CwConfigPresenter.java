@@ -4,6 +4,7 @@ import ch.section11.tr.Validateable;
 import ch.section11.tr.fatca2.FatcaXlsmUtils;
 import ch.section11.tr.fatca2.FatcaXtndXlsmUtils;
 import ch.section11.tr.presentation.AbstractCWPresenter;
+import ch.section11.tr.presentation.ExcelTemplateResult;
 import ch.section11.tr.util.Utils;
 
 import java.io.File;
@@ -122,9 +123,10 @@ public class CwConfigPresenter extends AbstractCWPresenter implements Initializa
 			FatcaXtndXlsmUtils xtndUtils = new FatcaXtndXlsmUtils();
 			List<String> errors = new ArrayList<String>();			
 			// Uses the Excel file and sheet held in the configuration, not the unsaved values
-			// shown in the form.
-			xtndUtils.loadXLMSConfigFile(new File(config.getExcelConfigFile()), config.getExcelConfigSheet(), errors);
-			xtndUtils.generateExcelTemplateFromConfig(xlsmFile.getAbsolutePath());
+			// shown in the form, and only if they load. Errors of both steps are shown.
+			boolean written = xtndUtils.loadXLMSConfigFile(new File(config.getExcelConfigFile()), config.getExcelConfigSheet(), errors)
+					&& xtndUtils.generateExcelTemplateFromConfig(xlsmFile.getAbsolutePath(), errors);
+			ExcelTemplateResult.show(manager, written, errors, xlsmFile);
 		}
 	}
 	

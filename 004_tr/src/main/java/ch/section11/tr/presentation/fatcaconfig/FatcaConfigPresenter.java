@@ -5,6 +5,7 @@ import ch.section11.tr.fatca2.FatcaXlsmUtils;
 import ch.section11.tr.fatca2.FatcaXtndXlsmUtils;
 import ch.section11.tr.model.form8966.Form8966Configuration;
 import ch.section11.tr.presentation.AbstractPresenter;
+import ch.section11.tr.presentation.ExcelTemplateResult;
 import ch.section11.tr.util.Utils;
 
 import java.io.File;
@@ -134,9 +135,10 @@ public class FatcaConfigPresenter extends AbstractPresenter  implements Initiali
 			FatcaXtndXlsmUtils c = new FatcaXtndXlsmUtils();
 			List<String> errors = new ArrayList<>();
 			// The template is built from the config's stored file and sheet, not from unsaved
-			// values in the fields.
-			c.loadXLMSConfigFile(new File(config.getExcelConfigFile()), config.getExcelConfigSheet(), errors);
-			c.generateExcelTemplateFromConfig(xlsmFile.getAbsolutePath());
+			// values in the fields, and only if they load. Errors of both steps are shown.
+			boolean written = c.loadXLMSConfigFile(new File(config.getExcelConfigFile()), config.getExcelConfigSheet(), errors)
+					&& c.generateExcelTemplateFromConfig(xlsmFile.getAbsolutePath(), errors);
+			ExcelTemplateResult.show(manager, written, errors, xlsmFile);
 		}
 	}
 

@@ -5,6 +5,7 @@ import ch.section11.tr.crs.CrsExtendedXlsmUtil;
 import ch.section11.tr.crs.CrsXlsmUtils;
 import ch.section11.tr.model.crs.HkCrsConfiguration;
 import ch.section11.tr.presentation.AbstractPresenter;
+import ch.section11.tr.presentation.ExcelTemplateResult;
 import ch.section11.tr.util.Utils;
 
 import java.io.File;
@@ -259,9 +260,10 @@ public class HkCrsConfigPresenter extends AbstractPresenter implements Initializ
 			CrsExtendedXlsmUtil c = new CrsExtendedXlsmUtil();
 			List<String> errors = new ArrayList<>();
 			// The template is built from crsConfig as last loaded or saved, not from unsaved field
-			// edits.
-			c.loadXLMSConfigFile(new File(crsConfig.getExcelConfigFile()), crsConfig.getExcelConfigSheet(), errors );
-			c.generateExcelTemplateFromConfig(xlsmFile.getAbsolutePath());
+			// edits, and only if that configuration loads. Errors of both steps are shown.
+			boolean written = c.loadXLMSConfigFile(new File(crsConfig.getExcelConfigFile()), crsConfig.getExcelConfigSheet(), errors )
+					&& c.generateExcelTemplateFromConfig(xlsmFile.getAbsolutePath(), errors);
+			ExcelTemplateResult.show(manager, written, errors, xlsmFile);
 		}
 
 	}

@@ -5,6 +5,7 @@ import ch.section11.tr.crs.CrsExtendedXlsmUtil;
 import ch.section11.tr.crs.CrsXlsmUtils;
 import ch.section11.tr.model.crs.MoCrsConfiguration;
 import ch.section11.tr.presentation.AbstractPresenter;
+import ch.section11.tr.presentation.ExcelTemplateResult;
 import ch.section11.tr.util.Utils;
 
 import java.io.File;
@@ -313,10 +314,11 @@ public class MoCrsConfigPresenter extends AbstractPresenter implements Initializ
 			CrsExtendedXlsmUtil c = new CrsExtendedXlsmUtil();
 			List<String> errors = new ArrayList<>();
 			// The template is built from the stored configuration, so unsaved form edits are not
-			// included.
-			c.loadXLMSConfigFile(new File(crsConfig.getExcelConfigFile()), 
-					crsConfig.getExcelConfigSheet(), errors);
-			c.generateExcelTemplateFromConfig(xlsmFile.getAbsolutePath());
+			// included, and only if it loads. Errors of both steps are shown.
+			boolean written = c.loadXLMSConfigFile(new File(crsConfig.getExcelConfigFile()), 
+					crsConfig.getExcelConfigSheet(), errors)
+					&& c.generateExcelTemplateFromConfig(xlsmFile.getAbsolutePath(), errors);
+			ExcelTemplateResult.show(manager, written, errors, xlsmFile);
 		}
 	}
 	
