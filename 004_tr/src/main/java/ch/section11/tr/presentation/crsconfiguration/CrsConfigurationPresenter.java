@@ -483,9 +483,10 @@ public class CrsConfigurationPresenter extends AbstractCRSPresenter
 				new FileChooser.ExtensionFilter("XML", "*.xml"),
 				new FileChooser.ExtensionFilter("All File", "*.*"));
 
-		// Cancelling leaves tmpConfFile null, so later Saves go back to the default configFile.
-		tmpConfFile = fC.showOpenDialog(manager.getStage());
-		if (tmpConfFile != null){
+		// Cancelling keeps tmpConfFile, so later Saves still go to the file shown.
+		File chosen = fC.showOpenDialog(manager.getStage());
+		if (chosen != null){
+			tmpConfFile = chosen;
 			crsConfig.loadFromFile(tmpConfFile);
 			setValuesFromConfig();
 			setConfigFileInfo(tmpConfFile);
@@ -517,15 +518,15 @@ public class CrsConfigurationPresenter extends AbstractCRSPresenter
 	
 	@FXML
 	private void handleSaveConfigAsClick(){
-		// Cancelling the dialog sets tmpConfFile to null, so the next Save targets the default
-		// configFile.
+		// Cancelling the dialog keeps tmpConfFile, so the next Save still targets the file shown.
 		File iniDir = new File(crsConfig.getWorkingDirectory());
 		initFC("Save Configuration File", iniDir, null,  
 				new FileChooser.ExtensionFilter("XML", "*.xml"),
 				new FileChooser.ExtensionFilter("All File", "*.*"));
 
-		tmpConfFile = fC.showSaveDialog(manager.getStage());
-		if (Objects.nonNull(tmpConfFile)){
+		File chosen = fC.showSaveDialog(manager.getStage());
+		if (Objects.nonNull(chosen)){
+			tmpConfFile = chosen;
 			saveConfig(tmpConfFile);
 			setConfigFileInfo(tmpConfFile);
 			handlePostSaveNLoadChanges();

@@ -201,8 +201,9 @@ public class HkCrsConfigPresenter extends AbstractPresenter implements Initializ
 		}
 
 		initFC("Select Configuration File", iniDir, iniName, new ExtensionFilter("XML", "*.xml"), new ExtensionFilter("All File", "*.*"));
-		tmpConfFile = fC.showOpenDialog(manager.getStage());
-		if (tmpConfFile != null) {
+		File chosen = fC.showOpenDialog(manager.getStage());
+		if (chosen != null) {
+			tmpConfFile = chosen;
 			crsConfig.loadFromFile(tmpConfFile);
 			setValuesFromConfig();
 			setConfigFileInfo(tmpConfFile);
@@ -237,9 +238,10 @@ public class HkCrsConfigPresenter extends AbstractPresenter implements Initializ
 		File iniDir = new File(crsConfig.getWorkingDirectory());
 
 		initFC("Save Configuration File", iniDir, null, new ExtensionFilter("XML", "*.xml"), new ExtensionFilter("All File", "*.*"));
-		// Cancelling this dialog sets tmpConfFile to null, so the next Save goes to configFile.
-		tmpConfFile = fC.showSaveDialog(manager.getStage());
-		if (Objects.nonNull(tmpConfFile)) {
+		// Cancelling this dialog keeps tmpConfFile, so the next Save still goes to the file shown.
+		File chosen = fC.showSaveDialog(manager.getStage());
+		if (Objects.nonNull(chosen)) {
+			tmpConfFile = chosen;
 			saveConfig(tmpConfFile);
 			setConfigFileInfo(tmpConfFile);
 			handlePostSaveNLoadChanges();
