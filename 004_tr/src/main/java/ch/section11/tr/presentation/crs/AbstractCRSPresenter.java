@@ -360,7 +360,7 @@ public abstract class AbstractCRSPresenter extends AbstractPresenter implements 
             case CRS_SG_ACC:
                 if ((!Objects.isNull(reportingFiIN)) && (!reportingFiIN.isEmpty()) && (!Objects.isNull(repYear))
                         && (!repYear.isEmpty())) {
-                    docRef = rule.getStringInstance(new String[] { repYear, senderIN });
+                    docRef = rule.getStringInstance(new String[] { repYear, reportingFiIN });
                 }
                 break;
             case CRS_SG_FI:
