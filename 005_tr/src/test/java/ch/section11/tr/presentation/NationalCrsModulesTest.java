@@ -30,7 +30,9 @@ import ch.section11.tr.crs.mo.MacaoUtils;
 import ch.section11.tr.crs3.CountryCodeType;
 import ch.section11.tr.crs3.CurrCodeType;
 import ch.section11.tr.cw.FATCACRS;
+import ch.section11.tr.cw.t.CorrectableOrganisationPartyType;
 import ch.section11.tr.cw.t.FatcaFilerCategoryEnumType;
+import ch.section11.tr.cw.t.TINType;
 import ch.section11.tr.fatcaxml2.CorrectOrgaTypeEnum;
 import ch.section11.tr.mo.AcctNumberTypeEnumType;
 import ch.section11.tr.mo.CrsMessageTypeIndicEnumType;
@@ -53,7 +55,9 @@ import java.math.BigDecimal;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
+import java.util.stream.Collectors;
 import java.util.zip.ZipFile;
 
 import javafx.scene.control.CheckBox;
@@ -370,4 +374,30 @@ class NationalCrsModulesTest {
 		assertEquals(Boolean.TRUE, call(cw, "loadWork"));
 		assertEquals(1, fx(() -> PresenterDriver.<TableView<?>>get(nils, "nilReports").getItems().size()));
 	}
+
+	@Test
+	void cwReportingFiKeepsTheInsOfItsInList() throws Exception {
+		DialogRecordingManager manager = PresenterDriver.start();
+		CwCrsPresenter cw = show(() -> {
+			manager.getCWParent();
+			return get(manager, "cw");
+		});
+		Object repFi = presenterOf(cw, "corrOrgaView");
+		Object ins = presenterOf(repFi, "generalInView");
+		CorrectableOrganisationPartyType added = fx(() -> {
+			type(repFi, "fiNameTF", "Bank of Curacao", "reportingFIResCountryCd_TF", "CW", "addressTF", "Breedestraat 1, Willemstad",
+					"reportingFICountryCd_TF", "CW");
+			type(ins, "tinTF", "123456789", "issuedUnitTF", "CW");
+			call(ins, "handleAddtoListClick");
+			type(ins, "tinTF", "987654321", "issuedUnitTF", "US");
+			call(ins, "handleAddtoListClick");
+			// closing the IN list popover locks the IN field with its placeholder
+			call(repFi, "setButtonStyleClass", get(repFi, "showGeneralTinBut"), ins);
+			call(repFi, "handleAddReportingFI");
+			return PresenterDriver.<TableView<CorrectableOrganisationPartyType>>get(repFi, "repFIsTable").getItems().get(0);
+		});
+		assertEquals(Arrays.asList("123456789", "987654321"),
+				added.getTIN().stream().map(TINType::getValue).collect(Collectors.toList()));
+	}
+
 }

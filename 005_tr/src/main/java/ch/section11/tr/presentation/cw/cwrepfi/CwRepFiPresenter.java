@@ -414,8 +414,9 @@ public class CwRepFiPresenter extends AbstractCWPresenter implements FindingRows
     }
 
     /**
-     * Builds a new party from the form. The form IN comes first, followed by each furtherIns entry
-     * not already equal to it. furtherNames are appended after the form name.
+     * Builds a new party from the form. The INs of the TIN list popover, or else the form IN, come
+     * first, followed by each furtherIns entry not already among them. furtherNames are appended
+     * after the form name.
      */
     private CorrectableOrganisationPartyType getReportingFI() {
 
@@ -444,8 +445,15 @@ public class CwRepFiPresenter extends AbstractCWPresenter implements FindingRows
         }
 
         inList = new ArrayList<>();
-        final TINType inT = cwUtils.createTINType(reportingFI_TIN, issuedCountryCd);
-        inList.add(inT);
+        // INs from the TIN list popover. While it holds any, the IN field only shows the "Edit IN
+        // List" placeholder, so the field is read only when the popover is empty.
+        for (final ch.section11.tr.fatcaxml2.TINType tin : fatca2Helper.getTinListFromView(generalInView)) {
+            inList.add(cwUtils.createTINType(tin.getValue(), tin.getIssuedBy()));
+        }
+        if (inList.isEmpty()) {
+            final TINType inT = cwUtils.createTINType(reportingFI_TIN, issuedCountryCd);
+            inList.add(inT);
+        }
 
         for (final TINType further : furtherIns) {
             if (!inList.contains(further)) {
