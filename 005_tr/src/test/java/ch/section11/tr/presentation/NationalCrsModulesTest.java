@@ -400,4 +400,22 @@ class NationalCrsModulesTest {
 				added.getTIN().stream().map(TINType::getValue).collect(Collectors.toList()));
 	}
 
+	@Test
+	void cwReportingFiWithSeveralInsKeepsThemOnUpdate() throws Exception {
+		CWUtils cwUtils = new CWUtils();
+		CorrectableOrganisationPartyType party = cwUtils.createCorrectableOrganisationPartyType("Bank of Curacao",
+				ch.section11.tr.fatcaxml2.CountryCodeType.CW,
+				Arrays.asList(cwUtils.createTINType("123456789", ch.section11.tr.fatcaxml2.CountryCodeType.CW),
+						cwUtils.createTINType("987654321", ch.section11.tr.fatcaxml2.CountryCodeType.US)),
+				"Breedestraat 1, Willemstad", null, ch.section11.tr.fatcaxml2.CountryCodeType.CW, null, null, null,
+				FatcaFilerCategoryEnumType.FATCA_601, null);
+		Object repFi = show(ch.section11.tr.presentation.cwrepfi.CwRepFiView::new);
+		fx(() -> {
+			call(repFi, "setPeportingFIs", Collections.singletonList(party));
+			PresenterDriver.<TableView<?>>get(repFi, "repFIsTable").getSelectionModel().select(0);
+			return call(repFi, "handleAddReportingFI");
+		});
+		assertEquals(Arrays.asList("123456789", "987654321"),
+				party.getTIN().stream().map(TINType::getValue).collect(Collectors.toList()));
+	}
 }

@@ -342,11 +342,20 @@ public class CwRepFiPresenter extends AbstractCWPresenter {
             setCountryCode(reportingFIResCountryCd_TF, repFi.getResCountryCode());
 
             List<TINType> inList = repFi.getTIN();
-            // The IN fields are filled only when there is exactly one TIN; with several TINs they
-            // stay empty.
+            // The IN fields are filled only when there is exactly one TIN; several TINs go to the
+            // IN list popover, and the IN fields then show its placeholder.
             if (Objects.nonNull(inList) && !inList.isEmpty() && inList.size() == 1 && Objects.nonNull(inList.get(0))) {
                     setTextInputControlSave(inList.get(0).getValue(), reportingFI_IN_TF);
                     setCountryCode(reportingFI_IN_issuedByTF, inList.get(0).getIssuedBy());
+            } else if (Objects.nonNull(inList) && inList.size() > 1) {
+                List<ch.section11.tr.fatcaxml2.TINType> tins = new ArrayList<>();
+                for (TINType in : inList) {
+                    ch.section11.tr.fatcaxml2.TINType tin = new ch.section11.tr.fatcaxml2.TINType();
+                    tin.setValue(in.getValue());
+                    tin.setIssuedBy(in.getIssuedBy());
+                    tins.add(tin);
+                }
+                ((TinPresenter) generalInView.getPresenter()).setTinList(tins);
             }
 
             // Every address and every element is scanned in order, so with several addresses the
@@ -523,10 +532,17 @@ public class CwRepFiPresenter extends AbstractCWPresenter {
         }
 
         inList = new ArrayList<>();
-        TINType inT = cwUtils.createTINType(reportingFI_TIN, issuedCountryCd);
-        // The list always holds exactly one entry built from the IN field text, even when that
-        // text is empty.
-        inList.add(inT);
+        // INs from the IN list popover. While it holds any, the IN field only shows the "Edit IN
+        // List" placeholder, so the field is read only when the popover is empty.
+        for (ch.section11.tr.fatcaxml2.TINType tin : fatca2Helper.getTinListFromView(generalInView)) {
+            inList.add(cwUtils.createTINType(tin.getValue(), tin.getIssuedBy()));
+        }
+        if (inList.isEmpty()) {
+            TINType inT = cwUtils.createTINType(reportingFI_TIN, issuedCountryCd);
+            // Then the list holds exactly one entry built from the IN field text, even when that
+            // text is empty.
+            inList.add(inT);
+        }
 
         try {
             addressCountryCd = CountryCodeType.fromValue(reportingFICountryCd_TF.getText());
