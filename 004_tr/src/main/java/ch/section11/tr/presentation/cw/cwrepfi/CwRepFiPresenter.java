@@ -347,11 +347,21 @@ public class CwRepFiPresenter extends AbstractCWPresenter {
 			
 			setCountryCode(reportingFIResCountryCd_TF, repFi.getResCountryCode());
 			List<TINType> inList = repFi.getTIN();
-			// The IN field is filled only when exactly one TIN exists.
+			// The IN field is filled only when exactly one TIN exists. Several TINs go to the IN list
+			// popover, and the IN fields then show its placeholder.
 			if (Objects.nonNull(inList) && !inList.isEmpty() && inList.size() == 1
 					&& Objects.nonNull(inList.get(0))) {
 				setTextInputControlSave(inList.get(0).getValue(), reportingFI_IN_TF);
 				setCountryCode(reportingFI_IN_issuedByTF, inList.get(0).getIssuedBy());
+			} else if (Objects.nonNull(inList) && inList.size() > 1) {
+				List<ch.section11.tr.fatcaxml2.TINType> tins = new ArrayList<>();
+				for (TINType in : inList) {
+					ch.section11.tr.fatcaxml2.TINType tin = new ch.section11.tr.fatcaxml2.TINType();
+					tin.setValue(in.getValue());
+					tin.setIssuedBy(in.getIssuedBy());
+					tins.add(tin);
+				}
+				((TinPresenter) generalInView.getPresenter()).setTinList(tins);
 			}
 			
 			List<AddressType> addList = repFi.getAddress();
@@ -511,10 +521,16 @@ public class CwRepFiPresenter extends AbstractCWPresenter {
 		} catch (IllegalArgumentException aex) {
 			logger.debug("No valid issued by country code: " + inIssuedBy + " for in: " + reportingFI_TIN);
 		}
-		// The list always holds exactly one TIN, built from the single IN field.
+		// The INs of the IN list popover. While it holds any, the IN field only shows the "Edit IN
+		// List" placeholder, so only an empty popover leaves one TIN built from the single IN field.
 		inList = new ArrayList<>();
-		TINType inT = cwUtils.createTINType(reportingFI_TIN, issuedCountryCd);
-		inList.add(inT);
+		for (ch.section11.tr.fatcaxml2.TINType tin : fatca2Helper.getTinListFromView(generalInView)) {
+			inList.add(cwUtils.createTINType(tin.getValue(), tin.getIssuedBy()));
+		}
+		if (inList.isEmpty()) {
+			TINType inT = cwUtils.createTINType(reportingFI_TIN, issuedCountryCd);
+			inList.add(inT);
+		}
 
 		try {
 			addressCountryCd = CountryCodeType.fromValue(reportingFICountryCd_TF.getText());
