@@ -52,8 +52,7 @@ public class CwConfigPresenter extends AbstractCWPresenter implements Initializa
     private File configFile = new File("TR-cwConfig.xml");
     /**
      * Null until a file is loaded or saved as. While set, a plain save writes here instead of to
-     * configFile. A cancelled load or save-as dialog sets it back to null, so the next plain save
-     * goes to configFile.
+     * configFile. A cancelled load or save-as dialog leaves it as it is.
      */
     private File tmpConfFile = null; // the conf File to save / load
 
@@ -188,8 +187,9 @@ public class CwConfigPresenter extends AbstractCWPresenter implements Initializa
         initFC("Select Configuration File", iniDir, iniName,
                 new FileChooser.ExtensionFilter("XML", "*.xml"),
                 new FileChooser.ExtensionFilter("All File", "*.*"));
-        tmpConfFile = fC.showOpenDialog(manager.getStage());
-        if (tmpConfFile != null) {
+        File chosen = fC.showOpenDialog(manager.getStage());
+        if (chosen != null) {
+            tmpConfFile = chosen;
             config.loadFromFile(tmpConfFile);
             setValuesFromConfig();
             setConfigFileInfo(tmpConfFile);
@@ -205,8 +205,9 @@ public class CwConfigPresenter extends AbstractCWPresenter implements Initializa
         initFC("Save Configuration File", iniDir, null,
                 new FileChooser.ExtensionFilter("XML", "*.xml"),
                 new FileChooser.ExtensionFilter("All File", "*.*"));
-        tmpConfFile = fC.showSaveDialog(manager.getStage());
-        if (Objects.nonNull(tmpConfFile)) {
+        File chosen = fC.showSaveDialog(manager.getStage());
+        if (Objects.nonNull(chosen)) {
+            tmpConfFile = chosen;
             saveConfig(tmpConfFile);
             setConfigFileInfo(tmpConfFile);
             handlePostSaveNLoadChanges();
