@@ -476,6 +476,13 @@ public class CwAccountReportPresenter extends AbstractCWPresenter {
 	private void insertOrUpdate(boolean isAutoSave, CorrectableAccountReportType reportToUpdate) {
 
 		CorrectableAccountReportType report = getAccountReport();
+		// An invalid form is not applied; getAccountReport has put the reasons in the details area.
+		if(Objects.isNull(report)) {
+			if(isAutoSave) {
+				manager.showError("Changes not applied", accountHolderDetailsArea.getText(), "The account report was not updated", "OK");
+			}
+			return;
+		}
 		CorrectableOrganisationPartyType reportingFI = repFICombo.getSelectionModel().getSelectedItem();
 		CorrectableOrganisationPartyType sponsor = sponsorCombo.getSelectionModel().getSelectedItem();
 		Link link = linkManager.getLinkFromList(reportingFI, sponsor);
@@ -527,8 +534,8 @@ public class CwAccountReportPresenter extends AbstractCWPresenter {
 	}
 
 	/**
-	 * Reads the whole form into a report. Values that do not parse are left unset on the report
-	 * rather than aborting the build.
+	 * Reads the whole form into a report. Every field is checked and each problem is collected;
+	 * if there is any, the messages are shown in the details area and null is returned.
 	 */
 	private CorrectableAccountReportType getAccountReport() {
 		boolean valid = true;
@@ -684,6 +691,10 @@ public class CwAccountReportPresenter extends AbstractCWPresenter {
 		fiAccountNumber.setDormantAccount(isDormant);
 		fiAccountNumber.setUndocumentedAccount(isUndocumented);
 
+		if(!errorMessages.isEmpty()) {
+			accountHolderDetailsArea.setText(String.join("\n", errorMessages));
+			return null;
+		}
 
 		return cwUtils.generateCorrectableAccountReportType(fiAccountNumber, accountHolderT, accountBalance,paymentsList,substantialOwnerList,constrollingPersonList, docSpec);
 	}
