@@ -904,8 +904,8 @@ public class CwAccountReportPresenter extends AbstractCWPresenter {
 	public List<FatcaCrsType> generateFatcaTypeList(DocTypeIndicEnumType docType, boolean generateDocRefIDs) {
 
 		// Every report and sponsor gets the given doc type. For each reporting FI, one element
-		// holds all reports of that FI without a sponsor. Each sponsor in the sponsor combo then
-		// adds another element with a cloned FI and the same reports.
+		// holds the reports of that FI without a sponsor. Each sponsor in the sponsor combo then
+		// adds another element with a cloned FI and the reports of that FI with that sponsor.
 		List<FatcaCrsType> list = new ArrayList<FatcaCrsType>();
 		ObjectFactory objF = new ObjectFactory();
 
@@ -930,10 +930,10 @@ public class CwAccountReportPresenter extends AbstractCWPresenter {
 
 			Collection<CorrectableAccountReportType> accountReports = new ArrayList<CorrectableAccountReportType>(
 					acctList);
-			// Keeps only the non-null reports whose reporting FI equals the current one; the copy
-			// leaves the table's list untouched.
+			// Keeps only the non-null reports whose reporting FI equals the current one and that
+			// have no sponsor; the copy leaves the table's list untouched.
 			accountReports.removeIf(a -> {
-				return (Objects.isNull(a) || !reportingFI.equals(a.getReportingFI()));
+				return (Objects.isNull(a) || !reportingFI.equals(a.getReportingFI()) || Objects.nonNull(a.getSponsor()));
 			});
 
 			if (!accountReports.isEmpty()) {
@@ -977,7 +977,7 @@ public class CwAccountReportPresenter extends AbstractCWPresenter {
 
 				accountReports = new ArrayList<CorrectableAccountReportType>(acctList);
 				accountReports.removeIf(a -> {
-					return (Objects.isNull(a) || !reportingFI.equals(a.getReportingFI()));
+					return (Objects.isNull(a) || !reportingFI.equals(a.getReportingFI()) || !corrOrga.equals(a.getSponsor()));
 				});
 
 				if (!accountReports.isEmpty()) {

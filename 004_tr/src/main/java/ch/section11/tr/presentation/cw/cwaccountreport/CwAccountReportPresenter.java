@@ -832,10 +832,9 @@ public class CwAccountReportPresenter extends AbstractCWPresenter {
 
 
 	/**
-	 * Builds one FatcaCrsType per reporting FI that has reports, plus one more per entry in the
-	 * sponsor combo, each holding all of that FI's reports. Example: 2 reporting FIs with reports
-	 * and 3 sponsor entries give 2 × (1 + 3) = 8 elements. A reporting FI with no reports adds
-	 * nothing.
+	 * Builds one FatcaCrsType per reporting FI that has reports without a sponsor, plus one more
+	 * per entry in the sponsor combo that has reports of that FI, each holding just those reports.
+	 * A reporting FI with no reports adds nothing.
 	 */
 	public List<FatcaCrsType> generateFatcaTypeList(	
 			DocTypeIndicEnumType docType, boolean generateDocRefIDs) {
@@ -865,8 +864,8 @@ public class CwAccountReportPresenter extends AbstractCWPresenter {
 			//Generate an Fatca element for every single reportingFI
 			Collection<CorrectableAccountReportType> accountReports = new ArrayList<>(acctList); 
 			// Null entries are dropped; a report stays only if its reporting FI equals the current
-			// one.
-			accountReports.removeIf(a -> {return Objects.isNull(a) || !Objects.equals(a.getReportingFI(), reportingFI); });
+			// one and it has no sponsor.
+			accountReports.removeIf(a -> {return Objects.isNull(a) || !Objects.equals(a.getReportingFI(), reportingFI) || Objects.nonNull(a.getSponsor()); });
 			if(!accountReports.isEmpty()) {
 				FatcaCrsType fatca = objF.createFatcaCrsType();
 				fatca.setReportingFI(reportingFI);
@@ -901,8 +900,8 @@ public class CwAccountReportPresenter extends AbstractCWPresenter {
 								cwUtils.getReportingFiTIN(reportingFI)));			
 					}
 				accountReports = new ArrayList<>(acctList); 
-				//add only account reports of this reporting fi
-				accountReports.removeIf(a -> {return Objects.isNull(a) || !Objects.equals(a.getReportingFI(), reportingFI); });	
+				//add only account reports of this reporting fi and this sponsor
+				accountReports.removeIf(a -> {return Objects.isNull(a) || !Objects.equals(a.getReportingFI(), reportingFI) || !corrOrga.equals(a.getSponsor()); });	
 
 				if(!accountReports.isEmpty()) {
 
