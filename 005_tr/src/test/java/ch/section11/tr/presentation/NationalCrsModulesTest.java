@@ -30,6 +30,7 @@ import ch.section11.tr.crs.mo.MacaoUtils;
 import ch.section11.tr.crs3.CountryCodeType;
 import ch.section11.tr.crs3.CurrCodeType;
 import ch.section11.tr.cw.FATCACRS;
+import ch.section11.tr.cw.t.CorrectableAccountReportType;
 import ch.section11.tr.cw.t.CorrectableOrganisationPartyType;
 import ch.section11.tr.cw.t.FatcaFilerCategoryEnumType;
 import ch.section11.tr.cw.t.TINType;
@@ -417,5 +418,37 @@ class NationalCrsModulesTest {
 		});
 		assertEquals(Arrays.asList("123456789", "987654321"),
 				party.getTIN().stream().map(TINType::getValue).collect(Collectors.toList()));
+	}
+
+	@Test
+	void cwAccountReportKeepsTheOwnersOfItsOwnerList() throws Exception {
+		DialogRecordingManager manager = PresenterDriver.start();
+		CwCrsPresenter cw = show(() -> {
+			manager.getCWParent();
+			return get(manager, "cw");
+		});
+		Object repFi = presenterOf(cw, "corrOrgaView");
+		Object accounts = presenterOf(cw, "acctReportView");
+		Object owners = presenterOf(accounts, "accountHolderSubstOwnerView");
+		CorrectableAccountReportType report = fx(() -> {
+			type(repFi, "fiNameTF", "Bank of Curacao", "reportingFI_IN_TF", "123456789", "reportingFI_IN_issuedByTF", "CW",
+					"reportingFIResCountryCd_TF", "CW", "addressTF", "Breedestraat 1, Willemstad", "reportingFICountryCd_TF", "CW");
+			PresenterDriver.<ComboBox<FatcaFilerCategoryEnumType>>get(repFi, "filerTypeCombo").setValue(FatcaFilerCategoryEnumType.FATCA_601);
+			PresenterDriver.<ComboBox<CorrectOrgaTypeEnum>>get(repFi, "orgaTypeCombo").setValue(CorrectOrgaTypeEnum.REPORTING_FI);
+			call(repFi, "handleAddReportingFI");
+			PresenterDriver.<TabPane>get(cw, "tabPane").getSelectionModel().select(PresenterDriver.<Tab>get(cw, "acctRepTab"));
+			PresenterDriver.<ComboBox<?>>get(accounts, "repFICombo").getSelectionModel().select(0);
+			PresenterDriver.<ComboBox<String>>get(accounts, "acctHoldInfoCombo").setValue("Not a Natural Person");
+			type(accounts, "acctHoldAccountNumberTF", "CW-ACC-1", "acctHoldNameTF", "Jansen Holding", "acctHoldAddressTF",
+					"Main Street 5, Miami", "acctHoldCountryCodeTF", "US", "acctHoldTinTF", "987654321", "acctHoldTinIssuedByTF", "US",
+					"acctHoldResCountryCode", "US", "acctHoldAccountBalanceTF", "2500", "acctHoldAccountBalanceCurTF", "USD");
+			type(owners, "nameTF", "Jansen", "firstNameTF", "Pieter", "addressTF", "Ocean Drive 7, Miami", "addressCountryCodeTF", "US",
+					"tinTF", "123456789");
+			call(owners, "handleAddSubstantialOwnerClick");
+			call(accounts, "handleAddAccountClick");
+			return PresenterDriver.<TableView<CorrectableAccountReportType>>get(accounts, "accountReports").getItems().get(0);
+		});
+		assertEquals(1, report.getSubstantialOwner().size(), manager.dialogs.toString());
+		assertEquals("123456789", report.getSubstantialOwner().get(0).getIndividual().getTIN().get(0).getValue());
 	}
 }

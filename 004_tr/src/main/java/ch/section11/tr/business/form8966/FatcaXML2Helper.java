@@ -605,6 +605,62 @@ public class FatcaXML2Helper extends BaseUtils {
 		return presi.getSubstantialOwnerList();
 	}
 
+	/**
+	 * Converts the substantial owners held by the presenter from the fatcaxml2 types into the cw.t
+	 * types, as getCWPaymentsListFromView does for payments. Names and addresses are taken over as
+	 * they are and the TINs are copied. A cw.t organisation holds one residence country, so only
+	 * the first one is kept.
+	 */
+	public List<ch.section11.tr.cw.t.SubstantionalOwnerPartyType> getCWSubstantialOwnerListFromView(SubstOwnerView view) {
+		List<ch.section11.tr.cw.t.SubstantionalOwnerPartyType> retVal = new ArrayList<>();
+		ObjectFactory oFac = new ObjectFactory();
+		for (SubstantialOwnerType owner : getSubstantialOwnerListFromView(view)) {
+			ch.section11.tr.cw.t.SubstantionalOwnerPartyType cwOwner = new ch.section11.tr.cw.t.SubstantionalOwnerPartyType();
+			ch.section11.tr.fatcaxml2.PersonPartyType indi = owner.getIndividual();
+			if (Objects.nonNull(indi)) {
+				ch.section11.tr.cw.t.PersonPartyType party = oFac.createPersonPartyType();
+				party.getResCountryCode().addAll(indi.getResCountryCode());
+				indi.getTIN().forEach(tin -> party.getTIN().add(createCWTin(oFac, tin)));
+				party.getName().addAll(indi.getName());
+				party.getAddress().addAll(indi.getAddress());
+				party.getNationality().addAll(indi.getNationality());
+				if (Objects.nonNull(indi.getBirthInfo())) {
+					ch.section11.tr.cw.t.PersonPartyType.BirthInfo birthInfo = oFac.createPersonPartyTypeBirthInfo();
+					birthInfo.setBirthDate(indi.getBirthInfo().getBirthDate());
+					birthInfo.setCity(indi.getBirthInfo().getCity());
+					birthInfo.setCitySubentity(indi.getBirthInfo().getCitySubentity());
+					if (Objects.nonNull(indi.getBirthInfo().getCountryInfo())) {
+						birthInfo.setCountryInfo(oFac.createPersonPartyTypeBirthInfoCountryInfo());
+						birthInfo.getCountryInfo().setCountryCode(indi.getBirthInfo().getCountryInfo().getCountryCode());
+						birthInfo.getCountryInfo().setFormerCountryName(indi.getBirthInfo().getCountryInfo().getFormerCountryName());
+					}
+					party.setBirthInfo(birthInfo);
+				}
+				cwOwner.setIndividual(party);
+			}
+			ch.section11.tr.fatcaxml2.OrganisationPartyType orga = owner.getOrganisation();
+			if (Objects.nonNull(orga)) {
+				ch.section11.tr.cw.t.OrganisationPartyType party = oFac.createOrganisationPartyType();
+				if (!orga.getResCountryCode().isEmpty()) {
+					party.setResCountryCode(orga.getResCountryCode().get(0));
+				}
+				orga.getTIN().forEach(tin -> party.getTIN().add(createCWTin(oFac, tin)));
+				party.getName().addAll(orga.getName());
+				party.getAddress().addAll(orga.getAddress());
+				cwOwner.setOrganisation(party);
+			}
+			retVal.add(cwOwner);
+		}
+		return retVal;
+	}
+
+	private ch.section11.tr.cw.t.TINType createCWTin(ObjectFactory oFac, TINType tin) {
+		ch.section11.tr.cw.t.TINType cwTin = oFac.createTINType();
+		cwTin.setValue(tin.getValue());
+		cwTin.setIssuedBy(tin.getIssuedBy());
+		return cwTin;
+	}
+
 	public CARRefType getCARRefFromView(CarRefView view) {
 		CarRefPresenter presi = (CarRefPresenter) view.getPresenter();
 		return presi.getCarRef();

@@ -731,9 +731,9 @@ public class CwAccountReportPresenter extends AbstractCWPresenter {
 		docSpec.setCorrDocRefId(FatcaXML2Helper.convertZeroLengthToNull(acctHoldCorDocRefIDTF.getText()));
 
 		List<PaymentType> paymentsList = fatca2Helper.getCWPaymentsListFromView(accountHolderPaymentView);
-		// Substantial owners and controlling persons are passed as null; this form never supplies
-		// them.
-		List<SubstantionalOwnerPartyType> substantialOwnerList = null;
+		// Substantial owners come from the owner popover. Controlling persons are passed as null;
+		// this form never supplies them.
+		List<SubstantionalOwnerPartyType> substantialOwnerList = fatca2Helper.getCWSubstantialOwnerListFromView(accountHolderSubstOwnerView);
 		List<ControllingPersonType> constrollingPersonList = null;
 
 		Boolean isClosed = accountClosed_TB.isSelected();

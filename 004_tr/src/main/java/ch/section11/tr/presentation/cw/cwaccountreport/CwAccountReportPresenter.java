@@ -673,7 +673,7 @@ public class CwAccountReportPresenter extends AbstractCWPresenter {
 
 		List<PaymentType> paymentsList = fatca2Helper.getCWPaymentsListFromView(accountHolderPaymentView);
 
-		List<SubstantionalOwnerPartyType> substantialOwnerList = null;
+		List<SubstantionalOwnerPartyType> substantialOwnerList = fatca2Helper.getCWSubstantialOwnerListFromView(accountHolderSubstOwnerView);
 		List<ControllingPersonType> constrollingPersonList = null;
 		
 		Boolean isClosed = accountClosed_TB.isSelected();

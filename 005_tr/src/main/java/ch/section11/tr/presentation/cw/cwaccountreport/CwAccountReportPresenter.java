@@ -800,6 +800,8 @@ public class CwAccountReportPresenter extends AbstractCWPresenter implements Fin
         // These are copies, so clearing them for natural persons below leaves the kept lists
         // unchanged.
         final List<SubstantionalOwnerPartyType> substantialOwnerList = new ArrayList<>(keptSubstantialOwners);
+        // The owners entered in the owner popover come after the kept ones.
+        substantialOwnerList.addAll(fatca2Helper.getCWSubstantialOwnerListFromView(accountHolderSubstOwnerView));
 
         final List<ControllingPersonType> constrollingPersonList = new ArrayList<>(keptControllingPersons);
 
