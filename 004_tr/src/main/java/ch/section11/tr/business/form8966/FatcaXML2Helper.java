@@ -1,5 +1,6 @@
 package ch.section11.tr.business.form8966;
 
+import ch.section11.tr.crs.cw.CWUtils;
 import ch.section11.tr.cw.t.AccountNumberType;
 import ch.section11.tr.cw.t.AcctHolderTypeCrsEnumType;
 import ch.section11.tr.cw.t.AcctHolderTypeFatcaEnumType;
@@ -608,19 +609,20 @@ public class FatcaXML2Helper extends BaseUtils {
 	/**
 	 * Converts the substantial owners held by the presenter from the fatcaxml2 types into the cw.t
 	 * types, as getCWPaymentsListFromView does for payments. Names and addresses are taken over as
-	 * they are and the TINs are copied. A cw.t organisation holds one residence country, so only
-	 * the first one is kept.
+	 * they are and the TINs are copied with CWUtils.createTINType. A cw.t organisation holds one
+	 * residence country, so only the first one is kept.
 	 */
 	public List<ch.section11.tr.cw.t.SubstantionalOwnerPartyType> getCWSubstantialOwnerListFromView(SubstOwnerView view) {
 		List<ch.section11.tr.cw.t.SubstantionalOwnerPartyType> retVal = new ArrayList<>();
 		ObjectFactory oFac = new ObjectFactory();
+		CWUtils cwUtils = new CWUtils();
 		for (SubstantialOwnerType owner : getSubstantialOwnerListFromView(view)) {
 			ch.section11.tr.cw.t.SubstantionalOwnerPartyType cwOwner = new ch.section11.tr.cw.t.SubstantionalOwnerPartyType();
 			ch.section11.tr.fatcaxml2.PersonPartyType indi = owner.getIndividual();
 			if (Objects.nonNull(indi)) {
 				ch.section11.tr.cw.t.PersonPartyType party = oFac.createPersonPartyType();
 				party.getResCountryCode().addAll(indi.getResCountryCode());
-				indi.getTIN().forEach(tin -> party.getTIN().add(createCWTin(oFac, tin)));
+				indi.getTIN().forEach(tin -> party.getTIN().add(cwUtils.createTINType(tin.getValue(), tin.getIssuedBy())));
 				party.getName().addAll(indi.getName());
 				party.getAddress().addAll(indi.getAddress());
 				party.getNationality().addAll(indi.getNationality());
@@ -644,7 +646,7 @@ public class FatcaXML2Helper extends BaseUtils {
 				if (!orga.getResCountryCode().isEmpty()) {
 					party.setResCountryCode(orga.getResCountryCode().get(0));
 				}
-				orga.getTIN().forEach(tin -> party.getTIN().add(createCWTin(oFac, tin)));
+				orga.getTIN().forEach(tin -> party.getTIN().add(cwUtils.createTINType(tin.getValue(), tin.getIssuedBy())));
 				party.getName().addAll(orga.getName());
 				party.getAddress().addAll(orga.getAddress());
 				cwOwner.setOrganisation(party);
@@ -652,13 +654,6 @@ public class FatcaXML2Helper extends BaseUtils {
 			retVal.add(cwOwner);
 		}
 		return retVal;
-	}
-
-	private ch.section11.tr.cw.t.TINType createCWTin(ObjectFactory oFac, TINType tin) {
-		ch.section11.tr.cw.t.TINType cwTin = oFac.createTINType();
-		cwTin.setValue(tin.getValue());
-		cwTin.setIssuedBy(tin.getIssuedBy());
-		return cwTin;
 	}
 
 	public CARRefType getCARRefFromView(CarRefView view) {
